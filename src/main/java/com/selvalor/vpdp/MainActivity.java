@@ -1,17 +1,47 @@
 package com.selvalor.vpdp;
 
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.UUID;
+
 /**
- * The app's only main screen: the top toolbar, the fragment host and the bottom tabs.
+ * The app's only main screen: the top toolbar, the fragment host (nav_host_fragment) and the
+ * bottom tabs. Every fragment finds it through instance().
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -24,10 +54,44 @@ public class MainActivity extends AppCompatActivity {
 
     public Handler mHandler = new Handler(Looper.getMainLooper());
 
+    // Push token, also kept in myApp.regid
+    public String regid;
+
+    // The UUID from the registration reply replaces the stored one
+    public boolean devIdxUseFlag = true;
+
+    public AlertDialog loadingAlertDialog;
+    public AlertDialog loadingAlertDialogBuilder;
+    public AlertDialog progressDialogCalling;
+    private ProgressDialog progressDlg;
+
+    /**
+     * Messages from the fragments and services:
+     * 201 not registered: the sign-in and first-run pages; 501 contacts permission granted;
+     * 503/504 the live caption view is set up / gone; 505 a call was declined or ended on the lock
+     * screen; 909010 the keypad is shown with no call in progress.
+     */
     public Handler splashHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             Log.cwd(TAG, "splashHandler : " + msg.what);
+            switch (msg.what) {
+                case 201:
+                    showOnboarding();
+                    break;
+                case 501:
+                    showTab(R.id.navigation_contacts);
+                    break;
+                case 505:
+                    moveTaskToBack(true);
+                    break;
+                case 909010:
+                    NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (nm != null) nm.cancel(1225);
+                    break;
+                default:
+                    break;
+            }
         }
     };
 
@@ -36,6 +100,345 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mainActivity = this;
         setContentView(R.layout.activity_main);
+
         BottomNavigationView navView = findViewById(R.id.nav_view);
+        navView.setOnNavigationItemSelectedListener(item -> showTab(item.getItemId()));
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.nav_host_fragment, new SplashScreenFragment(), "splash_screen")
+                    .commitNow();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mainActivity == this) mainActivity = null;
+    }
+
+    /** Shows the tab's fragment under its title tag. */
+    boolean showTab(int itemId) {
+        Fragment fragment;
+        int title;
+        if (itemId == R.id.navigation_keypad) {
+            fragment = new KeypadFragment();
+            title = R.string.title_keypad;
+        } else {
+            return false;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.nav_host_fragment, fragment, getString(title))
+                .commitAllowingStateLoss();
+        return true;
+    }
+
+    /** An unregistered start: the first-run pages, which lead to sign-in. */
+    void showOnboarding() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.nav_host_fragment, new NewOnboardingPage002Fragment(), getString(R.string.title_new_onboarding_page002))
+                .commitAllowingStateLoss();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Progress dialogs
+    // ---------------------------------------------------------------------------------------
+
+    public void callingProgressDialogStart() {
+        runOnUiThread(new CallingProgressRunnable(this, this));
+    }
+
+    public void callingProgressDialogStop() {
+        runOnUiThread(new CallingProgressDismissTask(this));
+    }
+
+    /** The wait while the registration request is out. */
+    public void jochoi123() {
+        if (progressDlg == null) {
+            progressDlg = new ProgressDialog(this);
+            progressDlg.setMessage(getString(R.string.please_wait));
+            progressDlg.setCancelable(false);
+        }
+        if (!isFinishing()) progressDlg.show();
+    }
+
+    public void jochoi1234() {
+        dismissProgressDlg();
+    }
+
+    public void dismissProgressDlg() {
+        if (progressDlg != null && progressDlg.isShowing()) {
+            progressDlg.dismiss();
+        }
+    }
+
+    public void displayProgressDlgCalling(String title, String message) {
+        progressDialogCalling = new ProgressDialog(this);
+        progressDialogCalling.setTitle(title);
+        progressDialogCalling.setMessage(message);
+    }
+
+    public void displayAlertDialog(String title, String message, int iconId) {
+        loadingAlertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogStyle1)
+                .setTitle(title).setMessage(message).setIcon(iconId).create();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Network
+    // ---------------------------------------------------------------------------------------
+
+    /** 0 no connection, 1 cellular, 2 Wi-Fi, 3 VPN. */
+    public int getConnectionType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) return 0;
+        NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        if (nc == null) return 0;
+        if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) return 1;
+        if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return 2;
+        if (nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) return 3;
+        return 0;
+    }
+
+    public boolean checkDataNetworkAvailable() {
+        return getConnectionType(this) != 0;
+    }
+
+    /** The network type as the server counts it (ParameterID.MIPX_NW_TYPE_*). */
+    public int checkDataNetworkType() {
+        int type = getConnectionType(this);
+        if (type == 0) return ParameterID.MIPX_NW_TYPE_NO_CONNECT;
+        if (type != 1) return ParameterID.MIPX_NW_TYPE_WIFI;
+        try {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            return tm.getDataNetworkType();
+        } catch (SecurityException e) {
+            return ParameterID.MIPX_NW_TYPE_UNKNOWN;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Device
+    // ---------------------------------------------------------------------------------------
+
+    public String getDeviceId_2() {
+        String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : UUID.randomUUID().toString();
+    }
+
+    /** No advertising service here: the id of a device that limits ad tracking. */
+    public String getGaId() {
+        return "00000000-0000-0000-0000-000000000000";
+    }
+
+    public String getAppsFlyerDeviceId() {
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(this);
+    }
+
+    public void getMccMnc() {
+        MyApplication myApp = (MyApplication) getApplicationContext();
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        String op = tm != null ? tm.getNetworkOperator() : null;
+        if (op != null && op.length() >= 4) {
+            myApp.mcc = Integer.parseInt(op.substring(0, 3));
+            myApp.mnc = Integer.parseInt(op.substring(3));
+        }
+    }
+
+    public String getSimCarrierName() {
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null ? tm.getSimOperatorName() : "";
+    }
+
+    /** True when the phone can place a cellular call itself (voice capable, SIM ready). */
+    public boolean detectCellularCallingMode() {
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.isVoiceCapable() && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    public static boolean isTablet(MainActivity ma) {
+        return ma.getResources().getBoolean(R.bool.isTablet);
+    }
+
+    /** A tablet without voice telephony. */
+    public static boolean isTabletDevice(MainActivity ma) {
+        TelephonyManager tm = (TelephonyManager) ma.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || !tm.isVoiceCapable();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Contacts
+    // ---------------------------------------------------------------------------------------
+
+    /** The contact's name for a number, or "" when there is none (or no permission). */
+    public String retrieveContactName(String number) {
+        if (number == null || number.length() == 0) return "";
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        try (Cursor c = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                String name = c.getString(0);
+                return name != null ? name : "";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public String getContactDisplayNameByNumber(String number) {
+        return retrieveContactName(number);
+    }
+
+    public String getContactNameForNumber(String number) {
+        return retrieveContactName(number);
+    }
+
+    /** The first contact whose number holds the given digits, or "". */
+    public String getContactNameForPartialNumber(String digits) {
+        if (digits == null || digits.length() == 0) return "";
+        try (Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                String n = c.getString(1);
+                if (n != null && PhoneNumberUtils.stripSeparators(n).contains(digits)) return c.getString(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * Gives the contact holding number the name and the new number, so that the phone's own
+     * call screen shows who is called through the caption number; a new contact if none holds it.
+     */
+    public static void updateNameAndNumber(Context context, String number, String newName, String newNumber) {
+        if (context == null || number == null) return;
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        long rawId = -1;
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        try (Cursor c = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                try (Cursor r = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                        new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.CONTACT_ID + "=?",
+                        new String[]{String.valueOf(c.getLong(0))}, null)) {
+                    if (r != null && r.moveToFirst()) rawId = r.getLong(0);
+                }
+            }
+            String where = ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?";
+            if (rawId >= 0) {
+                ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+                        .withSelection(where, new String[]{String.valueOf(rawId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE})
+                        .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, newName).build());
+                ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+                        .withSelection(where, new String[]{String.valueOf(rawId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
+                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber).build());
+            } else {
+                ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                        .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                        .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                        .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, newName).build());
+                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber).build());
+            }
+            context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Tabs: badges and the status bar
+    // ---------------------------------------------------------------------------------------
+
+    /** A badge on the tab: the count, or a dot when value is empty. */
+    public static void showBadge(Context context, BottomNavigationView navView, int itemId, String value) {
+        if (navView == null) return;
+        BadgeDrawable badge = navView.getOrCreateBadge(itemId);
+        badge.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
+        if (value == null || value.length() == 0) {
+            badge.clearNumber();
+        } else {
+            try {
+                badge.setNumber(Integer.parseInt(value));
+            } catch (NumberFormatException e) {
+                badge.clearNumber();
+            }
+        }
+        badge.setVisible(true);
+    }
+
+    public static void removeBadge(BottomNavigationView navView, int itemId) {
+        if (navView != null) navView.removeBadge(itemId);
+    }
+
+    public static void showBadgeAppUpdate(Context context, BottomNavigationView navView, int itemId, String value) {
+        showBadge(context, navView, itemId, value);
+    }
+
+    public static void removeBadgeAppUpdate(BottomNavigationView navView, int itemId) {
+        removeBadge(navView, itemId);
+    }
+
+    /** The red dot of a missed call on the Recents tab; kept until Recents is seen. */
+    public void displayRecentsTabRedDot(boolean show) {
+        getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("RECENTS_MISSED_CALL_FLAG", show).apply();
+        BottomNavigationView navView = findViewById(R.id.nav_view);
+        if (show) {
+            showBadge(this, navView, R.id.navigation_recents, "");
+        } else {
+            removeBadge(navView, R.id.navigation_recents);
+        }
+    }
+
+    /** Light status bar icons on the brand colour. */
+    public void setLightStatusBar(FragmentActivity activity) {
+        if (activity == null) return;
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.caption_view_background_color_01));
+    }
+
+    /** Dark status bar icons on the theme's background (black in night mode). */
+    public void clearLightStatusBar(FragmentActivity activity) {
+        if (activity == null) return;
+        View decor = activity.getWindow().getDecorView();
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
+        } else {
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The profile image
+    // ---------------------------------------------------------------------------------------
+
+    public static String encodeTobase64(Bitmap image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    public static Bitmap decodeBase64(String input) {
+        byte[] bytes = Base64.decode(input, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    public static byte[] getBytes(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = inputStream.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
     }
 }

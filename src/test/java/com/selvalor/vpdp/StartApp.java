@@ -1,0 +1,72 @@
+package com.selvalor.vpdp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The program's start here: launches MainActivity, the manifest's launcher, under Robolectric
+ * (the host) and prints what the screen shows each time the fragment on top changes: the fragment
+ * and its visible texts. Run it with the README's start command; -Dvpdp.seconds sets how long.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        long seconds = Long.getLong("vpdp.seconds", 5);
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String last = "";
+        for (long ms = 0; ms <= seconds * 1000; ms += 100) {
+            String screen = screen(ma);
+            if (!screen.equals(last)) {
+                System.out.println("---- " + ms + " ms\n" + screen);
+                last = screen;
+            }
+            Thread.sleep(20); // lets the app's network threads run, as a device would
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static String screen(MainActivity ma) {
+        StringBuilder sb = new StringBuilder();
+        for (Fragment f : ma.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) sb.append("fragment: ").append(f.getClass().getSimpleName()).append(" [").append(f.getTag()).append("]\n");
+        }
+        texts(ma.getWindow().getDecorView(), sb);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("dialog:\n");
+            texts(d.getWindow().getDecorView(), sb);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        return sb.toString();
+    }
+
+    static void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) sb.append("  ").append(t.toString().trim().replace('\n', ' ')).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+        }
+    }
+}
