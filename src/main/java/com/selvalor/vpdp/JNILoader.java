@@ -6,6 +6,8 @@ package com.selvalor.vpdp;
  */
 public class JNILoader
 {
+    static { System.loadLibrary("vpdp"); }
+
     public native String stringFromJNI();
 
     /**
