@@ -70,13 +70,56 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneNatPolicy;
 
+import android.animation.ObjectAnimator;
+import android.bluetooth.BluetoothAdapter;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.provider.Settings;
+import android.telecom.Connection;
+import android.telephony.TelephonyManager;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.WindowManager;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import com.selvalor.vpdp.net.IpAddress;
+import java.net.UnknownHostException;
+import java.util.Calendar;
+import java.util.List;
+
 /**
  * Keypad screen: digit entry with live formatting and contact-name lookup, clipboard paste on long
  * press, speed dial on digit long press, and feature and developer codes. It also runs the
  * outgoing call checks and voice-path selection before a call goes out.
+ *
+ * Keypad screen. Each onStart refreshes the status bar, toolbar, server label, DND button and
+ * caption mode from app state.
+ *
+ * Keypad screen. It also hosts the nearby-devices dialog, the location lookup, the data-network
+ * check and the caption-mode button title. Most methods return early when MainActivity.instance()
+ * is null.
+ *
+ * This is the dial pad screen. It handles digit entry, the Add Contact button, the call button
+ * state, and tasks that add or delete test contacts in bulk.
  */
 public class KeypadFragment extends Fragment {
 
+    /**
+     * Lets the containing activity receive interactions from this fragment.
+     */
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
     }
@@ -3775,5 +3818,2771 @@ public class KeypadFragment extends Fragment {
         setupToolbar();
 
         return viewFragment;
+    }
+
+    public void onButtonPressed(Uri uri) {
+        if (mListener != null) {
+            mListener.onFragmentInteraction(uri);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // After detach, onButtonPressed does nothing until a listener is set again.
+        mListener = null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.cwd(TAG, "20230921 20210602 LifeCycle : onStart() ");
+        Log.d(TAG, "20210324 - 20200729 onStart");
+        MainActivity mainActivity = MainActivity.instance();
+        // Nothing below runs until the activity instance exists.
+        if (mainActivity == null) {
+            return;
+        }
+        // This lets the window lay out within the screen limits again if the flag was set.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int densityDpi = getResources().getDisplayMetrics().densityDpi;
+        Log.cwd(TAG, "20210624 - screenHeight : " + screenHeight);
+        Log.cwd(TAG, "20210624 - screenWidth : " + screenWidth);
+        Log.cwd(TAG, "20210624 - densityDpi : " + densityDpi);
+
+        // Only MODE_NIGHT_NO clears the light status bar; follow-system and other modes set it.
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
+            mainActivity.clearLightStatusBar(getActivity());
+        } else {
+            mainActivity.setLightStatusBar(getActivity());
+        }
+
+        if (!sharedPref.getBoolean("ON_BOARDING_DONE", false)) {
+            Toolbar toolbar = mainActivity.findViewById(R.id.top_toolbar);
+            toolbar.setVisibility(View.VISIBLE);
+        } else {
+            Toolbar toolbar = mainActivity.findViewById(R.id.top_toolbar);
+            toolbar.setVisibility(View.VISIBLE);
+        }
+
+        // Only MODE_NIGHT_YES picks DarkTheme; every other mode, including follow-system, gets
+        // LightTheme.
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+            getActivity().setTheme(R.style.DarkTheme);
+            Log.d("20200729", "DarkTheme");
+        } else {
+            getActivity().setTheme(R.style.LightTheme);
+            Log.d("20200729", "LightTheme");
+        }
+
+        // Whatever the onboarding check above set, the toolbar always ends hidden here unless the
+        // speed dial list below is visible.
+        Toolbar toolbar = mainActivity.findViewById(R.id.top_toolbar);
+        toolbar.setVisibility(View.GONE);
+
+        // If the speed dial list is visible, show the top toolbar; otherwise, hide it.
+        SpeedDialListFragment speedDialListFragment = (SpeedDialListFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_speed_dial_list));
+        if (speedDialListFragment != null && speedDialListFragment.isVisible()) {
+            toolbar.setVisibility(View.VISIBLE);
+        }
+
+        // Show the server type label for the registration server in use
+        Log.d("20200907", "myApp.TCP_REGISTRATION_SERVER_DNS : " + myApp.TCP_REGISTRATION_SERVER_DNS);
+        // The match ignores case. Only the regtb host shows "TB", and every other host leaves the
+        // label empty.
+        if (myApp.TCP_REGISTRATION_SERVER_DNS.equalsIgnoreCase("reg.captions.example")) {
+            textViewServerType.setText("");
+        } else if (myApp.TCP_REGISTRATION_SERVER_DNS.equalsIgnoreCase("regtb.captions.example")) {
+            textViewServerType.setText("TB");
+        } else {
+            textViewServerType.setText("");
+        }
+
+        // A zero flag hides the button with INVISIBLE, so it keeps its layout space.
+        if (myApp.doNotDisturbFlag == 0) {
+            buttonDnd.setVisibility(View.INVISIBLE);
+        } else {
+            buttonDnd.setVisibility(View.VISIBLE);
+        }
+
+        String captionModeText;
+        // Both CA priority and CA only show the human label; only ASR-only shows a language.
+        if (myApp.asrControlType == ParameterID.MIPX_ASR_CA_PRIORITY) {
+            captionModeText = getActivity().getString(R.string.human);
+        } else if (myApp.asrControlType == ParameterID.MIPX_ASR_CA_ONLY) {
+            captionModeText = getActivity().getString(R.string.human);
+        } else if (myApp.asrControlType == ParameterID.MIPX_ASR_ONLY) {
+            if (myApp.language == ParameterID.MIPX_LANG_ENG) {
+                captionModeText = getActivity().getString(R.string.ai) + " - EN";
+            } else {
+                // A missing key falls back to es-US, so the button reads as AI followed by " -
+                // ES".
+                String language = sharedPref.getString("SECONDARY_LANGUAGE", "es-US");
+                String languageText = "ZH";
+                if (language.equalsIgnoreCase("de-DE")) {
+                    languageText = "DE";
+                } else if (language.equalsIgnoreCase("es-ES")|| language.equalsIgnoreCase("es-US")) {
+                    languageText = "ES";
+                } else if (language.equalsIgnoreCase("fil-PH")) {
+                    languageText = "FIL";
+                } else if (language.equalsIgnoreCase("fr-CA")|| language.equalsIgnoreCase("fr-FR")) {
+                    languageText = "FR";
+                } else if (language.equalsIgnoreCase("it-IT")) {
+                    languageText = "IT";
+                } else if (language.equalsIgnoreCase("pl-PL")) {
+                    languageText = "PL";
+                } else if (language.equalsIgnoreCase("pt-BR")|| language.equalsIgnoreCase("pt-PT")) {
+                    languageText = "PT";
+                } else if (language.equalsIgnoreCase("vi-VN")) {
+                    languageText = "VI";
+                } else if (language.equalsIgnoreCase("el-GR")) {
+                    languageText = "EL";
+                } else if (language.equalsIgnoreCase("ru-RU")) {
+                    languageText = "RU";
+                } else if (language.equalsIgnoreCase("he-IL")) {
+                    languageText = "HE";
+                } else if (language.equalsIgnoreCase("ar-EG")) {
+                    languageText = "AR";
+                } else if (language.equalsIgnoreCase("hi-IN")) {
+                    languageText = "HI";
+                } else if (language.equalsIgnoreCase("zh-CN") || language.equalsIgnoreCase("zh-HK")) {
+                    languageText = "ZH";
+                } else if (language.equalsIgnoreCase("ja-JP")) {
+                    languageText = "JA";
+                } else if (language.equalsIgnoreCase("ko-KR")) {
+                    languageText = "KO";
+                } else {
+                    // Unknown secondary language: reset to the default
+                    languageText = "ES";
+                    // Storing es-US means the next start matches a known tag directly; apply()
+                    // writes in the background, so the label does not wait on it.
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putString("SECONDARY_LANGUAGE", "es-US");
+                    editor.apply();
+                }
+                captionModeText = getActivity().getString(R.string.ai) + " - " + languageText;
+            }
+        } else {
+            // Any control type other than the three above is reset to ASR-only English, so the
+            // label and the stored state agree.
+            captionModeText = getActivity().getString(R.string.ai) + " - EN";
+            myApp.language = ParameterID.MIPX_LANG_ENG;
+            myApp.asrControlType = ParameterID.MIPX_ASR_ONLY;
+        }
+
+        buttonCaptionMode.setText(captionModeText);
+
+        myApp.recentsListItemsArrayList.size();
+
+        // This check avoids calling getLc() once the manager is destroyed. The message is sent
+        // only when no call is in progress.
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+            if (LinphoneManager.getLc().getCallsNb() == 0) {
+                mainActivity.splashHandler.sendEmptyMessage(909010);
+            }
+        }
+
+        Log.cwd(TAG, "20220711 02 - onStart()");
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log.cwd(TAG, "20210602 LifeCycle : onPause() ");
+
+        isVisible = false;
+
+        MainActivity mainActivity = MainActivity.instance();
+        if (mainActivity == null) {
+            return;
+        }
+
+    }
+
+    /**
+     * Clearing the app-level keypad text here means the next onResume shows an empty number and
+     * name, unless the call branch or the fixed-number rule fills them.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        Log.cwd(TAG, "20210602 LifeCycle : onStop() ");
+
+        // Reset the keypad number and name
+        myApp.keypadTextViewPhoneNumber = "";
+        myApp.keypadTextViewPhoneName = "";
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        Log.cwd(TAG, "20210602 onDestory()");
+
+        MainActivity mainActivity = MainActivity.instance();
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Log.d("20201015", "onConfigurationChanged");
+
+        MainActivity mainActivity = MainActivity.instance();
+        if (mainActivity == null) {
+            return;
+        }
+
+        if ((LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) &&
+                LinphoneManager.getLc().getCurrentCall() == null) {
+            BottomNavigationView navView = mainActivity.findViewById(R.id.nav_view);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.cwd(TAG, "20230921 20210602 LifeCycle : onResume() ");
+        Log.d("20200729", "onResume()");
+
+        MainActivity mainActivity = MainActivity.instance();
+        if (mainActivity == null) {
+            return;
+        }
+
+        Log.cwd(TAG, "20230921 myApp.connectionService : " + myApp.connectionService);
+
+        // Call details are shown only when connectionService is 1, a connection exists, the API
+        // level is 23 or higher, and innoCapState is neither 0 nor 9. Any connection state other
+        // than dialing, ringing or active leaves the fields as they were.
+        if (myApp.connectionService == 1) {
+            if (myApp.voipConnection != null) {
+                if (android.os.Build.VERSION.SDK_INT >=  Build.VERSION_CODES.M) {
+                    Log.cwd(TAG, "20230921 myApp.voipConnection.getState() : " + myApp.voipConnection.getState());
+                    Log.cwd(TAG, "20230921 myApp.docUserNumber : " + myApp.docUserNumber);
+                    Log.cwd(TAG, "20230921 myApp.innoCapState : " + myApp.innoCapState);
+
+                    if ((myApp.innoCapState != 0) &&
+                            (myApp.innoCapState != 9)) {
+                        if (myApp.voipConnection.getState() == Connection.STATE_DIALING) {
+                            // The number is formatted for display but stripped of separators
+                            // before the contact lookup, so the lookup gets digits only.
+                            setTextView_phoneNumber(Lf_PhoneFormat.number(myApp.docUserNumber));
+                            setTextView_phoneName(mainActivity.retrieveContactName(PhoneNumberUtils.stripSeparators(myApp.docUserNumber)));
+
+                            displayProgressBar(true);
+                        } else if (myApp.voipConnection.getState() == Connection.STATE_RINGING) {
+                            setTextView_phoneNumber(Lf_PhoneFormat.number(myApp.docUserNumber));
+                            setTextView_phoneName(mainActivity.retrieveContactName(PhoneNumberUtils.stripSeparators(myApp.docUserNumber)));
+
+                            displayProgressBar(true);
+                        } else if (myApp.voipConnection.getState() == Connection.STATE_ACTIVE) {
+                            setTextView_phoneNumber(Lf_PhoneFormat.number(myApp.docUserNumber));
+                            setTextView_phoneName(mainActivity.retrieveContactName(PhoneNumberUtils.stripSeparators(myApp.docUserNumber)));
+
+                            displayProgressBar(true);
+                        }
+
+                    }
+
+                }
+            }
+        }
+
+        // Remove the live caption view when no call is in progress
+        if ( (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) ) {
+            // The live caption screen is removed only when the core exists and has zero calls.
+            // commitAllowingStateLoss lets the removal commit even after the activity state is
+            // saved, at the cost of that change not being restored.
+            LiveCaptionViewFragment liveCaptionViewFragment = (LiveCaptionViewFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_live_caption_view));
+            if (liveCaptionViewFragment != null) {
+                if (LinphoneManager.getLc().getCallsNb() == 0) {
+                    FragmentTransaction ft_destroy = mainActivity.getSupportFragmentManager().beginTransaction();
+                    ft_destroy.remove(liveCaptionViewFragment);
+                    ft_destroy.commitAllowingStateLoss();
+
+                }
+            }
+
+        }
+
+        // TO DO : DARK MODE will work?
+        boolean bAutoDarkMode = sharedPref.getBoolean("PREF_AUTO_DARK_MODE", false);
+        String selectedColorTheme = sharedPref.getString("PREF_COLOR_THEME", "LIGHT");
+
+        // Recents Tab Missed Call Display
+        if (sharedPref.getBoolean("RECENTS_MISSED_CALL_FLAG", false)) {
+            // This only turns the red dot on. Nothing in this method clears it.
+            mainActivity.displayRecentsTabRedDot(true);
+        }
+
+        // Permission check : Notification, BT, Microphone & Location
+        if (sharedPref.getBoolean("ON_BOARDING_DONE", false)) {
+            Log.cwd(TAG, "20220711 03 - ON_BOARDING_DONE : true");
+
+            if (sharedPref.getBoolean("APP_ACTION_REGISTER", false)) {
+                Log.cwd(TAG, "20220711 03 - APP_ACTION_REGISTER : true");
+
+                // Permission prompts run only while the keypad item is selected in the bottom
+                // navigation.
+                BottomNavigationView navView = mainActivity.findViewById(R.id.nav_view);
+                if (navView.getSelectedItemId() == R.id.navigation_keypad) {
+                    Log.cwd(TAG, "20220711 03 - BottomNavigationView : navigation_keypad");
+
+                    // The microphone result is read here but decides only the later branch, which
+                    // prompts either for location or for the microphone, never both in one resume.
+                    int nMic = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.RECORD_AUDIO);
+
+                    // Check the Posting Notification Permission
+                    NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(mainActivity.getApplicationContext());
+                    // On API 32 and lower there is no runtime notification permission, so the
+                    // enabled-state check is used instead. On these versions both the notification
+                    // dialog and the Bluetooth dialog can be queued in the same resume.
+                    if (( ! notificationManagerCompat.areNotificationsEnabled()) && (android.os.Build.VERSION.SDK_INT <=  Build.VERSION_CODES.S_V2) ) {
+                        postNotificationEnableDialogueV2();
+                    }
+
+                    // On API 33 and higher, the Bluetooth prompt waits until notifications are
+                    // granted. Until then only the notification prompt is shown.
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        int nPostNotification = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.POST_NOTIFICATIONS);
+                        int nBluetoothConnect = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.BLUETOOTH_CONNECT);
+
+                        if (nPostNotification == PackageManager.PERMISSION_GRANTED) {
+                            if (nBluetoothConnect != PackageManager.PERMISSION_GRANTED) {
+                                // The dialog is posted once for every visible KeypadFragment in
+                                // the manager. The log line repeats for each fragment.
+                                for (Fragment fragment : mainActivity.getSupportFragmentManager().getFragments()) {
+                                    Log.cwd(TAG, "20220711 03 - ma.getSupportFragmentManager().getFragments() : " + mainActivity.getSupportFragmentManager().getFragments().size());
+
+                                    if ((fragment != null) && fragment.isVisible()) {
+                                        Log.cwd(TAG, "20220711 03 - fragment.isVisible()");
+
+                                        if (fragment instanceof KeypadFragment) {
+                                            Log.cwd(TAG, "20220711 03 - fragment : KeypadFragment");
+
+                                            Log.cwd(TAG, "20221210 - BLUETOOTH_CONNECT: !GRANTED");
+                                            mainActivity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    bluetoothConnectEnableDialogueV2();
+                                                }
+                                            });
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            postNotificationEnableDialogueV2();
+                        }
+
+                    } else {
+                        // BLUETOOTH_CONNECT is a runtime permission only from API 31, so nothing
+                        // is checked below that.
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                            int nBluetoothConnect = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.BLUETOOTH_CONNECT);
+                            if (nBluetoothConnect != PackageManager.PERMISSION_GRANTED) {
+                                for (Fragment fragment : mainActivity.getSupportFragmentManager().getFragments()) {
+                                    Log.cwd(TAG, "20220711 03 - ma.getSupportFragmentManager().getFragments() : " + mainActivity.getSupportFragmentManager().getFragments().size());
+
+                                    if ((fragment != null) && fragment.isVisible()) {
+                                        Log.cwd(TAG, "20220711 03 - fragment.isVisible()");
+
+                                        if (fragment instanceof KeypadFragment) {
+                                            Log.cwd(TAG, "20220711 03 - fragment : KeypadFragment");
+
+                                            Log.cwd(TAG, "20221210 - BLUETOOTH_CONNECT: !GRANTED");
+                                            mainActivity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    bluetoothConnectEnableDialogueV2();
+                                                }
+                                            });
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // Location is requested only after the microphone is granted. Without the
+                    // microphone, the microphone prompt is shown instead.
+                    if (nMic == PackageManager.PERMISSION_GRANTED) {
+                        int locationFlag = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION);
+
+                        Log.cwd(TAG, "20220711 03 - ACCESS_FINE_LOCATION : " + locationFlag);
+                        if (locationFlag != PackageManager.PERMISSION_GRANTED) {
+
+                            if (mainActivity != null) {
+                                for (Fragment fragment : mainActivity.getSupportFragmentManager().getFragments()) {
+                                    Log.cwd(TAG, "20220711 03 - ma.getSupportFragmentManager().getFragments() : " + mainActivity.getSupportFragmentManager().getFragments().size());
+
+                                    if ((fragment != null) && fragment.isVisible()) {
+                                        Log.cwd(TAG, "20220711 03 - fragment.isVisible()");
+
+                                        if (fragment instanceof KeypadFragment) {
+                                            Log.cwd(TAG, "20220711 03 - fragment : KeypadFragment");
+
+                                            mainActivity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    gpsServiceEnableDialogueV2();
+                                                }
+                                            });
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            Log.cwd(TAG, "20220711 03 - ACCESS_FINE_LOCATION : ALLOWED");
+                            // The stored notice time is reset to 0 on every resume while location
+                            // is granted.
+                            SharedPreferences.Editor editor = sharedPref.edit();
+                            editor.putLong("KEY_GPS_ENABLE_NOTI_TIME", 0);
+                            editor.apply();
+                        }
+
+                    } else {
+                        for (Fragment fragment : mainActivity.getSupportFragmentManager().getFragments()) {
+                            if (fragment != null) {
+                                Log.cwd(TAG, "20220711 03 - ma.getSupportFragmentManager().getFragments() : " + mainActivity.getSupportFragmentManager().getFragments().size());
+
+                                if (fragment.isVisible()) {
+                                    Log.cwd(TAG, "20220711 03 - fragment.isVisible()");
+
+                                    if (fragment instanceof KeypadFragment) {
+                                        Log.cwd(TAG, "20220711 03 - fragment : KeypadFragment");
+
+                                        mainActivity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                recordAudioEnableDialogueV2();
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+
+        // Any connection type other than 1 or 2 shows this dialog and returns. Everything later in
+        // onResume is then skipped: the NAT policy change, the keypad text, the navigation and
+        // toolbar visibility, the window flags and setting isVisible back to true.
+        int connType = mainActivity.getConnectionType(mainActivity);
+        if (connType != 1 && connType != 2) {
+            AlertDialog.Builder builder;
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+                builder = new AlertDialog.Builder(mainActivity, android.R.style.Theme_Material_Dialog_Alert);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                builder = new AlertDialog.Builder(mainActivity, R.style.AlertDialogStyle1);
+            } else {
+                builder = new AlertDialog.Builder(mainActivity);
+            }
+
+            builder.setMessage(getString(R.string.dialog_unsupported_data_network) + "\n" +
+                    getString(R.string.dialog_please_turn_on_wifi) + "\n");
+            builder.setTitle(getString(R.string.app_name));
+            // Pressing OK clears the shared reference, so the next resume on an unsupported
+            // network can build and show a fresh dialog.
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    dialog.dismiss();
+                    myApp.trunOnWiFiDialog101 = null;
+                }
+            });
+
+            // Only one of these dialogs is kept in myApp. If it is still showing, onResume returns
+            // here without building a second one, and the rest of onResume is skipped as well.
+            if (myApp.trunOnWiFiDialog101 != null) {
+                if (myApp.trunOnWiFiDialog101.isShowing()) return;
+            }
+
+            AlertDialog trunOnWiFiDialog101;
+            // An exception from create or show is only printed. onResume still returns below.
+            try {
+                trunOnWiFiDialog101 = builder.create();
+                myApp.trunOnWiFiDialog101 = trunOnWiFiDialog101;
+                Window window = myApp.trunOnWiFiDialog101.getWindow();
+                if (window != null) {
+                    window.setGravity(Gravity.CENTER);
+                }
+
+                myApp.trunOnWiFiDialog101.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return;
+        }
+
+        // Use STUN instead of ICE while no call is in progress
+        if ((connType == 1) ||
+                (connType == 2)) {
+            // The policy is changed only while the core exists with no call in progress, and only
+            // if ICE is currently enabled. After one pass ICE is off, so later resumes leave the
+            // policy as it is.
+            if ((LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) &&
+                    (LinphoneManager.getLc().getCallsNb() == 0)) {
+                LinphoneNatPolicy policy = LinphoneManager.getLc().getNatPolicy();
+                if (policy != null) {
+                    if (policy.iceEnabled()) {
+                        policy.enableStun(true);
+                        policy.enableIce(false);
+                        policy.enableTurn(false);
+                        policy.enableUpnp(false);
+
+                        // Set STUN server depending on the registration server
+                        try {
+                            if (myApp.TCP_REGISTRATION_SERVER_DNS.equalsIgnoreCase("reg.provider.example")) {
+                                policy.setStunServer("stun.sip.provider.example");
+                            } else if (myApp.TCP_REGISTRATION_SERVER_DNS.equalsIgnoreCase("regtb.provider.example")) {
+                                policy.setStunServer("stun-tb.sip.provider.example");
+                            } else {
+                                policy.setStunServer("stun.sip.provider.example");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            policy.setStunServer("stun.sip.provider.example");
+                        }
+
+                        // The edited policy is handed back to the core here, after STUN, ICE, TURN
+                        // and UPnP have all been set.
+                        LinphoneManager.getLc().setNatPolicy(policy);
+                    }
+                }
+            }
+        }
+
+        AudioManager audioManager = (AudioManager)mainActivity.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.setMicrophoneMute(false);
+        }
+
+        LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+
+        // This is set to true only when onResume gets this far. An early return for a missing
+        // activity or the network dialog leaves it false from onPause.
+        isVisible = true;
+
+        String strStripSeparators = PhoneNumberUtils.stripSeparators(myApp.keypadTextViewPhoneNumber);
+
+        String strFromNumber = "";
+        // If the stored keypad number is null, strFromNumber stays empty and the field is cleared.
+        if (myApp.keypadTextViewPhoneNumber != null) {
+            // With an empty keypad number and a contacts number ending in this suffix, the fixed
+            // international number is shown instead of the stored text.
+            if((myApp.keypadTextViewPhoneNumber.equalsIgnoreCase(""))
+                    && (contactsPhoneNumber.endsWith("5555550100"))) {
+                strFromNumber = Lf_PhoneFormat.number("+15555550100");
+
+            } else {
+                strFromNumber = Lf_PhoneFormat.number(strStripSeparators);
+            }
+        }
+
+        textViewPhoneNumber.setText(strFromNumber);
+        textViewPhoneName.setText(myApp.keypadTextViewPhoneName);
+
+        // The bottom navigation is shown only after both registration and onboarding are done, and
+        // never while onboarding page 003 is visible.
+        boolean onboardingpage003_visibility_flag = sharedPref.getBoolean("APP_ACTION_REGISTER", false) &&
+                                                    sharedPref.getBoolean("ON_BOARDING_DONE", false) ? true :false;
+        NewOnboardingPage003Fragment newOnboardingPage003Fragment = (NewOnboardingPage003Fragment) mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_new_onboarding_page003));
+        if (newOnboardingPage003Fragment != null && newOnboardingPage003Fragment.isVisible()) {
+            onboardingpage003_visibility_flag = false;
+        }
+
+        if (onboardingpage003_visibility_flag) {
+            // onResume already runs on the main thread, so runOnUiThread runs this immediately
+            // instead of queueing it.
+            mainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BottomNavigationView navView = mainActivity.findViewById(R.id.nav_view);
+                    navView.setVisibility(View.VISIBLE);
+                    // The toolbar stays visible only while an activation fragment is present.
+                    // Otherwise it is hidden.
+                    ActivationFragment activationFragment = (ActivationFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_activation));
+                    if (activationFragment != null) {
+                        Toolbar toolbar = mainActivity.findViewById(R.id.top_toolbar);
+                        toolbar.setVisibility(View.VISIBLE);
+                    } else {
+                        Toolbar toolbar = mainActivity.findViewById(R.id.top_toolbar);
+                        toolbar.setVisibility(View.GONE);
+                    }
+                }
+            });
+        } else {
+            Toolbar toolbar = mainActivity.findViewById(R.id.top_toolbar);
+            toolbar.setVisibility(View.GONE);
+            BottomNavigationView navView = mainActivity.findViewById(R.id.nav_view);
+            navView.setVisibility(View.GONE);
+        }
+
+        displayEnableDisableAddContact();
+
+        if (sharedPref.getBoolean("APP_ACTION_REGISTER", false) &&
+                sharedPref.getBoolean("ON_BOARDING_DONE", false)) {
+            if (( ! sharedPref.getBoolean("IMPORTANT_NOTICE_DONE", false) ) &&
+                    (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) &&
+                    (LinphoneManager.getLc().getCallsNb() == 0)) {
+
+                // After 1000 ms the notice screen is added, but only if no fragment with its tag
+                // exists yet. The try also covers getString throwing if this fragment is no longer
+                // attached when the runnable runs.
+                mainActivity.mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Fragment fragment_dialog = mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_new_onboarding_page019));
+                            if (fragment_dialog == null) {
+                                NewOnboardingPage019Fragment newOnboardingPage019Fragment = new NewOnboardingPage019Fragment();
+                                FragmentTransaction ft_dialog = mainActivity.getSupportFragmentManager().beginTransaction();
+                                ft_dialog.setCustomAnimations(R.anim.anim_slide_in_bottom, 0);
+                                ft_dialog.add(R.id.nav_host_fragment, newOnboardingPage019Fragment, getString(R.string.title_new_onboarding_page019));
+                                ft_dialog.addToBackStack(null);
+                                ft_dialog.commitAllowingStateLoss();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 1000);
+            }
+
+            Log.cwd(TAG, "20220503 - SELVALOR_TEST_CALL : " + sharedPref.getString("SELVALOR_TEST_CALL", "NONE"));
+            // The stored flag is set to NO in both branches before the screen is added, so the
+            // test call screen is shown at most once. If a fragment with that tag already exists,
+            // only the flag is reset.
+            if (sharedPref.getString("SELVALOR_TEST_CALL", "NONE").equalsIgnoreCase("YES") &&
+                    (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) &&
+                    (LinphoneManager.getLc().getCallsNb() == 0)) {
+                // Show the Test Call TRY screen once
+
+                mainActivity.mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Fragment fragment_dialog = mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_new_test_call_try));
+                            if (fragment_dialog != null) {
+                                SharedPreferences.Editor editor = sharedPref.edit();
+                                editor.putString("SELVALOR_TEST_CALL", "NO");
+                                editor.apply();
+                                myApp.bSelvaLorTestCallFlag = false;
+                            } else {
+                                SharedPreferences.Editor editor = sharedPref.edit();
+                                editor.putString("SELVALOR_TEST_CALL", "NO");
+                                editor.apply();
+                                myApp.bSelvaLorTestCallFlag = false;
+
+                                NewTestCallTryFragment newTestCallTryFragment = new NewTestCallTryFragment();
+                                FragmentTransaction ft_dialog = mainActivity.getSupportFragmentManager().beginTransaction();
+                                ft_dialog.setCustomAnimations(R.anim.anim_slide_in_bottom, 0);
+                                ft_dialog.add(R.id.nav_host_fragment, newTestCallTryFragment, getString(R.string.title_new_test_call_try));
+                                ft_dialog.addToBackStack(null);
+                                ft_dialog.commitAllowingStateLoss();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 1000);
+            }
+        }
+
+        // While at least one call exists, the activity shows over the lock screen, turns the
+        // screen on and keeps it on. With no calls, all of these are cleared.
+        boolean bCallFlag = ((LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) &&
+                (LinphoneManager.getLc().getCallsNb() >= 1)) ? true : false;
+        if (bCallFlag) {
+            if ( ( LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) &&
+                    (LinphoneManager.getLc().getCallsNb() >= 1) ) {
+                // API 27 and higher use the activity methods. Older versions need the equivalent
+                // window flags, and the else branch below clears the same set.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                    mainActivity.setShowWhenLocked(true);
+                    mainActivity.setTurnScreenOn(true);
+                    // Keep the screen on during the call
+                    mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    Log.cwd(TAG, "20221226 20220415 - onAttach() - FLAG_KEEP_SCREEN_ON");
+                } else {
+                    mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                            | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    );
+                }
+            }
+
+            // The bottom navigation is hidden for the whole call, overriding the visibility set
+            // earlier in this method.
+            BottomNavigationView navView = mainActivity.findViewById(R.id.nav_view);
+            navView.setVisibility(View.GONE);
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                Log.cwd(TAG, "20230512 05 011");
+                mainActivity.setShowWhenLocked(false);
+                mainActivity.setTurnScreenOn(false);
+                mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                );
+            }
+        }
+
+        // Any contacts sync screen is removed whenever the keypad resumes.
+        Fragment fragment = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_contacts_sync));
+        if (fragment != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(0, R.anim.anim_slide_out_bottom);
+            getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+
+        Log.cwd(TAG, "20220711 02 - onResume()");
+
+
+
+    }
+
+    /**
+     * Returns without effect when the fragment is not attached. Unlike onResume, this always shows
+     * the bottom navigation and hides the toolbar.
+     */
+    public void setupToolbar() {
+        if (getActivity() == null) {
+            return;
+        }
+
+        Toolbar toolbar = getActivity().findViewById(R.id.top_toolbar);
+        toolbar.setVisibility(View.GONE);
+        BottomNavigationView navView = getActivity().findViewById(R.id.nav_view);
+        navView.setVisibility(View.VISIBLE);
+
+        LinearLayout toolbarBtnLayout1 = getActivity().findViewById(R.id.linearlayout_toolbar_btn1);
+        toolbarBtnLayout1.setVisibility(View.GONE);
+        LinearLayout toolbarBtnLayout2 = getActivity().findViewById(R.id.linearlayout_toolbar_btn2);
+        toolbarBtnLayout2.setVisibility(View.GONE);
+        LinearLayout toolbarBtnLayout3 = getActivity().findViewById(R.id.linearlayout_toolbar_btn3);
+        toolbarBtnLayout3.setVisibility(View.GONE);
+        LinearLayout toolbarBtnLayout4 = getActivity().findViewById(R.id.linearlayout_toolbar_btn4);
+        toolbarBtnLayout4.setVisibility(View.GONE);
+
+        AppCompatTextView toolbarTitle1 = getActivity().findViewById(R.id.toolbar_title1);
+        toolbarTitle1.setText("");
+
+        AppCompatImageButton toolbarBtn1 = getActivity().findViewById(R.id.toolbar_btn1);
+        // INVISIBLE keeps these buttons' space in the toolbar layout, whereas the button layouts
+        // above are GONE and take no space.
+        toolbarBtn1.setVisibility(View.INVISIBLE);
+        AppCompatImageButton toolbarBtn2 = getActivity().findViewById(R.id.toolbar_btn2);
+        toolbarBtn2.setVisibility(View.INVISIBLE);
+        AppCompatImageButton toolbarBtn3 = getActivity().findViewById(R.id.toolbar_btn3);
+        toolbarBtn3.setVisibility(View.INVISIBLE);
+
+        AppCompatButton toolbarBtn4 = getActivity().findViewById(R.id.toolbar_btn4);
+        // This button only logs when clicked.
+        toolbarBtn4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.d("20200729", "Contacts_toolbarButton1");
+            }
+        });
+    }
+
+    public void setTitle1(String sTitle){
+        Log.d("20200816", "setTitle1: "+ sTitle);
+    }
+
+    /**
+     * A null value or an unbound view leaves the label unchanged.
+     */
+    public void setTextView_voipServerType(String sVoipServerStatus) {
+        Log.d("20201015", "setTextView_voipServerStatus: " + sVoipServerStatus);
+        if (sVoipServerStatus == null) return;
+        try {
+            if(textViewServerType != null ) {
+                textViewServerType.setText(sVoipServerStatus);
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Any failure here, including an unbound view, is caught and printed, so callers never see an
+     * exception.
+     */
+    public void setTextView_voipServerStatus(String sVoipServerStatus){
+        Log.d("20200816", "setTextView_voipServerStatus: "+ sVoipServerStatus);
+        try{
+            textViewServerStatus.setText(sVoipServerStatus);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void setOptionFlagDisplay001(){
+        Log.d("20200816", "setOptionFlagDisplay001");
+    }
+
+    /**
+     * Returns "" when the view is not bound or holds no text. An exception also yields "".
+     */
+    public String getTextView_phoneNumber(){
+        String sPhoneNumber = "";
+        try {
+            if(textViewPhoneNumber != null ) {
+                if (textViewPhoneNumber.getText() == null) return "";
+                sPhoneNumber = textViewPhoneNumber.getText().toString();
+            }
+        }catch (Exception e){
+
+        }
+        return sPhoneNumber;
+    }
+
+    /**
+     * A null number or an unbound view leaves the field unchanged.
+     */
+    public void setTextView_phoneNumber(String sPhoneNumber){
+        Log.d(TAG, "20230921 l:8346 setTextView_phoneNumber: " + sPhoneNumber);
+        if (sPhoneNumber == null) {
+            return;
+        }
+
+        if (textViewPhoneNumber == null)  return;
+        Log.d(TAG, "20230921 l:8358 textViewPhoneNumber != null");
+        // Separators are stripped before the match, so "+1 555-555-0100" becomes "+15555550100"
+        // and shows the label instead of digits. The label is set on the calling thread, while a
+        // formatted number is posted to the UI thread.
+        if(PhoneNumberUtils.stripSeparators(sPhoneNumber).endsWith("5555550100")){
+            textViewPhoneNumber.setText("VoiceRelay Test Call");
+        }else {
+            String str123 = Lf_PhoneFormat.number(PhoneNumberUtils.stripSeparators(sPhoneNumber));
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                textViewPhoneNumber.setText(str123);
+                            }catch(Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Returns "" when the view is not bound or holds no text.
+     */
+    public String getTextView_phoneName(){
+        if(textViewPhoneName == null) return "";
+        if(textViewPhoneName.getText() == null) return "";
+        return textViewPhoneName.getText().toString();
+    }
+
+    /**
+     * A null name or an unbound view leaves the current name shown.
+     */
+    public void setTextView_phoneName(String sPhoneName){
+        Log.d("20200816", "setTextView_phoneName: "+ sPhoneName);
+        if(sPhoneName == null) return;
+                    if(textViewPhoneName == null)  return;
+                    try {
+                        textViewPhoneName.setText(sPhoneName);
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+    }
+
+
+    /**
+     * The lookups run on a new thread. An UnknownHostException ends the whole task, so neither UI
+     * post is made. With no data network the lookups are skipped, but both posts still run.
+     */
+    public void serverTypePositionDisplay()
+    {
+        new Thread()
+        {
+            public void run()
+            {
+                final MainActivity a = MainActivity.instance();
+                if (a == null) return;
+
+                if (a.checkDataNetworkAvailable() == true) {
+                    IpAddress serverIp ;
+                    IpAddress serverIp_reg, serverIp_regtb;
+                    try{
+                        serverIp = IpAddress.getByName(myApp.TCP_REGISTRATION_SERVER_DNS);
+                        IpAddress.getByName(myApp.TCP_PROXY_SERVER_IP);
+                        serverIp_reg = IpAddress.getByName("reg.provider.example");
+                        serverIp_regtb = IpAddress.getByName("regtb.provider.example");
+                    }catch (UnknownHostException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    Log.linphone(TAG, "20170921 - locale: "+ Locale.getDefault().toString());
+
+                    if (Locale.getDefault().toString().endsWith("_US") == true) {
+                        if (!serverIp.toString().equalsIgnoreCase(serverIp_reg.toString())){
+                            serverIp.toString().equalsIgnoreCase(serverIp_regtb.toString());
+                        }
+                    }
+                    else {
+                        if (!serverIp.toString().equalsIgnoreCase(serverIp_reg.toString())){
+                            serverIp.toString().equalsIgnoreCase(serverIp_regtb.toString());
+                        }
+                    }
+
+                }
+
+                a.runOnUiThread(new Runnable() {
+                    public void run() {
+                    }
+                });
+
+
+                a.runOnUiThread(new Runnable() {
+                    public void run() {
+                        // Checked again because the activity may be gone by the time the UI thread
+                        // runs this.
+                        MainActivity a = MainActivity.instance();
+                        if (a == null) return;
+                    setOptionFlagDisplay001();
+                    }
+                });
+
+            }
+        }.start();
+    }
+
+    public void clickCallButton(){
+        // Runs the call button's click listener as if the user had tapped it; the button must
+        // already be bound.
+        imageButtonCall.performClick();
+    }
+
+
+
+    /**
+     * keyIndex 0 to 9 plays that digit's DTMF tone, 10 plays star and 11 plays pound. Other values
+     * play no tone but may still vibrate.
+     */
+    private void doVibrationAndTone(int keyIndex)
+    {
+
+        MainActivity a = MainActivity.instance();
+        if(a == null) return;
+        AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+
+        // Taken in every ringer mode except silent; the third test already covers the first two.
+        if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL  ||  am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE  ||  am.getRingerMode() != AudioManager.RINGER_MODE_SILENT)
+        {
+
+            // Haptics default to on when the preference has never been set.
+            if (sharedPref.getBoolean("dial_enable_haptic", true))
+            {
+                Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
+                if(vibrator != null) {
+                    // VibrationEffect needs API 26; older devices use the plain duration call.
+                    // Both vibrate for 50 ms.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+                    }
+                    else {
+                        vibrator.vibrate(50);
+                    }
+                }
+                // with haptics on, the tone is only played in normal ringer mode
+                if (am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+                    if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)  return ;
+                    if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT)  return ;
+                }
+
+            }
+
+            // With haptics on, the tone plays only in normal mode. With haptics off, it also plays
+            // in vibrate mode.
+            if (sharedPref.getBoolean("dial_enable_dial_tone", true))
+            {
+                AudioManager mgr = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+                if (mgr != null) {
+                    mgr.getStreamVolume(AudioManager.STREAM_DTMF);
+                    mgr.getStreamMaxVolume(AudioManager.STREAM_DTMF);
+                    try {
+                        if (toneGenerator == null) {
+                            // Created once and reused for every key press. The volume is 80 on
+                            // ToneGenerator's 0 to 100 scale, and each tone lasts 150 ms.
+                            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+                        }
+                        if (keyIndex == 0) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_0, 150);
+                        }else if (keyIndex == 1) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_1, 150);
+                        }else if (keyIndex == 2) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_2, 150);
+                        }else if (keyIndex == 3) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_3, 150);
+                        }else if (keyIndex == 4) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_4, 150);
+                        }else if (keyIndex == 5) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_5, 150);
+                        }else if (keyIndex == 6) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_6, 150);
+                        }else if (keyIndex == 7) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_7, 150);
+                        }else if (keyIndex == 8) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_8, 150);
+                        }else if (keyIndex == 9) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_9, 150);
+                        }else if (keyIndex == 10) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_S, 150);
+                        }else if (keyIndex == 11) {
+                            toneGenerator.startTone(ToneGenerator.TONE_DTMF_P, 150);
+                        }
+
+                    }catch(Exception e){
+                        e.printStackTrace();
+                        SharedPreferences.Editor editor = sharedPref.edit();
+                        editor.putBoolean("dial_enable_dial_tone", false);
+                        editor.apply();
+                    }
+                }
+            }
+        }
+        return ;
+    }
+
+
+    /**
+     * Before KitKat, the allowed-providers string is searched for gps or network. From KitKat on,
+     * every location mode other than off counts as enabled, including battery saving. A missing
+     * setting or an unknown mode gives false.
+     */
+    public static boolean isGpsEnabled(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            String provider = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            return (provider.matches(".*gps.*") || provider.matches(".*network.*"));
+        } else {
+            Log.d5(TAG,"isGpsEnable(this)");
+            int status = 0;
+            try {
+                status = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+                return false;
+            }
+            switch (status) {
+                case Settings.Secure.LOCATION_MODE_OFF:
+                    Log.d5(TAG,"isGpsEnable(this) : LOCATION_MODE_OFF");
+                    return false;
+                case Settings.Secure.LOCATION_MODE_SENSORS_ONLY:
+                case Settings.Secure.LOCATION_MODE_BATTERY_SAVING:
+                case Settings.Secure.LOCATION_MODE_HIGH_ACCURACY:
+                    return true;
+                default:
+                    Log.d5(TAG,"isGpsEnable(this) : Error");
+                    return false;
+            }
+
+        }
+    }
+
+
+    /**
+     * Uses the allowed-providers string on every API level. It returns false whenever neither gps
+     * nor network is listed, whether or not the dialog could be shown. The dialog is not stored in
+     * myApp.
+     */
+    public boolean chkGpsService() {
+
+        MainActivity a = MainActivity.instance();
+        if (a == null) return false;
+
+        String gps = android.provider.Settings.Secure.getString(a.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+
+        if (!(gps.matches(".*gps.*") || gps.matches(".*network.*"))) {
+            try {
+                AlertDialog.Builder builder = null;
+                // API 21 uses the platform Material alert theme, 22 and later use the app's
+                // AlertDialogStyle1, and anything older uses the default theme.
+                if (Build.VERSION.SDK_INT == 21) {
+                    builder = new AlertDialog.Builder(a, android.R.style.Theme_Material_Dialog_Alert);
+                } else if (Build.VERSION.SDK_INT >= 22) {
+                    builder = new AlertDialog.Builder(a, R.style.AlertDialogStyle1);
+                } else {
+                    builder = new AlertDialog.Builder(a);
+                }
+
+                builder.setTitle("Location service is disabled");
+                builder.setMessage("VoiceRelay needs access to your location for E911-call");
+
+                builder.setPositiveButton("Enable",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+
+                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                startActivity(intent);
+
+                            }
+                        });
+
+                builder.setNeutralButton("Cancel",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                            }
+                        });
+                builder.create().show();
+            } catch(Exception e){
+                e.printStackTrace();
+            }
+            return false;
+        } else {
+            return true;
+        }
+    }
+    public void gpsServiceEnableDialogue() {
+
+        MainActivity a = MainActivity.instance();
+        if (a == null) return;
+
+        if (textViewPhoneNumber.getText() == null) return;
+    }
+
+    /**
+     * Shows the location prompt unless it was answered within the last day, a test call is
+     * flagged, or a call is in progress.
+     */
+    public void gpsServiceEnableDialogueV2() {
+
+        MainActivity a = MainActivity.instance();
+        if (a == null) return;
+
+        if(textViewPhoneNumber != null) {
+            if(textViewPhoneNumber.getText() == null){
+                Log.cwd(TAG, "20220711 03 - textViewPhoneNumber.getText() == null");
+                return;
+            }
+        }
+
+        // An open location dialog is dismissed and the stored time reset to 0, so the one-day
+        // check below passes and a fresh dialog replaces it. If a later check returns early, the
+        // old dialog stays dismissed and the time stays 0.
+        if (myApp.gsAlertDialog101 != null && myApp.gsAlertDialog101.isShowing() == true) {
+
+            SharedPreferences.Editor editor = sharedPref.edit();
+            editor.putLong("KEY_GPS_ENABLE_NOTI_TIME", 0);
+            editor.apply();
+            try {
+                myApp.gsAlertDialog101.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // This time is captured when the dialog is built and is also what the buttons store, so
+        // the day counts from when it was shown, not from when it was answered.
+        Date currentTime = Calendar.getInstance().getTime();
+        long oldTime = sharedPref.getLong("KEY_GPS_ENABLE_NOTI_TIME", 0);
+        Log.cwd(TAG, "20220711 03 - currentTime: " + currentTime.getTime());
+        Log.cwd(TAG, "20220711 03 - oldTime: " + oldTime);
+
+        // The prompt is skipped for one day (86,400,000 ms) after a button press. For example,
+        // Cancel at 10:00 blocks it until 10:00 the next day. Only the two buttons store the time,
+        // so closing the dialog another way leaves the stored time unchanged.
+        if (currentTime.getTime()-oldTime < 86400000) { // 86,400,000 (1DAY)
+            Log.cwd(TAG, "20220711 03 - 20220608 - diff currentTime: " + (currentTime.getTime()-oldTime));
+            return;
+        }
+
+        String str = sharedPref.getString("SELVALOR_TEST_CALL", "NONE");
+        // A stored "YES" in any letter case suppresses the prompt.
+        if (str.equalsIgnoreCase("YES") == true) {
+            Log.cwd(TAG, "20220711 03 - SELVALOR_TEST_CALL : YES");
+            return;
+        }
+
+        // getLc() is only called once the manager is known to exist. Any call in progress
+        // suppresses the prompt.
+        if ((LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null && LinphoneManager.getLc().getCallsNb() >= 1)) {
+            return;
+        }
+
+        try {
+            AlertDialog.Builder builder = null;
+            if (Build.VERSION.SDK_INT == 21) {
+                builder = new AlertDialog.Builder(a, android.R.style.Theme_Material_Dialog_Alert);
+            } else if (Build.VERSION.SDK_INT >= 22) {
+                builder = new AlertDialog.Builder(a, R.style.AlertDialogStyle1);
+            } else {
+                builder = new AlertDialog.Builder(a);
+            }
+
+            builder.setTitle("Location service is disabled");
+            builder.setMessage("VoiceRelay needs access to your location for E911-call");
+
+            builder.setPositiveButton("Enable",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+
+                            SharedPreferences.Editor editor = sharedPref.edit();
+                            editor.putLong("KEY_GPS_ENABLE_NOTI_TIME", currentTime.getTime());
+                            editor.apply();
+                            Log.cwd(TAG, "20220711 03 - 01 - 20220608 - currentTime: " + currentTime.getTime());
+
+                            myApp.gsAlertDialog101 = null;
+
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            intent.addCategory(Intent.CATEGORY_DEFAULT);
+                            startActivity(intent);
+                        }
+                    });
+
+            builder.setNeutralButton("Cancel",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                            SharedPreferences.Editor editor = sharedPref.edit();
+                            editor.putLong("KEY_GPS_ENABLE_NOTI_TIME", currentTime.getTime());
+                            editor.apply();
+                            Log.cwd(TAG, "20220711 03 - 02 - 20220608 - currentTime: " + currentTime.getTime());
+
+                            myApp.gsAlertDialog101 = null;
+                            dialog.dismiss();
+                        }
+                    });
+
+            AlertDialog alert = builder.create();
+
+            // Keeps at most one location dialog showing and referenced by gsAlertDialog101.
+            if ( myApp.gsAlertDialog101 != null && myApp.gsAlertDialog101.isShowing() == true) {
+
+                SharedPreferences.Editor editor = sharedPref.edit();
+                editor.putLong("KEY_GPS_ENABLE_NOTI_TIME", 0);
+                editor.apply();
+                try {
+                    myApp.gsAlertDialog101.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Stored before show() so the buttons and later calls can find and dismiss it.
+            myApp.gsAlertDialog101 = alert;
+            alert.show();
+            Log.cwd(TAG, "20220711 03 - alert.show()");
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the notification-permission prompt under the same test-call and active-call checks,
+     * rate-limited by an in-memory timestamp rather than a preference.
+     */
+    public void postNotificationEnableDialogueV2() {
+        MainActivity a = MainActivity.instance();
+        if (a == null) return;
+
+        // the dialog is shown at most once an hour
+        if(myApp.postNotificationAlertDialogueTime > 0)
+        {
+            long diffTime = System.currentTimeMillis() - myApp.postNotificationAlertDialogueTime;
+            Log.cwd(TAG, "20230820 postNotificationEnableDialogueV2 diffTime: " + diffTime);
+            // A difference of zero or less, such as after the clock moves back, also suppresses
+            // the dialog. 3,600,000 ms is one hour.
+            if( diffTime <= 0 || diffTime < 3600000 ) {
+                return;
+            }
+        }
+
+
+        if(textViewPhoneNumber.getText() == null){
+            Log.cwd(TAG, "20220711 03 - textViewPhoneNumber.getText() == null");
+            return;
+        }
+
+        // A location dialog tracked in gsAlertDialog101 is dismissed first, so it does not stay
+        // open behind this prompt.
+        if (myApp.gsAlertDialog101 != null && myApp.gsAlertDialog101.isShowing() == true) {
+
+            try {
+                myApp.gsAlertDialog101.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        String str = sharedPref.getString("SELVALOR_TEST_CALL", "NONE");
+        if (str.equalsIgnoreCase("YES") == true) {
+            Log.cwd(TAG, "20220711 03 - SELVALOR_TEST_CALL : YES");
+            return;
+        }
+
+        if ((LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null && LinphoneManager.getLc().getCallsNb() >= 1)) {
+            return;
+        }
+
+        try {
+            AlertDialog.Builder builder = null;
+            if (Build.VERSION.SDK_INT == 21) {
+                builder = new AlertDialog.Builder(a, android.R.style.Theme_Material_Dialog_Alert);
+            } else if (Build.VERSION.SDK_INT >= 22) {
+                builder = new AlertDialog.Builder(a, R.style.AlertDialogStyle1);
+            } else {
+                builder = new AlertDialog.Builder(a);
+            }
+
+            builder.setTitle("Notification permission is not enabled");
+
+            // The message starts with a bold "Enable notifications" followed by plain text.
+            SpannableStringBuilder md = new SpannableStringBuilder();
+
+            SpannableString so = new SpannableString("Enable notifications");
+            so.setSpan(new StyleSpan(Typeface.BOLD), 0, so.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            SpannableString sa = new SpannableString(" so we can inform you of incoming calls and voicemail messages.");
+
+            md.append(so);
+            md.append(sa);
+
+            builder.setMessage(md);
+
+            builder.setPositiveButton("Enable",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                            myApp.rmAlertDialog101 = null;
+                            try {
+                                // Opens this app's details page. The package name is written out
+                                // and must match the app's own id. If the intent cannot be
+                                // started, the general app list opens instead.
+                                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.parse("package:com.selvalor.vpdp"));
+                                startActivity(intent);
+                            } catch (Exception e) {
+                                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                                startActivity(intent);
+                            }
+                        }
+                    });
+
+            builder.setNeutralButton("Cancel",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                            myApp.rmAlertDialog101 = null;
+                            dialog.dismiss();
+                        }
+                    });
+
+            AlertDialog alert = builder.create();
+
+            // rmAlertDialog101 is shared with the microphone prompt, so showing either one
+            // dismisses the other.
+            if ( myApp.rmAlertDialog101 != null && myApp.rmAlertDialog101.isShowing() == true) {
+
+                try {
+                    myApp.rmAlertDialog101.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            myApp.rmAlertDialog101 = alert;
+            alert.show();
+            Log.cwd(TAG, "20220711 03 - alert.show()");
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        // Reached after the try block, so the hour starts even if building or showing the dialog
+        // threw. The early returns above do not record a time.
+        myApp.postNotificationAlertDialogueTime = System.currentTimeMillis();
+
+    }
+
+    /**
+     * Has no rate limit; each call replaces any notification or microphone prompt still showing.
+     */
+    public void recordAudioEnableDialogueV2() {
+        MainActivity a = MainActivity.instance();
+        if (a == null) return;
+
+        if(textViewPhoneNumber.getText() == null){
+            Log.cwd(TAG, "20220711 03 - textViewPhoneNumber.getText() == null");
+            return;
+        }
+
+        if (myApp.gsAlertDialog101 != null && myApp.gsAlertDialog101.isShowing() == true) {
+
+            try {
+                myApp.gsAlertDialog101.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        String str = sharedPref.getString("SELVALOR_TEST_CALL", "NONE");
+        if (str.equalsIgnoreCase("YES") == true) {
+            Log.cwd(TAG, "20220711 03 - SELVALOR_TEST_CALL : YES");
+            return;
+        }
+
+        if ((LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null && LinphoneManager.getLc().getCallsNb() >= 1)) {
+            return;
+        }
+
+        try {
+            AlertDialog.Builder builder = null;
+            if (Build.VERSION.SDK_INT == 21) {
+                builder = new AlertDialog.Builder(a, android.R.style.Theme_Material_Dialog_Alert);
+            } else if (Build.VERSION.SDK_INT >= 22) {
+                builder = new AlertDialog.Builder(a, R.style.AlertDialogStyle1);
+            } else {
+                builder = new AlertDialog.Builder(a);
+            }
+
+            builder.setTitle("Micophone is not allowed!");
+            builder.setMessage("VoiceRelay needs access to microphone");
+
+            builder.setPositiveButton("Enable",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                            myApp.rmAlertDialog101 = null;
+                            try {
+                                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.parse("package:com.selvalor.vpdp"));
+                                startActivity(intent);
+                            } catch (Exception e) {
+                                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                                startActivity(intent);
+                            }
+                        }
+                    });
+
+            builder.setNeutralButton("Cancel",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                            myApp.rmAlertDialog101 = null;
+                            dialog.dismiss();
+                        }
+                    });
+
+            AlertDialog alert = builder.create();
+
+            if ( myApp.rmAlertDialog101 != null && myApp.rmAlertDialog101.isShowing() == true) {
+
+                try {
+                    myApp.rmAlertDialog101.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            myApp.rmAlertDialog101 = alert;
+            alert.show();
+            Log.cwd(TAG, "20220711 03 - alert.show()");
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Offers a shortcut to the app's settings screen. It returns early when there is no
+     * MainActivity, Bluetooth is off or absent, the dialog was shown within the last hour, a
+     * number is being entered, the test-call preference is "YES", or a call is in progress.
+     */
+    public void bluetoothConnectEnableDialogueV2() {
+        MainActivity ma = MainActivity.instance();
+        if (null == ma) return;
+
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (null == bluetoothAdapter || ! bluetoothAdapter.isEnabled())
+            return;
+
+        // show the dialog at most once an hour
+        if (0 < myApp.nearbyAlertDialogueTime) {
+            // Zero means the dialog has never been shown, so the first call skips the time check.
+            long diffTime = System.currentTimeMillis() - myApp.nearbyAlertDialogueTime;
+            Log.cwd(TAG, "20230820 bluetoothConnectEnableDialogueV2 diffTime: " + diffTime);
+            // A non-positive difference also returns, so a clock set backwards suppresses the
+            // dialog instead of showing it. 3600*1000 is 3,600,000 ms, so a dialog shown 10
+            // minutes ago (600,000 ms) is still too recent.
+            if ( 0 >= diffTime || 3600*1000 > diffTime )
+                return;
+        }
+
+        // Any digits in the field, or in the app-level copy of the number, keep the dialog from
+        // interrupting dialing. The app-level copy is only checked when the field text is
+        // non-null.
+        if (null != textViewPhoneNumber.getText()) {
+            if (1 <= textViewPhoneNumber.getText().toString().length())
+                return;
+            if (null != myApp.keypadTextViewPhoneNumber && 1 <= myApp.keypadTextViewPhoneNumber.length())
+                return;
+        }
+
+        // Only one dialog is kept in myApp.bcAlertDialog101, so an older one still showing is
+        // closed first.
+        if (null != myApp.bcAlertDialog101) {
+            if (true == myApp.bcAlertDialog101.isShowing()) {
+                try {
+                    myApp.bcAlertDialog101.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        String selvalorTestCall = sharedPref.getString("SELVALOR_TEST_CALL", "NONE");
+        if ( selvalorTestCall.equalsIgnoreCase("YES")) {
+            Log.cwd(TAG, "20220711 03 - SELVALOR_TEST_CALL : YES");
+            return;
+        }
+        else {
+            // getLcIfManagerNotDestroyedOrNull() is checked first so getLc() is only called when
+            // it returned non-null.
+            if ( LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null
+                    && LinphoneManager.getLc().getCallsNb() >= 1) {
+                return;
+            }
+        }
+
+        try {
+            AlertDialog.Builder builder;
+            // API 21 uses the platform Material alert theme, 22 and later the app style, and
+            // anything older the default theme.
+            if (android.os.Build.VERSION.SDK_INT == 21) {
+                builder = new AlertDialog.Builder(ma, android.R.style.Theme_Material_Dialog_Alert);
+            } else if (android.os.Build.VERSION.SDK_INT >= 22) {
+                builder = new AlertDialog.Builder(ma, R.style.AlertDialogStyle1);
+            } else {
+                builder = new AlertDialog.Builder(ma);
+            }
+            builder.setTitle("Nearby devices are not allowed!");
+            builder.setMessage("CaptionApp needs access to nearby devices");
+            builder.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    // The shared reference is cleared on either button so a later call does not
+                    // try to dismiss this dialog again.
+                    myApp.bcAlertDialog101 = null;
+                    try {
+                        /// Start Android Setting Screen
+                        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.parse("package:com.selvalor.vpdp"));
+
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        // If the app-details screen cannot be started, the general application
+                        // list is opened instead.
+                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                        startActivity(intent);
+                    }
+                }
+            });
+
+            builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    myApp.bcAlertDialog101 = null;
+                    dialog.dismiss();
+                }
+            });
+            AlertDialog alert = builder.create();
+
+            if ( null != myApp.bcAlertDialog101 ) {
+                if ( myApp.bcAlertDialog101.isShowing() ) {
+                    try {
+                        myApp.bcAlertDialog101.dismiss();
+                    } catch (Exception e) { e.printStackTrace(); }
+                }
+            }
+
+            // Kept app-wide so a later call can find and dismiss it.
+            myApp.bcAlertDialog101 = alert;
+            alert.show();
+            Log.cwd(TAG, "20220711 03 - alert.show()");
+
+        } catch (Exception e) { e.printStackTrace(); }
+
+        // This sits outside the try, so the one-hour wait starts even when building or showing the
+        // dialog threw.
+        myApp.nearbyAlertDialogueTime = System.currentTimeMillis();
+
+    } /// bluetoothConnectEnableDialogueV2
+
+    public void turnGPSOn() {
+        MainActivity ma = MainActivity.instance();
+        if (null == ma) return;
+
+        // Only acts on KitKat and older; on newer releases the method does nothing. The same
+        // broadcast is sent to turn on and to turn off, so it is sent only when "network" is
+        // absent from the allowed providers.
+        if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ) {
+            String provider = Settings.Secure.getString(ma.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            if(!provider.contains("network")){
+                Intent intent = new Intent();
+                intent.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
+                intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+                intent.setData(Uri.parse("3"));
+                ma.sendBroadcast(intent);
+            }
+        }
+    } /// turnGPSOn()
+
+    public void turnGPSOff() {
+        MainActivity ma = MainActivity.instance();
+        if (null == ma) return;
+
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ) {
+            String provider = Settings.Secure.getString(ma.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            // Sent only when "network" is currently listed, mirroring turnGPSOn().
+            if(provider.contains("network")){
+                Intent intent = new Intent();
+                intent.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
+                intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+                intent.setData(Uri.parse("3"));
+                ma.sendBroadcast(intent);
+            }
+        }
+    } /// turnGPSOff()
+
+    /**
+     * Always returns true. Failure is reported only through the six myApp fields, which are all
+     * set to "NONE" when no address can be produced.
+     */
+    private boolean getLastBestLocation() {
+        MainActivity ma = MainActivity.instance();
+        if (null == ma) {
+            myApp.adminArea = "NONE"; // adminArea
+            myApp.locality = "NONE"; // locality
+            myApp.postalCode = "NONE"; // postalCode
+            myApp.longitude = "NONE"; // longitude
+            myApp.latitude = "NONE"; // latitude
+            myApp.poi = "NONE"; // poi
+            return true;
+        }
+        if (ma.locationManager == null) {
+            myApp.adminArea = "NONE"; // adminArea
+            myApp.locality = "NONE"; // locality
+            myApp.postalCode = "NONE"; // postalCode
+            myApp.longitude = "NONE"; // longitude
+            myApp.latitude = "NONE"; // latitude
+            myApp.poi = "NONE"; // poi
+            Log.cwd(TAG, "20220905 03 - ma.locationManager == null");
+            return true;
+        }
+
+        Location locationGPS = null;
+        Location locationNet = null;
+        long GPSLocationTime = 0;
+        long NetLocationTime = 0;
+
+        // From API 23 fine location is a runtime permission; without it nothing is read and every
+        // field becomes "NONE".
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.checkSelfPermission(ma.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                myApp.adminArea = "NONE"; // adminArea
+                myApp.locality = "NONE"; // locality
+                myApp.postalCode = "NONE"; // postalCode
+                myApp.longitude = "NONE"; // longitude
+                myApp.latitude = "NONE"; // latitude
+                myApp.poi = "NONE"; // poi
+
+                return true;
+            }
+
+            try {
+                locationGPS = ma.locationManager.getLastKnownLocation("gps");
+                locationNet = ma.locationManager.getLastKnownLocation("network");
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                myApp.adminArea = "NONE"; // adminArea
+                myApp.locality = "NONE"; // locality
+                myApp.postalCode = "NONE"; // postalCode
+                myApp.longitude = "NONE"; // longitude
+                myApp.latitude = "NONE"; // latitude
+                myApp.poi = "NONE"; // poi
+
+                return true;
+            }
+        } else {
+            try {
+                locationGPS = ma.locationManager.getLastKnownLocation("gps");
+                locationNet = ma.locationManager.getLastKnownLocation("network");
+            } catch (Exception e) {
+                e.printStackTrace();
+                myApp.adminArea = "NONE"; // adminArea
+                myApp.locality = "NONE"; // locality
+                myApp.postalCode = "NONE"; // postalCode
+                myApp.longitude = "NONE"; // longitude
+                myApp.latitude = "NONE"; // latitude
+                myApp.poi = "NONE"; // poi
+
+                return true;
+            }
+        }
+        if (null != locationGPS) {
+            GPSLocationTime = locationGPS.getTime();
+        }
+
+        if (null != locationNet) {
+            NetLocationTime = locationNet.getTime();
+        }
+
+        double latitude = 0.0d;
+        double longitude = 0.0d;
+
+        // use the newer of the GPS and network locations
+        if (0 < GPSLocationTime - NetLocationTime) {
+            try {
+                latitude = locationGPS.getLatitude();
+                longitude = locationGPS.getLongitude();
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                // Reached only when reading the newer GPS fix throws; the older network fix is
+                // used instead.
+                try {
+                    latitude = locationNet.getLatitude();
+                    longitude = locationNet.getLongitude();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    myApp.adminArea = "NONE"; // adminArea
+                    myApp.locality = "NONE"; // locality
+                    myApp.postalCode = "NONE"; // postalCode
+                    myApp.longitude = "NONE"; // longitude
+                    myApp.latitude = "NONE"; // latitude
+                    myApp.poi = "NONE"; // poi
+
+                    return true;
+                }
+            }
+        } else {
+            try {
+                latitude = locationNet.getLatitude();
+                longitude = locationNet.getLongitude();
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                myApp.adminArea = "NONE"; // adminArea
+                myApp.locality = "NONE"; // locality
+                myApp.postalCode = "NONE"; // postalCode
+                myApp.longitude = "NONE"; // longitude
+                myApp.latitude = "NONE"; // latitude
+                myApp.poi = "NONE"; // poi
+
+                return true;
+            }
+        }
+
+        // Locale.US fixes the language of the returned address names regardless of the device
+        // locale; at most one result is requested below.
+        Geocoder gecoder = new Geocoder(ma.getApplicationContext(), Locale.US);
+
+        List<Address> list;
+        try {
+            list = gecoder.getFromLocation(latitude, longitude, 1);
+            if( list.size() > 0 ) {
+                Address addr = list.get(0);
+
+                // Fields are joined as
+                // subThoroughfare,thoroughfare,locality,adminArea,postalCode,country. A null field
+                // concatenates as "null,", which is stripped below. For example, "null,Main
+                // St,..." becomes "Main St,...".
+                String strPOI = "";
+                strPOI += (addr.getSubThoroughfare() + ",");
+                strPOI += (addr.getThoroughfare() + ",");
+                strPOI += (addr.getLocality() + ",");
+                strPOI += (addr.getAdminArea() + ",");
+                strPOI += (addr.getPostalCode() + ",");
+                strPOI += (addr.getCountryName());
+
+                // The 250-character cap is applied before "null," is removed, so the stored POI
+                // can end up shorter than 250.
+                if( 250 < strPOI.length() ) {
+                    strPOI = strPOI.substring(0, 250);
+                }
+
+                Log.d2(TAG, "GPS INFO, Address : " + strPOI);
+
+                // Address getters can return null here; they are turned into "NONE" after the try.
+                myApp.adminArea = addr.getAdminArea(); // adminArea
+                myApp.locality = addr.getLocality(); // locality
+                myApp.postalCode = addr.getPostalCode(); // postalCode
+
+                try {
+                    // Six decimals with the default locale: 37.7749 gives "37.774900", or
+                    // "37,774900" in a locale that uses a comma separator.
+                    myApp.longitude = String.format(java.util.Locale.getDefault(), "%.6f", longitude); // longitude
+                } catch (Exception e) { e.printStackTrace(); myApp.longitude = "0.000000"; };
+
+                try {
+                    myApp.latitude = String.format(java.util.Locale.getDefault(), "%.6f", latitude); // latitude
+                } catch (Exception e) { e.printStackTrace(); myApp.latitude = "0.000000"; };
+
+                myApp.poi = strPOI; // poi
+                myApp.poi = myApp.poi.replace("null,",""); // remove "null,"
+
+                Log.d2(TAG, "GPS INFO, Address : " + myApp.poi);
+
+                Log.log20170831GpsInfo(TAG, "Longitude: " + myApp.longitude); // gps 정보 추가 하기.
+                Log.log20170831GpsInfo(TAG, "Latitude: " + myApp.latitude); // gps 정보 추가 하기.
+                Log.log20170831GpsInfo(TAG, "POI: " + myApp.poi); // gps 정보
+            }
+            else {
+                myApp.adminArea = "NONE"; // adminArea
+                myApp.locality = "NONE"; // locality
+                myApp.postalCode = "NONE"; // postalCode
+                myApp.longitude = "NONE"; // longitude
+                myApp.latitude = "NONE"; // latitude
+                myApp.poi = "NONE"; // poi
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+
+            myApp.adminArea = "NONE"; // adminArea
+            myApp.locality = "NONE"; // locality
+            myApp.postalCode = "NONE"; // postalCode
+            myApp.longitude = "NONE"; // longitude
+            myApp.latitude = "NONE"; // latitude
+            myApp.poi = "NONE"; // poi
+
+        }
+
+        // Every path through the method leaves all six fields non-null; at worst they hold "NONE".
+        if (myApp.adminArea == null) { // adminArea
+            myApp.adminArea = "NONE";
+        }
+        if (myApp.locality == null) { // locality
+            myApp.locality = "NONE";
+        }
+        if (myApp.postalCode == null) { // postalCode
+            myApp.postalCode = "NONE";
+        }
+        if (myApp.longitude == null) { // longitude
+            myApp.longitude = "NONE";
+        }
+        if (myApp.latitude == null) { // latitude
+            myApp.latitude = "NONE";
+        }
+        if (myApp.poi == null) { // poi
+            myApp.poi = "NONE"; // poi
+        }
+
+        if (myApp.adminArea.length() <= 0) {
+            myApp.adminArea = "";
+        }
+        if (myApp.locality.length() <= 0) {
+            myApp.locality = "";
+        }
+        if (myApp.postalCode.length() <= 0) {
+            myApp.postalCode = "";
+        }
+        if (myApp.longitude.length() <= 0) {
+            myApp.longitude = "";
+        }
+        if (myApp.latitude.length() <= 0) {
+            myApp.latitude = "";
+        }
+        if (myApp.poi.length() <= 0) {
+            myApp.poi = "";
+        }
+
+        if ( Locale.getDefault().toString().contains("_US") ) {
+        }
+
+        return true;
+    } /// getLastBestLocation
+
+    /**
+     * Returns true on any usable connection. Otherwise it shows a dialog whose OK button closes
+     * the app, and returns false.
+     */
+    public boolean checkDataNetworkAvailable() {
+        MainActivity ma = MainActivity.instance();
+        if (null == ma) return false;
+
+        ConnectivityManager connMgr = (ConnectivityManager) ma.getSystemService(ma.CONNECTIVITY_SERVICE);
+
+        // A type of 1 or 2 from getConnectionType() returns true before NetworkInfo is consulted.
+        int type = ma.getConnectionType(ma);
+        if (type == 1) {
+            return true;
+        }
+        else if (type == 2) {
+            return true;
+        }
+
+        boolean isMobileConn = false;
+        boolean isWifiConn = false;
+        int isWiFi = 0;
+        int isWiMax = 0;
+        if (null != connMgr) {
+            NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
+            if (null != netInfo) {
+                if (true == netInfo.isConnectedOrConnecting()) {
+                    // WiFi and WiMAX both count as WiFi below; mobile, DUN and any other connected
+                    // type count as mobile data.
+                    if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                        isWiFi = 1;
+                    }
+                    else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                        isMobileConn = true;
+                    }
+                    else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE_DUN) {
+                        isMobileConn = true;
+                    }
+                    else if (netInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
+                        isWiMax = 1;
+                    }
+                    else {
+                        // any other connected network type counts as mobile data
+                        isMobileConn = true;
+                    }
+                }
+            }
+        }
+
+        if (1 == isWiFi || 1 == isWiMax) {
+            isWifiConn = true;
+        }
+        else {
+            isWifiConn = false;
+        }
+
+        Log.networkChanged(TAG, "20190809 - type : " + type);
+        Log.networkChanged(TAG, "20190809 - isWifiConn : " + isWifiConn);
+
+        Log.networkChanged(TAG, "20190809 - isMobileConn : " + isMobileConn);
+
+        int packetNetworkType = 0;
+        if (isMobileConn) {
+            // Without a TelephonyManager or the READ_PHONE_STATE permission, the network type
+            // stays 0 instead of being queried.
+            TelephonyManager telephonyManager = (TelephonyManager) ma.getSystemService(Context.TELEPHONY_SERVICE);
+            if (null == telephonyManager) {
+                packetNetworkType = 0;
+            }
+            else if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(ma, Manifest.permission.READ_PHONE_STATE) ) {
+                packetNetworkType = 0;
+            }
+            else {
+                try {
+                    packetNetworkType = telephonyManager.getNetworkType();
+                    Log.linphone(TAG, "20190308 - packetNetworkType: " + packetNetworkType);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                    packetNetworkType = ParameterID.MIPX_NW_TYPE_UNKNOWN;
+                    Log.linphone(TAG, "20190308 - packetNetworkType: unknown");
+                }
+            }
+        }
+
+        if ( android.os.Build.VERSION.SDK_INT >= 9 ) {
+            if ( isWifiConn || isMobileConn ) {
+                return true;
+            }
+            else {
+                if (null == ma) return false;
+
+                // packetNetworkType is reassigned above, so it is not effectively final; the
+                // Runnable needs final copies to capture.
+                final MainActivity ma_ = ma;
+                final int packetNetworkType_ = packetNetworkType;
+                // The dialog is only posted to the UI thread; this method does not wait for it and
+                // returns false at once.
+                ma.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        String limitedNetwork_messsage = "\nUnsupported data network(" + packetNetworkType_ + ")\n Please turn on WiFi - 20190809\n";
+                        SpannableStringBuilder ssb = new SpannableStringBuilder(limitedNetwork_messsage);
+                        // AbsoluteSizeSpan(48) is in pixels and covers the whole message.
+                        ssb.setSpan(new AbsoluteSizeSpan(48),0,limitedNetwork_messsage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                        try {
+
+                            AlertDialog.Builder builder;
+                            if (android.os.Build.VERSION.SDK_INT == 21) {
+                                builder = new AlertDialog.Builder(ma_, android.R.style.Theme_Material_Dialog_Alert);
+                            }
+                            else if (android.os.Build.VERSION.SDK_INT >= 22) {
+                                builder = new AlertDialog.Builder(ma_, R.style.AlertDialogStyle1);
+                            }
+                            else {
+                                builder = new AlertDialog.Builder(ma_);
+                            }
+
+                            builder.setMessage(ssb);
+
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+
+                                    MainActivity activity = MainActivity.instance();
+                                    if (null != activity) {
+                                        // Closes MainActivity and the activities beneath it in its
+                                        // task with the same affinity, so pressing OK leaves the
+                                        // app.
+                                        ActivityCompat.finishAffinity(activity);
+                                    }
+                                }
+                            });
+                            AlertDialog alert = builder.create();
+                            alert.show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+            }
+        }
+
+        return false;
+    } /// checkDataNetworkAvailable()
+
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    public void setButtonLanguageTitle() {
+        // Any exception from updating the titles is logged and swallowed here.
+        try {
+            setButtonCaptionModeTitle();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Derives asrControlType from the CAPTION_ASR preference, then sets the caption-mode and
+     * server-type labels. An unrecognised preference value falls back to ASR only.
+     */
+    public void setButtonCaptionModeTitle() {
+
+        MainActivity ma = MainActivity.instance();
+        if (null == ma) return;
+
+        // Does nothing until the views, the preferences and MainActivity are all available.
+        if (null == buttonCaptionMode) return;
+        if (null == textViewServerType) return;
+
+        if (null == sharedPref) return;
+        if (null == buttonCaptionMode) return;
+
+        String strCaptionAsrValue = sharedPref.getString("CAPTION_ASR", ma.getString(R.string.asr_only));
+
+        // Matching is case-insensitive against the string resources, so the stored value must
+        // equal one of those resource texts.
+        if( strCaptionAsrValue.equalsIgnoreCase(ma.getString(R.string.asr_only)) ) { // ASR Only
+            myApp.asrControlType = ParameterID.MIPX_ASR_ONLY;
+        }
+        else if( strCaptionAsrValue.equalsIgnoreCase(ma.getString(R.string.ca_priority)) ) {// ASR CA Priority
+            myApp.asrControlType = ParameterID.MIPX_ASR_CA_PRIORITY;
+        }
+        else if( strCaptionAsrValue.equalsIgnoreCase(ma.getString(R.string.ca_only)) ) {// CA Only
+            myApp.asrControlType = ParameterID.MIPX_ASR_CA_ONLY;
+        }
+        else {
+            myApp.asrControlType = ParameterID.MIPX_ASR_ONLY;
+        }
+
+        if( myApp.asrControlType == ParameterID.MIPX_ASR_ONLY ) {
+
+            if( myApp.language == ParameterID.MIPX_LANG_ENG ) {
+
+                if( buttonCaptionMode != null )
+                    buttonCaptionMode.setText(ma.getString(R.string.ai) + " - EN");
+
+            } else {
+
+                // Falls back to "es-US" when unset. The initial "ZH" is overwritten on every
+                // branch; for example, "pt-BR" gives the title "AI - PT".
+                String strSecondaryLanguage = sharedPref.getString("SECONDARY_LANGUAGE", "es-US");
+
+                String strSttLanguage = "ZH";
+                if (strSecondaryLanguage.equalsIgnoreCase("de-DE"))
+                    strSttLanguage = "DE";
+                else if (strSecondaryLanguage.equalsIgnoreCase("es-ES"))
+                    strSttLanguage = "ES";
+                else if (strSecondaryLanguage.equalsIgnoreCase("es-US"))
+                    strSttLanguage = "ES";
+                else if (strSecondaryLanguage.equalsIgnoreCase("fil-PH"))
+                    strSttLanguage = "FIL";
+                else if (strSecondaryLanguage.equalsIgnoreCase("fr-CA"))
+                    strSttLanguage = "FR";
+                else if (strSecondaryLanguage.equalsIgnoreCase("fr-FR"))
+                    strSttLanguage = "FR";
+                else if (strSecondaryLanguage.equalsIgnoreCase("it-IT"))
+                    strSttLanguage = "IT";
+                else if (strSecondaryLanguage.equalsIgnoreCase("pl-PL"))
+                    strSttLanguage = "PL";
+                else if (strSecondaryLanguage.equalsIgnoreCase("pt-BR"))
+                    strSttLanguage = "PT";
+                else if (strSecondaryLanguage.equalsIgnoreCase("pt-PT"))
+                    strSttLanguage = "PT";
+                else if (strSecondaryLanguage.equalsIgnoreCase("vi-VN"))
+                    strSttLanguage = "VI";
+                else if (strSecondaryLanguage.equalsIgnoreCase("el-GR"))
+                    strSttLanguage = "EL";
+                else if (strSecondaryLanguage.equalsIgnoreCase("ru-RU"))
+                    strSttLanguage = "RU";
+                else if (strSecondaryLanguage.equalsIgnoreCase("he-IL"))
+                    strSttLanguage = "HE";
+                else if (strSecondaryLanguage.equalsIgnoreCase("ar-EG"))
+                    strSttLanguage = "AR";
+                else if (strSecondaryLanguage.equalsIgnoreCase("hi-IN"))
+                    strSttLanguage = "HI";
+                else if (strSecondaryLanguage.equalsIgnoreCase("zh-CN"))
+                    strSttLanguage = "ZH";
+                else if (strSecondaryLanguage.equalsIgnoreCase("zh-HK"))
+                    strSttLanguage = "ZH";
+                else if (strSecondaryLanguage.equalsIgnoreCase("ja-JP"))
+                    strSttLanguage = "JA";
+                else if (strSecondaryLanguage.equalsIgnoreCase("ko-KR"))
+                    strSttLanguage = "KO";
+                else {
+                    // An unrecognised tag is shown as ES and rewritten to "es-US", so later reads
+                    // agree with the label.
+                    strSttLanguage = "ES";
+
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putString("SECONDARY_LANGUAGE", "es-US");
+                    editor.apply();
+                }
+
+                String strTitle = "AI - " + strSttLanguage;
+                try {
+                    buttonCaptionMode.setText(strTitle);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        } else if( myApp.asrControlType == ParameterID.MIPX_ASR_CA_PRIORITY ) {
+            try {
+                // Both CA modes show the same title.
+                buttonCaptionMode.setText(getString(R.string.human));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if( myApp.asrControlType == ParameterID.MIPX_ASR_CA_ONLY ) {
+            try {
+                buttonCaptionMode.setText(getString(R.string.human));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            myApp.asrControlType = ParameterID.MIPX_ASR_ONLY;
+            myApp.language = ParameterID.MIPX_LANG_ENG;
+
+            try {
+                buttonCaptionMode.setText(getString(R.string.ai) + " - EN");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } /// if
+
+        // Only the host checked second gets the "TB" label; the first host and any other host
+        // leave it empty. The comparison ignores case.
+        if ( myApp.TCP_REGISTRATION_SERVER_DNS.equalsIgnoreCase("reg.vendor.example") ) {
+            try {
+                textViewServerType.setText("");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if ( myApp.TCP_REGISTRATION_SERVER_DNS.equalsIgnoreCase("regtb.vendor.example") ) {
+            try {
+                textViewServerType.setText("TB");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                textViewServerType.setText("");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        Log.cwd(TAG, "20230207 02 Rx setButtonCaptionModeTitle");
+
+    } /// setButtonCaptionModeTitle()
+
+    /**
+     * This sets the Add Contact button from the typed number and the shown name. It returns
+     * without change if there is no activity or the button has not been set.
+     */
+    void displayEnableDisableAddContact() {
+        MainActivity ma = MainActivity.instance();
+        if (ma == null)
+            return;
+        if (imageButtonAddContact == null)
+            return;
+
+        int permissionStatus = ContextCompat.checkSelfPermission(ma, Manifest.permission.READ_CONTACTS);
+        // Without the READ_CONTACTS permission the button is always hidden, whatever has been
+        // typed.
+        if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
+            imageButtonAddContact.setVisibility(View.INVISIBLE);
+            return;
+        }
+
+        String edittext = textViewPhoneNumber.getText().toString();
+        String strDTMF_Digit = "";
+        if (edittext != null)
+            strDTMF_Digit = edittext;
+        strDTMF_Digit = PhoneNumberUtils.stripSeparators(strDTMF_Digit);
+
+        String phoneName = textViewPhoneName.getText().toString();
+
+        // The Add Contact button is shown only when the number has at least 10 digits after
+        // separators are stripped and no contact name is shown for it. For example, "(555)
+        // 123-4567" strips to "5551234567", which is 10 digits.
+        if (strDTMF_Digit.length() >= 10) {
+            if (phoneName.length() >= 1)
+                imageButtonAddContact.setVisibility(View.INVISIBLE);
+            else
+                imageButtonAddContact.setVisibility(View.VISIBLE);
+        }
+        else {
+            imageButtonAddContact.setVisibility(View.INVISIBLE);
+            // Special Handling:
+            if (strDTMF_Digit.length() == 4) {
+                if (strDTMF_Digit.equalsIgnoreCase("9999")) {
+                    textViewPhoneNumber.setText(strDTMF_Digit);
+                }
+            }
+        }
+
+        // setText moves the cursor to the start, so the cursor is put back after the last
+        // character to keep typing in order.
+        textViewPhoneNumber.setSelection(textViewPhoneNumber.getText().length());
+    }
+
+    public static float convertSpToPixels(float sp, Context context) {
+        // This uses scaled density, so the result follows the user's font scale. For example, 14
+        // sp at a scaled density of 3.0 gives 42 px.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    public void doBackButton() {
+        MainActivity ma = MainActivity.instance();
+        // This finishes the activity together with every activity below it in the task that shares
+        // its affinity.
+        if (ma != null)
+            ActivityCompat.finishAffinity(ma);
+    }
+
+    public void displayProgressBar(boolean bFlag) {
+        MainActivity ma = MainActivity.instance();
+        if (ma == null)
+            return;
+
+        final boolean bFinalFlag = bFlag;
+        // The views are changed inside runOnUiThread so this method can be called from any thread.
+        // If there is no activity, the method does nothing.
+        ma.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (bFinalFlag == true) {
+                        // The tag is "StartCall" while the progress bar is shown and "" once it is
+                        // hidden.
+                        imageButtonCall.setTag("StartCall");
+                        if (progressBar != null)
+                            progressBar.setVisibility(View.VISIBLE);
+
+                        // This animates the bar's progress from 0 to 1 over 7000 ms.
+                        ObjectAnimator anim = ObjectAnimator.ofInt(progressBar, "progress", 0, 1);
+                        anim.setDuration(7000);
+                        anim.start();
+
+                        // Each key is made both non-clickable and disabled, so no input gets
+                        // through while the bar is up. The second branch reverses both.
+                        imageButtonStar.setClickable(false);
+                        imageButtonPound.setClickable(false);
+
+                        imageButton0.setClickable(false);
+                        imageButton1.setClickable(false);
+                        imageButton2.setClickable(false);
+                        imageButton3.setClickable(false);
+                        imageButton4.setClickable(false);
+                        imageButton5.setClickable(false);
+                        imageButton6.setClickable(false);
+                        imageButton7.setClickable(false);
+                        imageButton8.setClickable(false);
+                        imageButton9.setClickable(false);
+
+                        imageButtonAddContact.setClickable(false);
+                        imageButtonDel.setClickable(false);
+
+                        // Only MODE_NIGHT_YES picks the dark icon. Every other default night mode,
+                        // including follow-system, gets the light one.
+                        int nightMode = AppCompatDelegate.getDefaultNightMode();
+                        if(nightMode == AppCompatDelegate.MODE_NIGHT_YES){
+                            imageButtonCall.setImageResource(R.drawable.ic_keypad_call_disconnect_dark_003);
+                        } else{
+                            imageButtonCall.setImageResource(R.drawable.ic_keypad_call_disconnect_light_003);
+                        }
+
+                        imageButtonStar.setEnabled(false);
+                        imageButtonPound.setEnabled(false);
+
+                        imageButton0.setEnabled(false);
+                        imageButton1.setEnabled(false);
+                        imageButton2.setEnabled(false);
+                        imageButton3.setEnabled(false);
+                        imageButton4.setEnabled(false);
+                        imageButton5.setEnabled(false);
+                        imageButton6.setEnabled(false);
+                        imageButton7.setEnabled(false);
+                        imageButton8.setEnabled(false);
+                        imageButton9.setEnabled(false);
+
+                        imageButtonAddContact.setEnabled(false);
+                        imageButtonDel.setEnabled(false);
+
+                    } else {
+                        if (imageButtonCall != null)
+                            imageButtonCall.setTag("");
+                        if (progressBar != null)
+                            progressBar.setVisibility(View.GONE);
+
+                        imageButtonStar.setClickable(true);
+                        imageButtonPound.setClickable(true);
+
+                        imageButtonStar.setClickable(true);
+                        imageButtonPound.setClickable(true);
+
+                        imageButton0.setClickable(true);
+                        imageButton1.setClickable(true);
+                        imageButton2.setClickable(true);
+                        imageButton3.setClickable(true);
+                        imageButton4.setClickable(true);
+                        imageButton5.setClickable(true);
+                        imageButton6.setClickable(true);
+                        imageButton7.setClickable(true);
+                        imageButton8.setClickable(true);
+                        imageButton9.setClickable(true);
+
+                        imageButtonAddContact.setClickable(true);
+                        imageButtonDel.setClickable(true);
+
+                        int nightMode = AppCompatDelegate.getDefaultNightMode();
+                        if(nightMode == AppCompatDelegate.MODE_NIGHT_YES){
+                            imageButtonCall.setImageResource(R.drawable.ic_keypad_call_dark_002);
+                        } else{
+                            imageButtonCall.setImageResource(R.drawable.ic_keypad_call_light_002);
+                        }
+
+                        imageButtonStar.setEnabled(true);
+                        imageButtonPound.setEnabled(true);
+
+                        imageButton0.setEnabled(true);
+                        imageButton1.setEnabled(true);
+                        imageButton2.setEnabled(true);
+                        imageButton3.setEnabled(true);
+                        imageButton4.setEnabled(true);
+                        imageButton5.setEnabled(true);
+                        imageButton6.setEnabled(true);
+                        imageButton7.setEnabled(true);
+                        imageButton8.setEnabled(true);
+                        imageButton9.setEnabled(true);
+
+                        imageButtonAddContact.setEnabled(true);
+                        imageButtonDel.setEnabled(true);
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void setDoNotDisturbButtonEnable() {
+        if (buttonDnd == null)
+            return;
+        // A value of 0 hides the button and any other value shows it. INVISIBLE keeps the button's
+        // layout space.
+        if (myApp.doNotDisturbFlag == 0)
+            buttonDnd.setVisibility(View.INVISIBLE);
+        else
+            buttonDnd.setVisibility(View.VISIBLE);
+    }
+
+    public void setContactsPhoneNumber(String phoneNumber) {
+        contactsPhoneNumber = phoneNumber;
+    }
+
+    public void setContactsDisplayName(String displayName) {
+        contactsDisplayName = displayName;
+    }
+
+    public void insertDB_CallLog(String strDisplayNumber, String strCallName)
+    {
+    }
+
+    /**
+     * This inserts 1000 contacts with random 10-digit numbers. The progress bar is shown while it
+     * runs and hidden when it ends or is cancelled.
+     */
+    public class MyAddContactAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+        public MainActivity ma;
+
+        public MyAddContactAsyncTask() {
+            MainActivity.instance();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            MainActivity ma = MainActivity.instance();
+            if (ma == null)
+                return false;
+
+            // This builds contacts named Inno_0000 through Inno_0999, padded to four digits.
+            // MyDeleteContactAsyncTask removes names built with the same pattern.
+            for (int i=0; i<1000; i++) {
+                String displayName = "Inno_" + String.format("%04d", i);
+                String phoneNumber = "";
+
+                Random random = new Random();
+
+                int nRand = 0;
+                // The first digit is nextInt(8) + 2, so it ranges from 2 to 9 and never 0 or 1.
+                // For example, 5 becomes 7. Nine more digits from 0 to 9 follow, giving 10 digits
+                // in all.
+                nRand = random.nextInt(8);
+                nRand = nRand + 2;
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                nRand = random.nextInt(10);
+                phoneNumber += String.format("%d", nRand);
+
+                // Create a new contact
+                ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+                // This is read before the first add, so it is 0. The back references below point
+                // at the result of operation 0, which is the RawContacts insert. That insert must
+                // stay first in the list.
+                int rawContactID = operations.size();
+                operations.add(ContentProviderOperation
+                        .newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                        .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                        .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
+                        .build());
+                //Display name
+                operations.add(ContentProviderOperation
+                        .newInsert(ContactsContract.Data.CONTENT_URI)
+                        .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactID)
+                        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                        .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, displayName)
+                        .build());
+                //Number
+                operations.add(ContentProviderOperation
+                        .newInsert(ContactsContract.Data.CONTENT_URI)
+                        .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactID)
+                        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MAIN)
+                        .build());
+
+                try {
+                    // Each contact is applied in its own batch. A failed batch is only printed and
+                    // the loop goes on to the next name, so doInBackground returns true even if
+                    // some inserts failed.
+                    ma.getApplicationContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                } catch (OperationApplicationException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            return true;
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            MainActivity ma = MainActivity.instance();
+            if (ma == null)
+                return;
+
+            // Show progress bar of Keypad Fragment
+            KeypadFragment keypadFragment = (KeypadFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_keypad));
+            if (keypadFragment != null) {
+                keypadFragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        keypadFragment.progressBar.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+
+            MainActivity ma = MainActivity.instance();
+            if (ma == null)
+                return;
+
+            // Hide progress bar of Keypad Fragment
+            KeypadFragment keypadFragment = (KeypadFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_keypad));
+            if (keypadFragment != null) {
+                keypadFragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        keypadFragment.progressBar.setVisibility(View.GONE);
+                    }
+                });
+            }
+
+            // The flag is reset to 0 both here and in onCancelled, so it is cleared whether the
+            // task finishes or is cancelled.
+            myApp.testAddRemoveContact = 0;
+
+            // Update Contacts List
+            ContactsFragment contactsFragment = (ContactsFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_contacts));
+            if (contactsFragment != null) {
+                contactsFragment.updateContacts();
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+        }
+
+        /**
+         * This does the same cleanup as onPostExecute: it hides the bar, resets the flag and
+         * refreshes the contacts list.
+         */
+        @Override
+        protected void onCancelled(Boolean aBoolean) {
+            super.onCancelled(aBoolean);
+
+            MainActivity ma = MainActivity.instance();
+            if (ma == null)
+                return;
+
+            // Hide progress bar of Keypad Fragment
+            KeypadFragment keypadFragment = (KeypadFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_keypad));
+            if (keypadFragment != null) {
+                keypadFragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        keypadFragment.progressBar.setVisibility(View.GONE);
+                    }
+                });
+            }
+
+            myApp.testAddRemoveContact = 0;
+
+            // Update Contacts List
+            ContactsFragment contactsFragment = (ContactsFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_contacts));
+            if (contactsFragment != null) {
+                contactsFragment.updateContacts();
+            }
+        }
+    }
+
+    /**
+     * This deletes every contact whose display name exactly matches one of Inno_0000 to Inno_0999,
+     * ignoring case.
+     */
+    public class MyDeleteContactAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+        public MainActivity ma;
+
+        public MyDeleteContactAsyncTask() {
+            MainActivity.instance();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            MainActivity ma = MainActivity.instance();
+            if (ma == null)
+                return false;
+
+            // These names must match the pattern used by MyAddContactAsyncTask, "Inno_" plus four
+            // padded digits, or the matching contacts will not be found.
+            for (int i=0; i<1000; i++) {
+                String displayName = "Inno_" + String.format("%04d", i);
+
+                String lookupKey;
+                Uri uri;
+
+                ContentResolver cResolver = ma.getContentResolver();
+                // In LIKE, "_" matches any single character. So "Inno_0001" also matches names
+                // such as "InnoX0001". The equalsIgnoreCase check below keeps only exact matches,
+                // ignoring case.
+                String where = ContactsContract.Data.DISPLAY_NAME + " LIKE ?";
+                String[] params = new String[] {displayName};
+                Cursor cursor = cResolver.query(
+                        ContactsContract.Data.CONTENT_URI,
+                        null,
+                        where,
+                        params,
+                        null
+                );
+                try {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            // Every data row of a matching contact carries its display name, so
+                            // the same lookup key may come up more than once. A repeat delete then
+                            // removes nothing.
+                            if (cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME)).equalsIgnoreCase(displayName) == true) {
+                                lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.LOOKUP_KEY));
+                                uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
+                                // Deleting through the lookup URI removes the whole aggregated
+                                // contact, with all of its raw contacts and data rows.
+                                ma.getContentResolver().delete(uri, null, null);
+                            }
+                        } while (cursor.moveToNext());
+                    }
+                } catch (Exception e) {
+                    System.out.println(e.getStackTrace());
+                } finally {
+                    cursor.close();
+                }
+            }
+
+            return true;
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            MainActivity ma = MainActivity.instance();
+            if (ma == null)
+                return;
+
+            // Show progress bar of Keypad Fragment
+            KeypadFragment keypadFragment = (KeypadFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_keypad));
+            if (keypadFragment != null) {
+                keypadFragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        keypadFragment.progressBar.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+
+            MainActivity ma = MainActivity.instance();
+            if (ma == null)
+                return;
+
+            // Hide progress bar of Keypad Fragment
+            KeypadFragment keypadFragment = (KeypadFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_keypad));
+            if (keypadFragment != null) {
+                keypadFragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        keypadFragment.progressBar.setVisibility(View.GONE);
+                    }
+                });
+            }
+
+            myApp.testAddRemoveContact = 0;
+
+            // Update Contacts List
+            ContactsFragment contactsFragment = (ContactsFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_contacts));
+            if (contactsFragment != null) {
+                contactsFragment.updateContacts();
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onCancelled(Boolean aBoolean) {
+            super.onCancelled(aBoolean);
+
+            MainActivity ma = MainActivity.instance();
+            if (ma == null)
+                return;
+
+            // Hide progress bar of Keypad Fragment
+            KeypadFragment keypadFragment = (KeypadFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_keypad));
+            if (keypadFragment != null) {
+                keypadFragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        keypadFragment.progressBar.setVisibility(View.GONE);
+                    }
+                });
+            }
+
+            myApp.testAddRemoveContact = 0;
+
+            // Update Contacts List
+            ContactsFragment contactsFragment = (ContactsFragment) ma.getSupportFragmentManager().findFragmentByTag(getString(R.string.title_contacts));
+            if (contactsFragment != null) {
+                contactsFragment.updateContacts();
+            }
+        }
     }
 }
