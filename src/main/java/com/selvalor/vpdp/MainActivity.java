@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import android.app.Activity;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.material.badge.BadgeDrawable;
@@ -65,6 +66,9 @@ public class MainActivity extends AppCompatActivity {
     public AlertDialog progressDialogCalling;
     private ProgressDialog progressDlg;
 
+    // Read by the keypad for the location sent with 911/933 calls
+    public LocationManager locationManager;
+
     /**
      * Messages from the fragments and services:
      * 201 not registered: the sign-in and first-run pages; 501 contacts permission granted;
@@ -100,6 +104,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mainActivity = this;
         setContentView(R.layout.activity_main);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(item -> showTab(item.getItemId()));
@@ -181,6 +186,24 @@ public class MainActivity extends AppCompatActivity {
     public void displayAlertDialog(String title, String message, int iconId) {
         loadingAlertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogStyle1)
                 .setTitle(title).setMessage(message).setIcon(iconId).create();
+    }
+
+    /** The codes that the keypad takes in place of a number ("*0000*"). */
+    public void displayAlertUserFeatureCodes() {
+        displayFeatureCodes(R.string.user_feature_codes, R.array.user_feature_codes);
+    }
+
+    /** The developer codes that the keypad takes ("00#00"). */
+    public void displayAlertDeveloperFeatureCodes() {
+        displayFeatureCodes(R.string.developer_feature_codes, R.array.developer_feature_codes);
+    }
+
+    private void displayFeatureCodes(int title, int codes) {
+        new AlertDialog.Builder(this, R.style.AlertDialogStyle1)
+                .setTitle(title)
+                .setItems(codes, null)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     // ---------------------------------------------------------------------------------------
@@ -397,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** Light status bar icons on the brand colour. */
-    public void setLightStatusBar(FragmentActivity activity) {
+    public void setLightStatusBar(Activity activity) {
         if (activity == null) return;
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -405,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** Dark status bar icons on the theme's background (black in night mode). */
-    public void clearLightStatusBar(FragmentActivity activity) {
+    public void clearLightStatusBar(Activity activity) {
         if (activity == null) return;
         View decor = activity.getWindow().getDecorView();
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {

@@ -1,517 +1,775 @@
 package com.selvalor.vpdp;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+/**
+ * Application object shared by every screen, service and TCP request of the app: each one casts
+ * getApplicationContext() to MyApplication and reads and writes these fields directly.
+ */
 public class MyApplication extends Application
 {
-    public ZZ InnoCapCenterPhoneNunmber;
-    public ZZ TCP_PROXY_SERVER_IP;
-    public ZZ TCP_PROXY_SERVER_PORT;
-    public ZZ TCP_REGISTRATION_SERVER_DNS;
-    public ZZ TCP_REGISTRATION_SERVER_PORT;
-    public ZZ TCP_WCTSS_SERVER_IP;
-    public ZZ TCP_WCTSS_SERVER_PORT;
-    public ZZ UdpIPAddress_WCTSS_distribution;
-    public ZZ UdpPORT_WCTSS_distribution;
-    public ZZ action;
-    public ZZ activationForgotPasswordWebviewFragment;
-    public ZZ activationFragment;
-    public ZZ activationRegisterWebviewFragment;
-    public ZZ adapter_blockList;
-    public ZZ adapter_blockListEdit;
-    public ZZ adapter_contacts;
-    public ZZ adapter_contactsDetail;
-    public ZZ adapter_contactsTranscript;
-    public ZZ adapter_forwardCallAudio;
-    public ZZ adapter_recents;
-    public ZZ adapter_recentsEdit;
-    public ZZ adapter_settings;
-    public ZZ adapter_settingsAdvancedFeatures;
-    public ZZ adapter_settingsAppearance;
-    public ZZ adapter_settingsCallHistory;
-    public ZZ adapter_settingsCaptionMode;
-    public ZZ adapter_settingsDeviceInformation;
-    public ZZ adapter_settingsDialerSettings;
-    public ZZ adapter_settingsFeedback;
-    public ZZ adapter_settingsSelvaLorFeatures;
-    public ZZ adapter_settingsSupport;
-    public ZZ adapter_settingsVerified;
-    public ZZ adapter_speedDialList;
-    public ZZ adapter_speedDialListEditMode;
-    public ZZ adapter_voiceMail;
-    public ZZ adapter_voiceMailEdit;
-    public ZZ address911URL;
-    public ZZ addressURL;
-    public ZZ adminArea;
-    public ZZ alertDialogAppUpgradeRequired;
-    public ZZ alertDialogGetVmInfoResult;
-    public ZZ alertDialogNoCaptionAgent;
-    public ZZ appStartFlag;
-    public ZZ appUpdateRequired;
-    public ZZ appVersion;
-    public ZZ appVersionCodeMajor;
-    public ZZ appVersionCodeMinor;
-    public ZZ appVersionCodePatch;
-    public ZZ appendCaptionData;
-    public ZZ applicationUpdteAvailable;
-    public ZZ asrControlType;
-    public ZZ bCallForwardingADFlag;
-    public ZZ bContactsAsyncTaskFlag;
-    public ZZ bSelvaLorTestCallFlag;
-    public ZZ bcAlertDialog101;
-    public ZZ blockListEditFragment;
-    public ZZ blockListFragment;
-    public ZZ blockListListItemsArrayList;
-    public ZZ blockPhoneNumber;
-    public ZZ blockPhoneNumberType;
-    public ZZ bluetoothDeviceConnectFlag;
-    public ZZ caConnectTimeStart;
-    public ZZ caRatingDialogueViewFlag;
-    public ZZ caRatingScore;
-    public ZZ caReviewIndex;
-    public ZZ callBackDialogueBodyText;
-    public ZZ callBackDialogueViewFlag;
-    public ZZ callEndButton;
-    public ZZ callIndex;
-    public ZZ callState;
-    public ZZ callType;
-    public ZZ callerIdType;
-    public ZZ callingProgressDialog;
-    public ZZ caption;
-    public ZZ captionCallDisconnect_flag;
-    public ZZ captionModeSelectionLanguageStr;
-    public ZZ captionUserNumber;
-    public ZZ captionViewFragment;
-    public ZZ captionViewItem;
-    public ZZ cellularCallingMode;
-    public ZZ channelId;
-    public ZZ connectionCloseCause;
-    public ZZ connectionService;
-    public ZZ contactSelectContactId;
-    public ZZ contactTranscriptCaptionViewItem;
-    public ZZ contactsDetailFragment;
-    public ZZ contactsDetailListItems;
-    public ZZ contactsDetailListItemsArrayList;
-    public ZZ contactsDisplayName;
-    public ZZ contactsFragment;
-    public ZZ contactsFragmentProgressBar;
-    public ZZ contactsListItemsArrayList;
-    public ZZ contactsListItemsStarArrayList;
-    public ZZ contactsPhoneNumber;
-    public ZZ contactsSyncFragment;
-    public ZZ contactsTranscriptCaptionViewFragment;
-    public ZZ contactsTranscriptFragment;
-    public ZZ contactsTranscriptListItems;
-    public ZZ contactsTranscriptListItemsArrayList;
-    public ZZ csSocketSslUseFlag;
-    public ZZ curCallState;
-    public ZZ currentAppVersion;
-    public ZZ cwntPhoneName;
-    public ZZ cwntPhoneNumber;
-    public ZZ dataType;
-    public ZZ dateTimeEnd;
-    public ZZ dateTimeStart;
-    public ZZ deleteYourAccountURL;
-    public ZZ deskViewPlusURL;
-    public ZZ devIdx;
-    public ZZ dialogueDB_index;
-    public ZZ displayCaptionLen;
-    public ZZ displayDebug;
-    public ZZ doNotDisturbFlag;
-    public ZZ docUserNumber;
-    public ZZ emailURL;
-    public ZZ emptyView_blockList;
-    public ZZ emptyView_blockListEdit;
-    public ZZ emptyView_contacts;
-    public ZZ emptyView_contactsDetail;
-    public ZZ emptyView_contactsTranscript;
-    public ZZ emptyView_forwardCallAudio;
-    public ZZ emptyView_recents;
-    public ZZ emptyView_recentsEdit;
-    public ZZ emptyView_settings;
-    public ZZ emptyView_settingsAdvancedFeatures;
-    public ZZ emptyView_settingsAppearance;
-    public ZZ emptyView_settingsCallHistory;
-    public ZZ emptyView_settingsCaptionMode;
-    public ZZ emptyView_settingsDeviceInformation;
-    public ZZ emptyView_settingsDialerSettings;
-    public ZZ emptyView_settingsFeedback;
-    public ZZ emptyView_settingsSelvaLorFeatures;
-    public ZZ emptyView_settingsSupport;
-    public ZZ emptyView_speedDialList;
-    public ZZ emptyView_speedDialListEditMode;
-    public ZZ emptyView_voiceMail;
-    public ZZ emptyView_voiceMailEdit;
-    public ZZ errorReportBlock;
-    public ZZ errorReportCode;
-    public ZZ errorReportErrorMessage;
-    public ZZ event;
-    public ZZ event1;
-    public ZZ failureCause;
-    public ZZ faqsUrl;
-    public ZZ featureType;
-    public ZZ featureValue;
-    public ZZ firebaseAnalytics;
-    public ZZ flag1;
-    public ZZ flag2;
-    public ZZ flag3;
-    public ZZ forgotPasswordURL;
-    public ZZ forwardCallAudioFragment;
-    public ZZ forwardCallAudioListItemsArrayList;
-    public ZZ forwardCallAudioSelectIndex;
-    public ZZ frequentlyAskedQuestionsURL;
-    public ZZ gettingStartedUserGuideURL;
-    public ZZ gsAlertDialog101;
-    public ZZ headsetPlugState;
-    public ZZ headsetPluggedFlag;
-    public ZZ historyListMaxCount;
-    public ZZ historyListTimeRange;
-    public ZZ howToUseUrl;
-    public ZZ hwVersion;
-    public ZZ iLegalAgreementViewActivity;
-    public ZZ icaActivationViewFlag;
-    public ZZ icaSplashViewFlag;
-    public ZZ inCallActivityAutoScrollFlag;
-    public ZZ inCallActivitySpeakerPhoneFlag;
-    public ZZ inCallAsrChangingFlag;
-    public ZZ inCallAsrType;
-    public ZZ inCallViewDisplayFlag;
-    public ZZ inboundCallCaptioningURL;
-    public ZZ incomingActivityAnswerDecline;
-    public ZZ incomingActivityHideButtonFlag;
-    public ZZ incomingCallDisplayFlag;
-    public ZZ incomingNumber;
-    public ZZ incomingNumber_orig;
-    public ZZ innoCapCenterPhoneNunmber;
-    public ZZ innoCapState;
-    public ZZ innocapActivityResumePause;
-    public ZZ keypadExtendNumber;
-    public ZZ keypadFragment;
-    public ZZ keypadTextViewPhoneName;
-    public ZZ keypadTextViewPhoneNumber;
-    public ZZ kn_tcp_APP_CONTROL_kn;
-    public ZZ labMode;
-    public ZZ language;
-    public ZZ lastCallNumber;
-    public ZZ latitude;
-    public ZZ legacyMode;
-    public ZZ legalAgreementButtonClick;
-    public ZZ liveCaptionViewFragment;
-    public ZZ liveCaptionViewTTSVisible;
-    public ZZ locality;
-    public ZZ longitude;
-    public ZZ mcc;
-    public ZZ microphoneFlag;
-    public ZZ mipxEventDocDisconnected;
-    public ZZ mnc;
-    public ZZ msgId;
-    public ZZ myFirebaseMessagingService;
-    public ZZ name;
-    public ZZ nearbyAlertDialogueTime;
-    public ZZ networkAlertSensitivityType;
-    public ZZ newOnboardingPage002Fragment;
-    public ZZ newOnboardingPage002PrivacyPolicyWebviewFragment;
-    public ZZ newOnboardingPage002TermsOfServiceWebviewFragment;
-    public ZZ newOnboardingPage003ForgotPasswordWebviewFragment;
-    public ZZ newOnboardingPage003Fragment;
-    public ZZ newOnboardingPage003RegisterWebviewFragment;
-    public ZZ newOnboardingPage004Fragment;
-    public ZZ newOnboardingPage005Fragment;
-    public ZZ newOnboardingPage006Fragment;
-    public ZZ newOnboardingPage007Fragment;
-    public ZZ newOnboardingPage008Fragment;
-    public ZZ newOnboardingPage009Fragment;
-    public ZZ newOnboardingPage010Fragment;
-    public ZZ newOnboardingPage011Fragment;
-    public ZZ newOnboardingPage012Fragment;
-    public ZZ newOnboardingPage013Fragment;
-    public ZZ newOnboardingPage014Fragment;
-    public ZZ newOnboardingPage015Fragment;
-    public ZZ newOnboardingPage016Fragment;
-    public ZZ newOnboardingPage017Fragment;
-    public ZZ newOnboardingPage018Fragment;
-    public ZZ newOnboardingPage019Fragment;
-    public ZZ newOnboardingPage020Fragment;
-    public ZZ newTestCallTryFragment;
-    public ZZ newsAndUpdatesFlag;
-    public ZZ newsAndUpdatesURL;
-    public ZZ nodeId;
-    public ZZ notiString;
-    public ZZ notificationHeadsUpButtonAnswer;
-    public ZZ notificationHeadsUpButtonDecline;
-    public ZZ notificationHeadsUpFlag;
-    public ZZ nwProvider;
-    public ZZ onboardingCaptionModesFragment;
-    public ZZ onboardingImportantNoticeFragment;
-    public ZZ onboardingMyCallerIDFragment;
-    public ZZ onboardingPermissionFragment;
-    public ZZ onboardingSelectCaptionModeFragment;
-    public ZZ onboardingSelectLanguageFragment;
-    public ZZ onboardingSpamCallFilteringFragment;
-    public ZZ originalMyPhoneNumber;
-    public ZZ originalMyPhoneNumber_MVNO;
-    public ZZ originalPhoneNumberTxFlag;
-    public ZZ osVersion;
-    public ZZ permissionCallPhoneState;
-    public ZZ permissionContactState;
-    public ZZ permissionLocationState;
-    public ZZ permissionMicrophoneState;
-    public ZZ permissionPhoneState;
-    public ZZ poi;
-    public ZZ postNotificationAlertDialogueTime;
-    public ZZ postalCode;
-    public ZZ privavyPolicyURL;
-    public ZZ queryCellularCallingMode;
-    public ZZ queryDND;
-    public ZZ queryRemoteVoicemailAccess;
-    public ZZ querySpamCallFilter;
-    public ZZ ratingAlertDialog;
-    public ZZ ratingAlertDialogDismissTimer;
-    public ZZ readContact_contact_flag;
-    public ZZ recentDB_index;
-    public ZZ recentsEditFragment;
-    public ZZ recentsFragment;
-    public ZZ recentsListItemsArrayList;
-    public ZZ recyclerView_blockList;
-    public ZZ recyclerView_blockListEdit;
-    public ZZ recyclerView_contacts;
-    public ZZ recyclerView_contactsDetail;
-    public ZZ recyclerView_contactsTranscript;
-    public ZZ recyclerView_forwardCallAudio;
-    public ZZ recyclerView_recents;
-    public ZZ recyclerView_recentsEdit;
-    public ZZ recyclerView_settings;
-    public ZZ recyclerView_settingsAdvancedFeatures;
-    public ZZ recyclerView_settingsAppearance;
-    public ZZ recyclerView_settingsCallHistory;
-    public ZZ recyclerView_settingsCaptionMode;
-    public ZZ recyclerView_settingsDeviceInformation;
-    public ZZ recyclerView_settingsDialerSettings;
-    public ZZ recyclerView_settingsFeedback;
-    public ZZ recyclerView_settingsSelvaLorFeatures;
-    public ZZ recyclerView_settingsSupport;
-    public ZZ recyclerView_speedDialList;
-    public ZZ recyclerView_speedDialListEditMode;
-    public ZZ recyclerView_voiceMail;
-    public ZZ recyclerView_voiceMailEdit;
-    public ZZ regid;
-    public ZZ registerURL;
-    public ZZ responseAlertDialog;
-    public ZZ result;
-    public ZZ rmAlertDialog101;
-    public ZZ rxCaptionLen;
-    public ZZ rxCaptionOrigLen;
-    public ZZ saveAlertDialog;
-    public ZZ selvalorDeskviewURL;
-    public ZZ selvalorFeature911UseFlag;
-    public ZZ serverCaptionViewFragment;
-    public ZZ settingsAdvancedFeaturesFragment;
-    public ZZ settingsAdvancedFeaturesListItemsArrayList;
-    public ZZ settingsAppearanceCaptionScreenFragment;
-    public ZZ settingsAppearanceFragment;
-    public ZZ settingsAppearanceListItemsArrayList;
-    public ZZ settingsAsrCaptionLanguageFragment;
-    public ZZ settingsCallHistoryAutoSaveFragment;
-    public ZZ settingsCallHistoryDisplayFragment;
-    public ZZ settingsCallHistoryFragment;
-    public ZZ settingsCallHistoryListItemsArrayList;
-    public ZZ settingsCallHistoryPeriodFragment;
-    public ZZ settingsCaptionModeFragment;
-    public ZZ settingsCaptionModeListItemsArrayList;
-    public ZZ settingsCaptionRatingFragment;
-    public ZZ settingsCellularCallingModeFragment;
-    public ZZ settingsDefaultCaptionModeFragment;
-    public ZZ settingsDeviceInformationFragment;
-    public ZZ settingsDeviceInformationListItemsArrayList;
-    public ZZ settingsDialerSettingsFragment;
-    public ZZ settingsDialerSettingsListItemsArrayList;
-    public ZZ settingsDoNotDisturbFragment;
-    public ZZ settingsEnableLEDFlashForAlertsFragment;
-    public ZZ settingsEnableSpeakerModeFragment;
-    public ZZ settingsEnableTouchToneFragment;
-    public ZZ settingsEnableTouchVibrationFragment;
-    public ZZ settingsFeedbackFragment;
-    public ZZ settingsFeedbackListItemsArrayList;
-    public ZZ settingsFragment;
-    public ZZ settingsInboundCallCaptioningWebviewFragment;
-    public ZZ settingsLabModeFragment;
-    public ZZ settingsListItemsArrayList;
-    public ZZ settingsNetworkAlertSensitivityFragment;
-    public ZZ settingsNewsAndUpdateWebviewFragment;
-    public ZZ settingsSelvaLorFeaturesFragment;
-    public ZZ settingsSelvaLorFeaturesListItemsArrayList;
-    public ZZ settingsSpamCallFilteringFragment;
-    public ZZ settingsSupportFragment;
-    public ZZ settingsSupportGettingStartedUserGuideFragment;
-    public ZZ settingsSupportListItemsArrayList;
-    public ZZ settingsTtsWebviewFragment;
-    public ZZ settingsVerifiedAddress911WebviewFragment;
-    public ZZ settingsVerifiedAddressWebviewFragment;
-    public ZZ settingsVerifiedDeleteYourAccountWebviewFragment;
-    public ZZ settingsVerifiedDeskViewPlusWebviewFragment;
-    public ZZ settingsVerifiedEmailWebviewFragment;
-    public ZZ settingsVerifiedFragment;
-    public ZZ settingsVerifiedListItemsArrayList;
-    public ZZ settingsVerifiedTermsOfServiceWebviewFragment;
-    public ZZ settingsVoiceMailPinCodeFragment;
-    public ZZ sockId;
-    public ZZ spamCallFiltering;
-    public ZZ spamCallFiltering_a_type;
-    public ZZ spamCallFiltering_city;
-    public ZZ spamCallFiltering_desc;
-    public ZZ speedDialListEditModeFragment;
-    public ZZ speedDialListFragment;
-    public ZZ speedDialListListItemsArrayList;
-    public ZZ speedDialListSelectIndex;
-    public ZZ startServiceFlag;
-    public ZZ strBandwidthRx;
-    public ZZ strBandwidthTx;
-    public ZZ strCallDuration;
-    public ZZ strCallIndex;
-    public ZZ strCallQuality;
-    public ZZ strJitterBufSize;
-    public ZZ strJitterMax;
-    public ZZ strJitterMin;
-    public ZZ strOutOfTime;
-    public ZZ strPacketBad;
-    public ZZ strPacketDiscard;
-    public ZZ strPacketLoss;
-    public ZZ strPacketRx;
-    public ZZ strPacketTx;
-    public ZZ strPayloadType;
-    public ZZ strRecvTimeStamp;
-    public ZZ strRtcpRx;
-    public ZZ strRtcpTx;
-    public ZZ tbSocketSslUseFlag;
-    public ZZ tcpHostAddress;
-    public ZZ tcpHostPort;
-    public ZZ termsOfServiceURL;
-    public ZZ testAddRemoveContact;
-    public ZZ tmpFlag4;
-    public ZZ trafficChannelId;
-    public ZZ trunOnWiFiDialog101;
-    public ZZ ttsCaptionStr;
-    public ZZ ttsPlayTimeDuration;
-    public ZZ ttsURL;
-    public ZZ txFeatureCtrlChceckNum;
-    public ZZ unstableNetworkNum;
-    public ZZ updateAvailableFragment;
-    public ZZ updateIntroduction00Fragment;
-    public ZZ updateIntroduction07Fragment;
-    public ZZ userAge;
-    public ZZ userInfoType;
-    public ZZ userPassword;
-    public ZZ uuid;
-    public ZZ vM_PinCode;
-    public ZZ vmControl;
-    public ZZ vmIdx;
-    public ZZ vmInfoNum;
-    public ZZ vmInfoNumTimeStamp;
-    public ZZ vmInfo_tx_flag;
-    public ZZ vmListNum;
-    public ZZ vmPageNum;
-    public ZZ vmStorageAlertDialogueTime;
-    public ZZ vmTimeStamp;
-    public ZZ voicMailList_clear;
-    public ZZ voiceMailCnt;
-    public ZZ voiceMailFragment;
-    public ZZ voiceMailListItemPosition;
-    public ZZ voiceMailListItemServerView;
-    public ZZ voiceMailListItemsArrayList;
-    public ZZ voicePhoneNumber;
-    public ZZ voicemailToast;
-    public ZZ voipConnection;
-    public ZZ voipConnection_State;
+    // Server hosts and ports (loaded in onCreate, changed by the keypad codes and the server replies)
+    public boolean csSocketSslUseFlag;
+    public boolean tbSocketSslUseFlag;
+    public String TCP_PROXY_SERVER_IP = "tb.server.example";
+    public int TCP_PROXY_SERVER_PORT = ParameterID.SYSTEM_DEFAULT_SERVER_PORT;
+    public String TCP_REGISTRATION_SERVER_DNS = "reg.service.example";
+    public int TCP_REGISTRATION_SERVER_PORT = ParameterID.SYSTEM_DEFAULT_SERVER_PORT;
+    public String TCP_WCTSS_SERVER_IP;
+    public int TCP_WCTSS_SERVER_PORT;
+    public String tcpHostAddress;
+    public int tcpHostPort;
+    public String UdpIPAddress_WCTSS_distribution;
+    public int UdpPORT_WCTSS_distribution;
+
+    // Fragments on screen: each sets itself here when it starts
+    public ActivationForgotPasswordWebviewFragment activationForgotPasswordWebviewFragment;
+    public ActivationFragment activationFragment;
+    public ActivationRegisterWebviewFragment activationRegisterWebviewFragment;
+    public BlockListEditFragment blockListEditFragment;
+    public BlockListFragment blockListFragment;
+    public CaptionViewFragment captionViewFragment;
+    public ContactsDetailFragment contactsDetailFragment;
+    public ContactsFragment contactsFragment;
+    public ContactsSyncFragment contactsSyncFragment;
+    public ContactsTranscriptCaptionViewFragment contactsTranscriptCaptionViewFragment;
+    public ContactsTranscriptFragment contactsTranscriptFragment;
+    public ForwardCallAudioFragment forwardCallAudioFragment;
+    public KeypadFragment keypadFragment;
+    public LiveCaptionViewFragment liveCaptionViewFragment;
+    public NewOnboardingPage002Fragment newOnboardingPage002Fragment;
+    public NewOnboardingPage002PrivacyPolicyWebviewFragment newOnboardingPage002PrivacyPolicyWebviewFragment;
+    public NewOnboardingPage002TermsOfServiceWebviewFragment newOnboardingPage002TermsOfServiceWebviewFragment;
+    public NewOnboardingPage003ForgotPasswordWebviewFragment newOnboardingPage003ForgotPasswordWebviewFragment;
+    public NewOnboardingPage003Fragment newOnboardingPage003Fragment;
+    public NewOnboardingPage003RegisterWebviewFragment newOnboardingPage003RegisterWebviewFragment;
+    public Fragment newOnboardingPage004Fragment;
+    public NewOnboardingPage005Fragment newOnboardingPage005Fragment;
+    public Fragment newOnboardingPage006Fragment;
+    public NewOnboardingPage007Fragment newOnboardingPage007Fragment;
+    public NewOnboardingPage008Fragment newOnboardingPage008Fragment;
+    public NewOnboardingPage009Fragment newOnboardingPage009Fragment;
+    public Fragment newOnboardingPage010Fragment;
+    public Fragment newOnboardingPage011Fragment;
+    public Fragment newOnboardingPage012Fragment;
+    public NewOnboardingPage013Fragment newOnboardingPage013Fragment;
+    public Fragment newOnboardingPage014Fragment;
+    public NewOnboardingPage015Fragment newOnboardingPage015Fragment;
+    public Fragment newOnboardingPage016Fragment;
+    public Fragment newOnboardingPage017Fragment;
+    public NewOnboardingPage018Fragment newOnboardingPage018Fragment;
+    public NewOnboardingPage019Fragment newOnboardingPage019Fragment;
+    public Fragment newOnboardingPage020Fragment;
+    public NewTestCallTryFragment newTestCallTryFragment;
+    public OnboardingCaptionModesFragment onboardingCaptionModesFragment;
+    public OnboardingImportantNoticeFragment onboardingImportantNoticeFragment;
+    public OnboardingMyCallerIDFragment onboardingMyCallerIDFragment;
+    public OnboardingPermissionFragment onboardingPermissionFragment;
+    public OnboardingSelectCaptionModeFragment onboardingSelectCaptionModeFragment;
+    public OnboardingSelectLanguageFragment onboardingSelectLanguageFragment;
+    public OnboardingSpamCallFilteringFragment onboardingSpamCallFilteringFragment;
+    public RecentsEditFragment recentsEditFragment;
+    public RecentsFragment recentsFragment;
+    public ServerCaptionViewFragment serverCaptionViewFragment;
+    public SettingsAdvancedFeaturesFragment settingsAdvancedFeaturesFragment;
+    public SettingsAppearanceCaptionScreenFragment settingsAppearanceCaptionScreenFragment;
+    public SettingsAppearanceFragment settingsAppearanceFragment;
+    public SettingsAsrCaptionLanguageFragment settingsAsrCaptionLanguageFragment;
+    public SettingsCallHistoryAutoSaveFragment settingsCallHistoryAutoSaveFragment;
+    public SettingsCallHistoryDisplayFragment settingsCallHistoryDisplayFragment;
+    public SettingsCallHistoryFragment settingsCallHistoryFragment;
+    public SettingsCallHistoryPeriodFragment settingsCallHistoryPeriodFragment;
+    public SettingsCaptionModeFragment settingsCaptionModeFragment;
+    public SettingsCaptionRatingFragment settingsCaptionRatingFragment;
+    public SettingsCellularCallingModeFragment settingsCellularCallingModeFragment;
+    public SettingsDefaultCaptionModeFragment settingsDefaultCaptionModeFragment;
+    public SettingsDeviceInformationFragment settingsDeviceInformationFragment;
+    public SettingsDialerSettingsFragment settingsDialerSettingsFragment;
+    public SettingsDoNotDisturbFragment settingsDoNotDisturbFragment;
+    public SettingsEnableLEDFlashForAlertsFragment settingsEnableLEDFlashForAlertsFragment;
+    public SettingsEnableSpeakerModeFragment settingsEnableSpeakerModeFragment;
+    public SettingsEnableTouchToneFragment settingsEnableTouchToneFragment;
+    public SettingsEnableTouchVibrationFragment settingsEnableTouchVibrationFragment;
+    public SettingsFeedbackFragment settingsFeedbackFragment;
+    public SettingsFragment settingsFragment;
+    public SettingsInboundCallCaptioningWebviewFragment settingsInboundCallCaptioningWebviewFragment;
+    public SettingsLabModeFragment settingsLabModeFragment;
+    public SettingsNetworkAlertSensitivityFragment settingsNetworkAlertSensitivityFragment;
+    public SettingsNewsAndUpdatesWebviewFragment settingsNewsAndUpdateWebviewFragment;
+    public SettingsSelvaLorFeaturesFragment settingsSelvaLorFeaturesFragment;
+    public SettingsSpamCallFilteringFragment settingsSpamCallFilteringFragment;
+    public SettingsSupportFragment settingsSupportFragment;
+    public SettingsSupportGettingStartedUserGuideFragment settingsSupportGettingStartedUserGuideFragment;
+    public SettingsTtsWebviewFragment settingsTtsWebviewFragment;
+    public SettingsVerifiedAddress911WebviewFragment settingsVerifiedAddress911WebviewFragment;
+    public SettingsVerifiedAddressWebviewFragment settingsVerifiedAddressWebviewFragment;
+    public SettingsVerifiedDeleteYourAccountWebviewFragment settingsVerifiedDeleteYourAccountWebviewFragment;
+    public SettingsVerifiedDeskViewPlusWebviewFragment settingsVerifiedDeskViewPlusWebviewFragment;
+    public SettingsVerifiedEmailWebviewFragment settingsVerifiedEmailWebviewFragment;
+    public SettingsVerifiedFragment settingsVerifiedFragment;
+    public SettingsVerifiedTermsOfServiceWebviewFragment settingsVerifiedTermsOfServiceWebviewFragment;
+    public SettingsVoiceMailPinCodeFragment settingsVoiceMailPinCodeFragment;
+    public SpeedDialListEditModeFragment speedDialListEditModeFragment;
+    public SpeedDialListFragment speedDialListFragment;
+    public UpdateAvailableFragment updateAvailableFragment;
+    public UpdateIntroduction00Fragment updateIntroduction00Fragment;
+    public UpdateIntroduction07Fragment updateIntroduction07Fragment;
+    public VoiceMailFragment voiceMailFragment;
+
+    // List screens: their adapters, RecyclerViews and empty-list views
+    public BlockListRecyclerViewAdapter adapter_blockList;
+    public BlockListEditRecyclerViewAdapter adapter_blockListEdit;
+    public ContactsRecyclerViewAdapter adapter_contacts;
+    public ContactsDetailRecyclerViewAdapter adapter_contactsDetail;
+    public ContactsTranscriptRecyclerViewAdapter adapter_contactsTranscript;
+    public ForwardCallAudioRecyclerViewAdapter adapter_forwardCallAudio;
+    public RecentsRecyclerViewAdapter adapter_recents;
+    public RecentsEditRecyclerViewAdapter adapter_recentsEdit;
+    public SettingsRecyclerViewAdapter adapter_settings;
+    public SettingsAdvancedFeaturesRecyclerViewAdapter adapter_settingsAdvancedFeatures;
+    public SettingsAppearanceRecyclerViewAdpater adapter_settingsAppearance;
+    public RecyclerView.Adapter<?> adapter_settingsCallHistory;
+    public RecyclerView.Adapter<?> adapter_settingsCaptionMode;
+    public SettingsDeviceInformationRecyclerViewAdapter adapter_settingsDeviceInformation;
+    public SettingsDialerSettingsRecyclerViewAdapter adapter_settingsDialerSettings;
+    public RecyclerView.Adapter<?> adapter_settingsFeedback;
+    public SettingsSelvaLorFeaturesRecyclerViewAdapter adapter_settingsSelvaLorFeatures;
+    public SettingsSupportRecyclerViewAdapter adapter_settingsSupport;
+    public SettingsVerifiedRecyclerViewAdapter adapter_settingsVerified;
+    public SpeedDialListRecyclerViewAdapter adapter_speedDialList;
+    public SpeedDialListEditModeRecyclerViewAdapter adapter_speedDialListEditMode;
+    public VoiceMailRecyclerViewAdapter adapter_voiceMail;
+    public VoiceMailEditRecyclerViewAdapter adapter_voiceMailEdit;
+    public ContentLoadingProgressBar contactsFragmentProgressBar;
+    public TextView emptyView_blockList;
+    public TextView emptyView_blockListEdit;
+    public TextView emptyView_contacts;
+    public TextView emptyView_contactsDetail;
+    public TextView emptyView_contactsTranscript;
+    public TextView emptyView_forwardCallAudio;
+    public TextView emptyView_recents;
+    public TextView emptyView_recentsEdit;
+    public TextView emptyView_settings;
+    public TextView emptyView_settingsAdvancedFeatures;
+    public TextView emptyView_settingsAppearance;
+    public TextView emptyView_settingsCallHistory;
+    public TextView emptyView_settingsCaptionMode;
+    public TextView emptyView_settingsDeviceInformation;
+    public TextView emptyView_settingsDialerSettings;
+    public TextView emptyView_settingsFeedback;
+    public TextView emptyView_settingsSelvaLorFeatures;
+    public TextView emptyView_settingsSupport;
+    public TextView emptyView_speedDialList;
+    public TextView emptyView_speedDialListEditMode;
+    public TextView emptyView_voiceMail;
+    public TextView emptyView_voiceMailEdit;
+    public RecyclerView recyclerView_blockList;
+    public RecyclerView recyclerView_blockListEdit;
+    public RecyclerView recyclerView_contacts;
+    public RecyclerView recyclerView_contactsDetail;
+    public RecyclerView recyclerView_contactsTranscript;
+    public RecyclerView recyclerView_forwardCallAudio;
+    public RecyclerView recyclerView_recents;
+    public RecyclerView recyclerView_recentsEdit;
+    public RecyclerView recyclerView_settings;
+    public RecyclerView recyclerView_settingsAdvancedFeatures;
+    public RecyclerView recyclerView_settingsAppearance;
+    public RecyclerView recyclerView_settingsCallHistory;
+    public RecyclerView recyclerView_settingsCaptionMode;
+    public RecyclerView recyclerView_settingsDeviceInformation;
+    public RecyclerView recyclerView_settingsDialerSettings;
+    public RecyclerView recyclerView_settingsFeedback;
+    public RecyclerView recyclerView_settingsSelvaLorFeatures;
+    public RecyclerView recyclerView_settingsSupport;
+    public RecyclerView recyclerView_speedDialList;
+    public RecyclerView recyclerView_speedDialListEditMode;
+    public RecyclerView recyclerView_voiceMail;
+    public RecyclerView recyclerView_voiceMailEdit;
+
+    // Data of the list screens; null until the screen first loads it
+    public ArrayList<BlockListListItems> blockListListItemsArrayList;
+    public RecentsListItems captionViewItem;
+    public ContactsDetailListItems contactsDetailListItems;
+    public ArrayList<ContactsDetailListItems> contactsDetailListItemsArrayList;
+    public ArrayList<ContactsListItems> contactsListItemsArrayList;
+    public ArrayList<ContactsListItems> contactsListItemsStarArrayList;
+    public ContactsTranscriptListItems contactsTranscriptListItems;
+    public ArrayList<ContactsTranscriptListItems> contactsTranscriptListItemsArrayList;
+    public ContactsTranscriptListItems contactTranscriptCaptionViewItem;
+    public ArrayList<ForwardCallAudioListItems> forwardCallAudioListItemsArrayList;
+    public int forwardCallAudioSelectIndex;
+    public ArrayList<RecentsListItems> recentsListItemsArrayList;
+    public ArrayList<SettingsAdvancedFeaturesListItems> settingsAdvancedFeaturesListItemsArrayList;
+    public ArrayList<SettingsAppearanceListItems> settingsAppearanceListItemsArrayList;
+    public ArrayList<SettingsCallHistoryListItems> settingsCallHistoryListItemsArrayList;
+    public ArrayList<SettingsCaptionModeListItems> settingsCaptionModeListItemsArrayList;
+    public ArrayList<SettingsDeviceInformationListItems> settingsDeviceInformationListItemsArrayList = new ArrayList<>();
+    public ArrayList<SettingsDialerSettingsListItems> settingsDialerSettingsListItemsArrayList;
+    public ArrayList<SettingsFeedbackListItems> settingsFeedbackListItemsArrayList;
+    public ArrayList<SettingsListItems> settingsListItemsArrayList;
+    public ArrayList<SettingsSelvaLorFeaturesListItems> settingsSelvaLorFeaturesListItemsArrayList;
+    public ArrayList<SettingsSupportListItems> settingsSupportListItemsArrayList;
+    public ArrayList<SettingsVerifiedListItems> settingsVerifiedListItemsArrayList;
+    public ArrayList<SpeedDialListListItems> speedDialListListItemsArrayList;
+    public int speedDialListSelectIndex;
+    public int voiceMailListItemPosition;
+    public ArrayList<VoiceMailListItems> voiceMailListItemsArrayList;
+    public VoiceMailListItems voiceMailListItemServerView;
+
+    // Web page addresses given by the server
+    public String address911URL;
+    public String addressURL;
+    public String deleteYourAccountURL;
+    public String deskViewPlusURL;
+    public String emailURL;
+    public String faqsUrl;
+    public String forgotPasswordURL;
+    public String frequentlyAskedQuestionsURL;
+    public String gettingStartedUserGuideURL;
+    public String howToUseUrl;
+    public String inboundCallCaptioningURL;
+    public String newsAndUpdatesURL = "";
+    public String privavyPolicyURL;
+    public String registerURL;
+    public String selvalorDeskviewURL;
+    public String termsOfServiceURL;
+    public String ttsURL;
+
+    // Dialogs, timers and other objects shared between screens and services
+    public AlertDialog alertDialogAppUpgradeRequired;
+    public AlertDialog alertDialogGetVmInfoResult;
+    public AlertDialog alertDialogNoCaptionAgent;
+    public AlertDialog bcAlertDialog101;
+    public AlertDialog callingProgressDialog;
+    public FirebaseAnalytics firebaseAnalytics;
+    public AlertDialog gsAlertDialog101;
+    public Intent iLegalAgreementViewActivity;
+    public MyFirebaseMessagingService myFirebaseMessagingService;
+    public androidx.appcompat.app.AlertDialog ratingAlertDialog;
+    public Timer ratingAlertDialogDismissTimer;
+    public androidx.appcompat.app.AlertDialog responseAlertDialog;
+    public AlertDialog rmAlertDialog101;
+    public AlertDialog saveAlertDialog;
+    public AlertDialog trunOnWiFiDialog101;
+    public Toast voicemailToast;
+    public MyConnection voipConnection;
+
+    // Call quality report values (USER_QOS_REPORT)
+    public String strBandwidthRx;
+    public String strBandwidthTx;
+    public String strCallDuration;
+    public String strCallIndex;
+    public String strCallQuality;
+    public String strJitterBufSize;
+    public String strJitterMax;
+    public String strJitterMin;
+    public String strOutOfTime;
+    public String strPacketBad;
+    public String strPacketDiscard;
+    public String strPacketLoss;
+    public String strPacketRx;
+    public String strPacketTx;
+    public String strPayloadType;
+    public String strRecvTimeStamp;
+    public String strRtcpRx;
+    public String strRtcpTx;
+
+    // Registration, call, caption and voicemail state
+    public int action = ParameterID.MIPX_ACTION_NONE;
+    public String adminArea;
+    public String appendCaptionData;
+    public int appUpdateRequired;
+    public String appVersion;
+    public int appVersionCodeMajor;
+    public int appVersionCodeMinor;
+    public int appVersionCodePatch;
+    public int asrControlType;
+    public String blockPhoneNumber = "";
+    public int blockPhoneNumberType;
+    public long caConnectTimeStart;
+    public String callBackDialogueBodyText;
+    public int callBackDialogueViewFlag;
+    public int callerIdType;
+    public long callIndex;
+    public int callState;
+    public int callType;
+    public String caption;
+    public int captionCallDisconnect_flag;
+    public String captionModeSelectionLanguageStr = "";
+    public String captionUserNumber;
+    public int caRatingDialogueViewFlag;
+    public int caRatingScore;
+    public int caReviewIndex;
+    public int cellularCallingMode;
+    public int channelId;
+    public int connectionCloseCause;
+    public int connectionService;
+    public String contactsDisplayName;
+    public String contactSelectContactId = "";
+    public String contactsPhoneNumber;
+    public int curCallState;
+    public String currentAppVersion;
+    public String cwntPhoneName;
+    public String cwntPhoneNumber;
+    public int dataType;
+    public long dateTimeEnd;
+    public long dateTimeStart;
+    public long devIdx;
+    public long dialogueDB_index;
+    public int displayCaptionLen;
+    public int displayDebug;
+    public String docUserNumber;
+    public int doNotDisturbFlag;
+    public int errorReportBlock;
+    public int errorReportCode;
+    public String errorReportErrorMessage;
+    public int event = ParameterID.MIPX_EVENT_NONE;
+    public int event1;
+    public int failureCause;
+    public int featureType;
+    public String featureValue = "";
+    public int flag1;
+    public long flag2;
+    public String flag3;
+    public int headsetPlugState;
+    public int historyListMaxCount;
+    public int historyListTimeRange;
+    public String hwVersion;
+    public int icaActivationViewFlag;
+    public int icaSplashViewFlag;
+    public int inCallAsrChangingFlag;
+    public int inCallAsrType;
+    public int inCallViewDisplayFlag;
+    public String incomingActivityAnswerDecline;
+    public int incomingActivityHideButtonFlag;
+    public String incomingNumber;
+    public String incomingNumber_orig = "";
+    public int innocapActivityResumePause;
+    public String InnoCapCenterPhoneNunmber;
+    public String innoCapCenterPhoneNunmber;
+    public int innoCapState;
+    public String keypadExtendNumber = "";
+    public String keypadTextViewPhoneName = "";
+    public String keypadTextViewPhoneNumber;
+    public int kn_tcp_APP_CONTROL_kn;
+    public int labMode;
+    public int language;
+    public String lastCallNumber;
+    public String latitude;
+    public int legacyMode;
+    public int legalAgreementButtonClick;
+    public int liveCaptionViewTTSVisible;
+    public String locality;
+    public String longitude;
+    public int mcc;
+    public int mipxEventDocDisconnected;
+    public int mnc;
+    public int msgId;
+    public String name;
+    public long nearbyAlertDialogueTime;
+    public int networkAlertSensitivityType;
+    public int nodeId;
+    public String notiString = "";
+    public String nwProvider = "";
+    public String originalMyPhoneNumber;
+    public String originalMyPhoneNumber_MVNO;
+    public int originalPhoneNumberTxFlag;
+    public String osVersion;
+    public int permissionCallPhoneState;
+    public int permissionContactState;
+    public int permissionLocationState;
+    public int permissionMicrophoneState;
+    public int permissionPhoneState;
+    public String poi;
+    public String postalCode;
+    public long postNotificationAlertDialogueTime;
+    public int readContact_contact_flag;
+    public long recentDB_index;
+    public String regid;
+    public int result;
+    public int rxCaptionLen;
+    public int rxCaptionOrigLen;
+    public int selvalorFeature911UseFlag;
+    public int sockId;
+    public int spamCallFiltering;
+    public String spamCallFiltering_a_type;
+    public String spamCallFiltering_city = "";
+    public String spamCallFiltering_desc;
+    public int testAddRemoveContact;
+    public String tmpFlag4;
+    public int trafficChannelId;
+    public String ttsCaptionStr;
+    public int ttsPlayTimeDuration;
+    public int txFeatureCtrlChceckNum;
+    public int unstableNetworkNum;
+    public int userAge;
+    public String userInfoType;
+    public String userPassword;
+    public String uuid;
+    public String vM_PinCode = "";
+    public int vmControl;
+    public long vmIdx;
+    public int vmInfo_tx_flag;
+    public int vmInfoNum;
+    public long[] vmInfoNumTimeStamp = new long[255];
+    public int vmListNum;
+    public int vmPageNum;
+    public long vmStorageAlertDialogueTime;
+    public long vmTimeStamp;
+    public int voiceMailCnt;
+    public String voicePhoneNumber;
+    public int voicMailList_clear;
+    public int voipConnection_State;
+
+    // Flags
+    public boolean applicationUpdteAvailable;
+    public boolean appStartFlag;
+    public boolean bCallForwardingADFlag;
+    public boolean bContactsAsyncTaskFlag;
+    public boolean bluetoothDeviceConnectFlag;
+    public boolean bSelvaLorTestCallFlag;
+    public boolean callEndButton;
+    public boolean headsetPluggedFlag;
+    public boolean inCallActivityAutoScrollFlag;
+    public boolean inCallActivitySpeakerPhoneFlag;
+    public boolean incomingCallDisplayFlag;
+    public boolean microphoneFlag;
+    public boolean newsAndUpdatesFlag;
+    public boolean notificationHeadsUpButtonAnswer;
+    public boolean notificationHeadsUpButtonDecline;
+    public boolean notificationHeadsUpFlag;
+    public boolean queryCellularCallingMode;
+    public boolean queryDND;
+    public boolean queryRemoteVoicemailAccess;
+    public boolean querySpamCallFilter;
+    public boolean startServiceFlag;
+
+    // One instance per TCP request type, created by its first user and reused (getTcpX/setTcpX)
     private TcpAppControl tcpAppControl;
-    public TcpAppControl getTcpAppControl() { return tcpAppControl; }
-    public void setTcpAppControl(TcpAppControl tcpAppControl) { this.tcpAppControl = tcpAppControl; }
     private TcpAsrCtrl tcpAsrCtrl;
-    public TcpAsrCtrl getTcpAsrCtrl() { return tcpAsrCtrl; }
-    public void setTcpAsrCtrl(TcpAsrCtrl tcpAsrCtrl) { this.tcpAsrCtrl = tcpAsrCtrl; }
-    private TcpCaRatingReport tcpCaRatingReport;
-    public TcpCaRatingReport getTcpCaRatingReport() { return tcpCaRatingReport; }
-    public void setTcpCaRatingReport(TcpCaRatingReport tcpCaRatingReport) { this.tcpCaRatingReport = tcpCaRatingReport; }
-    private TcpCallFailReport tcpCallFailReport;
-    public TcpCallFailReport getTcpCallFailReport() { return tcpCallFailReport; }
-    public void setTcpCallFailReport(TcpCallFailReport tcpCallFailReport) { this.tcpCallFailReport = tcpCallFailReport; }
     private TcpCallerIdCtrl tcpCallerIdCtrl;
-    public TcpCallerIdCtrl getTcpCallerIdCtrl() { return tcpCallerIdCtrl; }
-    public void setTcpCallerIdCtrl(TcpCallerIdCtrl tcpCallerIdCtrl) { this.tcpCallerIdCtrl = tcpCallerIdCtrl; }
+    private TcpCallFailReport tcpCallFailReport;
+    private TcpCaRatingReport tcpCaRatingReport;
     private TcpConnectionInfoGet tcpConnectionInfoGet;
-    public TcpConnectionInfoGet getTcpConnectionInfoGet() { return tcpConnectionInfoGet; }
-    public void setTcpConnectionInfoGet(TcpConnectionInfoGet tcpConnectionInfoGet) { this.tcpConnectionInfoGet = tcpConnectionInfoGet; }
     private TcpConnectionOpen tcpConnectionOpen;
-    public TcpConnectionOpen getTcpConnectionOpen() { return tcpConnectionOpen; }
-    public void setTcpConnectionOpen(TcpConnectionOpen tcpConnectionOpen) { this.tcpConnectionOpen = tcpConnectionOpen; }
     private TcpDoNotDisturbCtrl tcpDoNotDisturbCtrl;
-    public TcpDoNotDisturbCtrl getTcpDoNotDisturbCtrl() { return tcpDoNotDisturbCtrl; }
-    public void setTcpDoNotDisturbCtrl(TcpDoNotDisturbCtrl tcpDoNotDisturbCtrl) { this.tcpDoNotDisturbCtrl = tcpDoNotDisturbCtrl; }
     private TcpErrorReport tcpErrorReport;
-    public TcpErrorReport getTcpErrorReport() { return tcpErrorReport; }
-    public void setTcpErrorReport(TcpErrorReport tcpErrorReport) { this.tcpErrorReport = tcpErrorReport; }
     private TcpFeatureCtrl tcpFeatureCtrl;
-    public TcpFeatureCtrl getTcpFeatureCtrl() { return tcpFeatureCtrl; }
-    public void setTcpFeatureCtrl(TcpFeatureCtrl tcpFeatureCtrl) { this.tcpFeatureCtrl = tcpFeatureCtrl; }
     private TcpGetCallInfo tcpGetCallInfo;
-    public TcpGetCallInfo getTcpGetCallInfo() { return tcpGetCallInfo; }
-    public void setTcpGetCallInfo(TcpGetCallInfo tcpGetCallInfo) { this.tcpGetCallInfo = tcpGetCallInfo; }
     private TcpGetNumberCtrlList tcpGetNumberCtrlList;
-    public TcpGetNumberCtrlList getTcpGetNumberCtrlList() { return tcpGetNumberCtrlList; }
-    public void setTcpGetNumberCtrlList(TcpGetNumberCtrlList tcpGetNumberCtrlList) { this.tcpGetNumberCtrlList = tcpGetNumberCtrlList; }
     private TcpGetPingInfo tcpGetPingInfo;
-    public TcpGetPingInfo getTcpGetPingInfo() { return tcpGetPingInfo; }
-    public void setTcpGetPingInfo(TcpGetPingInfo tcpGetPingInfo) { this.tcpGetPingInfo = tcpGetPingInfo; }
     private TcpGetUpdateContentInfo tcpGetUpdateContentInfo;
-    public TcpGetUpdateContentInfo getTcpGetUpdateContentInfo() { return tcpGetUpdateContentInfo; }
-    public void setTcpGetUpdateContentInfo(TcpGetUpdateContentInfo tcpGetUpdateContentInfo) { this.tcpGetUpdateContentInfo = tcpGetUpdateContentInfo; }
     private TcpGetVmInfo tcpGetVmInfo;
-    public TcpGetVmInfo getTcpGetVmInfo() { return tcpGetVmInfo; }
-    public void setTcpGetVmInfo(TcpGetVmInfo tcpGetVmInfo) { this.tcpGetVmInfo = tcpGetVmInfo; }
     private TcpGetWebInfo tcpGetWebInfo;
-    public TcpGetWebInfo getTcpGetWebInfo() { return tcpGetWebInfo; }
-    public void setTcpGetWebInfo(TcpGetWebInfo tcpGetWebInfo) { this.tcpGetWebInfo = tcpGetWebInfo; }
     private TcpLangCtrl tcpLangCtrl;
-    public TcpLangCtrl getTcpLangCtrl() { return tcpLangCtrl; }
-    public void setTcpLangCtrl(TcpLangCtrl tcpLangCtrl) { this.tcpLangCtrl = tcpLangCtrl; }
     private TcpPushInfo tcpPushInfo;
-    public TcpPushInfo getTcpPushInfo() { return tcpPushInfo; }
-    public void setTcpPushInfo(TcpPushInfo tcpPushInfo) { this.tcpPushInfo = tcpPushInfo; }
     private TcpSCFCtrl tcpSCFCtrl;
-    public TcpSCFCtrl getTcpSCFCtrl() { return tcpSCFCtrl; }
-    public void setTcpSCFCtrl(TcpSCFCtrl tcpSCFCtrl) { this.tcpSCFCtrl = tcpSCFCtrl; }
     private TcpSelectVoicePath tcpSelectVoicePath;
-    public TcpSelectVoicePath getTcpSelectVoicePath() { return tcpSelectVoicePath; }
-    public void setTcpSelectVoicePath(TcpSelectVoicePath tcpSelectVoicePath) { this.tcpSelectVoicePath = tcpSelectVoicePath; }
     private TcpSetCallBackInfo tcpSetCallBackInfo;
-    public TcpSetCallBackInfo getTcpSetCallBackInfo() { return tcpSetCallBackInfo; }
-    public void setTcpSetCallBackInfo(TcpSetCallBackInfo tcpSetCallBackInfo) { this.tcpSetCallBackInfo = tcpSetCallBackInfo; }
     private TcpSetNumberCtrl tcpSetNumberCtrl;
-    public TcpSetNumberCtrl getTcpSetNumberCtrl() { return tcpSetNumberCtrl; }
-    public void setTcpSetNumberCtrl(TcpSetNumberCtrl tcpSetNumberCtrl) { this.tcpSetNumberCtrl = tcpSetNumberCtrl; }
     private TcpSubsInfoGet tcpSubsInfoGet;
-    public TcpSubsInfoGet getTcpSubsInfoGet() { return tcpSubsInfoGet; }
-    public void setTcpSubsInfoGet(TcpSubsInfoGet tcpSubsInfoGet) { this.tcpSubsInfoGet = tcpSubsInfoGet; }
     private TcpUserQosReport tcpUserQosReport;
-    public TcpUserQosReport getTcpUserQosReport() { return tcpUserQosReport; }
-    public void setTcpUserQosReport(TcpUserQosReport tcpUserQosReport) { this.tcpUserQosReport = tcpUserQosReport; }
     private TcpVmItemControl tcpVmItemControl;
-    public TcpVmItemControl getTcpVmItemControl() { return tcpVmItemControl; }
-    public void setTcpVmItemControl(TcpVmItemControl tcpVmItemControl) { this.tcpVmItemControl = tcpVmItemControl; }
     private TcpVmItemGet tcpVmItemGet;
-    public TcpVmItemGet getTcpVmItemGet() { return tcpVmItemGet; }
-    public void setTcpVmItemGet(TcpVmItemGet tcpVmItemGet) { this.tcpVmItemGet = tcpVmItemGet; }
     private TcpVmItemTextGet tcpVmItemTextGet;
-    public TcpVmItemTextGet getTcpVmItemTextGet() { return tcpVmItemTextGet; }
-    public void setTcpVmItemTextGet(TcpVmItemTextGet tcpVmItemTextGet) { this.tcpVmItemTextGet = tcpVmItemTextGet; }
     private TcpVmStatusGet tcpVmStatusGet;
-    public TcpVmStatusGet getTcpVmStatusGet() { return tcpVmStatusGet; }
-    public void setTcpVmStatusGet(TcpVmStatusGet tcpVmStatusGet) { this.tcpVmStatusGet = tcpVmStatusGet; }
+
+    // Native decoder of the server replies
     private JNILoader jniLoader;
-    public JNILoader getJniLoader() { return jniLoader; }
+
+    // Intent that restarts ActivationActivity, kept by TcpAppControl
     private Intent intentActivationActivity;
-    public Intent getIntentActivationActivity() { return intentActivationActivity; }
-    public void setIntentActivationActivity(Intent i) { intentActivationActivity = i; }
+
+    // "" or "TB": the registration server the last APP_CONTROL reply came from
     private String serverType;
-    public void setServerType(String s) { serverType = s; }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        SharedPreferences sharedPref = getSharedPreferences("preferences", MODE_PRIVATE);
+
+        // 등록 서버: ActivationFragment 와 keypad code 가 KEY_REGISTRATION_SERVER_DNS 에 저장한 값
+        TCP_REGISTRATION_SERVER_DNS = sharedPref.getString("KEY_REGISTRATION_SERVER_DNS", TCP_REGISTRATION_SERVER_DNS);
+        TCP_REGISTRATION_SERVER_PORT = sharedPref.getInt("KEY_REGISTRATION_SERVER_PORT", TCP_REGISTRATION_SERVER_PORT);
+
+        // Proxy server saved from the APP_CONTROL reply, read as TcpGetCallInfo reloads it
+        TCP_PROXY_SERVER_IP = sharedPref.getString("WCTSS_distribution_IP", TCP_PROXY_SERVER_IP);
+        TCP_PROXY_SERVER_PORT = sharedPref.getInt("WCTSS_distribution_PORT", TCP_PROXY_SERVER_PORT);
+
+        // Versions sent to the server (APP_CONTROL, CONNECTION_INFO_GET) and shown by UpdateAvailableFragment
+        hwVersion = Build.MODEL;
+        osVersion = Build.VERSION.RELEASE;
+        try {
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            if (versionName != null) {
+                appVersion = versionName;
+                currentAppVersion = versionName;
+                String[] parts = versionName.replaceFirst("^[^0-9]+", "").split("[^0-9]+");
+                appVersionCodeMajor = parts.length > 0 && parts[0].length() > 0 ? Integer.parseInt(parts[0]) : 0;
+                appVersionCodeMinor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+                appVersionCodePatch = parts.length > 2 ? Integer.parseInt(parts[2]) : 0;
+            }
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
+            Log.d("MyApplication", "versionName : " + e);
+        }
+
+        jniLoader = new JNILoader();
+    }
+
+    public JNILoader getJniLoader() {
+        return jniLoader;
+    }
+
+    public Intent getIntentActivationActivity() {
+        return intentActivationActivity;
+    }
+
+    public void setIntentActivationActivity(Intent intentActivationActivity) {
+        this.intentActivationActivity = intentActivationActivity;
+    }
+
+    public void setServerType(String serverType) {
+        this.serverType = serverType;
+    }
+
+    public TcpAppControl getTcpAppControl() {
+        return tcpAppControl;
+    }
+
+    public void setTcpAppControl(TcpAppControl tcpAppControl) {
+        this.tcpAppControl = tcpAppControl;
+    }
+
+    public TcpAsrCtrl getTcpAsrCtrl() {
+        return tcpAsrCtrl;
+    }
+
+    public void setTcpAsrCtrl(TcpAsrCtrl tcpAsrCtrl) {
+        this.tcpAsrCtrl = tcpAsrCtrl;
+    }
+
+    public TcpCallerIdCtrl getTcpCallerIdCtrl() {
+        return tcpCallerIdCtrl;
+    }
+
+    public void setTcpCallerIdCtrl(TcpCallerIdCtrl tcpCallerIdCtrl) {
+        this.tcpCallerIdCtrl = tcpCallerIdCtrl;
+    }
+
+    public TcpCallFailReport getTcpCallFailReport() {
+        return tcpCallFailReport;
+    }
+
+    public void setTcpCallFailReport(TcpCallFailReport tcpCallFailReport) {
+        this.tcpCallFailReport = tcpCallFailReport;
+    }
+
+    public TcpCaRatingReport getTcpCaRatingReport() {
+        return tcpCaRatingReport;
+    }
+
+    public void setTcpCaRatingReport(TcpCaRatingReport tcpCaRatingReport) {
+        this.tcpCaRatingReport = tcpCaRatingReport;
+    }
+
+    public TcpConnectionInfoGet getTcpConnectionInfoGet() {
+        return tcpConnectionInfoGet;
+    }
+
+    public void setTcpConnectionInfoGet(TcpConnectionInfoGet tcpConnectionInfoGet) {
+        this.tcpConnectionInfoGet = tcpConnectionInfoGet;
+    }
+
+    public TcpConnectionOpen getTcpConnectionOpen() {
+        return tcpConnectionOpen;
+    }
+
+    public void setTcpConnectionOpen(TcpConnectionOpen tcpConnectionOpen) {
+        this.tcpConnectionOpen = tcpConnectionOpen;
+    }
+
+    public TcpDoNotDisturbCtrl getTcpDoNotDisturbCtrl() {
+        return tcpDoNotDisturbCtrl;
+    }
+
+    public void setTcpDoNotDisturbCtrl(TcpDoNotDisturbCtrl tcpDoNotDisturbCtrl) {
+        this.tcpDoNotDisturbCtrl = tcpDoNotDisturbCtrl;
+    }
+
+    public TcpErrorReport getTcpErrorReport() {
+        return tcpErrorReport;
+    }
+
+    public void setTcpErrorReport(TcpErrorReport tcpErrorReport) {
+        this.tcpErrorReport = tcpErrorReport;
+    }
+
+    public TcpFeatureCtrl getTcpFeatureCtrl() {
+        return tcpFeatureCtrl;
+    }
+
+    public void setTcpFeatureCtrl(TcpFeatureCtrl tcpFeatureCtrl) {
+        this.tcpFeatureCtrl = tcpFeatureCtrl;
+    }
+
+    public TcpGetCallInfo getTcpGetCallInfo() {
+        return tcpGetCallInfo;
+    }
+
+    public void setTcpGetCallInfo(TcpGetCallInfo tcpGetCallInfo) {
+        this.tcpGetCallInfo = tcpGetCallInfo;
+    }
+
+    public TcpGetNumberCtrlList getTcpGetNumberCtrlList() {
+        return tcpGetNumberCtrlList;
+    }
+
+    public void setTcpGetNumberCtrlList(TcpGetNumberCtrlList tcpGetNumberCtrlList) {
+        this.tcpGetNumberCtrlList = tcpGetNumberCtrlList;
+    }
+
+    public TcpGetPingInfo getTcpGetPingInfo() {
+        return tcpGetPingInfo;
+    }
+
+    public void setTcpGetPingInfo(TcpGetPingInfo tcpGetPingInfo) {
+        this.tcpGetPingInfo = tcpGetPingInfo;
+    }
+
+    public TcpGetUpdateContentInfo getTcpGetUpdateContentInfo() {
+        return tcpGetUpdateContentInfo;
+    }
+
+    public void setTcpGetUpdateContentInfo(TcpGetUpdateContentInfo tcpGetUpdateContentInfo) {
+        this.tcpGetUpdateContentInfo = tcpGetUpdateContentInfo;
+    }
+
+    public TcpGetVmInfo getTcpGetVmInfo() {
+        return tcpGetVmInfo;
+    }
+
+    public void setTcpGetVmInfo(TcpGetVmInfo tcpGetVmInfo) {
+        this.tcpGetVmInfo = tcpGetVmInfo;
+    }
+
+    public TcpGetWebInfo getTcpGetWebInfo() {
+        return tcpGetWebInfo;
+    }
+
+    public void setTcpGetWebInfo(TcpGetWebInfo tcpGetWebInfo) {
+        this.tcpGetWebInfo = tcpGetWebInfo;
+    }
+
+    public TcpLangCtrl getTcpLangCtrl() {
+        return tcpLangCtrl;
+    }
+
+    public void setTcpLangCtrl(TcpLangCtrl tcpLangCtrl) {
+        this.tcpLangCtrl = tcpLangCtrl;
+    }
+
+    public TcpPushInfo getTcpPushInfo() {
+        return tcpPushInfo;
+    }
+
+    public void setTcpPushInfo(TcpPushInfo tcpPushInfo) {
+        this.tcpPushInfo = tcpPushInfo;
+    }
+
+    public TcpSCFCtrl getTcpSCFCtrl() {
+        return tcpSCFCtrl;
+    }
+
+    public void setTcpSCFCtrl(TcpSCFCtrl tcpSCFCtrl) {
+        this.tcpSCFCtrl = tcpSCFCtrl;
+    }
+
+    public TcpSelectVoicePath getTcpSelectVoicePath() {
+        return tcpSelectVoicePath;
+    }
+
+    public void setTcpSelectVoicePath(TcpSelectVoicePath tcpSelectVoicePath) {
+        this.tcpSelectVoicePath = tcpSelectVoicePath;
+    }
+
+    public TcpSetCallBackInfo getTcpSetCallBackInfo() {
+        return tcpSetCallBackInfo;
+    }
+
+    public void setTcpSetCallBackInfo(TcpSetCallBackInfo tcpSetCallBackInfo) {
+        this.tcpSetCallBackInfo = tcpSetCallBackInfo;
+    }
+
+    public TcpSetNumberCtrl getTcpSetNumberCtrl() {
+        return tcpSetNumberCtrl;
+    }
+
+    public void setTcpSetNumberCtrl(TcpSetNumberCtrl tcpSetNumberCtrl) {
+        this.tcpSetNumberCtrl = tcpSetNumberCtrl;
+    }
+
+    public TcpSubsInfoGet getTcpSubsInfoGet() {
+        return tcpSubsInfoGet;
+    }
+
+    public void setTcpSubsInfoGet(TcpSubsInfoGet tcpSubsInfoGet) {
+        this.tcpSubsInfoGet = tcpSubsInfoGet;
+    }
+
+    public TcpUserQosReport getTcpUserQosReport() {
+        return tcpUserQosReport;
+    }
+
+    public void setTcpUserQosReport(TcpUserQosReport tcpUserQosReport) {
+        this.tcpUserQosReport = tcpUserQosReport;
+    }
+
+    public TcpVmItemControl getTcpVmItemControl() {
+        return tcpVmItemControl;
+    }
+
+    public void setTcpVmItemControl(TcpVmItemControl tcpVmItemControl) {
+        this.tcpVmItemControl = tcpVmItemControl;
+    }
+
+    public TcpVmItemGet getTcpVmItemGet() {
+        return tcpVmItemGet;
+    }
+
+    public void setTcpVmItemGet(TcpVmItemGet tcpVmItemGet) {
+        this.tcpVmItemGet = tcpVmItemGet;
+    }
+
+    public TcpVmItemTextGet getTcpVmItemTextGet() {
+        return tcpVmItemTextGet;
+    }
+
+    public void setTcpVmItemTextGet(TcpVmItemTextGet tcpVmItemTextGet) {
+        this.tcpVmItemTextGet = tcpVmItemTextGet;
+    }
+
+    public TcpVmStatusGet getTcpVmStatusGet() {
+        return tcpVmStatusGet;
+    }
+
+    public void setTcpVmStatusGet(TcpVmStatusGet tcpVmStatusGet) {
+        this.tcpVmStatusGet = tcpVmStatusGet;
+    }
 }
