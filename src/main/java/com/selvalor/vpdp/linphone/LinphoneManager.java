@@ -202,10 +202,13 @@ public class LinphoneManager implements LinphoneCoreListener {
         }
     }
 
-    /** The voice path is up: the server is asked for the caption connection, unless one is already being set up. */
+    /**
+     * The voice path is up: the server is asked for the caption connection, unless one is being
+     * set up or running (innoCapState 0 is idle, 9 a closed connection).
+     */
     private void requestCaptionConnection() {
         MainActivity ma = MainActivity.instance();
-        if (ma == null || myApp.innoCapState != 0) {
+        if (ma == null || (myApp.innoCapState != 0 && myApp.innoCapState != 9)) {
             return;
         }
         TcpConnectionInfoGet tcpConnectionInfoGet = myApp.getTcpConnectionInfoGet();
