@@ -1,0 +1,11 @@
+package com.selvalor.vpdp;
+
+/**
+ * Preference keys shared by the settings code.
+ */
+public class SettingsDefine {
+    /** "1" when the user's age may be used, "0" when not (from FEATURE_CTRL USER_AGE). */
+    public static final String PREFS_USER_AGE_ENABLE = "PREFS_USER_AGE_ENABLE";
+    /** The user's age in years, 0 when unknown. */
+    public static final String PREFS_USER_AGE = "PREFS_USER_AGE";
+}
