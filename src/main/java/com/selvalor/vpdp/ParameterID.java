@@ -280,7 +280,7 @@ public class ParameterID {
     //MIPX_ACTION
     static public int MIPX_ACTION_NONE = 0;
     /**
-     * Action codes run 0 to 13 with no gaps.
+     * Action codes run 0 to 15 with no gaps.
      */
     static public int MIPX_ACTION_CALL_RELEASE        = 1;
     static public int MIPX_ACTION_CALL_RELEASE_CNF    = 2;
@@ -297,6 +297,9 @@ public class ParameterID {
 
     static public int MIPX_ACTION_TTS_EDITOR_OPEN     = 12;
     static public int MIPX_ACTION_TTS_EDITOR_CLOSE    = 13;
+
+    static public int MIPX_ACTION_CAPTION_PLAY        = 14;
+    static public int MIPX_ACTION_CAPTION_PAUSE       = 15;
 
 
 
