@@ -15,10 +15,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Asks the TCP proxy for the voicemail status of the caption user number. A reply with result 0
- * starts a voicemail list request (TcpVmItemGet), which refills the list the voicemail screen
- * cleared before asking. The connection ending hides the voicemail progress bar (see the
- * listener).
+ * Asks the TCP proxy for the voicemail status of the caption user number. A good reply starts a
+ * voicemail list request (TcpVmItemGet), which refills the list the voicemail screen cleared
+ * before asking. The connection ending hides the voicemail progress bar (see the listener).
  */
 public class TcpVmStatusGet {
     private static final String TAG = "TcpVmStatusGet";
@@ -167,11 +166,11 @@ public class TcpVmStatusGet {
     }
 
     /**
-     * Called by the native decoder with the reply. The exchange ends here; result 0 with a good
-     * checksum starts the voicemail list request.
+     * Called by the native decoder with the reply (voiceMailCnt u8, the unread count). The
+     * exchange ends here; a good reply starts the voicemail list request, which refills the list.
      */
-    public static void DeVmStatusGetResult(int result, int checkSumResult) {
-        Log.tcp(TAG, "DeVmStatusGetResult: result: " + result + ", checkSumResult: " + checkSumResult);
+    public static void DeVmStatusGetResult(int voiceMailCnt, int checkSumResult) {
+        Log.tcp(TAG, "DeVmStatusGetResult: voiceMailCnt: " + voiceMailCnt + ", checkSumResult: " + checkSumResult);
 
         final MainActivity ma = MainActivity.instance();
         if (ma == null)
@@ -188,7 +187,7 @@ public class TcpVmStatusGet {
         if (tcpVmStatusGet.tcpConn_VM_STATUS_GET != null)
             tcpVmStatusGet.tcpConn_VM_STATUS_GET.halt();
 
-        if (checkSumResult != 0 || result != 0)
+        if (checkSumResult != 0)
             return;
 
         TcpVmItemGet tcpVmItemGet = myApp.getTcpVmItemGet();
