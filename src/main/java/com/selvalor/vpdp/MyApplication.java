@@ -202,7 +202,7 @@ public class MyApplication extends Application
     public RecyclerView recyclerView_voiceMail;
     public RecyclerView recyclerView_voiceMailEdit;
 
-    // Data of the list screens; null until the screen first loads it
+    // Data of the list screens; a null list is created and loaded by its screen
     public ArrayList<BlockListListItems> blockListListItemsArrayList;
     public RecentsListItems captionViewItem;
     public ContactsDetailListItems contactsDetailListItems;
@@ -232,7 +232,7 @@ public class MyApplication extends Application
     public ArrayList<VoiceMailListItems> voiceMailListItemsArrayList;
     public VoiceMailListItems voiceMailListItemServerView;
 
-    // Web page addresses given by the server
+    // Web page addresses
     public String address911URL;
     public String addressURL;
     public String deleteYourAccountURL;
@@ -460,7 +460,7 @@ public class MyApplication extends Application
     public boolean querySpamCallFilter;
     public boolean startServiceFlag;
 
-    // One instance per TCP request type, created by its first user and reused (getTcpX/setTcpX)
+    // One instance per TCP request type, set by whoever creates it and reused (getTcpX/setTcpX)
     private TcpAppControl tcpAppControl;
     private TcpAsrCtrl tcpAsrCtrl;
     private TcpCallerIdCtrl tcpCallerIdCtrl;
