@@ -56,7 +56,7 @@ public class NewOnboardingPage014Fragment extends Fragment {
     }
 
     public static NewOnboardingPage014Fragment newInstance(String param1, String param2) {
-        NewOnboardingPage015Fragment fragment = new NewOnboardingPage015Fragment();
+        NewOnboardingPage014Fragment fragment = new NewOnboardingPage014Fragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
