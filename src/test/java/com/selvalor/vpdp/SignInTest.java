@@ -1,0 +1,147 @@
+package com.selvalor.vpdp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.selvalor.vpdp.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Sign-in from the start: splash, the welcome page (002), the sign-in page (003) against the
+ * server stand-in on 127.0.0.1, and on to the keypad tab with the registration stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SignInTest.App.class)
+public class SignInTest {
+
+    static final String PHONE = "5555550123";
+    static final String PASSWORD = "secret-7";
+
+    static StandInServer server;
+
+    /** The app as installed, with the registration server set to the stand-in before it starts. */
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                    .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
+                    .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
+                    .commit();
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(PHONE, PASSWORD);
+        server.start(0, 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20); // lets the app's network threads run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static Fragment shown(String tag) {
+        MainActivity ma = MainActivity.instance();
+        if (ma == null) return null;
+        Fragment f = ma.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible() ? f : null;
+    }
+
+    /** Start, welcome page, Get Started: the sign-in page. */
+    private NewOnboardingPage003Fragment openSignIn() throws InterruptedException {
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String welcome = ma.getString(R.string.title_new_onboarding_page002);
+        assertTrue("welcome page", waitFor(() -> shown(welcome) != null, 5000));
+        shown(welcome).getView().findViewById(R.id.button).performClick();
+        String signIn = ma.getString(R.string.title_new_onboarding_page003);
+        assertTrue("sign-in page", waitFor(() -> shown(signIn) != null, 2000));
+        return (NewOnboardingPage003Fragment) shown(signIn);
+    }
+
+    private static void signIn(Fragment page, String number, String password) {
+        ((EditText) page.getView().findViewById(R.id.edittext_phoneNumber)).setText(number);
+        ((EditText) page.getView().findViewById(R.id.edittext_password)).setText(password);
+        page.getView().findViewById(R.id.button_login).performClick();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void signInLeadsToTheKeypadWithTheRegistrationStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+
+        signIn(openSignIn(), "(555) 555-0123", PASSWORD);
+
+        assertTrue("registered", waitFor(() -> prefs().getBoolean("APP_ACTION_REGISTER", false), 10000));
+        assertTrue(server.registered);
+        assertEquals(PHONE, prefs().getString("Original_PhoneNumber", ""));
+        assertEquals(PHONE, prefs().getString("CaptionUserNumber", ""));
+
+        String keypad = app.getString(R.string.title_keypad);
+        assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
+    }
+
+    @Test
+    public void aShortNumberIsRefusedBeforeAnythingIsSent() throws Exception {
+        NewOnboardingPage003Fragment page = openSignIn();
+        signIn(page, "555012", PASSWORD);
+        waitFor(() -> false, 1500);
+
+        assertTrue("nothing sent", server.requests.isEmpty());
+        assertFalse(prefs().getBoolean("APP_ACTION_REGISTER", false));
+        assertTrue(page.getView().findViewById(R.id.edittext_phoneNumber).hasFocus());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedByTheServer() throws Exception {
+        signIn(openSignIn(), PHONE, "wrong");
+
+        assertTrue("refusal shown", waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertNotNull(message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wrong_password_msg), message.getText().toString());
+        assertFalse(server.registered);
+        assertFalse(prefs().getBoolean("APP_ACTION_REGISTER", false));
+    }
+}
