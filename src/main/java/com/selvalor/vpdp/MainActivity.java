@@ -331,6 +331,12 @@ public class MainActivity extends AppCompatActivity {
         return "";
     }
 
+    /** Reloads the contacts tab's list once the contacts permission is granted. */
+    public void updateContacts() {
+        MyApplication myApp = (MyApplication) getApplicationContext();
+        if (myApp.contactsFragment != null) myApp.contactsFragment.updateContacts();
+    }
+
     /**
      * Gives the contact holding number the name and the new number, so that the phone's own
      * call screen shows who is called through the caption number; a new contact if none holds it.
