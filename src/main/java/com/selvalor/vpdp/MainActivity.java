@@ -129,6 +129,9 @@ public class MainActivity extends AppCompatActivity {
         if (itemId == R.id.navigation_keypad) {
             fragment = new KeypadFragment();
             title = R.string.title_keypad;
+        } else if (itemId == R.id.navigation_settings) {
+            fragment = new SettingsFragment();
+            title = R.string.title_settings;
         } else {
             return false;
         }
@@ -469,5 +472,19 @@ public class MainActivity extends AppCompatActivity {
             out.write(buffer, 0, len);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Settings: the lists kept in preferences (cleared when the account is deleted)
+    // ---------------------------------------------------------------------------------------
+
+    public void SaveBlockListListItemsArrayList(ArrayList<BlockListListItems> list) {
+        getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("BlockListListItemsArrayList", new com.google.gson.Gson().toJson(list)).apply();
+    }
+
+    public void SaveForwardCallAudioListItemsArrayList(ArrayList<ForwardCallAudioListItems> list) {
+        getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("ForwardCallAudioListItemsArrayList", new com.google.gson.Gson().toJson(list)).apply();
     }
 }

@@ -8,4 +8,6 @@ public class SettingsDefine {
     public static final String PREFS_USER_AGE_ENABLE = "PREFS_USER_AGE_ENABLE";
     /** The user's age in years, 0 when unknown. */
     public static final String PREFS_USER_AGE = "PREFS_USER_AGE";
+    /** Speaker mode at call start; the dialer settings' speaker mode page writes this key. */
+    public static final String PREFS_SPEAKER_MODE = "SPEAKER_PHONE_MODE";
 }

@@ -181,7 +181,7 @@ public class SettingsVerifiedDeleteAccountFragment extends Fragment {
                                 Fragment fragment = new SettingsVerifiedDeleteYourAccountWebviewFragment();
                                 FragmentTransaction transaction2 = mainActivity.getSupportFragmentManager().beginTransaction();
                                 transaction2.setCustomAnimations( R.anim.anim_slide_in_right, R.anim.anim_slide_out_left );
-                                transaction2.add(R.id.nav_host_fragment, fragment, mainActivity.getString(R.string.title_settings_verified_delete_account) );
+                                transaction2.add(R.id.nav_host_fragment, fragment, mainActivity.getString(R.string.title_delete_your_account_webview) );
                                 // Back pops only this add. The earlier remove was not put on the
                                 // back stack, so it is not undone.
                                 transaction2.addToBackStack(null);
