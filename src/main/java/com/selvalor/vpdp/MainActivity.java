@@ -129,6 +129,9 @@ public class MainActivity extends AppCompatActivity {
         if (itemId == R.id.navigation_keypad) {
             fragment = new KeypadFragment();
             title = R.string.title_keypad;
+        } else if (itemId == R.id.navigation_recents) {
+            fragment = new RecentsFragment();
+            title = R.string.title_recents;
         } else {
             return false;
         }
@@ -463,5 +466,96 @@ public class MainActivity extends AppCompatActivity {
             out.write(buffer, 0, len);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Recents: the call history database (issue 11)
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * The tables of vpdpv2_history.db with the columns the code reads and writes. Every table has
+     * h_keep_flag, which DBAdapter.deleteTable always tests.
+     */
+    private static final String[] HISTORY_TABLES = {
+            "CREATE TABLE IF NOT EXISTS call (h_index INTEGER PRIMARY KEY AUTOINCREMENT, h_callIndex TEXT DEFAULT '',"
+                    + " h_callType INTEGER DEFAULT 0, h_callPhoneName TEXT DEFAULT '', h_callPhoneNumber TEXT DEFAULT '',"
+                    + " h_callStartTime INTEGER DEFAULT 0, h_callEndTime INTEGER DEFAULT 0, h_caption TEXT DEFAULT '',"
+                    + " h_keep_flag INTEGER DEFAULT 0, h_flag1 INTEGER DEFAULT 0, h_flag2 INTEGER DEFAULT 0, h_flag3 TEXT DEFAULT '')",
+            "CREATE TABLE IF NOT EXISTS favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, h_index INTEGER, h_callPhoneName TEXT,"
+                    + " phoneNumber TEXT, phoneType TEXT, isSelectedFlag INTEGER DEFAULT 0, h_keep_flag INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS speed_dial (h_index INTEGER PRIMARY KEY AUTOINCREMENT, phoneName TEXT, phoneNumber TEXT,"
+                    + " label TEXT, h_keep_flag INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS voice_mail (h_index INTEGER PRIMARY KEY AUTOINCREMENT, phoneName TEXT, phoneNumber TEXT,"
+                    + " label TEXT, timeStamp INTEGER DEFAULT 0, timeDuration INTEGER DEFAULT 0, state INTEGER DEFAULT 0, h_keep_flag INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS block (h_index INTEGER PRIMARY KEY AUTOINCREMENT, phoneName TEXT, phoneNumber TEXT,"
+                    + " h_keep_flag INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS forward_call_audio (h_index INTEGER PRIMARY KEY AUTOINCREMENT, phoneName TEXT, phoneNumber TEXT,"
+                    + " label TEXT, h_keep_flag INTEGER DEFAULT 0)"
+    };
+
+    /**
+     * Creates vpdpv2_history.db and its tables when missing (the first time bringing over the
+     * calls of the old innocap_db.sqlite), then refills myApp.recentsListItemsArrayList in place
+     * from the call table, newest first: every kept call and, of the others, those within the
+     * history period ("history_list_time_range"), at most the display count
+     * ("history_list_max_count").
+     */
+    public void reloadBackupSqlite() {
+        MyApplication myApp = (MyApplication) getApplicationContext();
+        java.io.File dbFile = getDatabasePath(ParameterID.DB_FILE_NAME);
+        boolean created = !dbFile.exists();
+        dbFile.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+        for (String sql : HISTORY_TABLES) db.execSQL(sql);
+        db.close();
+        if (created) {
+            try {
+                DBAdapterV1 v1 = new DBAdapterV1(this, null, ParameterID.DB_BACKUP_V1_TABLE_NAME);
+                if (v1.open() != null) v1.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        android.content.SharedPreferences pref = getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        int maxCount = 3000;
+        try {
+            maxCount = Integer.parseInt(pref.getString("history_list_max_count", getString(R.string.list_num_3000)).trim());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        String range = pref.getString("history_list_time_range", "Last 6 Months");
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        if (range.equalsIgnoreCase("Last 2 Weeks")) from.add(java.util.Calendar.DAY_OF_YEAR, -14);
+        else if (range.equalsIgnoreCase("Last 1 Month")) from.add(java.util.Calendar.MONTH, -1);
+        else if (range.equalsIgnoreCase("Last 3 Months")) from.add(java.util.Calendar.MONTH, -3);
+        else from.add(java.util.Calendar.MONTH, -6);
+
+        if (myApp.recentsListItemsArrayList == null) myApp.recentsListItemsArrayList = new ArrayList<>();
+        myApp.recentsListItemsArrayList.clear();
+        DBAdapter dba = new DBAdapter(this, null, ParameterID.DB_TABLE_NAME_RECENTS);
+        if (dba.open() == null) return;
+        Cursor c = dba.selectTable(new String[]{"h_index", "h_callPhoneName", "h_callPhoneNumber", "h_callStartTime", "h_callEndTime",
+                        "h_callType", "h_caption", "h_keep_flag", "h_callIndex", "h_flag1", "h_flag2", "h_flag3"},
+                "h_keep_flag=? or max(h_callStartTime, h_callEndTime)>=?", new String[]{"1", String.valueOf(from.getTimeInMillis())},
+                null, null, "max(h_callStartTime, h_callEndTime) desc, h_index desc");
+        int shown = 0;
+        while (c.moveToNext()) {
+            int keep = c.getInt(7);
+            if (keep != 1) {
+                if (shown >= maxCount) continue;
+                shown++;
+            }
+            myApp.recentsListItemsArrayList.add(new RecentsListItems(c.getLong(0), historyText(c, 1), historyText(c, 2),
+                    c.getLong(3), c.getLong(4), c.getInt(5), historyText(c, 6), keep, 0, historyText(c, 8),
+                    c.getInt(9), c.getLong(10), historyText(c, 11)));
+        }
+        c.close();
+        dba.close();
+    }
+
+    private static String historyText(Cursor c, int column) {
+        String s = c.getString(column);
+        return s != null ? s : "";
     }
 }

@@ -229,10 +229,11 @@ public class SettingsCallHistoryFragment extends Fragment implements OnStartDrag
 
 
 
-        // The row order and the indices 0 to 4 are fixed. Rows 2 and 3 carry no detail text. Row 4
+        // The row order and the indices 0 to 5 are fixed. Rows 2 and 3 carry no detail text. Row 4
         // has an empty title and holds the screen's description text.
         myApp.settingsCallHistoryListItemsArrayList.add(new SettingsCallHistoryListItems(0L, "Call History Auto-Save", strCaptionAutoSave_setter, 0));
         myApp.settingsCallHistoryListItemsArrayList.add(new SettingsCallHistoryListItems(1L, "Call History Display", strCallDisplay_setter, 0));
+        myApp.settingsCallHistoryListItemsArrayList.add(new SettingsCallHistoryListItems(5L, "Call History Period", strTimeRange_setter, 0));
         myApp.settingsCallHistoryListItemsArrayList.add(new SettingsCallHistoryListItems(2L, "Call History Backup", "", 0));
         myApp.settingsCallHistoryListItemsArrayList.add(new SettingsCallHistoryListItems(3L, "Call History Restore", "", 0));
 
