@@ -129,6 +129,9 @@ public class MainActivity extends AppCompatActivity {
         if (itemId == R.id.navigation_keypad) {
             fragment = new KeypadFragment();
             title = R.string.title_keypad;
+        } else if (itemId == R.id.navigation_voicemail) {
+            fragment = new VoiceMailFragment();
+            title = R.string.title_voicemail;
         } else {
             return false;
         }
@@ -463,5 +466,22 @@ public class MainActivity extends AppCompatActivity {
             out.write(buffer, 0, len);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Voicemail (issue 13): the list kept as JSON in the "preferences" file, like the contacts lists
+    // ---------------------------------------------------------------------------------------
+
+    public ArrayList<VoiceMailListItems> ReadVoiceMailListItemsArrayList() {
+        String json = getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("VoiceMailListItemsArrayList", null);
+        if (json == null) return new ArrayList<>();
+        ArrayList<VoiceMailListItems> list = new com.google.gson.Gson().fromJson(json,
+                new com.google.gson.reflect.TypeToken<ArrayList<VoiceMailListItems>>() {}.getType());
+        return list != null ? list : new ArrayList<>();
+    }
+
+    public void SaveVoiceMailListItemsArrayList(ArrayList<VoiceMailListItems> list) {
+        getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("VoiceMailListItemsArrayList", new com.google.gson.Gson().toJson(list)).apply();
     }
 }
