@@ -494,7 +494,7 @@ public class TcpVmItemGet {
                                 // idx restarts at 0 for every result message, so it is the
                                 // record's position within this message, not within the list.
                                 VoiceMailListItems voiceMailListitem =
-                                        new VoiceMailListItems(idx, "", docNumber, name, timeStamp, duration, state, headerStr, 0);
+                                        new VoiceMailListItems((long) idx, "", docNumber, name, timeStamp, duration, state, headerStr, 0);
 
                                 if (state == 0)
                                     newVmCnt++;

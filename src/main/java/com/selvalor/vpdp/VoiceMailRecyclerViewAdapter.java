@@ -2157,6 +2157,24 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                         transaction.add(R.id.nav_host_fragment, captionViewFragment, ma.getString(R.string.title_caption_view));
                         transaction.addToBackStack(null);
                         transaction.commitAllowingStateLoss();
+                    } else {
+                        // No call transcript here: the server's caption text of this voicemail
+                        // (VM_ITEM_TEXT_GET), appended to the header of voiceMailListItemServerView
+                        // and shown in ServerCaptionViewFragment.
+                        myApp.voiceMailListItemPosition = myApp.voiceMailListItemsArrayList.indexOf(item);
+                        myApp.voiceMailListItemServerView = new VoiceMailListItems(item.getIndex(), item.getStrName(), item.getStrPhoneNumber(),
+                                item.getStrLabel(), item.getTimeStamp(), item.getTimeDuration(), item.getState(), "", 0);
+                        myApp.vmTimeStamp = item.getTimeStamp();
+                        TcpVmItemTextGet tcpVmItemTextGet = myApp.getTcpVmItemTextGet();
+                        if (tcpVmItemTextGet == null) {
+                            tcpVmItemTextGet = new TcpVmItemTextGet(ma);
+                            myApp.setTcpVmItemTextGet(tcpVmItemTextGet);
+                        }
+                        try {
+                            tcpVmItemTextGet.ready_TCP_VM_ITEM_TEXT_GET();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
 
                 } else if (position == 5) {                             // Cancel
