@@ -132,6 +132,9 @@ public class MainActivity extends AppCompatActivity {
         } else if (itemId == R.id.navigation_recents) {
             fragment = new RecentsFragment();
             title = R.string.title_recents;
+        } else if (itemId == R.id.navigation_voicemail) {
+            fragment = new VoiceMailFragment();
+            title = R.string.title_voicemail;
         } else {
             return false;
         }
@@ -563,5 +566,22 @@ public class MainActivity extends AppCompatActivity {
     private static String historyText(Cursor c, int column) {
         String s = c.getString(column);
         return s != null ? s : "";
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Voicemail (issue 13): the list kept as JSON in the "preferences" file, like the contacts lists
+    // ---------------------------------------------------------------------------------------
+
+    public ArrayList<VoiceMailListItems> ReadVoiceMailListItemsArrayList() {
+        String json = getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("VoiceMailListItemsArrayList", null);
+        if (json == null) return new ArrayList<>();
+        ArrayList<VoiceMailListItems> list = new com.google.gson.Gson().fromJson(json,
+                new com.google.gson.reflect.TypeToken<ArrayList<VoiceMailListItems>>() {}.getType());
+        return list != null ? list : new ArrayList<>();
+    }
+
+    public void SaveVoiceMailListItemsArrayList(ArrayList<VoiceMailListItems> list) {
+        getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("VoiceMailListItemsArrayList", new com.google.gson.Gson().toJson(list)).apply();
     }
 }
