@@ -274,7 +274,8 @@ public class SettingsFeedbackFragment extends Fragment implements OnStartDragLis
 
         // check for developer mode
         if ((ma.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-
+            myApp.settingsFeedbackListItemsArrayList.add(new SettingsFeedbackListItems((long) 2, "Back Up Settings", "", 0));
+            myApp.settingsFeedbackListItemsArrayList.add(new SettingsFeedbackListItems((long) 3, "Restore Settings", "", 0));
         }
     }
 
