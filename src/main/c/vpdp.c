@@ -256,7 +256,7 @@ DE(GetUpdateContentInfoResultDe)
 }
 
 /* No Java callback exists for this reply. */
-DE(VmStatusGetResultDe) { }
+ONE(VmStatusGetResultDe, "TcpVmStatusGet", "DeVmStatusGetResult")
 
 DE(VmItemGetResultDe)
 {

@@ -581,7 +581,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void SaveVoiceMailListItemsArrayList(ArrayList<VoiceMailListItems> list) {
+        saveList("VoiceMailListItemsArrayList", list);
+    }
+
+    // The other lists that the settings and contacts screens keep the same way
+    public void SaveBlockListListItemsArrayList(ArrayList<BlockListListItems> list) {
+        saveList("BlockListListItemsArrayList", list);
+    }
+
+    public void SaveForwardCallAudioListItemsArrayList(ArrayList<ForwardCallAudioListItems> list) {
+        saveList("ForwardCallAudioListItemsArrayList", list);
+    }
+
+    public void SaveContactsListItemsStarArrayList(ArrayList<ContactsListItems> list) {
+        saveList("ContactsListItemsStarArrayList", list);
+    }
+
+    private void saveList(String key, ArrayList<?> list) {
         getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putString("VoiceMailListItemsArrayList", new com.google.gson.Gson().toJson(list)).apply();
+                .putString(key, new com.google.gson.Gson().toJson(list)).apply();
     }
 }
