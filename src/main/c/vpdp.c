@@ -255,7 +255,7 @@ DE(GetUpdateContentInfoResultDe)
     call(&f, "TcpGetUpdateContentInfo", "DeGetUpdateContentInfoResult", "(Ljava/lang/String;I)V", s, f.chk);
 }
 
-/* No Java callback exists for this reply. */
+/* VM_STATUS_GET: the unread count. */
 ONE(VmStatusGetResultDe, "TcpVmStatusGet", "DeVmStatusGetResult")
 
 DE(VmItemGetResultDe)
