@@ -1,0 +1,116 @@
+package com.selvalor.vpdp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.selvalor.vpdp.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Settings tab, service features (issue 15): do-not-disturb set from the start reaches the server
+ * stand-in on 127.0.0.1 and is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SettingsServiceTest.App.class)
+public class SettingsServiceTest {
+
+    static final String PHONE = "5555550123";
+
+    static StandInServer server;
+
+    /** A registered install whose servers are the stand-in. */
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                    .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
+                    .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
+                    .putString("WCTSS_distribution_IP", StandInServer.HOST)
+                    .putInt("WCTSS_distribution_PORT", server.port())
+                    .putBoolean("APP_ACTION_REGISTER", true)
+                    .putString("Original_PhoneNumber", PHONE)
+                    .putString("CaptionUserNumber", PHONE)
+                    .commit();
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(PHONE, "secret-7");
+        server.start(0, 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20); // lets the app's network threads run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lays the list out and clicks the row at position. */
+    static void clickRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, row);
+        row.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static Fragment shown(MainActivity ma, int tag) {
+        return ma.getSupportFragmentManager().findFragmentByTag(ma.getString(tag));
+    }
+
+    @Test
+    public void doNotDisturbChosenInTheDialerSettingsReachesTheServer() throws Exception {
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        waitFor(() -> false, 2000);
+
+        ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
+        assertTrue("settings tab", waitFor(() -> shown(ma, R.string.title_settings) != null, 3000));
+
+        clickRow(myApp.recyclerView_settings, 5); // Dialer Settings
+        assertTrue("dialer settings", waitFor(() -> myApp.recyclerView_settingsDialerSettings != null, 2000));
+        clickRow(myApp.recyclerView_settingsDialerSettings, 0); // Do Not Disturb
+
+        Fragment dnd = shown(ma, R.string.title_settings_do_not_disturb);
+        assertNotNull(dnd);
+        dnd.getView().findViewById(R.id.button1).performClick(); // on
+        dnd.getView().findViewById(R.id.button_done).performClick();
+
+        assertTrue("sent", waitFor(() -> "1".equals(server.features.get(8)), 10000));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("DO_NOT_DISTURB", false));
+        assertEquals(1, myApp.doNotDisturbFlag);
+    }
+}
