@@ -43,8 +43,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Adapter for the block-list edit screen. Drag moves reorder its own copy of the rows; a swipe
- * dismissal removes the row here and also from the app-wide block list and that list's adapter.
+ * Adapter for the block-list edit screen. It shows the app-wide block list, which drag moves
+ * reorder; a swipe dismissal removes the row and tells the block list's adapter.
  */
 public class BlockListEditRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                implements BlockListEditItemTouchHelperAdapter
@@ -61,12 +61,8 @@ public class BlockListEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     public BlockListEditRecyclerViewAdapter( List<BlockListListItems> items,
                                                 BlockListEditFragment.OnListFragmentInteractionListener listener,
                                                 OnStartDragListener dragListener) {
-        // The rows are copied into a new list so drag reordering changes only this adapter's list.
-        // A null argument gives an empty list.
-        mItems = new ArrayList<BlockListListItems>();
-        if( items != null ) {
-            mItems.addAll(items);
-        }
+        // The application's block list itself, so numbers added or removed there show here.
+        mItems = items;
         mListener = listener;
         mDragStartListener = dragListener;
 
@@ -235,6 +231,7 @@ public class BlockListEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 }
                 myApp.blockListListItemsArrayList.remove(position);
                 myApp.adapter_blockList.notifyItemRemoved(position);
+                notifyItemRemoved(position);
             }
         } );
         //

@@ -14,7 +14,7 @@ public class BlockListListItems
      */
     private Integer isSelectedFlag;
 
-    public BlockListListItems(Long index, String name, String phoneNumber, String label,
+    public BlockListListItems(long index, String name, String phoneNumber, String label,
                               Integer isSelectedFlag) {
         this.index = index;
         this.strName = name;

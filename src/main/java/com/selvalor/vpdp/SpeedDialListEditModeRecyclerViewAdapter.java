@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Edit-mode adapter for the speed dial list. It keeps its own list, shows 9 rows, and supports
+ * Edit-mode adapter for the speed dial list. It shows the list it is given, 9 rows, and supports
  * drag reordering and swipe clearing through the touch-helper callbacks.
  */
 public class SpeedDialListEditModeRecyclerViewAdapter extends RecyclerView.Adapter<SpeedDialListEditModeRecyclerViewAdapter.ViewHolder> implements SpeedDialListEditModeItemTouchHelperAdapter{
@@ -46,12 +46,9 @@ public class SpeedDialListEditModeRecyclerViewAdapter extends RecyclerView.Adapt
     public OnStartDragListener mDragStartListener;
 
     public SpeedDialListEditModeRecyclerViewAdapter(List<SpeedDialListListItems> items, SpeedDialListEditModeFragment.OnListFragmentInteractionListener listener, OnStartDragListener dragStartListener) {
-        // The copy means drags reorder only this adapter's list. A null items argument leaves it
-        // empty, and an empty list cannot be bound.
-        mItems = new ArrayList<>();
-        if (items != null) {
-            mItems.addAll(items);
-        }
+        // The application's list itself, so a drag reorders what the speed dial list shows and
+        // saves.
+        mItems = items;
         mListener = listener;
         mDragStartListener = dragStartListener;
     }
@@ -228,9 +225,10 @@ public class SpeedDialListEditModeRecyclerViewAdapter extends RecyclerView.Adapt
             }
         }
 
-        // notifyItemMoved animates the move. The notifyItemChanged calls below make the rows at
-        // both positions in both adapters re-bind so their slot numbers refresh.
-        notifyItemMoved(fromPosition, toPosition);
+        // The positions are slot numbers: rows of this list are one less, rows of the speed dial
+        // list are the same. notifyItemMoved animates the move. The notifyItemChanged calls below
+        // make the rows at both positions in both adapters re-bind so their slot numbers refresh.
+        notifyItemMoved(fromPosition - 1, toPosition - 1);
 
         MainActivity OpenMainActivity = MainActivity.instance();
         if (OpenMainActivity == null) {
@@ -240,8 +238,8 @@ public class SpeedDialListEditModeRecyclerViewAdapter extends RecyclerView.Adapt
         if (wd_Application == null) {
             return ;
         }
-        wd_Application.adapter_speedDialListEditMode.notifyItemChanged(fromPosition);
-        wd_Application.adapter_speedDialListEditMode.notifyItemChanged(toPosition);
+        wd_Application.adapter_speedDialListEditMode.notifyItemChanged(fromPosition - 1);
+        wd_Application.adapter_speedDialListEditMode.notifyItemChanged(toPosition - 1);
         wd_Application.adapter_speedDialList.notifyItemChanged(fromPosition);
         wd_Application.adapter_speedDialList.notifyItemChanged(toPosition);
 
@@ -253,80 +251,89 @@ public class SpeedDialListEditModeRecyclerViewAdapter extends RecyclerView.Adapt
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences.Editor editor = OpenMainActivity.getSharedPreferences("preferences", 0).edit();
 
-        // Persist the current order of slots 0..8 as hotkeys 01..09
+        // Persist the current order of slots 1..9 as hotkeys 01..09
         strIndex = "Speed_dial_hotkey_01";
-        // Saved values are read from the application-wide list, not from mItems, so that list must
-        // hold at least 9 entries. Each hotkey key stores the number, and the key plus "_label"
-        // stores the label.
-        SpeedDialListListItems speed_dial_hotkey_01_item = wd_Application.speedDialListListItemsArrayList.get(0);
+        // Saved values are read from the application-wide list, which index 0 (the notice) leads.
+        // Each hotkey key stores the number, the key plus "_name" the name and the key plus
+        // "_label" the label.
+        SpeedDialListListItems speed_dial_hotkey_01_item = wd_Application.speedDialListListItemsArrayList.get(1);
         strPhone = speed_dial_hotkey_01_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_01_item.getStrName();
         strLabel = speed_dial_hotkey_01_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         strIndex = "Speed_dial_hotkey_02";
-        SpeedDialListListItems speed_dial_hotkey_02_item = wd_Application.speedDialListListItemsArrayList.get(1);
+        SpeedDialListListItems speed_dial_hotkey_02_item = wd_Application.speedDialListListItemsArrayList.get(2);
         strPhone = speed_dial_hotkey_02_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_02_item.getStrName();
         strLabel = speed_dial_hotkey_02_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         strIndex = "Speed_dial_hotkey_03";
-        SpeedDialListListItems speed_dial_hotkey_03_item = wd_Application.speedDialListListItemsArrayList.get(2);
+        SpeedDialListListItems speed_dial_hotkey_03_item = wd_Application.speedDialListListItemsArrayList.get(3);
         strPhone = speed_dial_hotkey_03_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_03_item.getStrName();
         strLabel = speed_dial_hotkey_03_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         strIndex = "Speed_dial_hotkey_04";
-        SpeedDialListListItems speed_dial_hotkey_04_item = wd_Application.speedDialListListItemsArrayList.get(3);
+        SpeedDialListListItems speed_dial_hotkey_04_item = wd_Application.speedDialListListItemsArrayList.get(4);
         strPhone = speed_dial_hotkey_04_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_04_item.getStrName();
         strLabel = speed_dial_hotkey_04_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         strIndex = "Speed_dial_hotkey_05";
-        SpeedDialListListItems speed_dial_hotkey_05_item = wd_Application.speedDialListListItemsArrayList.get(4);
+        SpeedDialListListItems speed_dial_hotkey_05_item = wd_Application.speedDialListListItemsArrayList.get(5);
         strPhone = speed_dial_hotkey_05_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_05_item.getStrName();
         strLabel = speed_dial_hotkey_05_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         strIndex = "Speed_dial_hotkey_06";
-        SpeedDialListListItems speed_dial_hotkey_06_item = wd_Application.speedDialListListItemsArrayList.get(5);
+        SpeedDialListListItems speed_dial_hotkey_06_item = wd_Application.speedDialListListItemsArrayList.get(6);
         strPhone = speed_dial_hotkey_06_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_06_item.getStrName();
         strLabel = speed_dial_hotkey_06_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         strIndex = "Speed_dial_hotkey_07";
-        SpeedDialListListItems speed_dial_hotkey_07_item = wd_Application.speedDialListListItemsArrayList.get(6);
+        SpeedDialListListItems speed_dial_hotkey_07_item = wd_Application.speedDialListListItemsArrayList.get(7);
         strPhone = speed_dial_hotkey_07_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_07_item.getStrName();
         strLabel = speed_dial_hotkey_07_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         strIndex = "Speed_dial_hotkey_08";
-        SpeedDialListListItems speed_dial_hotkey_08_item = wd_Application.speedDialListListItemsArrayList.get(7);
+        SpeedDialListListItems speed_dial_hotkey_08_item = wd_Application.speedDialListListItemsArrayList.get(8);
         strPhone = speed_dial_hotkey_08_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_08_item.getStrName();
         strLabel = speed_dial_hotkey_08_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         strIndex = "Speed_dial_hotkey_09";
-        SpeedDialListListItems speed_dial_hotkey_09_item = wd_Application.speedDialListListItemsArrayList.get(8);
+        SpeedDialListListItems speed_dial_hotkey_09_item = wd_Application.speedDialListListItemsArrayList.get(9);
         strPhone = speed_dial_hotkey_09_item.getStrPhoneNumber();
         strName = speed_dial_hotkey_09_item.getStrName();
         strLabel = speed_dial_hotkey_09_item.getStrLabel();
         editor.putString(strIndex, strPhone);
+        editor.putString(strIndex + "_name", strName);
         editor.putString(strIndex + "_label", strLabel);
 
         // apply() writes in the background, and all nine pairs are saved in one edit.
@@ -465,9 +472,8 @@ public class SpeedDialListEditModeRecyclerViewAdapter extends RecyclerView.Adapt
             speed_dial_hotkey_09_item.setIsSelectedFlag(0);
             editor.apply();
         }
-        // mItems holds the same item objects that were passed in, because addAll copies
-        // references. If the adapter was built from the application list, the cleared fields show
-        // in both lists, so both are fully rebound.
+        // mItems is the application list, so the cleared fields show in both lists, and both are
+        // fully rebound.
         wd_Application.adapter_speedDialList.notifyDataSetChanged();
         wd_Application.adapter_speedDialListEditMode.notifyDataSetChanged();
     }

@@ -1234,7 +1234,7 @@ public class SpeedDialListFragment extends Fragment implements OnStartDragListen
         // after saving, so the launcher receives the new contact's Uri.
         Intent emailIntent = new Intent(ContactsContract.Intents.Insert.ACTION);
         emailIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-        emailIntent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        emailIntent.putExtra("finishActivityOnSaveCompleted", true);
 
         try {
             android.util.Log.d(TAG, "20210628 Start addContact ...");
