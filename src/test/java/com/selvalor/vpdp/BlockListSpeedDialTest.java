@@ -1,0 +1,236 @@
+package com.selvalor.vpdp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selvalor.vpdp.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The block list kept by the server stand-in, and a speed dial entry picked from the contacts and
+ * dialed by a long press on its keypad digit; each from the start, signed in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BlockListSpeedDialTest.App.class)
+public class BlockListSpeedDialTest {
+
+    static final String PHONE = "5555550123";
+    static final String PASSWORD = "secret-7";
+
+    static StandInServer server;
+
+    /** The app as installed, with the registration server and the proxy set to the stand-in. */
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                    .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
+                    .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
+                    .putString("WCTSS_distribution_IP", StandInServer.HOST)
+                    .putInt("WCTSS_distribution_PORT", server.port())
+                    .commit();
+            super.onCreate();
+        }
+    }
+
+    /** The phone's contacts: one contact with one number, found by its phone row or by number. */
+    public static class Contacts extends ContentProvider {
+        static final String NAME = "Grace Hopper", NUMBER = "5557770303";
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (projection == null) projection = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER};
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getPath().contains("phone_lookup") && !NUMBER.equals(uri.getLastPathSegment())) return c;
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                String col = projection[i];
+                row[i] = col.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? NUMBER
+                        : col.startsWith("display_name") ? NAME
+                        : col.equals(ContactsContract.CommonDataKinds.Phone.TYPE) ? ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE
+                        : col.equals(ContactsContract.PhoneLookup._ID) ? 1 : null;
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(PHONE, PASSWORD);
+        server.start(0, 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20); // lets the app's network threads run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static Fragment shown(String tag) {
+        MainActivity ma = MainActivity.instance();
+        if (ma == null) return null;
+        Fragment f = ma.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible() ? f : null;
+    }
+
+    /** Start, welcome page, sign-in against the stand-in: the keypad tab. */
+    private static MainActivity signedIn() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String welcome = ma.getString(R.string.title_new_onboarding_page002);
+        assertTrue("welcome page", waitFor(() -> shown(welcome) != null, 5000));
+        shown(welcome).getView().findViewById(R.id.button).performClick();
+        String signIn = ma.getString(R.string.title_new_onboarding_page003);
+        assertTrue("sign-in page", waitFor(() -> shown(signIn) != null, 2000));
+        View page = shown(signIn).getView();
+        ((EditText) page.findViewById(R.id.edittext_phoneNumber)).setText(PHONE);
+        ((EditText) page.findViewById(R.id.edittext_password)).setText(PASSWORD);
+        page.findViewById(R.id.button_login).performClick();
+        String keypad = ma.getString(R.string.title_keypad);
+        assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 10000));
+        return ma;
+    }
+
+    /** The texts of the list's rows as shown, joined. */
+    private static String rows(Fragment f) {
+        RecyclerView list = f.getView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) StartApp.texts(list.getChildAt(i), sb);
+        return sb.toString();
+    }
+
+    private static void chooseInDialog(int index) {
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
+        shadowOf(choices).performItemClick(index);
+    }
+
+    @Test
+    public void aNumberIsBlockedAndUnblockedOnTheServer() throws Exception {
+        server.blocked.add("5551112222");
+        MainActivity ma = signedIn();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+
+        // The block list as the dialer settings open it: it shows what the server holds.
+        ma.getSupportFragmentManager().beginTransaction()
+                .add(R.id.nav_host_fragment, new BlockListFragment(), ma.getString(R.string.title_block_list))
+                .addToBackStack(null).commitAllowingStateLoss();
+        String blockList = ma.getString(R.string.title_block_list);
+        assertTrue("server's list shown", waitFor(() -> shown(blockList) != null
+                && rows(shown(blockList)).contains(Lf_PhoneFormat.number("5551112222")), 5000));
+
+        // Edit, plus, Add: a typed number is blocked on the server and shown.
+        ma.findViewById(R.id.toolbar_btn4).performClick();
+        String edit = ma.getString(R.string.title_block_list_edit);
+        assertTrue("edit screen", waitFor(() -> shown(edit) != null, 2000));
+        ma.findViewById(R.id.toolbar_btn3).performClick();
+        waitFor(() -> false, 300);
+        chooseInDialog(1);
+        assertTrue("number dialog", waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edittext_phone_number) != null, 2000));
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edittext_phone_number)).setText("(555) 333-4444");
+        add.findViewById(R.id.button_add).performClick();
+        assertTrue("blocked on the server", waitFor(() -> server.blocked.contains("5553334444"), 5000));
+        assertTrue("shown in the edit list", rows(shown(edit)).contains(Lf_PhoneFormat.number("5553334444")));
+
+        // Both checked, trash, YES: unblocked on the server and gone from both lists.
+        for (BlockListListItems item : myApp.blockListListItemsArrayList) item.setIsSelectedFlag(1);
+        ma.findViewById(R.id.toolbar_btn2).performClick();
+        waitFor(() -> false, 300);
+        chooseInDialog(0);
+        assertTrue("unblocked on the server", waitFor(() -> server.blocked.isEmpty(), 5000));
+        assertTrue("gone from the list", waitFor(() -> myApp.blockListListItemsArrayList.isEmpty(), 3000));
+        waitFor(() -> false, 2500); // the edit screen closes itself once the list is empty
+        assertFalse(rows(shown(blockList)).contains("555"));
+    }
+
+    @Test
+    public void aSpeedDialEntryIsDialedFromItsKeypadDigit() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        MainActivity ma = signedIn();
+        Fragment keypad = shown(ma.getString(R.string.title_keypad));
+
+        // A long press on a digit without an entry opens the speed dial list.
+        keypad.getView().findViewById(R.id.ib_num_3).performLongClick();
+        String speedDial = ma.getString(R.string.title_speed_dial_list);
+        assertTrue("speed dial list", waitFor(() -> shown(speedDial) != null, 2000));
+
+        // Slot 3, From Contacts, the contact picked: slot 3 holds the contact's number.
+        RecyclerView list = shown(speedDial).getView().findViewById(R.id.list);
+        rows(shown(speedDial));
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        waitFor(() -> false, 300);
+        chooseInDialog(0);
+        waitFor(() -> false, 300);
+        Intent pick = shadowOf(ma).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(ma).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+        assertTrue("entry shown", waitFor(() -> rows(shown(speedDial)).contains(Contacts.NAME), 2000));
+
+        // Back to the keypad; a long press on 3 dials the entry.
+        ma.findViewById(R.id.toolbar_btn1).performClick();
+        String keypadTag = ma.getString(R.string.title_keypad);
+        assertTrue("keypad", waitFor(() -> shown(keypadTag) != null && shown(speedDial) == null, 2000));
+        shown(keypadTag).getView().findViewById(R.id.ib_num_3).performLongClick();
+        TextView number = shown(keypadTag).getView().findViewById(R.id.textview_phone_number);
+        assertEquals(Lf_PhoneFormat.number(Contacts.NUMBER), number.getText().toString());
+    }
+}
