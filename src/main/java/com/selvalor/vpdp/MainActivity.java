@@ -600,6 +600,10 @@ public class MainActivity extends AppCompatActivity {
         saveList("ContactsListItemsStarArrayList", list);
     }
 
+    public void SaveSpeedDialListListItemsArrayList(ArrayList<SpeedDialListListItems> list) {
+        saveList("SpeedDialListListItemsArrayList", list);
+    }
+
     private void saveList(String key, ArrayList<?> list) {
         getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putString(key, new com.google.gson.Gson().toJson(list)).apply();
