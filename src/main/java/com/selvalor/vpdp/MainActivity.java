@@ -104,6 +104,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mainActivity = this;
         setContentView(R.layout.activity_main);
+        reloadBackupSqlite();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
@@ -506,8 +507,8 @@ public class MainActivity extends AppCompatActivity {
     };
 
     /**
-     * Creates vpdpv2_history.db and its tables when missing (the first time bringing over the
-     * calls of the old innocap_db.sqlite), then refills myApp.recentsListItemsArrayList in place
+     * Run at the start and whenever Recents reloads. Creates vpdpv2_history.db and its tables when
+     * missing (the first time bringing over the calls of an old innocap_db.sqlite), then refills myApp.recentsListItemsArrayList in place
      * from the call table, newest first: every kept call and, of the others, those within the
      * history period ("history_list_time_range"), at most the display count
      * ("history_list_max_count").
@@ -520,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         for (String sql : HISTORY_TABLES) db.execSQL(sql);
         db.close();
-        if (created) {
+        if (created && getDatabasePath(ParameterID.DB_V1_FILE_NAME).exists()) {
             try {
                 DBAdapterV1 v1 = new DBAdapterV1(this, null, ParameterID.DB_BACKUP_V1_TABLE_NAME);
                 if (v1.open() != null) v1.close();
@@ -549,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
         if (dba.open() == null) return;
         Cursor c = dba.selectTable(new String[]{"h_index", "h_callPhoneName", "h_callPhoneNumber", "h_callStartTime", "h_callEndTime",
                         "h_callType", "h_caption", "h_keep_flag", "h_callIndex", "h_flag1", "h_flag2", "h_flag3"},
-                "h_keep_flag=? or max(h_callStartTime, h_callEndTime)>=?", new String[]{"1", String.valueOf(from.getTimeInMillis())},
+                "h_keep_flag=? or h_callStartTime>=? or h_callEndTime>=?", new String[]{"1", String.valueOf(from.getTimeInMillis()), String.valueOf(from.getTimeInMillis())},
                 null, null, "max(h_callStartTime, h_callEndTime) desc, h_index desc");
         int shown = 0;
         while (c.moveToNext()) {

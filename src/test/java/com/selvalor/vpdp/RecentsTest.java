@@ -73,13 +73,11 @@ public class RecentsTest {
 
     @Test
     public void savedCallShowsInRecentsAndOpensItsTranscript() {
-        BottomNavigationView navView = ma.findViewById(R.id.nav_view);
-        navView.setSelectedItemId(R.id.navigation_recents);
-        idle(1000);
         long now = System.currentTimeMillis();
         saveCall("Ada Lovelace", "5551234567", now - 65_000, now - 5_000, ParameterID.MIPX_CALL_TYPE_IB, "Hello, this is Ada.", 0);
 
-        myApp.recentsFragment.refreshDataset();
+        BottomNavigationView navView = ma.findViewById(R.id.nav_view);
+        navView.setSelectedItemId(R.id.navigation_recents);
         idle(1000);
 
         RecyclerView list = myApp.recyclerView_recents;
@@ -101,7 +99,6 @@ public class RecentsTest {
 
     @Test
     public void keptCallIsNotDeleted() {
-        ma.reloadBackupSqlite();
         long now = System.currentTimeMillis();
         long kept = saveCall("Kept", "5550000001", now - 2_000, now - 1_000, ParameterID.MIPX_CALL_TYPE_OB, "a", 1);
         long plain = saveCall("Plain", "5550000002", now - 4_000, now - 3_000, ParameterID.MIPX_CALL_TYPE_OB, "b", 0);
@@ -119,7 +116,6 @@ public class RecentsTest {
 
     @Test
     public void displayCountLimitsTheUnkeptCalls() {
-        ma.reloadBackupSqlite();
         prefs("history_list_max_count", ma.getString(R.string.list_num_300));
         long now = System.currentTimeMillis();
         saveCall("Old kept", "5550000000", now - 10 * DAY, now - 10 * DAY, ParameterID.MIPX_CALL_TYPE_OB, "", 1);
@@ -136,7 +132,6 @@ public class RecentsTest {
 
     @Test
     public void periodLeavesOutOlderUnkeptCalls() {
-        ma.reloadBackupSqlite();
         prefs("history_list_time_range", "Last 2 Weeks");
         long now = System.currentTimeMillis();
         saveCall("Yesterday", "5550000001", now - DAY, now - DAY + 60_000, ParameterID.MIPX_CALL_TYPE_IB, "", 0);
