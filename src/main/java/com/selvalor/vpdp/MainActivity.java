@@ -105,6 +105,10 @@ public class MainActivity extends AppCompatActivity {
         mainActivity = this;
         setContentView(R.layout.activity_main);
         reloadBackupSqlite();
+        MyApplication myApp = (MyApplication) getApplicationContext();
+        if (myApp.blockListListItemsArrayList == null) {
+            myApp.blockListListItemsArrayList = readList("BlockListListItemsArrayList", new com.google.gson.reflect.TypeToken<ArrayList<BlockListListItems>>() {});
+        }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
@@ -577,10 +581,12 @@ public class MainActivity extends AppCompatActivity {
     // ---------------------------------------------------------------------------------------
 
     public ArrayList<VoiceMailListItems> ReadVoiceMailListItemsArrayList() {
-        String json = getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("VoiceMailListItemsArrayList", null);
-        if (json == null) return new ArrayList<>();
-        ArrayList<VoiceMailListItems> list = new com.google.gson.Gson().fromJson(json,
-                new com.google.gson.reflect.TypeToken<ArrayList<VoiceMailListItems>>() {}.getType());
+        return readList("VoiceMailListItemsArrayList", new com.google.gson.reflect.TypeToken<ArrayList<VoiceMailListItems>>() {});
+    }
+
+    private <T> ArrayList<T> readList(String key, com.google.gson.reflect.TypeToken<ArrayList<T>> type) {
+        String json = getSharedPreferences("preferences", Context.MODE_PRIVATE).getString(key, null);
+        ArrayList<T> list = json != null ? new com.google.gson.Gson().fromJson(json, type.getType()) : null;
         return list != null ? list : new ArrayList<>();
     }
 
