@@ -283,7 +283,8 @@ public class MainActivity extends AppCompatActivity {
 
     public String getSimCarrierName() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return tm != null ? tm.getSimOperatorName() : "";
+        String name = tm != null ? tm.getSimOperatorName() : null;
+        return name != null ? name : "";
     }
 
     /** True when the phone can place a cellular call itself (voice capable, SIM ready). */

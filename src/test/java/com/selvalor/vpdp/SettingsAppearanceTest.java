@@ -1,8 +1,8 @@
 package com.selvalor.vpdp;
 
+import static com.selvalor.vpdp.StandInApp.waitFor;
 import static com.selvalor.vpdp.SettingsServiceTest.clickRow;
 import static com.selvalor.vpdp.SettingsServiceTest.shown;
-import static com.selvalor.vpdp.SettingsServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,9 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.selvalor.vpdp.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +40,7 @@ import java.io.File;
  * is the font of a saved call's transcript; the settings backed up to a file come back on restore.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingsServiceTest.App.class)
+@Config(application = StandInApp.class)
 public class SettingsAppearanceTest {
 
     private MainActivity ma;
@@ -50,8 +48,7 @@ public class SettingsAppearanceTest {
 
     @Before
     public void start() throws Exception {
-        SettingsServiceTest.server = new StandInServer(SettingsServiceTest.PHONE, "secret-7");
-        SettingsServiceTest.server.start(0, 0);
+        new SettingsServiceTest().registered();
         ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         myApp = (MyApplication) ma.getApplicationContext();
         waitFor(() -> false, 2000);
@@ -59,10 +56,6 @@ public class SettingsAppearanceTest {
         assertTrue("settings tab", waitFor(() -> shown(ma, R.string.title_settings) != null, 3000));
     }
 
-    @After
-    public void stop() {
-        SettingsServiceTest.server.stop();
-    }
 
     private SharedPreferences prefs() {
         return ma.getSharedPreferences("preferences", Context.MODE_PRIVATE);

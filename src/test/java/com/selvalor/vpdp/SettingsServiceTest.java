@@ -1,5 +1,6 @@
 package com.selvalor.vpdp;
 
+import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.selvalor.vpdp.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,55 +24,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Settings tab, service features (issue 15): do-not-disturb set from the start reaches the server
  * stand-in on 127.0.0.1 and is kept.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingsServiceTest.App.class)
+@Config(application = StandInApp.class)
 public class SettingsServiceTest {
 
-    static final String PHONE = "5555550123";
+    static final String PHONE = StandInApp.PHONE;
 
-    static StandInServer server;
-
-    /** A registered install whose servers are the stand-in. */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                    .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
-                    .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
-                    .putString("WCTSS_distribution_IP", StandInServer.HOST)
-                    .putInt("WCTSS_distribution_PORT", server.port())
-                    .putBoolean("APP_ACTION_REGISTER", true)
-                    .putString("Original_PhoneNumber", PHONE)
-                    .putString("CaptionUserNumber", PHONE)
-                    .commit();
-            super.onCreate();
-        }
-    }
-
+    /** A registered install. */
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(PHONE, "secret-7");
-        server.start(0, 0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20); // lets the app's network threads run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return condition.getAsBoolean();
+    public void registered() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("APP_ACTION_REGISTER", true)
+                .putString("Original_PhoneNumber", PHONE)
+                .putString("CaptionUserNumber", PHONE)
+                .commit();
     }
 
     /** Lays the list out and clicks the row at position. */
@@ -108,7 +77,7 @@ public class SettingsServiceTest {
         dnd.getView().findViewById(R.id.button1).performClick(); // on
         dnd.getView().findViewById(R.id.button_done).performClick();
 
-        assertTrue("sent", waitFor(() -> "1".equals(server.features.get(8)), 10000));
+        assertTrue("sent", waitFor(() -> "1".equals(StandInApp.server.features.get(8)), 10000));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("DO_NOT_DISTURB", false));
         assertEquals(1, myApp.doNotDisturbFlag);

@@ -1,5 +1,6 @@
 package com.selvalor.vpdp;
 
+import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,9 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.selvalor.vpdp.server.StandInServer;
 
-import org.junit.After;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,52 +29,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sign-in from the start: splash, the welcome page (002), the sign-in page (003) against the
  * server stand-in on 127.0.0.1, and on to the keypad tab with the registration stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignInTest.App.class)
+@Config(application = StandInApp.class)
 public class SignInTest {
 
-    static final String PHONE = "5555550123";
-    static final String PASSWORD = "secret-7";
-
-    static StandInServer server;
-
-    /** The app as installed, with the registration server set to the stand-in before it starts. */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                    .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
-                    .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
-                    .commit();
-            super.onCreate();
-        }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(PHONE, PASSWORD);
-        server.start(0, 0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20); // lets the app's network threads run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return condition.getAsBoolean();
-    }
+    static final String PHONE = StandInApp.PHONE;
+    static final String PASSWORD = StandInApp.PASSWORD;
 
     private static Fragment shown(String tag) {
         MainActivity ma = MainActivity.instance();
@@ -113,7 +78,7 @@ public class SignInTest {
         signIn(openSignIn(), "(555) 555-0123", PASSWORD);
 
         assertTrue("registered", waitFor(() -> prefs().getBoolean("APP_ACTION_REGISTER", false), 10000));
-        assertTrue(server.registered);
+        assertTrue(StandInApp.server.registered);
         assertEquals(PHONE, prefs().getString("Original_PhoneNumber", ""));
         assertEquals(PHONE, prefs().getString("CaptionUserNumber", ""));
 
@@ -127,7 +92,7 @@ public class SignInTest {
         signIn(page, "555012", PASSWORD);
         waitFor(() -> false, 1500);
 
-        assertTrue("nothing sent", server.requests.isEmpty());
+        assertTrue("nothing sent", StandInApp.server.requests.isEmpty());
         assertFalse(prefs().getBoolean("APP_ACTION_REGISTER", false));
         assertTrue(page.getView().findViewById(R.id.edittext_phoneNumber).hasFocus());
     }
@@ -141,7 +106,7 @@ public class SignInTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertNotNull(message);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wrong_password_msg), message.getText().toString());
-        assertFalse(server.registered);
+        assertFalse(StandInApp.server.registered);
         assertFalse(prefs().getBoolean("APP_ACTION_REGISTER", false));
     }
 }

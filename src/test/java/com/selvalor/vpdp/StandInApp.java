@@ -1,0 +1,52 @@
+package com.selvalor.vpdp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.selvalor.vpdp.server.StandInServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the app as installed, with its server settings pointed at a fresh server stand-in
+ * on this machine before it starts (one per test: Robolectric makes the application anew for
+ * each). Tests name it with @Config(application = StandInApp.class).
+ */
+public class StandInApp extends MyApplication {
+    public static final String PHONE = "5555550123";
+    public static final String PASSWORD = "secret-7";
+
+    public static StandInServer server;
+
+    @Override
+    public void onCreate() {
+        if (server != null) server.stop();
+        server = new StandInServer(PHONE, PASSWORD);
+        try {
+            server.start(0, 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
+                .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
+                .putString("WCTSS_distribution_IP", StandInServer.HOST)
+                .putInt("WCTSS_distribution_PORT", server.port())
+                .commit();
+        super.onCreate();
+    }
+
+    /** Runs the main looper in 100 ms steps, the app's network threads working in between, until condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+}
