@@ -46,15 +46,29 @@ public class VoiceMailTest {
 
     static StandInServer server;
 
+    /** Started on first use: the application is created before @Before runs. */
+    static StandInServer server() {
+        if (server == null) {
+            try {
+                server = new StandInServer(PHONE, "secret-7");
+                server.start(0, 0);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            server.registered = true;
+        }
+        return server;
+    }
+
     /** A registered app whose settings point at the stand-in. */
     public static class App extends MyApplication {
         @Override
         public void onCreate() {
             getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                     .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
-                    .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
+                    .putInt("KEY_REGISTRATION_SERVER_PORT", server().port())
                     .putString("WCTSS_distribution_IP", StandInServer.HOST)
-                    .putInt("WCTSS_distribution_PORT", server.port())
+                    .putInt("WCTSS_distribution_PORT", server().port())
                     .putBoolean("APP_ACTION_REGISTER", true)
                     .putString("Original_PhoneNumber", PHONE)
                     .putString("CaptionUserNumber", PHONE)
@@ -65,15 +79,14 @@ public class VoiceMailTest {
     }
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(PHONE, "secret-7");
-        server.start(0, 0);
-        server.registered = true;
+    public void startServer() {
+        server();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        server = null;
     }
 
     private static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
