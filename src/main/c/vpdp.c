@@ -255,8 +255,8 @@ DE(GetUpdateContentInfoResultDe)
     call(&f, "TcpGetUpdateContentInfo", "DeGetUpdateContentInfoResult", "(Ljava/lang/String;I)V", s, f.chk);
 }
 
-/* No Java callback exists for this reply. */
-DE(VmStatusGetResultDe) { }
+/* VM_STATUS_GET: the unread count. */
+ONE(VmStatusGetResultDe, "TcpVmStatusGet", "DeVmStatusGetResult")
 
 DE(VmItemGetResultDe)
 {
