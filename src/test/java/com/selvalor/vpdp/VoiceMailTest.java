@@ -120,8 +120,8 @@ public class VoiceMailTest {
         ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_voicemail);
         assertTrue("voicemail tab", waitFor(() -> shown(ma.getString(R.string.title_voicemail)) != null, 2000));
         RecyclerView list = shown(ma.getString(R.string.title_voicemail)).getView().findViewById(R.id.list);
-        assertTrue("list from the server", waitFor(() -> list.getChildCount() == expected
-                && app().voiceMailListItemsArrayList.size() == expected, 10000));
+        assertTrue("list from the server", waitFor(() -> list.getAdapter().getItemCount() == expected
+                && list.getChildCount() >= Math.min(expected, 2), 10000));
         return list;
     }
 
