@@ -37,6 +37,8 @@ public class StandInServer {
     public final String password;
     /** Lines sent as caption text to each call when it opens. */
     public final List<String> captionLines = new ArrayList<>();
+    /** The caption centre's own number, which the sign-in reply gives the app to call through. */
+    public String centerNumber = "8005550199";
 
     // State set by the requests
     public volatile boolean registered;
@@ -306,7 +308,7 @@ public class StandInServer {
                     if (devIdx == 0) devIdx = 1;
                 }
                 o.u8(result); o.u8(action); o.u8("1".equals(features.get(8)) ? 1 : 0);
-                o.s8(result == 0 ? phone : ""); o.s8("");
+                o.s8(result == 0 ? phone : ""); o.s8(result == 0 ? centerNumber : "");
                 o.s8(HOST); o.u16(port());
                 o.s8(""); o.s8(""); o.s8(""); o.u16(0); o.s8(""); o.s8("");
                 o.s8(number); o.s8(""); o.s8(uuid); o.u64(devIdx);

@@ -35,14 +35,9 @@ public class SettingsServiceTest {
 
     static final String PHONE = StandInApp.PHONE;
 
-    /** A registered install. */
     @Before
     public void registered() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("APP_ACTION_REGISTER", true)
-                .putString("Original_PhoneNumber", PHONE)
-                .putString("CaptionUserNumber", PHONE)
-                .commit();
+        StandInApp.registered();
     }
 
     /** Lays the list out and clicks the row at position. */

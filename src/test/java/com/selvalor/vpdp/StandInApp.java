@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.selvalor.vpdp.server.StandInServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,17 @@ public class StandInApp extends MyApplication {
                 .putInt("WCTSS_distribution_PORT", server.port())
                 .commit();
         super.onCreate();
+    }
+
+    /** A signed-in install, as after a sign-in against the stand-in. */
+    public static void registered() {
+        server.registered = true;
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("APP_ACTION_REGISTER", true)
+                .putString("Original_PhoneNumber", PHONE)
+                .putString("CaptionUserNumber", PHONE)
+                .putString("KEY_VOIP_TOKEN", "token-1")
+                .commit();
     }
 
     /** Runs the main looper in 100 ms steps, the app's network threads working in between, until condition holds. */

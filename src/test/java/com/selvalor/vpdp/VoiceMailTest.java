@@ -1,5 +1,6 @@
 package com.selvalor.vpdp;
 
+import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.selvalor.vpdp.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,71 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Voicemail tab from the start of a registered app against the server stand-in on 127.0.0.1:
  * the list and badge from the server, a voicemail's caption text, and deletion in edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VoiceMailTest.App.class)
+@Config(application = StandInApp.class)
 public class VoiceMailTest {
 
-    static final String PHONE = "5555550123";
-
-    static StandInServer server;
-
-    /** Started on first use: the application is created before @Before runs. */
-    static StandInServer server() {
-        if (server == null) {
-            try {
-                server = new StandInServer(PHONE, "secret-7");
-                server.start(0, 0);
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-            server.registered = true;
-        }
-        return server;
-    }
-
-    /** A registered app whose settings point at the stand-in. */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                    .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
-                    .putInt("KEY_REGISTRATION_SERVER_PORT", server().port())
-                    .putString("WCTSS_distribution_IP", StandInServer.HOST)
-                    .putInt("WCTSS_distribution_PORT", server().port())
-                    .putBoolean("APP_ACTION_REGISTER", true)
-                    .putString("Original_PhoneNumber", PHONE)
-                    .putString("CaptionUserNumber", PHONE)
-                    .putString("KEY_VOIP_TOKEN", "token-1")
-                    .commit();
-            super.onCreate();
-        }
-    }
+    static final String PHONE = StandInApp.PHONE;
 
     @Before
-    public void startServer() {
-        server();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        server = null;
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20); // lets the app's network threads run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return condition.getAsBoolean();
+    public void registered() {
+        StandInApp.registered();
     }
 
     private static Fragment shown(String tag) {
@@ -131,8 +79,8 @@ public class VoiceMailTest {
 
     @Test
     public void theTabListsTheServersVoicemailsAndOpensOnesCaptionText() throws Exception {
-        server.addVoicemail("5551230001", 42, "Hi, this is the dentist's office.");
-        server.addVoicemail("5551230002", 3725, "Call me back about Sunday.");
+        StandInApp.server.addVoicemail("5551230001", 42, "Hi, this is the dentist's office.");
+        StandInApp.server.addVoicemail("5551230002", 3725, "Call me back about Sunday.");
 
         RecyclerView list = openVoicemailTab(2);
         MainActivity ma = MainActivity.instance();
@@ -164,9 +112,9 @@ public class VoiceMailTest {
 
     @Test
     public void editModeDeletesTheSelectedVoicemailsOnTheServer() throws Exception {
-        server.addVoicemail("5551230001", 10, "one");
-        server.addVoicemail("5551230002", 20, "two");
-        long keep = server.addVoicemail("5551230003", 30, "three");
+        StandInApp.server.addVoicemail("5551230001", 10, "one");
+        StandInApp.server.addVoicemail("5551230002", 20, "two");
+        long keep = StandInApp.server.addVoicemail("5551230003", 30, "three");
 
         openVoicemailTab(3);
         MainActivity ma = MainActivity.instance();
@@ -181,8 +129,8 @@ public class VoiceMailTest {
         shadowOf(answers).performItemClick(0); // YES
 
         assertEquals(1, app().voiceMailListItemsArrayList.size());
-        assertTrue("deleted on the server", waitFor(() -> server.voicemails.size() == 1, 10000));
-        assertEquals(keep, server.voicemails.get(0).time);
+        assertTrue("deleted on the server", waitFor(() -> StandInApp.server.voicemails.size() == 1, 10000));
+        assertEquals(keep, StandInApp.server.voicemails.get(0).time);
         assertEquals(1, ma.ReadVoiceMailListItemsArrayList().size());
     }
 }
