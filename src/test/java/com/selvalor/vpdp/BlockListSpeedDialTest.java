@@ -2,7 +2,6 @@ package com.selvalor.vpdp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +24,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selvalor.vpdp.server.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The block list kept by the server stand-in, and a speed dial entry picked from the contacts and
- * dialed by a long press on its keypad digit; each from the start, signed in on 127.0.0.1.
+ * dialed by a long press on its keypad digit; each from the start, registered with the stand-in
+ * on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BlockListSpeedDialTest.App.class)
@@ -56,10 +55,19 @@ public class BlockListSpeedDialTest {
 
     static StandInServer server;
 
-    /** The app as installed, with the registration server and the proxy set to the stand-in. */
+    /**
+     * The app as installed, with the registration server and the proxy set to the stand-in, which
+     * starts with it (Robolectric creates the application before @Before runs).
+     */
     public static class App extends MyApplication {
         @Override
         public void onCreate() {
+            server = new StandInServer(PHONE, PASSWORD);
+            try {
+                server.start(0, 0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
             getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                     .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
                     .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
@@ -86,8 +94,8 @@ public class BlockListSpeedDialTest {
                 String col = projection[i];
                 row[i] = col.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? NUMBER
                         : col.startsWith("display_name") ? NAME
-                        : col.equals(ContactsContract.CommonDataKinds.Phone.TYPE) ? ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE
-                        : col.equals(ContactsContract.PhoneLookup._ID) ? 1 : null;
+                        : col.equals(ContactsContract.CommonDataKinds.Phone.TYPE) ? (Object) ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE
+                        : col.equals(ContactsContract.PhoneLookup._ID) ? (Object) 1 : null;
             }
             c.addRow(row);
             return c;
@@ -97,12 +105,6 @@ public class BlockListSpeedDialTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(PHONE, PASSWORD);
-        server.start(0, 0);
     }
 
     @After
@@ -126,23 +128,28 @@ public class BlockListSpeedDialTest {
         return f != null && f.isVisible() ? f : null;
     }
 
-    /** Start, welcome page, sign-in against the stand-in: the keypad tab. */
-    private static MainActivity signedIn() throws InterruptedException {
+    /** Start, registered with the stand-in as sign-in leaves it. */
+    private static MainActivity started() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        server.registered = true;
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("APP_ACTION_REGISTER", true)
+                .putString("CaptionUserNumber", PHONE)
+                .putString("Original_PhoneNumber", PHONE)
+                .commit();
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String welcome = ma.getString(R.string.title_new_onboarding_page002);
-        assertTrue("welcome page", waitFor(() -> shown(welcome) != null, 5000));
-        shown(welcome).getView().findViewById(R.id.button).performClick();
-        String signIn = ma.getString(R.string.title_new_onboarding_page003);
-        assertTrue("sign-in page", waitFor(() -> shown(signIn) != null, 2000));
-        View page = shown(signIn).getView();
-        ((EditText) page.findViewById(R.id.edittext_phoneNumber)).setText(PHONE);
-        ((EditText) page.findViewById(R.id.edittext_password)).setText(PASSWORD);
-        page.findViewById(R.id.button_login).performClick();
+        waitFor(() -> false, 3000); // the splash screen and what it shows next
+        return ma;
+    }
+
+    /** Started, on the keypad tab. */
+    private static MainActivity onKeypad() throws InterruptedException {
+        MainActivity ma = started();
+        ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_keypad);
         String keypad = ma.getString(R.string.title_keypad);
-        assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 10000));
+        assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
         return ma;
     }
 
@@ -165,7 +172,7 @@ public class BlockListSpeedDialTest {
     @Test
     public void aNumberIsBlockedAndUnblockedOnTheServer() throws Exception {
         server.blocked.add("5551112222");
-        MainActivity ma = signedIn();
+        MainActivity ma = started();
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
 
         // The block list as the dialer settings open it: it shows what the server holds.
@@ -204,7 +211,7 @@ public class BlockListSpeedDialTest {
     @Test
     public void aSpeedDialEntryIsDialedFromItsKeypadDigit() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        MainActivity ma = signedIn();
+        MainActivity ma = onKeypad();
         Fragment keypad = shown(ma.getString(R.string.title_keypad));
 
         // A long press on a digit without an entry opens the speed dial list.
@@ -225,12 +232,13 @@ public class BlockListSpeedDialTest {
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
         assertTrue("entry shown", waitFor(() -> rows(shown(speedDial)).contains(Contacts.NAME), 2000));
 
-        // Back to the keypad; a long press on 3 dials the entry.
+        // Back to the keypad; a long press on 3 puts the entry up and calls it.
         ma.findViewById(R.id.toolbar_btn1).performClick();
         String keypadTag = ma.getString(R.string.title_keypad);
         assertTrue("keypad", waitFor(() -> shown(keypadTag) != null && shown(speedDial) == null, 2000));
         shown(keypadTag).getView().findViewById(R.id.ib_num_3).performLongClick();
         TextView number = shown(keypadTag).getView().findViewById(R.id.textview_phone_number);
         assertEquals(Lf_PhoneFormat.number(Contacts.NUMBER), number.getText().toString());
+        assertEquals("the number called", Contacts.NUMBER, ((MyApplication) ma.getApplicationContext()).docUserNumber);
     }
 }
