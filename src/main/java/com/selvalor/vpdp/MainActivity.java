@@ -615,12 +615,4 @@ public class MainActivity extends AppCompatActivity {
         getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putString(key, new com.google.gson.Gson().toJson(list)).apply();
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Block list and speed dial (issue 14): the speed dial list kept the same way as the others
-    // ---------------------------------------------------------------------------------------
-
-    public void SaveSpeedDialListListItemsArrayList(ArrayList<SpeedDialListListItems> list) {
-        saveList("SpeedDialListListItemsArrayList", list);
-    }
 }
