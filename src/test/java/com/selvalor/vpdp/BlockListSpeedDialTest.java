@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.selvalor.vpdp.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The block list kept by the server stand-in, and a speed dial entry picked from the contacts and
@@ -47,36 +43,8 @@ import java.util.function.BooleanSupplier;
  * on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BlockListSpeedDialTest.App.class)
+@Config(application = StandInApp.class)
 public class BlockListSpeedDialTest {
-
-    static final String PHONE = "5555550123";
-    static final String PASSWORD = "secret-7";
-
-    static StandInServer server;
-
-    /**
-     * The app as installed, with the registration server and the proxy set to the stand-in, which
-     * starts with it (Robolectric creates the application before @Before runs).
-     */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            server = new StandInServer(PHONE, PASSWORD);
-            try {
-                server.start(0, 0);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                    .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
-                    .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
-                    .putString("WCTSS_distribution_IP", StandInServer.HOST)
-                    .putInt("WCTSS_distribution_PORT", server.port())
-                    .commit();
-            super.onCreate();
-        }
-    }
 
     /** The phone's contacts: one contact with one number, found by its phone row or by number. */
     public static class Contacts extends ContentProvider {
@@ -109,16 +77,7 @@ public class BlockListSpeedDialTest {
 
     @After
     public void stopServer() {
-        server.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20); // lets the app's network threads run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return condition.getAsBoolean();
+        StandInApp.server.stop();
     }
 
     private static Fragment shown(String tag) {
@@ -133,14 +92,14 @@ public class BlockListSpeedDialTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
-        server.registered = true;
+        StandInApp.server.registered = true;
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("APP_ACTION_REGISTER", true)
-                .putString("CaptionUserNumber", PHONE)
-                .putString("Original_PhoneNumber", PHONE)
+                .putString("CaptionUserNumber", StandInApp.PHONE)
+                .putString("Original_PhoneNumber", StandInApp.PHONE)
                 .commit();
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> false, 3000); // the splash screen and what it shows next
+        StandInApp.waitFor(() -> false, 3000); // the splash screen and what it shows next
         return ma;
     }
 
@@ -149,7 +108,7 @@ public class BlockListSpeedDialTest {
         MainActivity ma = started();
         ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_keypad);
         String keypad = ma.getString(R.string.title_keypad);
-        assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
+        assertTrue("keypad tab", StandInApp.waitFor(() -> shown(keypad) != null, 5000));
         return ma;
     }
 
@@ -171,7 +130,7 @@ public class BlockListSpeedDialTest {
 
     @Test
     public void aNumberIsBlockedAndUnblockedOnTheServer() throws Exception {
-        server.blocked.add("5551112222");
+        StandInApp.server.blocked.add("5551112222");
         MainActivity ma = started();
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
 
@@ -180,31 +139,31 @@ public class BlockListSpeedDialTest {
                 .add(R.id.nav_host_fragment, new BlockListFragment(), ma.getString(R.string.title_block_list))
                 .addToBackStack(null).commitAllowingStateLoss();
         String blockList = ma.getString(R.string.title_block_list);
-        assertTrue("server's list shown", waitFor(() -> shown(blockList) != null
+        assertTrue("server's list shown", StandInApp.waitFor(() -> shown(blockList) != null
                 && rows(shown(blockList)).contains(Lf_PhoneFormat.number("5551112222")), 5000));
 
         // Edit, plus, Add: a typed number is blocked on the server and shown.
         ma.findViewById(R.id.toolbar_btn4).performClick();
         String edit = ma.getString(R.string.title_block_list_edit);
-        assertTrue("edit screen", waitFor(() -> shown(edit) != null, 2000));
+        assertTrue("edit screen", StandInApp.waitFor(() -> shown(edit) != null, 2000));
         ma.findViewById(R.id.toolbar_btn3).performClick();
-        waitFor(() -> false, 300);
+        StandInApp.waitFor(() -> false, 300);
         chooseInDialog(1);
-        assertTrue("number dialog", waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edittext_phone_number) != null, 2000));
+        assertTrue("number dialog", StandInApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edittext_phone_number) != null, 2000));
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edittext_phone_number)).setText("(555) 333-4444");
         add.findViewById(R.id.button_add).performClick();
-        assertTrue("blocked on the server", waitFor(() -> server.blocked.contains("5553334444"), 5000));
+        assertTrue("blocked on the server", StandInApp.waitFor(() -> StandInApp.server.blocked.contains("5553334444"), 5000));
         assertTrue("shown in the edit list", rows(shown(edit)).contains(Lf_PhoneFormat.number("5553334444")));
 
         // Both checked, trash, YES: unblocked on the server and gone from both lists.
         for (BlockListListItems item : myApp.blockListListItemsArrayList) item.setIsSelectedFlag(1);
         ma.findViewById(R.id.toolbar_btn2).performClick();
-        waitFor(() -> false, 300);
+        StandInApp.waitFor(() -> false, 300);
         chooseInDialog(0);
-        assertTrue("unblocked on the server", waitFor(() -> server.blocked.isEmpty(), 5000));
-        assertTrue("gone from the list", waitFor(() -> myApp.blockListListItemsArrayList.isEmpty(), 3000));
-        waitFor(() -> false, 2500); // the edit screen closes itself once the list is empty
+        assertTrue("unblocked on the server", StandInApp.waitFor(() -> StandInApp.server.blocked.isEmpty(), 5000));
+        assertTrue("gone from the list", StandInApp.waitFor(() -> myApp.blockListListItemsArrayList.isEmpty(), 3000));
+        StandInApp.waitFor(() -> false, 2500); // the edit screen closes itself once the list is empty
         assertFalse(rows(shown(blockList)).contains("555"));
     }
 
@@ -217,25 +176,25 @@ public class BlockListSpeedDialTest {
         // A long press on a digit without an entry opens the speed dial list.
         keypad.getView().findViewById(R.id.ib_num_3).performLongClick();
         String speedDial = ma.getString(R.string.title_speed_dial_list);
-        assertTrue("speed dial list", waitFor(() -> shown(speedDial) != null, 2000));
+        assertTrue("speed dial list", StandInApp.waitFor(() -> shown(speedDial) != null, 2000));
 
         // Slot 3, From Contacts, the contact picked: slot 3 holds the contact's number.
         RecyclerView list = shown(speedDial).getView().findViewById(R.id.list);
         rows(shown(speedDial));
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        waitFor(() -> false, 300);
+        StandInApp.waitFor(() -> false, 300);
         chooseInDialog(0);
-        waitFor(() -> false, 300);
+        StandInApp.waitFor(() -> false, 300);
         Intent pick = shadowOf(ma).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(ma).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
-        assertTrue("entry shown", waitFor(() -> rows(shown(speedDial)).contains(Contacts.NAME), 2000));
+        assertTrue("entry shown", StandInApp.waitFor(() -> rows(shown(speedDial)).contains(Contacts.NAME), 2000));
 
         // Back to the keypad; a long press on 3 puts the entry up and calls it.
         ma.findViewById(R.id.toolbar_btn1).performClick();
         String keypadTag = ma.getString(R.string.title_keypad);
-        assertTrue("keypad", waitFor(() -> shown(keypadTag) != null && shown(speedDial) == null, 2000));
+        assertTrue("keypad", StandInApp.waitFor(() -> shown(keypadTag) != null && shown(speedDial) == null, 2000));
         shown(keypadTag).getView().findViewById(R.id.ib_num_3).performLongClick();
         TextView number = shown(keypadTag).getView().findViewById(R.id.textview_phone_number);
         assertEquals(Lf_PhoneFormat.number(Contacts.NUMBER), number.getText().toString());
