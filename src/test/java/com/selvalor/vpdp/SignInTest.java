@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selvalor.vpdp.server.StandInServer;
+
 import androidx.fragment.app.Fragment;
 
 
@@ -28,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 /**
@@ -108,5 +113,35 @@ public class SignInTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wrong_password_msg), message.getText().toString());
         assertFalse(StandInApp.server.registered);
         assertFalse(prefs().getBoolean("APP_ACTION_REGISTER", false));
+    }
+
+    @Test
+    public void aReplyWithABadChecksumRegistersNothing() throws Exception {
+        // Between app and stand-in: the reply passes with its checksum byte changed.
+        ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName(StandInServer.HOST));
+        Thread thread = new Thread(() -> {
+            try (Socket app = relay.accept(); Socket server = new Socket(StandInServer.HOST, StandInApp.server.port())) {
+                byte[] buf = new byte[2048];
+                int n = app.getInputStream().read(buf);
+                server.getOutputStream().write(buf, 0, n);
+                n = server.getInputStream().read(buf);
+                buf[n - 1]++;
+                app.getOutputStream().write(buf, 0, n);
+                Thread.sleep(500);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        thread.start();
+        NewOnboardingPage003Fragment page = openSignIn();
+        ((MyApplication) RuntimeEnvironment.getApplication()).TCP_REGISTRATION_SERVER_PORT = relay.getLocalPort();
+        signIn(page, PHONE, PASSWORD);
+        thread.join(10000);
+        waitFor(() -> false, 1000);
+        relay.close();
+
+        assertTrue("the server took it", StandInApp.server.registered);
+        assertFalse(prefs().getBoolean("APP_ACTION_REGISTER", false));
+        assertEquals("", prefs().getString("CaptionCenterNumber", ""));
     }
 }
