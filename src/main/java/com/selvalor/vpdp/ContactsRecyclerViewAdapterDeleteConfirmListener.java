@@ -22,7 +22,7 @@ class ContactsRecyclerViewAdapterDeleteConfirmListener implements DialogInterfac
         MyApplication myApp = (MyApplication) mainActivity.getApplicationContext();
         if (myApp == null) { return; }
 
-        // outer.outer is the long-press listener, and its position was fixed at construction.
-        outer.outer.adapter.onItemDismiss(outer.outer.position);
+        // outer.outer.outer is the long-press listener, and its position was fixed at construction.
+        outer.outer.outer.adapter.onItemDismiss(outer.outer.outer.position);
     }
 }

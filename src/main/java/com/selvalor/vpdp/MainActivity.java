@@ -135,6 +135,9 @@ public class MainActivity extends AppCompatActivity {
         } else if (itemId == R.id.navigation_voicemail) {
             fragment = new VoiceMailFragment();
             title = R.string.title_voicemail;
+        } else if (itemId == R.id.navigation_contacts) {
+            fragment = new ContactsFragment();
+            title = R.string.title_contacts;
         } else {
             return false;
         }
@@ -583,5 +586,14 @@ public class MainActivity extends AppCompatActivity {
     public void SaveVoiceMailListItemsArrayList(ArrayList<VoiceMailListItems> list) {
         getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putString("VoiceMailListItemsArrayList", new com.google.gson.Gson().toJson(list)).apply();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Contacts (issue 12): the favourites kept as JSON under the key ContactsFragment.getList reads
+    // ---------------------------------------------------------------------------------------
+
+    public void SaveContactsListItemsStarArrayList(ArrayList<ContactsListItems> list) {
+        getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("ContactsListItemsStarArrayList", new com.google.gson.Gson().toJson(list)).apply();
     }
 }
