@@ -604,13 +604,4 @@ public class MainActivity extends AppCompatActivity {
         getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putString(key, new com.google.gson.Gson().toJson(list)).apply();
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Contacts (issue 12): the favourites kept as JSON under the key ContactsFragment.getList reads
-    // ---------------------------------------------------------------------------------------
-
-    public void SaveContactsListItemsStarArrayList(ArrayList<ContactsListItems> list) {
-        getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putString("ContactsListItemsStarArrayList", new com.google.gson.Gson().toJson(list)).apply();
-    }
 }
