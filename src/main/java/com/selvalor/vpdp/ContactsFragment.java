@@ -344,7 +344,7 @@ public class ContactsFragment extends Fragment implements OnStartDragListener {
             }
         });
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
+        ItemTouchHelper itemTouchhelper = mItemTouchHelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(myApp.recyclerView_contacts);
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

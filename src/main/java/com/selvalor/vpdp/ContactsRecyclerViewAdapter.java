@@ -568,14 +568,14 @@ public class ContactsRecyclerViewAdapter
                 } // public void onClick(final View v) {
             }); // holder.mView.setOnClickListener(new View.OnClickListener() {
 
-            // A long press on a normal row starts a drag through mDragStartListener. Returning
-            // false reports the long click as not consumed.
+            // A long press on a normal row starts a drag through mDragStartListener, then opens
+            // the row's options menu.
             holder.mView.setOnLongClickListener(new View.OnLongClickListener() {
                 // Called if the view is selected for drag-n-drop
                 @Override
                 public boolean onLongClick(View v) {
                     mDragStartListener.onStartDrag(holder);
-                    return false;
+                    return new ContactsRecyclerViewAdapterLongClickListener(ContactsRecyclerViewAdapter.this, holder, position).onLongClick(v);
                 }
             });
         } // if (getItemViewType(position) == 1) {
@@ -665,6 +665,7 @@ public class ContactsRecyclerViewAdapter
         dbAdapter.close();
 
         myApp.contactsListItemsArrayList.remove(contactsListItemsTmp);
+        mItems.remove(contactsListItemsTmp);
         myApp.adapter_contacts.notifyItemRemoved(position);
 
         // One or more items left shows the list; none shows the empty view.

@@ -2,11 +2,12 @@ package com.selvalor.vpdp;
 
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 
 /**
- * Long-press handler for one contact row. It highlights the row, then passes the gesture on as an
- * ordinary click on the same view.
+ * Long-press handler for one contact row. It highlights the row, then opens the row's options
+ * menu (call, add to block list, delete).
  */
 class ContactsRecyclerViewAdapterLongClickListener implements View.OnLongClickListener {
 
@@ -28,7 +29,11 @@ class ContactsRecyclerViewAdapterLongClickListener implements View.OnLongClickLi
         // The highlight stays until the popup's dismiss or item-click listener resets the card
         // background.
         holder.mView.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.AntiqueWhite));
-        holder.mView.performClick(); //Click
+        PopupMenu popup = new PopupMenu(mainActivity, holder.mView);
+        popup.inflate(R.menu.contacts_options_menu);
+        popup.setOnMenuItemClickListener(new ContactsRecyclerViewAdapterMenuClickListener(this));
+        popup.setOnDismissListener(new ContactsRecyclerViewAdapterDismissListener(this));
+        popup.show();
         // Returns true even when there is no activity, so the long press is always consumed.
         return true;
     }
