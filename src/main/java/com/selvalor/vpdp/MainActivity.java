@@ -129,6 +129,9 @@ public class MainActivity extends AppCompatActivity {
         if (itemId == R.id.navigation_keypad) {
             fragment = new KeypadFragment();
             title = R.string.title_keypad;
+        } else if (itemId == R.id.navigation_settings) {
+            fragment = new SettingsFragment();
+            title = R.string.title_settings;
         } else if (itemId == R.id.navigation_recents) {
             fragment = new RecentsFragment();
             title = R.string.title_recents;
