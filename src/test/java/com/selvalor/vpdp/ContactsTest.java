@@ -53,9 +53,6 @@ public class ContactsTest {
         ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         myApp = (MyApplication) ma.getApplicationContext();
         idle(2000);
-        // The call history that a registered start has loaded: the list's refresh passes through
-        // the Recents tab, whose view reads it.
-        ma.reloadBackupSqlite();
     }
 
     private static void idle(long ms) {
