@@ -143,6 +143,9 @@ public class MainActivity extends AppCompatActivity {
         } else if (itemId == R.id.navigation_voicemail) {
             fragment = new VoiceMailFragment();
             title = R.string.title_voicemail;
+        } else if (itemId == R.id.navigation_contacts) {
+            fragment = new ContactsFragment();
+            title = R.string.title_contacts;
         } else {
             return false;
         }
