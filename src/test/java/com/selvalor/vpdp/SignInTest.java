@@ -3,12 +3,12 @@ package com.selvalor.vpdp;
 import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -106,11 +106,12 @@ public class SignInTest {
     public void aWrongPasswordIsRefusedByTheServer() throws Exception {
         signIn(openSignIn(), PHONE, "wrong");
 
-        assertTrue("refusal shown", waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertNotNull(message);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wrong_password_msg), message.getText().toString());
+        String refusal = RuntimeEnvironment.getApplication().getString(R.string.wrong_password_msg);
+        assertTrue("refusal shown", waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d != null && d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            return message != null && refusal.contentEquals(message.getText());
+        }, 10000));
         assertFalse(StandInApp.server.registered);
         assertFalse(prefs().getBoolean("APP_ACTION_REGISTER", false));
     }

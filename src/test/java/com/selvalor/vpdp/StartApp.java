@@ -3,6 +3,7 @@ package com.selvalor.vpdp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,10 +24,28 @@ import java.time.Duration;
 /**
  * The program's start here: launches MainActivity, the manifest's launcher, under Robolectric
  * (the host) and prints what the screen shows each time the fragment on top changes: the fragment
- * and its visible texts. Run it with the README's start command; -Dvpdp.seconds sets how long.
+ * and its visible texts. Run it with the README's start command; -Dvpdp.seconds sets how long,
+ * -Dvpdp.server=HOST:PORT the server (the stand-in's, see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.App.class)
 public class StartApp {
+
+    /** The app as installed, its server settings set from -Dvpdp.server before it starts. */
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+            String server = System.getProperty("vpdp.server");
+            if (server != null) {
+                String host = server.substring(0, server.lastIndexOf(':'));
+                int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
+                getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                        .putString("KEY_REGISTRATION_SERVER_DNS", host).putInt("KEY_REGISTRATION_SERVER_PORT", port)
+                        .putString("WCTSS_distribution_IP", host).putInt("WCTSS_distribution_PORT", port).commit();
+            }
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
