@@ -155,10 +155,10 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    /** An unregistered start: the first-run pages, which lead to sign-in. */
+    /** An unregistered start: the first-run pages, which lead to sign-in, over the splash. */
     void showOnboarding() {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.nav_host_fragment, new NewOnboardingPage002Fragment(), getString(R.string.title_new_onboarding_page002))
+                .add(R.id.nav_host_fragment, new NewOnboardingPage002Fragment(), getString(R.string.title_new_onboarding_page002))
                 .commitAllowingStateLoss();
     }
 
