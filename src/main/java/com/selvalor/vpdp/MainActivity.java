@@ -114,6 +114,8 @@ public class MainActivity extends AppCompatActivity {
                     .add(R.id.nav_host_fragment, new SplashScreenFragment(), "splash_screen")
                     .commitNow();
         }
+        scheduleNetworkJob();
+        handleCallIntent(getIntent());
     }
 
     @Override
@@ -583,5 +585,80 @@ public class MainActivity extends AppCompatActivity {
     public void SaveVoiceMailListItemsArrayList(ArrayList<VoiceMailListItems> list) {
         getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putString("VoiceMailListItemsArrayList", new com.google.gson.Gson().toJson(list)).apply();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Incoming calls (the intents of the call notifications and of the Telecom connection) and
+    // the network job
+    // ---------------------------------------------------------------------------------------
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleCallIntent(intent);
+    }
+
+    /** NetworkSchedulerService: while a network is up it refreshes the SIP core on each change. */
+    void scheduleNetworkJob() {
+        android.app.job.JobScheduler js = (android.app.job.JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (js == null) return;
+        js.schedule(new android.app.job.JobInfo.Builder(1, new android.content.ComponentName(this, NetworkSchedulerService.class))
+                .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY)
+                .build());
+    }
+
+    /**
+     * CALL_ACTION from the incoming-call notification (MyFirebaseMessagingService): "Answer34" /
+     * "Answer34123" its Answer button, "Decline12" its Decline button, "Unknown" its full-screen
+     * intent. The choice goes to the ring screen (IncomingCallActivity), which answers or declines
+     * at once when showing, else in its onStart; with no call ringing yet the choice waits in
+     * incomingActivityAnswerDecline for the ring screen the SIP call brings up.
+     * CONNECT_SERVICE "IB": MyConnectionService raised the call in Telecom, which answers it
+     * through MyConnection.onAnswer.
+     */
+    void handleCallIntent(android.content.Intent intent) {
+        if (intent == null) return;
+        MyApplication myApp = (MyApplication) getApplicationContext();
+        if ("IB".equals(intent.getStringExtra("CONNECT_SERVICE"))) {
+            myApp.callType = ParameterID.MIPX_CALL_TYPE_IB;
+        }
+        String action = intent.getStringExtra("CALL_ACTION");
+        if (action == null) return;
+        intent.removeExtra("CALL_ACTION"); // acted on once
+        myApp.callType = intent.getIntExtra("CALL_TYPE", ParameterID.MIPX_CALL_TYPE_IB);
+        if (intent.hasExtra("SPAM_A_TYPE")) {
+            myApp.spamCallFiltering_desc = intent.getStringExtra("SPAM_DESC");
+            myApp.spamCallFiltering_city = intent.getStringExtra("SPAM_CITY");
+            myApp.spamCallFiltering_a_type = intent.getStringExtra("SPAM_A_TYPE");
+        }
+
+        boolean answer = action.equalsIgnoreCase("Answer34") || action.equalsIgnoreCase("Answer34123");
+        boolean decline = action.equalsIgnoreCase("Decline12");
+        if (answer || decline) {
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (nm != null) {
+                nm.cancel(intent.getIntExtra("NOTIFICATION_ID", 1225));
+                nm.cancel(122791);
+            }
+            IncomingCallActivity ringScreen = IncomingCallActivity.instance();
+            if (ringScreen != null) {
+                if (answer) ringScreen.answer(); else ringScreen.decline();
+                return;
+            }
+            myApp.incomingActivityHideButtonFlag = 1;
+            myApp.incomingActivityAnswerDecline = answer ? "Answer34" : "Decline12";
+        }
+
+        // The ring screen is shown for a call still ringing.
+        boolean ringing = false;
+        if (com.selvalor.vpdp.linphone.LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+            for (org.linphone.core.LinphoneCall call : com.selvalor.vpdp.linphone.LinphoneManager.getLc().getCalls()) {
+                ringing |= call.getState() == org.linphone.core.LinphoneCall.State.IncomingReceived;
+            }
+        }
+        if (ringing && IncomingCallActivity.instance() == null) {
+            startActivity(new android.content.Intent(this, IncomingCallActivity.class));
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.selvalor.vpdp;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.widget.Toast;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -22,7 +25,7 @@ import java.util.Timer;
  * Application object shared by every screen, service and TCP request of the app: each one casts
  * getApplicationContext() to MyApplication and reads and writes these fields directly.
  */
-public class MyApplication extends Application
+public class MyApplication extends Application implements Configuration.Provider
 {
     // Server hosts and ports (loaded in onCreate, changed by the keypad codes and the server replies)
     public boolean csSocketSslUseFlag;
@@ -531,6 +534,28 @@ public class MyApplication extends Application
         }
 
         jniLoader = new JNILoader();
+
+        createNotificationChannels();
+    }
+
+    // WorkManager (BackupWorker) is initialised on demand from here: the build merges no library
+    // manifest, so WorkManager's own start-up provider is not there.
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    // The channels the call (default_notification_channel_id), ringing-call (..._id1) and
+    // voicemail (..._id_vm1) notifications are posted to.
+    private void createNotificationChannels() {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || nm == null) return;
+        nm.createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id),
+                getString(R.string.notification_channel_calls), NotificationManager.IMPORTANCE_HIGH));
+        nm.createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id1),
+                getString(R.string.notification_channel_incoming_call), NotificationManager.IMPORTANCE_HIGH));
+        nm.createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id_vm1),
+                getString(R.string.notification_channel_voicemail), NotificationManager.IMPORTANCE_DEFAULT));
     }
 
     public JNILoader getJniLoader() {

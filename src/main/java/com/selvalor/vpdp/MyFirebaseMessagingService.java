@@ -1579,7 +1579,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // sendNotification1 strips "Voice Mail from" again and works on the text
                         // after it.
-                        sendNotification1("Voice Mail from " + strMessageVMCaption, myApp.voiceMailCnt);
+                        sendNotification1("Voice Mail from " + strMessageVMCaption, p_VoiceMailCount);
                     }
                 } else {
                     if (remoteMessage.getData().get("mode") != null) {
@@ -2234,8 +2234,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Surfaces an incoming call. In Telecom mode (connectionService 1, API 26+, inbound call
-     * type), it registers the phone account, prepares the incoming-call extras on a background
-     * thread and posts no notification. Otherwise it posts the heads-up notification under id 1225
+     * type), it registers the phone account and hands the call to Telecom on a background
+     * thread, and posts no notification. Otherwise it posts the heads-up notification under id 1225
      * with answer and decline actions. Nothing is shown while IncomingCallActivity exists or while
      * an existing Telecom connection is still setting up or ringing.
      */
@@ -2467,6 +2467,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
 
                             Log.cwd(TAG, "20230909 20230526 20230524 02 20230520 20230314 09 01 - tm.addNewIncomingCall(phoneAccountHandle, extras)");
+                            tm.addNewIncomingCall(phoneAccountHandle, extras);
 
                             if (myApp != null) {
                                 if (myApp.voipConnection == null) {
