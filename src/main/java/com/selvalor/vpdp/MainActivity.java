@@ -131,6 +131,9 @@ public class MainActivity extends AppCompatActivity {
         if (itemId == R.id.navigation_keypad) {
             fragment = new KeypadFragment();
             title = R.string.title_keypad;
+        } else if (itemId == R.id.navigation_settings) {
+            fragment = new SettingsFragment();
+            title = R.string.title_settings;
         } else if (itemId == R.id.navigation_recents) {
             fragment = new RecentsFragment();
             title = R.string.title_recents;
@@ -583,8 +586,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void SaveVoiceMailListItemsArrayList(ArrayList<VoiceMailListItems> list) {
+        saveList("VoiceMailListItemsArrayList", list);
+    }
+
+    // The other lists that the settings and contacts screens keep the same way
+    public void SaveBlockListListItemsArrayList(ArrayList<BlockListListItems> list) {
+        saveList("BlockListListItemsArrayList", list);
+    }
+
+    public void SaveForwardCallAudioListItemsArrayList(ArrayList<ForwardCallAudioListItems> list) {
+        saveList("ForwardCallAudioListItemsArrayList", list);
+    }
+
+    public void SaveContactsListItemsStarArrayList(ArrayList<ContactsListItems> list) {
+        saveList("ContactsListItemsStarArrayList", list);
+    }
+
+    private void saveList(String key, ArrayList<?> list) {
         getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putString("VoiceMailListItemsArrayList", new com.google.gson.Gson().toJson(list)).apply();
+                .putString(key, new com.google.gson.Gson().toJson(list)).apply();
     }
 
     // ---------------------------------------------------------------------------------------
