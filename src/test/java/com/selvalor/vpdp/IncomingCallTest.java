@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selvalor.vpdp.linphone.LinphoneManager;
 import com.selvalor.vpdp.linphone.LinphoneService;
-import com.selvalor.vpdp.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Incoming calls from the start: a signed-in app gets the incoming-call push, rings, and is
@@ -48,51 +45,27 @@ import java.util.function.BooleanSupplier;
 @Config(application = IncomingCallTest.App.class)
 public class IncomingCallTest {
 
-    static final String PHONE = "5555550123";
-    static final String PASSWORD = "secret-7";
     static final String CALLER = "5551234567";
 
-    static StandInServer server;
-
     /** The app as installed and signed in, its servers set to the stand-in before it starts. */
-    public static class App extends MyApplication {
+    public static class App extends StandInApp {
         @Override
         public void onCreate() {
-            try {
-                server = new StandInServer(PHONE, PASSWORD);
-                server.start(0, 0);
-                server.registered = true; // the account the app signed in with
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
+            super.onCreate();
             getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                    .putString("KEY_REGISTRATION_SERVER_DNS", StandInServer.HOST)
-                    .putInt("KEY_REGISTRATION_SERVER_PORT", server.port())
-                    .putString("WCTSS_distribution_IP", StandInServer.HOST)
-                    .putInt("WCTSS_distribution_PORT", server.port())
                     .putBoolean("APP_ACTION_REGISTER", true)
                     .putString("Original_PhoneNumber", PHONE)
                     .putString("CaptionUserNumber", PHONE)
                     .commit();
-            super.onCreate();
+            server.registered = true; // the account the app signed in with
         }
     }
 
     private ActivityController<MainActivity> main;
 
     @After
-    public void stopServer() {
+    public void stopService() {
         if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
-        server.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20); // lets the app's network threads run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return condition.getAsBoolean();
     }
 
     private static Fragment shown(String tag) {
@@ -116,7 +89,7 @@ public class IncomingCallTest {
         shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> false, 3000);
+        StandInApp.waitFor(() -> false, 3000);
         while (shadowOf(app).getNextStartedService() != null) { }
     }
 
@@ -170,7 +143,7 @@ public class IncomingCallTest {
         main.newIntent(answer);
 
         String caption = app.getString(R.string.title_live_caption_view);
-        assertTrue("caption screen", waitFor(() -> shown(caption) != null, 10000));
+        assertTrue("caption screen", StandInApp.waitFor(() -> shown(caption) != null, 10000));
         assertEquals(org.linphone.core.LinphoneCall.State.StreamsRunning, LinphoneManager.getLc().getCurrentCall().getState());
         assertNull("ringing notification gone", shadowOf(notifications()).getNotification(1225));
         assertTrue(ringScreen.isFinishing());
