@@ -105,7 +105,7 @@ public class SettingsAppearanceTest {
     @Test
     public void settingsBackedUpToAFileComeBackOnRestore() throws Exception {
         ma.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // the rows of developer builds
-        prefs().edit().putBoolean("DO_NOT_DISTURB", true).putString("SECONDARY_LANGUAGE", "fr-CA").putInt("PREF_USER_FONT_SIZE", 27).commit();
+        prefs().edit().putBoolean("PREF_USE_BOLD_TEXT", true).putString("SECONDARY_LANGUAGE", "fr-CA").putInt("PREF_USER_FONT_SIZE", 27).commit();
 
         clickRow(myApp.recyclerView_settings, 8); // Feedback
         RecyclerView feedback = myApp.recyclerView_settingsFeedback;
@@ -119,14 +119,14 @@ public class SettingsAppearanceTest {
         shadowOf(ma).receiveResult(save, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(backup.length() > 0);
 
-        prefs().edit().putBoolean("DO_NOT_DISTURB", false).putString("SECONDARY_LANGUAGE", "es-US").remove("PREF_USER_FONT_SIZE").commit();
+        prefs().edit().putBoolean("PREF_USE_BOLD_TEXT", false).putString("SECONDARY_LANGUAGE", "es-US").remove("PREF_USER_FONT_SIZE").commit();
 
         clickRow(feedback, 3); // Restore Settings
         Intent open = shadowOf(ma).getNextStartedActivityForResult().intent;
         shadowOf(ma).receiveResult(open, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> false, 500);
 
-        assertTrue(prefs().getBoolean("DO_NOT_DISTURB", false));
+        assertTrue(prefs().getBoolean("PREF_USE_BOLD_TEXT", false));
         assertEquals("fr-CA", prefs().getString("SECONDARY_LANGUAGE", ""));
         assertEquals(27, prefs().getInt("PREF_USER_FONT_SIZE", 0));
         assertFalse(prefs().getString("Original_PhoneNumber", "").isEmpty());
