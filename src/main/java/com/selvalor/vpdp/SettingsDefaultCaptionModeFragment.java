@@ -252,8 +252,8 @@ public class SettingsDefaultCaptionModeFragment extends Fragment {
         buttonDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selection was already saved by select(); Done only prepares the ASR control
-                // and closes this screen.
+                // The selection was already saved by select(); Done sends the ASR control and the
+                // language control, and closes this screen.
                 if (getActivity() == null) return;
                 final MainActivity ma = MainActivity.instance();
                 if (ma == null) return;
@@ -269,6 +269,17 @@ public class SettingsDefaultCaptionModeFragment extends Fragment {
                 // A failure to ready the control is only printed, so the screen still closes.
                 try {
                     tcpAsrCtrl.ready_TCP_ASR_CTRL();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                TcpLangCtrl tcpLangCtrl = myApp.getTcpLangCtrl();
+                if (tcpLangCtrl == null) {
+                    tcpLangCtrl = new TcpLangCtrl(ma);
+                    myApp.setTcpLangCtrl(tcpLangCtrl);
+                }
+                try {
+                    tcpLangCtrl.ready_TCP_LANG_CTRL();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
