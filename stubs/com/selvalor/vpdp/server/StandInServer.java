@@ -343,7 +343,10 @@ public class StandInServer {
                 r.s8();
                 int type = r.u8();
                 String value = r.s8();
-                if (value.startsWith("QUERY")) value = features.getOrDefault(type, "0");
+                if (value.startsWith("QUERY")) {
+                    // the caption mode (type 7) is the one that ASR_CTRL and LANG_CTRL set: mode digit, language digit
+                    value = type == 7 ? "" + asrType + language : features.getOrDefault(type, "0");
+                }
                 else features.put(type, value);
                 o.u8(type); o.s8(value); o.u8(0);
                 break;

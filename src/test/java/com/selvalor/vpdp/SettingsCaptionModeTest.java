@@ -68,6 +68,9 @@ public class SettingsCaptionModeTest {
         assertTrue("asr sent", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_ASR_CTRL), 10000));
         assertEquals(ParameterID.MIPX_ASR_ONLY, StandInApp.server.asrType);
         assertEquals(ma.getString(R.string.spanish), prefs().getString("caption_language", ""));
+        String title = ma.getString(R.string.ai) + " - ES";
+        assertTrue("the keypad's button follows", waitFor(() -> myApp.keypadFragment.getView() != null
+                && title.contentEquals(((TextView) myApp.keypadFragment.getView().findViewById(R.id.button_caption_mode)).getText()), 5000));
     }
 
     @Test
