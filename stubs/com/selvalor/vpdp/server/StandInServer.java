@@ -310,7 +310,7 @@ public class StandInServer {
                 o.u8(result); o.u8(action); o.u8("1".equals(features.get(8)) ? 1 : 0);
                 o.s8(result == 0 ? phone : ""); o.s8(result == 0 ? centerNumber : "");
                 o.s8(HOST); o.u16(port());
-                o.s8(""); o.s8(""); o.s8(""); o.u16(0); o.s8(""); o.s8("");
+                o.s8(""); o.s8(""); o.s8(result == 0 ? HOST : ""); o.u16(result == 0 ? 5060 : 0); o.s8(result == 0 ? password : ""); o.s8(""); // SIP registrar for the SIP stand-in
                 o.s8(number); o.s8(""); o.s8(uuid); o.u64(devIdx);
                 break;
             }

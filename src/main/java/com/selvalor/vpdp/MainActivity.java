@@ -110,6 +110,15 @@ public class MainActivity extends AppCompatActivity {
             myApp.blockListListItemsArrayList = readList("BlockListListItemsArrayList", new com.google.gson.reflect.TypeToken<ArrayList<BlockListListItems>>() {});
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        // A registered install: the number its registration saved and the SIP service, as
+        // TcpAppControl sets them up at sign-in.
+        android.content.SharedPreferences registration = getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        if (registration.getBoolean("APP_ACTION_REGISTER", false)) {
+            myApp.originalMyPhoneNumber = registration.getString("Original_PhoneNumber", getString(R.string.default_original_phoneNumber));
+            if (!com.selvalor.vpdp.linphone.LinphoneService.isReady()) {
+                startService(new android.content.Intent(this, com.selvalor.vpdp.linphone.LinphoneService.class));
+            }
+        }
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(item -> showTab(item.getItemId()));

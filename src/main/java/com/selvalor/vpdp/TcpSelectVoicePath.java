@@ -603,8 +603,7 @@ class TcpSelectVoicePath {
                             Log.cwd(TAG, "20230309 07  myApp.cellularCallingMode : " + myApp1.cellularCallingMode);
                             Log.cwd(TAG, "20230309 07  type1 : " + type1);
 
-                            if (myApp1.cellularCallingMode == 1) {
-                                if (type1 == 1) {
+                            if (myApp1.cellularCallingMode == 1 && type1 == 1) {
                                     if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                         Log.cwd(TAG, "20210525 - Manifest.permission.CALL_PHONE : GRANTED");
 
@@ -742,7 +741,6 @@ class TcpSelectVoicePath {
                                             });
                                         }
                                     }
-                                }
                             }
 
                             Log.cwd(TAG, "20210521 - 111007 myApp.flag3 : " + myApp1.flag3);

@@ -2,11 +2,17 @@ package com.selvalor.vpdp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.selvalor.vpdp.server.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -50,6 +56,9 @@ public class StandInApp extends MyApplication {
                 .putString("Original_PhoneNumber", PHONE)
                 .putString("CaptionUserNumber", PHONE)
                 .putString("KEY_VOIP_TOKEN", "token-1")
+                .putString("Select_voice_path_hotkey_01", PHONE)
+                .putString("KEY_PSWS_HOST_ADDR", StandInServer.HOST)
+                .putString("KEY_PSWS_HOST_PASSWORD", PASSWORD)
                 .commit();
     }
 
@@ -61,5 +70,39 @@ public class StandInApp extends MyApplication {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return condition.getAsBoolean();
+    }
+
+    /** The fragment shown under tag in MainActivity, or null. */
+    public static Fragment shown(String tag) {
+        MainActivity ma = MainActivity.instance();
+        if (ma == null) return null;
+        Fragment f = ma.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible() ? f : null;
+    }
+
+    /** Creates the services the app has asked to start (Robolectric only records the requests). */
+    @SuppressWarnings("unchecked")
+    public static void startServices() throws ClassNotFoundException {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+        }
+    }
+
+    /** MainActivity from the start, with the permissions granted, once the keypad tab and the SIP core are up. */
+    public static MainActivity startOnKeypad() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000)) throw new AssertionError("keypad tab");
+        waitFor(() -> {
+            try {
+                startServices();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return com.selvalor.vpdp.linphone.LinphoneService.isReady();
+        }, 5000);
+        return ma;
     }
 }
