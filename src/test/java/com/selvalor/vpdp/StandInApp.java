@@ -33,6 +33,8 @@ public class StandInApp extends MyApplication {
     @Override
     public void onCreate() {
         if (server != null) server.stop();
+        // A new process: the SIP service of the test before is gone.
+        if (com.selvalor.vpdp.linphone.LinphoneService.instance() != null) com.selvalor.vpdp.linphone.LinphoneService.instance().onDestroy();
         server = new StandInServer(PHONE, PASSWORD);
         try {
             server.start(0, 0);

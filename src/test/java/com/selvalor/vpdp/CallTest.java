@@ -1,0 +1,78 @@
+package com.selvalor.vpdp;
+
+import static com.selvalor.vpdp.StandInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.selvalor.vpdp.linphone.LinphoneManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Calls from the start of a registered app against the server and SIP stand-ins: a number typed
+ * on the keypad is dialed through the server's voice path and the SIP core, and once connected
+ * the caption screen opens; an incoming call answered on its ringing screen connects.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class CallTest {
+
+    @Before
+    public void registered() {
+        StandInApp.registered();
+    }
+
+    @Test
+    public void aTypedNumberIsDialedAndTheCaptionScreenOpens() throws Exception {
+        MainActivity ma = StandInApp.startOnKeypad();
+        Fragment keypad = StandInApp.shown(ma.getString(R.string.title_keypad));
+        for (int id : new int[] {R.id.ib_num_2, R.id.ib_num_1, R.id.ib_num_2, R.id.ib_num_5, R.id.ib_num_5,
+                R.id.ib_num_5, R.id.ib_num_0, R.id.ib_num_1, R.id.ib_num_4, R.id.ib_num_7}) {
+            keypad.getView().findViewById(id).performClick();
+        }
+        TextView number = keypad.getView().findViewById(R.id.textview_phone_number);
+        assertEquals(Lf_PhoneFormat.number("2125550147"), number.getText().toString());
+
+        keypad.getView().findViewById(R.id.ib_call).performClick();
+        assertTrue("voice path asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SELECT_VOICE_PATH_V2), 5000));
+        assertTrue("call placed", waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
+        assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("2125550147"));
+        assertTrue("caption screen", waitFor(() -> StandInApp.shown(ma.getString(R.string.title_live_caption_view)) != null, 10000));
+    }
+
+    @Test
+    public void anIncomingCallAnsweredOnItsScreenConnects() throws Exception {
+        StandInApp.startOnKeypad();
+        LinphoneCall call = LinphoneManager.getLc().receiveIncomingCall("sip:2125550199@" + StandInApp.server.HOST);
+        Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < 20 && (ringing == null || !ringing.getComponent().getClassName().equals(IncomingCallActivity.class.getName())); i++) {
+            waitFor(() -> false, 100);
+            ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("ringing screen", IncomingCallActivity.class.getName(), ringing.getComponent().getClassName());
+        // The phone's camera with its flash, which the ringing screen blinks.
+        android.hardware.camera2.CameraCharacteristics camera = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((org.robolectric.shadows.ShadowCameraCharacteristics) org.robolectric.shadow.api.Shadow.extract(camera))
+                .set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((android.hardware.camera2.CameraManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("0", camera);
+        IncomingCallActivity screen = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup().get();
+
+        ((SeekBar) screen.findViewById(R.id.seek_accept)).setProgress(230); // swiped to the end
+        assertTrue("connected", waitFor(() -> call.getState() == LinphoneCall.State.StreamsRunning, 5000));
+        assertTrue("caption connection asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_CONNECTION_INFO_GET), 5000));
+    }
+}
