@@ -33,8 +33,15 @@ public class StandInApp extends MyApplication {
     @Override
     public void onCreate() {
         if (server != null) server.stop();
-        // A new process: the SIP service of the test before is gone.
+        // A new process: the SIP service and the ringing screen of the test before are gone.
         if (com.selvalor.vpdp.linphone.LinphoneService.instance() != null) com.selvalor.vpdp.linphone.LinphoneService.instance().onDestroy();
+        try {
+            java.lang.reflect.Field ringing = IncomingCallActivity.class.getDeclaredField("instance");
+            ringing.setAccessible(true);
+            ringing.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         server = new StandInServer(PHONE, PASSWORD);
         try {
             server.start(0, 0);
