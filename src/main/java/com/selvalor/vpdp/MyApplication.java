@@ -312,7 +312,7 @@ public class MyApplication extends Application implements Configuration.Provider
     public long callIndex;
     public int callState;
     public int callType;
-    public String caption;
+    public String caption = "";
     public int captionCallDisconnect_flag;
     public String captionModeSelectionLanguageStr = "";
     public String captionUserNumber;
