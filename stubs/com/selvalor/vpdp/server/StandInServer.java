@@ -46,6 +46,8 @@ public class StandInServer {
     public long devIdx;
     public String pushToken = "";
     public int callerIdType, language, asrType;
+    /** The subscriber's name and email that SUBS_INFO_GET answers with. */
+    public String subsName = "", subsEmail = "";
     /** FEATURE_CTRL values by feature type; DO_NOT_DISTURB_CTRL sets type 8, SCF_CTRL type 1. */
     public final Map<Integer, String> features = new TreeMap<>();
     public final Set<String> blocked = new LinkedHashSet<>();
@@ -436,8 +438,9 @@ public class StandInServer {
                 break;
             case MsgID.MIPX_MSG_SUBS_INFO_GET: {
                 boolean ok = isAccount(r.s8());
-                o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(""); o.s8(ok ? phone : "");
-                for (int i = 0; i < 5; i++) o.s8("");
+                o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(ok ? subsName : ""); o.s8(ok ? phone : "");
+                o.s8(ok ? subsEmail : "");
+                for (int i = 0; i < 4; i++) o.s8("");
                 break;
             }
             case MsgID.MIPX_MSG_GET_PING_INFO:

@@ -1,0 +1,109 @@
+package com.selvalor.vpdp;
+
+import static com.selvalor.vpdp.SettingsServiceTest.clickRow;
+import static com.selvalor.vpdp.SettingsServiceTest.shown;
+import static com.selvalor.vpdp.StandInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+/** Settings tab, profile and account (issue 15), from the start against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class SettingsProfileTest {
+
+    @Before
+    public void registered() {
+        StandInApp.registered();
+    }
+
+    static MainActivity settings() throws InterruptedException {
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> false, 2000);
+        ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
+        assertTrue("settings tab", waitFor(() -> shown(ma, R.string.title_settings) != null, 3000));
+        return ma;
+    }
+
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void theProfileShowsTheSubscriberAndAPickedPhoto() throws Exception {
+        StandInApp.server.subsName = "Ada Lovelace";
+        StandInApp.server.subsEmail = "ada@example.org";
+        MainActivity ma = settings();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        assertTrue("name from the server", waitFor(() -> ((TextView) row(myApp.recyclerView_settings, 0).itemView
+                .findViewById(R.id.settings_name)).getText().toString().equals("Ada Lovelace"), 10000));
+        assertEquals("ada@example.org", ((TextView) row(myApp.recyclerView_settings, 0).itemView
+                .findViewById(R.id.settings_email)).getText().toString());
+
+        clickRow(myApp.recyclerView_settings, 0);
+        assertNotNull(shown(ma, R.string.title_settings_my_profile));
+        RecyclerView profile = myApp.recyclerView_settings; // the profile page's list
+        row(profile, 0).itemView.findViewById(R.id.camera).performClick();
+        waitFor(() -> false, 300);
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
+        shadowOf(choices).performItemClick(1); // Choose From Library
+        Intent pick = shadowOf(ma).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/internal/images/media/7");
+        shadowOf(ma.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(ma).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        waitFor(() -> false, 500);
+
+        assertFalse(SettingsFeaturesTest.prefs().getString("profileImage", "").isEmpty());
+        ImageView shownPhoto = row(profile, 0).itemView.findViewById(R.id.profile_picture);
+        assertTrue(shownPhoto.getDrawable() instanceof BitmapDrawable);
+        assertEquals(40, ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void reactivateSendsAppControlAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity ma = SettingsFeaturesTest.features();
+        Fragment reactivate = SettingsFeaturesTest.open(ma, 6, R.string.title_settings_reactivate_app);
+        reactivate.getView().findViewById(R.id.button_reactiveate).performClick();
+        assertTrue("APP_CONTROL again", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_APP_CONTROL_V5), 10000));
+        assertTrue(waitFor(() -> shown(ma, R.string.title_settings_reactivate_app) == null, 2000));
+    }
+}
