@@ -947,7 +947,8 @@ public class TcpAppControl {
                                                             ma.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    MainActivity.instance();
+                                                                    ma.startActivity(app.getIntentActivationActivity());
+                                                                    ma.overridePendingTransition(0, 0);
                                                                 }
                                                             });
                                                         }
@@ -1200,7 +1201,8 @@ public class TcpAppControl {
                                                             ma.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    MainActivity.instance();
+                                                                    ma.startActivity(app.getIntentActivationActivity());
+                                                                    ma.overridePendingTransition(0, 0);
                                                                 }
                                                             });
                                                         }

@@ -46,7 +46,7 @@ public class SignInTest {
     static final String PHONE = StandInApp.PHONE;
     static final String PASSWORD = StandInApp.PASSWORD;
 
-    private static Fragment shown(String tag) {
+    static Fragment shown(String tag) {
         MainActivity ma = MainActivity.instance();
         if (ma == null) return null;
         Fragment f = ma.getSupportFragmentManager().findFragmentByTag(tag);
@@ -54,7 +54,7 @@ public class SignInTest {
     }
 
     /** Start, welcome page, Get Started: the sign-in page. */
-    private NewOnboardingPage003Fragment openSignIn() throws InterruptedException {
+    static NewOnboardingPage003Fragment openSignIn() throws InterruptedException {
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         String welcome = ma.getString(R.string.title_new_onboarding_page002);
         assertTrue("welcome page", waitFor(() -> shown(welcome) != null, 5000));
@@ -64,7 +64,7 @@ public class SignInTest {
         return (NewOnboardingPage003Fragment) shown(signIn);
     }
 
-    private static void signIn(Fragment page, String number, String password) {
+    static void signIn(Fragment page, String number, String password) {
         ((EditText) page.getView().findViewById(R.id.edittext_phoneNumber)).setText(number);
         ((EditText) page.getView().findViewById(R.id.edittext_password)).setText(password);
         page.getView().findViewById(R.id.button_login).performClick();

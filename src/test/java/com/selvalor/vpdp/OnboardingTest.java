@@ -1,0 +1,144 @@
+package com.selvalor.vpdp;
+
+import static com.selvalor.vpdp.SignInTest.openSignIn;
+import static com.selvalor.vpdp.SignInTest.shown;
+import static com.selvalor.vpdp.StandInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The first-run pages after sign-in, against the server stand-in on 127.0.0.1: each page in turn,
+ * each choice sent or stored, ending on the keypad tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class OnboardingTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+    }
+
+    /** Waits for the page with this title and clicks the view id on it. */
+    private static Fragment click(int title, int id) throws InterruptedException {
+        String tag = RuntimeEnvironment.getApplication().getString(title);
+        assertTrue(tag, waitFor(() -> shown(tag) != null, 5000));
+        Fragment page = shown(tag);
+        page.getView().findViewById(id).performClick();
+        return page;
+    }
+
+    /** The user answers the permission dialog the page asked for. */
+    private static void allow() throws InterruptedException {
+        MainActivity ma = MainActivity.instance();
+        ShadowActivity.PermissionsRequest request = shadowOf(ma).getLastRequestedPermission();
+        assertNotNull("permission asked", request);
+        shadowOf(ma.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        ma.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        waitFor(() -> false, 300);
+    }
+
+    private static String loaded(int title) throws InterruptedException {
+        String tag = RuntimeEnvironment.getApplication().getString(title);
+        assertTrue(tag, waitFor(() -> shown(tag) != null, 3000));
+        WebView web = shown(tag).getView().findViewById(R.id.webView);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theWelcomeAndSignInLinksLoadTheirPages() throws Exception {
+        NewOnboardingPage003Fragment signIn = openSignIn();
+        signIn.getView().findViewById(R.id.textview_register).performClick();
+        assertEquals("https://mypage.vendor.example/register.php?m=aos&v=2",
+                loaded(R.string.title_new_onboarding_page003_register));
+        MainActivity.instance().getSupportFragmentManager().popBackStackImmediate();
+        signIn.getView().findViewById(R.id.textview_forgot_password).performClick();
+        assertEquals("https://mypage.vendor.example/account_recover.php?m=aos&v=2",
+                loaded(R.string.title_new_onboarding_page003_forgot_password));
+
+        // Back to the welcome page: its Terms of Service and Privacy Policy links
+        MainActivity ma = MainActivity.instance();
+        ma.getSupportFragmentManager().popBackStackImmediate();
+        ma.getSupportFragmentManager().popBackStackImmediate();
+        TextView message = shown(ma.getString(R.string.title_new_onboarding_page002)).getView().findViewById(R.id.message02);
+        ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class);
+        links[0].onClick(message);
+        assertEquals("https://mypage.vendor.example/app/terms_service.html",
+                loaded(R.string.title_new_onboarding_page002_terms_of_service));
+        ma.getSupportFragmentManager().popBackStackImmediate();
+        links[1].onClick(message);
+        assertEquals("https://mypage.vendor.example/app/privacy_policy.html",
+                loaded(R.string.title_new_onboarding_page002_privacy_policy));
+    }
+
+    @Test
+    public void aRefusedPasswordOffersTheResetPageOverTheActivationScreen() throws Exception {
+        SignInTest.signIn(openSignIn(), StandInApp.PHONE, "wrong");
+        assertTrue("refusal", waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        assertEquals("https://mypage.vendor.example/account_recover.php?m=aos&v=2",
+                loaded(R.string.title_new_onboarding_page003_forgot_password));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("activation screen", started);
+        assertEquals(ActivationActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFirstRunPagesInOrderSendTheirChoicesAndEndOnTheKeypad() throws Exception {
+        SignInTest.signIn(openSignIn(), StandInApp.PHONE, StandInApp.PASSWORD);
+
+        click(R.string.title_new_onboarding_page004, R.id.button);
+        click(R.string.title_new_onboarding_page005, R.id.button);
+        assertEquals("text-to-speech off", "0", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_TTS));
+        allow();                                                     // microphone
+        allow();                                                     // bluetooth
+        click(R.string.title_new_onboarding_page020, R.id.button);
+        allow();                                                     // notifications
+        click(R.string.title_new_onboarding_page006, R.id.button);
+        allow();                                                     // phone
+        click(R.string.title_new_onboarding_page007, R.id.button);
+        allow();                                                     // location
+        click(R.string.title_new_onboarding_page011, R.id.button);
+        click(R.string.title_new_onboarding_page014, R.id.button_caption_ca);
+        click(R.string.title_new_onboarding_page015, R.id.button_cell_number);
+        click(R.string.title_new_onboarding_page016, R.id.button_spam_filter_on);
+        click(R.string.title_new_onboarding_page018, R.id.button_tts_enable);
+        click(R.string.title_new_onboarding_page019, R.id.button_done);
+
+        String keypad = RuntimeEnvironment.getApplication().getString(R.string.title_keypad);
+        assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
+        assertTrue(prefs().getBoolean("APP_ACTION_REGISTER", false));
+        assertTrue(prefs().getBoolean("ON_BOARDING_DONE", false));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ca_priority), prefs().getString("CAPTION_ASR", ""));
+        assertEquals(ParameterID.MIPX_ASR_CA_PRIORITY, StandInApp.server.asrType);
+        assertEquals(ParameterID.MIPX_CALLER_ID_ORIGINAL_NUMBER, StandInApp.server.callerIdType);
+        assertEquals("1", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_SPAM_CALL_FILTER));
+        assertEquals("1", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_TTS));
+    }
+}

@@ -1,0 +1,99 @@
+package com.selvalor.vpdp;
+
+import static com.selvalor.vpdp.SettingsServiceTest.clickRow;
+import static com.selvalor.vpdp.SignInTest.shown;
+import static com.selvalor.vpdp.StandInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The what's-new pages (from the keypad's developer code) and the update screen (from the
+ * device information in the settings), registered with the server stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class UpdateTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void theWhatsNewPagesPageThroughToDoneAndTheKeypad() throws Exception {
+        StandInApp.registered();
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String keypad = ma.getString(R.string.title_keypad);
+        assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
+        View keys = shown(keypad).getView();
+        ((TextView) keys.findViewById(R.id.textview_phone_number)).setText("#9449#07#09");
+        keys.findViewById(R.id.ib_call).performClick();
+
+        String whatsNew = ma.getString(R.string.title_update_introduction_00);
+        assertTrue("what's new", waitFor(() -> shown(whatsNew) != null, 3000));
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        assertTrue(prefs().getBoolean("UPDATE_INTRODUCTION_DISPLAY", false));
+        View pager = myApp.updateIntroduction00Fragment.myViewPager2;
+        for (int page = 0; page < 6; page++) {
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 1920);
+            waitFor(() -> false, 200);
+            assertEquals(page, myApp.updateIntroduction00Fragment.myViewPager2.getCurrentItem());
+            View next = currentPage(myApp).getView().findViewById(R.id.button_next);
+            next.performClick();
+        }
+        waitFor(() -> false, 300);
+        pager.layout(0, 0, 1080, 1920);
+        waitFor(() -> false, 200);
+        Fragment last = currentPage(myApp);
+        assertTrue(last instanceof UpdateIntroduction07Fragment);
+        last.getView().findViewById(R.id.button_done).performClick();
+
+        assertTrue("back on the keypad", waitFor(() -> shown(whatsNew) == null && shown(keypad) != null, 3000));
+        assertTrue(prefs().getBoolean("UPDATE_INTRODUCTION_DONE", false));
+        assertFalse(prefs().getBoolean("UPDATE_INTRODUCTION_DISPLAY", true));
+    }
+
+    /** The page the pager shows (its adapter's fragments carry the tag "f" + item id). */
+    private static Fragment currentPage(MyApplication myApp) {
+        int item = myApp.updateIntroduction00Fragment.myViewPager2.getCurrentItem();
+        return MainActivity.instance().getSupportFragmentManager().findFragmentByTag("f" + item);
+    }
+
+    @Test
+    public void theUpdateScreenShowsTheVersionFromTheDeviceInformation() throws Exception {
+        StandInApp.registered();
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
+        assertTrue("settings tab", waitFor(() -> shown(ma.getString(R.string.title_settings)) != null, 3000));
+        clickRow(myApp.recyclerView_settings, 2);                   // Device Information
+        clickRow(myApp.recyclerView_settingsDeviceInformation, 0);  // App Version
+
+        String update = ma.getString(R.string.title_update_available);
+        assertTrue("update screen", waitFor(() -> shown(update) != null, 3000));
+        View screen = shown(update).getView();
+        assertEquals("Current Version : v" + myApp.currentAppVersion,
+                ((TextView) screen.findViewById(R.id.textview_current_version)).getText().toString());
+        assertEquals("Your app is up to date.",
+                ((TextView) screen.findViewById(R.id.textview_message)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.button_update).getVisibility());
+    }
+}
