@@ -53,6 +53,8 @@ public class StandInServer {
     /** Ids of the requests decoded, in order; caption text the app sent during calls. */
     public final List<Integer> requests = new ArrayList<>();
     public final List<String> fromApp = new ArrayList<>();
+    /** The caption ratings reported (CA_RATING_REPORT): review index times 10 plus the stars. */
+    public final List<Integer> ratings = new ArrayList<>();
 
     public static class Voicemail {
         public final String number, text;
@@ -451,8 +453,12 @@ public class StandInServer {
                 r.s8();
                 o.u8(r.u8()); o.u8(1); o.s8(""); // no web pages here
                 break;
-            case MsgID.MIPX_MSG_CALL_FAIL_REPORT:
             case MsgID.MIPX_MSG_CA_RATING_REPORT:
+                r.u64(); // call index
+                ratings.add(r.u8());
+                o.u8(0);
+                break;
+            case MsgID.MIPX_MSG_CALL_FAIL_REPORT:
             case MsgID.MIPX_MSG_ERROR_REPORT:
             case MsgID.MIPX_MSG_SET_CALL_BACK_INFO:
             case MsgID.MIPX_MSG_USER_QOS_REPORT:

@@ -48,6 +48,10 @@ public class RecentsTest {
 
     /** Saves a call the way the call screens do, through DBAdapter into the call table. */
     private long saveCall(String name, String number, long start, long end, int type, String caption, int keep) {
+        return saveCall(ma, name, number, start, end, type, caption, keep);
+    }
+
+    static long saveCall(Context ma, String name, String number, long start, long end, int type, String caption, int keep) {
         DBAdapter db = new DBAdapter(ma, null, ParameterID.DB_TABLE_NAME_RECENTS);
         db.open();
         ContentValues cv = new ContentValues();

@@ -1,0 +1,87 @@
+package com.selvalor.vpdp;
+
+import static com.selvalor.vpdp.StandInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.selvalor.vpdp.linphone.LinphoneManager;
+import com.selvalor.vpdp.linphone.LinphoneService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/**
+ * The caption rating asked for when a captioned call ends, sent to the server stand-in; from the
+ * start of a registered app, with a call answered through the SIP engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class CaptionRatingTest {
+    private ServiceController<LinphoneService> service;
+
+    @After
+    public void stop() {
+        if (service != null) service.destroy();
+        StandInApp.server.stop();
+    }
+
+    private static Fragment shown(String tag) {
+        MainActivity ma = MainActivity.instance();
+        if (ma == null) return null;
+        Fragment f = ma.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible() ? f : null;
+    }
+
+    @Test
+    public void theRatingGivenWhenACallEndsReachesTheServer() throws Exception {
+        StandInApp.registered();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("keypad tab", waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000));
+        service = Robolectric.buildService(LinphoneService.class).create();
+        // The phone's back camera, which the ringing screen looks up for its flash light.
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(ma.getSystemService(CameraManager.class)).addCamera("0", camera);
+
+        // A call answered, captioned, and ended by the far end.
+        LinphoneManager.getLc().receiveIncomingCall("sip:5551230001@127.0.0.1");
+        waitFor(() -> false, 200);
+        Robolectric.buildActivity(IncomingCallActivity.class).setup().get().answer();
+        String caption = ma.getString(R.string.title_live_caption_view);
+        assertTrue("caption screen", waitFor(() -> shown(caption) != null, 10000));
+        assertTrue(StandInApp.server.sendCaption("Hello, this is Ann."));
+        waitFor(() -> false, 1000);
+        assertTrue(StandInApp.server.closeCall());
+
+        // The rating dialog; four stars are sent to the server and the caption screen closes.
+        assertTrue("rating dialog", waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar) != null, 5000));
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((SimpleRatingBar) rating.findViewById(R.id.ratingBar)).setRating(4);
+        assertTrue("rating sent", waitFor(() -> !StandInApp.server.ratings.isEmpty(), 30000));
+        assertEquals(Arrays.asList(4), StandInApp.server.ratings);
+        assertTrue("caption screen closed", waitFor(() -> shown(caption) == null, 2000));
+    }
+}
