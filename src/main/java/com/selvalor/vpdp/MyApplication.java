@@ -369,7 +369,7 @@ public class MyApplication extends Application implements Configuration.Provider
     public int innoCapState;
     public String keypadExtendNumber = "";
     public String keypadTextViewPhoneName = "";
-    public String keypadTextViewPhoneNumber;
+    public String keypadTextViewPhoneNumber = "";
     public int kn_tcp_APP_CONTROL_kn;
     public int labMode;
     public int language;

@@ -200,4 +200,92 @@ public class BlockListSpeedDialTest {
         assertEquals(Lf_PhoneFormat.number(Contacts.NUMBER), number.getText().toString());
         assertEquals("the number called", Contacts.NUMBER, ((MyApplication) ma.getApplicationContext()).docUserNumber);
     }
+
+    @Test
+    public void aContactIsBlockedAndUnblockedByTrashAndBySwipe() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        StandInApp.server.blocked.add("5551112222");
+        MainActivity ma = started();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        ma.getSupportFragmentManager().beginTransaction()
+                .add(R.id.nav_host_fragment, new BlockListFragment(), ma.getString(R.string.title_block_list))
+                .addToBackStack(null).commitAllowingStateLoss();
+        String blockList = ma.getString(R.string.title_block_list);
+        assertTrue(StandInApp.waitFor(() -> shown(blockList) != null && rows(shown(blockList)).contains(Lf_PhoneFormat.number("5551112222")), 5000));
+
+        // Edit, plus, From Contacts, the contact picked: its number is blocked on the server.
+        ma.findViewById(R.id.toolbar_btn4).performClick();
+        String edit = ma.getString(R.string.title_block_list_edit);
+        assertTrue("edit screen", StandInApp.waitFor(() -> shown(edit) != null, 2000));
+        ma.findViewById(R.id.toolbar_btn3).performClick();
+        StandInApp.waitFor(() -> false, 300);
+        chooseInDialog(0);
+        StandInApp.waitFor(() -> false, 300);
+        Intent pick = shadowOf(ma).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(ma).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+        assertTrue("blocked on the server", StandInApp.waitFor(() -> StandInApp.server.blocked.contains(Contacts.NUMBER), 5000));
+        ma.findViewById(R.id.toolbar_btn4).performClick(); // Done
+        assertTrue("both listed", StandInApp.waitFor(() -> shown(blockList) != null && shown(edit) == null
+                && rows(shown(blockList)).contains(Lf_PhoneFormat.number(Contacts.NUMBER)), 3000));
+
+        // The row's trash, then a swipe on the other row: each unblocked on the server and gone.
+        RecyclerView list = shown(blockList).getView().findViewById(R.id.list);
+        int first = myApp.blockListListItemsArrayList.get(0).getStrPhoneNumber().contains("2222") ? 0 : 1;
+        list.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.block_list_trash_linearLayoutCompat).performClick();
+        assertTrue("trash unblocks", StandInApp.waitFor(() -> !StandInApp.server.blocked.contains("5551112222"), 5000));
+        assertFalse(rows(shown(blockList)).contains(Lf_PhoneFormat.number("5551112222")));
+        java.lang.reflect.Field swipe = BlockListFragment.class.getDeclaredField("swipeController");
+        swipe.setAccessible(true);
+        ((BlockListSwipeController) swipe.get(shown(blockList))).onSwiped(list.findViewHolderForAdapterPosition(0),
+                androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+        assertTrue("swipe unblocks", StandInApp.waitFor(() -> StandInApp.server.blocked.isEmpty(), 5000));
+        assertTrue(myApp.blockListListItemsArrayList.isEmpty());
+    }
+
+    @Test
+    public void speedDialEntriesAreMadeReorderedAndClearedInEditMode() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("Speed_dial_hotkey_05", "5550002222").putString("Speed_dial_hotkey_05_name", "Bob Stone").commit();
+        MainActivity ma = onKeypad();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        shown(ma.getString(R.string.title_keypad)).getView().findViewById(R.id.ib_num_3).performLongClick();
+        String speedDial = ma.getString(R.string.title_speed_dial_list);
+        assertTrue("speed dial list", StandInApp.waitFor(() -> shown(speedDial) != null, 2000));
+
+        // Slot 4, Make New Contact, saved in the contacts app: slot 4 holds the new contact.
+        rows(shown(speedDial));
+        ((RecyclerView) shown(speedDial).getView().findViewById(R.id.list)).findViewHolderForAdapterPosition(4).itemView.performClick();
+        StandInApp.waitFor(() -> false, 300);
+        chooseInDialog(1);
+        StandInApp.waitFor(() -> false, 300);
+        Intent insert = shadowOf(ma).getNextStartedActivityForResult().intent;
+        assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
+        shadowOf(ma).receiveResult(insert, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.RawContacts.CONTENT_URI, "1")));
+        assertTrue("entry shown", StandInApp.waitFor(() -> rows(shown(speedDial)).contains(Contacts.NAME), 2000));
+        assertEquals(Contacts.NUMBER, prefs.getString("Speed_dial_hotkey_04", ""));
+
+        // Edit mode: slot 4 dragged onto slot 5 swaps the two entries.
+        ma.findViewById(R.id.toolbar_btn4).performClick();
+        String editMode = ma.getString(R.string.title_speed_dial_list_edit_mode);
+        assertTrue("edit mode", StandInApp.waitFor(() -> shown(editMode) != null, 2000));
+        RecyclerView editList = shown(editMode).getView().findViewById(R.id.list);
+        rows(shown(editMode));
+        new SpeedDialListEditModeSimpleItemTouchHelperCallback(myApp.adapter_speedDialListEditMode)
+                .onMove(editList, editList.findViewHolderForAdapterPosition(3), editList.findViewHolderForAdapterPosition(4));
+        assertEquals("5550002222", prefs.getString("Speed_dial_hotkey_04", ""));
+        assertEquals(Contacts.NUMBER, prefs.getString("Speed_dial_hotkey_05", ""));
+
+        // Slot 5 checked, trash, YES: cleared; slot 4 stays.
+        myApp.speedDialListListItemsArrayList.get(5).setIsSelectedFlag(1);
+        ma.findViewById(R.id.toolbar_btn2).performClick();
+        StandInApp.waitFor(() -> false, 300);
+        chooseInDialog(0);
+        assertTrue("cleared", StandInApp.waitFor(() -> prefs.getString("Speed_dial_hotkey_05", "x").isEmpty(), 2000));
+        assertEquals("5550002222", prefs.getString("Speed_dial_hotkey_04", ""));
+        assertEquals("", myApp.speedDialListListItemsArrayList.get(5).getStrPhoneNumber());
+    }
 }
