@@ -358,7 +358,8 @@ public class StandInServer {
                 long vm = r.u32();
                 callIndex++;
                 callVm.put(callIndex, vm);
-                o.u8(callType); o.s8(HOST); o.u16(callPort()); o.u64(callIndex); o.u8(1);
+                // An answered call carries no type yet (0): one the server routed in (MIPX_CALL_TYPE_IB).
+                o.u8(callType == 0 ? 1 : callType); o.s8(HOST); o.u16(callPort()); o.u64(callIndex); o.u8(1);
                 o.u16((int) callIndex); o.u16((int) callIndex); o.s8(doc); o.u8(0);
                 o.u8(isAccount(cu) ? 0 : 1);
                 break;

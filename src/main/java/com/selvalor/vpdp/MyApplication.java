@@ -309,7 +309,7 @@ public class MyApplication extends Application
     public long callIndex;
     public int callState;
     public int callType;
-    public String caption;
+    public String caption = "";
     public int captionCallDisconnect_flag;
     public String captionModeSelectionLanguageStr = "";
     public String captionUserNumber;

@@ -1,0 +1,114 @@
+package com.selvalor.vpdp;
+
+import static com.selvalor.vpdp.StandInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.selvalor.vpdp.linphone.LinphoneManager;
+import com.selvalor.vpdp.linphone.LinphoneService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+/**
+ * A call from the start of a registered app against the server stand-in and the SIP engine
+ * stand-in: answered, its captions shown, and its transcript saved at hang-up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class LiveCaptionTest {
+
+    private ServiceController<LinphoneService> service;
+
+    @Before
+    public void registered() {
+        StandInApp.registered();
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
+    }
+
+    private static Fragment shown(String tag) {
+        MainActivity ma = MainActivity.instance();
+        if (ma == null) return null;
+        Fragment f = ma.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible() ? f : null;
+    }
+
+    private static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Start, an incoming call answered on its ringing screen: the caption screen. */
+    private LiveCaptionViewFragment answeredCall() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("keypad tab", waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000));
+        service = Robolectric.buildService(LinphoneService.class).create();
+        // The phone's back camera, which the ringing screen looks up for its flash light.
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(ma.getSystemService(CameraManager.class)).addCamera("0", camera);
+
+        LinphoneManager.getLc().receiveIncomingCall("sip:5551230001@127.0.0.1");
+        waitFor(() -> false, 200);
+        IncomingCallActivity ringing = Robolectric.buildActivity(IncomingCallActivity.class).setup().get();
+        ringing.answer();
+
+        String tag = ma.getString(R.string.title_live_caption_view);
+        assertTrue("caption screen", waitFor(() -> shown(tag) != null, 10000));
+        return (LiveCaptionViewFragment) shown(tag);
+    }
+
+    @Test
+    public void theCallsCaptionsShowInTheChosenStyleAndAreSavedAtHangUp() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("PREF_USE_SYSTEM_FONT", false).putInt("PREF_USER_FONT_SIZE", 24)
+                .putString("PREF_CAPTION_VIEW_BACKGROUND_COLOR", "CAPTION_VIEW_BG_COLOR_7").commit();
+        LiveCaptionViewFragment f = answeredCall();
+        TextView caption = f.getView().findViewById(R.id.textviewCaption);
+
+        assertTrue(StandInApp.server.sendCaption("Hello, this is Ann. "));
+        assertTrue(waitFor(() -> caption.getText().toString().trim().equals("Hello, this is Ann."), 5000));
+        assertTrue(StandInApp.server.sendCaption("How are you?"));
+        assertTrue(waitFor(() -> caption.getText().toString().trim().equals("Hello, this is Ann. How are you?"), 5000));
+        assertEquals(24f, caption.getTextSize() / f.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+        assertEquals(f.getResources().getColor(R.color.black), caption.getCurrentTextColor());
+
+        f.getView().findViewById(R.id.linear_button_3).performClick(); // hang up
+        assertTrue("closed", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_CONNECTION_CLOSE)
+                && LinphoneManager.getLc().getCallsNb() == 0, 10000));
+        RecentsListItems saved = savedCall();
+        assertEquals("Hello, this is Ann. How are you?", saved.getCaption());
+        assertEquals(ParameterID.MIPX_CALL_TYPE_IB, (int) saved.getDirection());
+        assertEquals("5551230001", saved.getPhoneNumber());
+    }
+
+    /** The newest call in the call history, as the app reads it back. */
+    private static RecentsListItems savedCall() throws InterruptedException {
+        waitFor(() -> false, 1000);
+        MainActivity.instance().reloadBackupSqlite();
+        return app().recentsListItemsArrayList.get(0);
+    }
+}
