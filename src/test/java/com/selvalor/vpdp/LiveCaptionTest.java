@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -103,6 +104,30 @@ public class LiveCaptionTest {
         assertEquals("Hello, this is Ann. How are you?", saved.getCaption());
         assertEquals(ParameterID.MIPX_CALL_TYPE_IB, (int) saved.getDirection());
         assertEquals("5551230001", saved.getPhoneNumber());
+    }
+
+    @Test
+    public void typedTextIsSentToBeSpoken() throws Exception {
+        LiveCaptionViewFragment f = answeredCall();
+        EditText typed = f.getView().findViewById(R.id.editTextTTS);
+        typed.setText("  Yes, I can hear you.  ");
+        f.getView().findViewById(R.id.imagebutton_tts_tx).performClick();
+        assertTrue(waitFor(() -> StandInApp.server.fromApp.contains("Yes, I can hear you."), 5000));
+        assertEquals("Yes, I can hear you.", typed.getText().toString());
+    }
+
+    @Test
+    public void dontSaveAnyLeavesTheCallWithoutItsTranscript() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("CAPTION_SAVE_FLAG", RuntimeEnvironment.getApplication().getString(R.string.dialog_dont_save_any)).commit();
+        LiveCaptionViewFragment f = answeredCall();
+        assertTrue(StandInApp.server.sendCaption("Private words."));
+        TextView caption = f.getView().findViewById(R.id.textviewCaption);
+        assertTrue(waitFor(() -> caption.getText().toString().contains("Private words."), 5000));
+
+        f.getView().findViewById(R.id.linear_button_3).performClick(); // hang up
+        assertTrue(waitFor(() -> LinphoneManager.getLc().getCallsNb() == 0, 10000));
+        assertEquals("", savedCall().getCaption());
     }
 
     /** The newest call in the call history, as the app reads it back. */
