@@ -46,6 +46,8 @@ public class StandInServer {
     public long devIdx;
     public String pushToken = "";
     public int callerIdType, language, asrType;
+    /** The subscriber's name and email that SUBS_INFO_GET answers with. */
+    public String subsName = "", subsEmail = "";
     /** FEATURE_CTRL values by feature type; DO_NOT_DISTURB_CTRL sets type 8, SCF_CTRL type 1. */
     public final Map<Integer, String> features = new TreeMap<>();
     public final Set<String> blocked = new LinkedHashSet<>();
@@ -310,7 +312,7 @@ public class StandInServer {
                 o.u8(result); o.u8(action); o.u8("1".equals(features.get(8)) ? 1 : 0);
                 o.s8(result == 0 ? phone : ""); o.s8(result == 0 ? centerNumber : "");
                 o.s8(HOST); o.u16(port());
-                o.s8(""); o.s8(""); o.s8(""); o.u16(0); o.s8(""); o.s8("");
+                o.s8(""); o.s8(""); o.s8(result == 0 ? HOST : ""); o.u16(result == 0 ? 5060 : 0); o.s8(result == 0 ? password : ""); o.s8(""); // SIP registrar for the SIP stand-in
                 o.s8(number); o.s8(""); o.s8(uuid); o.u64(devIdx);
                 break;
             }
@@ -343,7 +345,10 @@ public class StandInServer {
                 r.s8();
                 int type = r.u8();
                 String value = r.s8();
-                if (value.startsWith("QUERY")) value = features.getOrDefault(type, "0");
+                if (value.startsWith("QUERY")) {
+                    // the caption mode (type 7) is the one that ASR_CTRL and LANG_CTRL set: mode digit, language digit
+                    value = type == 7 ? "" + asrType + language : features.getOrDefault(type, "0");
+                }
                 else features.put(type, value);
                 o.u8(type); o.s8(value); o.u8(0);
                 break;
@@ -437,8 +442,9 @@ public class StandInServer {
                 break;
             case MsgID.MIPX_MSG_SUBS_INFO_GET: {
                 boolean ok = isAccount(r.s8());
-                o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(""); o.s8(ok ? phone : "");
-                for (int i = 0; i < 5; i++) o.s8("");
+                o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(ok ? subsName : ""); o.s8(ok ? phone : "");
+                o.s8(ok ? subsEmail : "");
+                for (int i = 0; i < 4; i++) o.s8("");
                 break;
             }
             case MsgID.MIPX_MSG_GET_PING_INFO:
