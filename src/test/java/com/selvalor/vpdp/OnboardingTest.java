@@ -98,8 +98,8 @@ public class OnboardingTest {
     @Test
     public void aRefusedPasswordOffersTheResetPageOverTheActivationScreen() throws Exception {
         SignInTest.signIn(openSignIn(), StandInApp.PHONE, "wrong");
-        assertTrue("refusal", waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        String refusal = RuntimeEnvironment.getApplication().getString(R.string.wrong_password_msg);
+        assertTrue("refusal", waitFor(() -> StandInApp.dialogShowing(refusal) != null, 10000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         assertEquals("https://mypage.vendor.example/account_recover.php?m=aos&v=2",

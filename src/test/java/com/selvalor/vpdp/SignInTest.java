@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selvalor.vpdp.server.StandInServer;
 
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -107,11 +104,7 @@ public class SignInTest {
         signIn(openSignIn(), PHONE, "wrong");
 
         String refusal = RuntimeEnvironment.getApplication().getString(R.string.wrong_password_msg);
-        assertTrue("refusal shown", waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView message = d != null && d.isShowing() ? d.findViewById(android.R.id.message) : null;
-            return message != null && refusal.contentEquals(message.getText());
-        }, 10000));
+        assertTrue("refusal shown", waitFor(() -> StandInApp.dialogShowing(refusal) != null, 10000));
         assertFalse(StandInApp.server.registered);
         assertFalse(prefs().getBoolean("APP_ACTION_REGISTER", false));
     }

@@ -71,11 +71,18 @@ public class StandInApp extends MyApplication {
                 .commit();
     }
 
+    /** The dialog on top when it is showing this message, else null. */
+    public static android.app.Dialog dialogShowing(String message) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView text = d != null && d.isShowing() ? d.findViewById(android.R.id.message) : null;
+        return text != null && message.contentEquals(text.getText()) ? d : null;
+    }
+
     /** Runs the main looper in 100 ms steps, the app's network threads working in between, until condition holds. */
     public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
+            Thread.sleep(50); // the app's network threads run meanwhile, as on a device
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return condition.getAsBoolean();
