@@ -50,6 +50,12 @@ public class StandInServer {
     public String subsName = "", subsEmail = "";
     /** FEATURE_CTRL values by feature type; DO_NOT_DISTURB_CTRL sets type 8, SCF_CTRL type 1. */
     public final Map<Integer, String> features = new TreeMap<>();
+    /**
+     * This server's call-forwarding codes for the carrier: the set-up code (%s is the caption number
+     * calls are forwarded to) and the release code. The forwarding state is FEATURE_CTRL type 10,
+     * which the app sets to "1" or "0" once it has dialed one of them.
+     */
+    public String forwardSetupCode = "**21*%s#", forwardReleaseCode = "##21#";
     public final Set<String> blocked = new LinkedHashSet<>();
     public final List<Voicemail> voicemails = new ArrayList<>();
     /** Ids of the requests decoded, in order; caption text the app sent during calls. */
@@ -345,7 +351,13 @@ public class StandInServer {
                 r.s8();
                 int type = r.u8();
                 String value = r.s8();
-                if (value.startsWith("QUERY")) {
+                String forwarding = features.getOrDefault(10, "0");
+                if (type == 11) { // the forwarding codes, asked for as "A" + caption number + "@" + provider
+                    String cu = value.replaceAll("^A|@.*$", "");
+                    value = forwarding + ":" + String.format(forwardSetupCode, cu) + ":" + forwardReleaseCode;
+                } else if (type == 10 && value.equals("CHECK")) {
+                    value = forwarding + ":-"; // "-": the subscriber's own number is forwarded
+                } else if (value.startsWith("QUERY")) {
                     // the caption mode (type 7) is the one that ASR_CTRL and LANG_CTRL set: mode digit, language digit
                     value = type == 7 ? "" + asrType + language : features.getOrDefault(type, "0");
                 }

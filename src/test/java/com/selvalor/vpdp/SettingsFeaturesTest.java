@@ -50,7 +50,10 @@ public class SettingsFeaturesTest {
 
     /** Launches the app and opens the Settings tab's SelvaLor Features page. */
     static MainActivity features() throws InterruptedException {
-        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return features(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    static MainActivity features(MainActivity ma) throws InterruptedException {
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
         waitFor(() -> false, 2000);
         ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
