@@ -136,7 +136,7 @@ class CallingProgressRunnable implements Runnable {
 			}
 
 			Log.linphone(TAG, "20170921 - tempStr: " + tempStr1);
-			sps.setSpan(new AbsoluteSizeSpan(48), 0, tempStr1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sps.setSpan(new AbsoluteSizeSpan(48), 0, Math.min(tempStr1.length(), sps.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sps.setSpan(new RelativeSizeSpan(1.6f), 0, sps.length(), 0);
 			sps.setSpan(new ForegroundColorSpan(Color.WHITE), 0, sps.length(), 0);
 			Log.linphone(TAG, "20170921 - sps: " + sps);

@@ -280,6 +280,8 @@ public class ContactsTranscriptFragment extends Fragment implements
                 // Remove first, then notify removal, then notify the changed range. This way the
                 // following rows rebind with their shifted positions.
                 contactsTranscript_adapter.mItems.remove(position);
+                // The rows are drawn from myApp's list, so the row goes from there too.
+                myApp.contactsTranscriptListItemsArrayList.remove(position);
                 contactsTranscript_adapter.notifyItemRemoved(position);
                 contactsTranscript_adapter.notifyItemRangeChanged(position, contactsTranscript_adapter.getItemCount());
 

@@ -67,14 +67,14 @@ public class ContactsProviderStandIn extends ContentProvider {
                 return db.query("v_phones", projection, selection, args, null, null, sortOrder);
             case LOOKUP:
                 String number = PhoneNumberUtils.stripSeparators(uri.getLastPathSegment());
-                String[] columns = projection != null ? projection : new String[]{"_id", "display_name", "lookup", "number"};
+                String[] columns = projection != null ? projection : new String[]{"_id", "contact_id", "display_name", "lookup", "number"};
                 MatrixCursor out = new MatrixCursor(columns);
                 try (Cursor c = db.query("v_phones", new String[]{"contact_id", "display_name", "lookup", "data1"}, null, null, null, null, null)) {
                     while (c.moveToNext()) {
                         if (!PhoneNumberUtils.stripSeparators(c.getString(3)).equals(number)) continue;
                         Object[] row = new Object[columns.length];
                         for (int i = 0; i < columns.length; i++) {
-                            row[i] = columns[i].equals("_id") ? c.getLong(0) : columns[i].equals("display_name") ? c.getString(1)
+                            row[i] = columns[i].equals("_id") || columns[i].equals("contact_id") ? c.getLong(0) : columns[i].equals("display_name") ? c.getString(1)
                                     : columns[i].equals("lookup") ? c.getString(2) : columns[i].equals("number") ? c.getString(3) : null;
                         }
                         out.addRow(row);

@@ -2,9 +2,10 @@ package com.selvalor.vpdp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,7 +15,18 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.PhoneNumberUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+
+import com.selvalor.vpdp.linphone.LinphoneManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,19 +52,20 @@ import java.util.List;
  * indexed, and a contact opened with its numbers.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
 public class ContactsTest {
 
     private MainActivity ma;
     private MyApplication myApp;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         addContact("Bob", "Brown", "555-010-0102");
         addContact("Alice", "Zed", "555-010-0101", "555-010-0199");
         addContact("Carol", "Adams", "555-010-0103");
-        ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInApp.registered();
+        ma = StandInApp.startOnKeypad();
         myApp = (MyApplication) ma.getApplicationContext();
         idle(2000);
     }
@@ -135,5 +150,152 @@ public class ContactsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
         assertEquals(Arrays.asList("Favorites", "A", "Carol Adams", "B", "Bob Brown", "Z", "Alice Zed"), names(awaitList()));
+    }
+
+    private ContactsRecyclerViewAdapter openTab() throws InterruptedException {
+        BottomNavigationView navView = ma.findViewById(R.id.nav_view);
+        navView.setSelectedItemId(R.id.navigation_contacts);
+        return awaitList();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Opens the contact at position of the contacts tab; returns its detail rows. */
+    private RecyclerView openDetail(int position) throws InterruptedException {
+        openTab();
+        ((ContactsRecyclerViewAdapter.ViewHolder1) row(myApp.recyclerView_contacts, position)).mView.performClick();
+        idle(1000);
+        return myApp.recyclerView_contactsDetail;
+    }
+
+    /** Long-presses a contact row and picks the item at menuPosition of the popup menu it shows. */
+    private void pickFromRowMenu(int position, int menuPosition) {
+        ((ContactsRecyclerViewAdapter.ViewHolder1) row(myApp.recyclerView_contacts, position)).mView.performLongClick();
+        idle(200);
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        items.performItemClick(null, menuPosition, menuPosition);
+        idle(500);
+    }
+
+    @Test
+    public void searchFiltersTheListAndAnEmptyQueryRestoresIt() throws InterruptedException {
+        List<String> all = names(openTab());
+        SearchView search = myApp.contactsFragment.searchView;
+
+        search.setQuery("car", false);
+        assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).equals(Arrays.asList("Carol Adams")), 3000));
+        search.setQuery("", false);
+        assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).equals(all), 3000));
+    }
+
+    @Test
+    public void lastNameFirstFormatShowsFamilyNamesFirst() throws InterruptedException {
+        openTab();
+        ma.findViewById(R.id.toolbar_btn1).performClick();
+        ListView rows = myApp.contactsFragment.dialogSortNameFormat.findViewById(R.id.listview_alterdialog_list);
+        rows.getAdapter().getView(1, null, rows).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        assertEquals(Arrays.asList("Favorites", "A", "Zed, Alice", "B", "Brown, Bob", "C", "Adams, Carol"), names(awaitList()));
+    }
+
+    @Test
+    public void rowMenuBlocksDeletesAndCalls() throws InterruptedException {
+        openTab();
+        pickFromRowMenu(4, 1); // Bob Brown: Add to Block List
+        assertTrue(StandInApp.waitFor(() -> StandInApp.server.blocked.contains("5550100102"), 5000));
+
+        pickFromRowMenu(6, 2); // Carol Adams: Delete, confirmed
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("Favorites", "A", "Alice Zed", "B", "Bob Brown", "C"), names(myApp.adapter_contacts));
+
+        pickFromRowMenu(2, 0); // Alice Zed: Call opens her numbers
+        assertNotNull(StandInApp.shown(ma.getString(R.string.title_contacts_detail)));
+        assertEquals("5550100101", myApp.contactsDetailListItemsArrayList.get(0).getStrPhoneNumber());
+    }
+
+    @Test
+    public void starredNumberShowsInFavorites() throws InterruptedException {
+        RecyclerView detail = openDetail(2);
+        ((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mLinearLayoutStar.performClick();
+        ma.findViewById(R.id.toolbar_btn1).performClick(); // back
+        ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_keypad);
+        idle(500);
+
+        ContactsListItems favourite = openTab().mItems.get(1); // the tab shown again
+        assertEquals("Alice Zed", favourite.getName());
+        assertEquals("5550100199", PhoneNumberUtils.stripSeparators(favourite.getPhoneNumber()));
+        assertEquals(1, (int) favourite.getFavoritesFlag());
+    }
+
+    @Test
+    public void aNumberInTheDetailIsCalledThroughTheKeypad() throws Exception {
+        RecyclerView detail = openDetail(2);
+        ((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mView.performClick();
+        idle(1000);
+
+        Fragment keypad = StandInApp.shown(ma.getString(R.string.title_keypad));
+        assertNotNull(keypad);
+        TextView number = keypad.getView().findViewById(R.id.textview_phone_number);
+        assertEquals(Lf_PhoneFormat.number("5550100199"), number.getText().toString());
+        keypad.getView().findViewById(R.id.ib_call).performClick();
+        assertTrue("call placed", StandInApp.waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
+        assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("5550100199"));
+    }
+
+    @Test
+    public void editOpensTheSystemEditorForTheContact() throws InterruptedException {
+        openDetail(2);
+        ma.findViewById(R.id.toolbar_btn4).performClick();
+
+        Intent editor = shadowOf(ma).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, editor.getAction());
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 2), editor.getData());
+    }
+
+    @Test
+    public void transcriptsOfTheContactListOpenAndDelete() throws Exception {
+        long now = System.currentTimeMillis();
+        StandInApp.saveCall(ma, "Alice Zed", "5550100199", now - 65_000, now - 5_000, ParameterID.MIPX_CALL_TYPE_IB, "Hello from Alice.", 0);
+        StandInApp.saveCall(ma, "Bob Brown", "5550100102", now - 45_000, now - 4_000, ParameterID.MIPX_CALL_TYPE_IB, "Bob here.", 0);
+        ma.reloadBackupSqlite();
+        RecyclerView detail = openDetail(2);
+        ((ContactsDetailRecyclerViewAdapter.ViewHolder3) row(detail, 3)).mView.performClick();
+        idle(1000);
+
+        RecyclerView list = myApp.recyclerView_contactsTranscript;
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((ContactsTranscriptRecyclerViewAdapter.ViewHolder2) row(list, 0)).linearlayout_contactsTranscript_caption_view.performClick();
+        idle(1000);
+        Fragment caption = StandInApp.shown(ma.getString(R.string.title_contacts_transcript_caption_view));
+        assertNotNull(caption);
+        assertEquals("Hello from Alice.", ((TextView) caption.getView().findViewById(R.id.textviewCallCaption)).getText().toString());
+
+        // The delete button a swipe uncovers on the row
+        Fragment transcripts = ma.getSupportFragmentManager().findFragmentByTag(ma.getString(R.string.title_contacts_transcript));
+        Field swipe = ContactsTranscriptFragment.class.getDeclaredField("swipeController");
+        swipe.setAccessible(true);
+        Field actions = ContactsTranscriptSwipeController.class.getDeclaredField("buttonsActions");
+        actions.setAccessible(true);
+        ((ContactsTranscriptSwipeControllerActions) actions.get(swipe.get(transcripts))).onRightClicked(0);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addContactOpensTheSystemEditor() throws InterruptedException {
+        openTab();
+        while (shadowOf(ma).getNextStartedActivity() != null) { }
+        ma.findViewById(R.id.toolbar_btn4).performClick();
+        idle(200);
+
+        Intent insert = shadowOf(ma).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_TYPE, insert.getType());
     }
 }

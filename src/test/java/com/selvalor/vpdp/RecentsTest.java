@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
@@ -46,25 +45,8 @@ public class RecentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Saves a call the way the call screens do, through DBAdapter into the call table. */
     private long saveCall(String name, String number, long start, long end, int type, String caption, int keep) {
-        DBAdapter db = new DBAdapter(ma, null, ParameterID.DB_TABLE_NAME_RECENTS);
-        db.open();
-        ContentValues cv = new ContentValues();
-        cv.put("h_callType", type);
-        cv.put("h_callPhoneNumber", number);
-        cv.put("h_callPhoneName", name);
-        cv.put("h_callStartTime", start);
-        cv.put("h_callEndTime", end);
-        cv.put("h_caption", caption);
-        cv.put("h_keep_flag", keep);
-        cv.put("h_callIndex", "");
-        cv.put("h_flag1", 0);
-        cv.put("h_flag2", 0L);
-        cv.put("h_flag3", "");
-        long id = db.insertTable(cv);
-        db.close();
-        return id;
+        return StandInApp.saveCall(ma, name, number, start, end, type, caption, keep);
     }
 
     private void prefs(String key, String value) {

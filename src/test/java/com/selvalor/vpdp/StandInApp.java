@@ -81,6 +81,27 @@ public class StandInApp extends MyApplication {
         return condition.getAsBoolean();
     }
 
+    /** Saves a call the way the call screens do, through DBAdapter into the call table. */
+    public static long saveCall(Context context, String name, String number, long start, long end, int type, String caption, int keep) {
+        DBAdapter db = new DBAdapter(context, null, ParameterID.DB_TABLE_NAME_RECENTS);
+        db.open();
+        android.content.ContentValues cv = new android.content.ContentValues();
+        cv.put("h_callType", type);
+        cv.put("h_callPhoneNumber", number);
+        cv.put("h_callPhoneName", name);
+        cv.put("h_callStartTime", start);
+        cv.put("h_callEndTime", end);
+        cv.put("h_caption", caption);
+        cv.put("h_keep_flag", keep);
+        cv.put("h_callIndex", "");
+        cv.put("h_flag1", 0);
+        cv.put("h_flag2", 0L);
+        cv.put("h_flag3", "");
+        long id = db.insertTable(cv);
+        db.close();
+        return id;
+    }
+
     /** The fragment shown under tag in MainActivity, or null. */
     public static Fragment shown(String tag) {
         MainActivity ma = MainActivity.instance();
