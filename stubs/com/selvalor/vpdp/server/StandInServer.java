@@ -46,6 +46,8 @@ public class StandInServer {
     public long devIdx;
     public String pushToken = "";
     public int callerIdType, language, asrType;
+    /** The subscriber's name and email that SUBS_INFO_GET answers with. */
+    public String subsName = "", subsEmail = "";
     /** FEATURE_CTRL values by feature type; DO_NOT_DISTURB_CTRL sets type 8, SCF_CTRL type 1. */
     public final Map<Integer, String> features = new TreeMap<>();
     public final Set<String> blocked = new LinkedHashSet<>();
@@ -53,6 +55,8 @@ public class StandInServer {
     /** Ids of the requests decoded, in order; caption text the app sent during calls. */
     public final List<Integer> requests = new ArrayList<>();
     public final List<String> fromApp = new ArrayList<>();
+    /** The caption ratings reported (CA_RATING_REPORT): review index times 10 plus the stars. */
+    public final List<Integer> ratings = new ArrayList<>();
 
     public static class Voicemail {
         public final String number, text;
@@ -361,7 +365,8 @@ public class StandInServer {
                 long vm = r.u32();
                 callIndex++;
                 callVm.put(callIndex, vm);
-                o.u8(callType); o.s8(HOST); o.u16(callPort()); o.u64(callIndex); o.u8(1);
+                // An answered call carries no type yet (0): one the server routed in (MIPX_CALL_TYPE_IB).
+                o.u8(callType == 0 ? 1 : callType); o.s8(HOST); o.u16(callPort()); o.u64(callIndex); o.u8(1);
                 o.u16((int) callIndex); o.u16((int) callIndex); o.s8(doc); o.u8(0);
                 o.u8(isAccount(cu) ? 0 : 1);
                 break;
@@ -439,8 +444,9 @@ public class StandInServer {
                 break;
             case MsgID.MIPX_MSG_SUBS_INFO_GET: {
                 boolean ok = isAccount(r.s8());
-                o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(""); o.s8(ok ? phone : "");
-                for (int i = 0; i < 5; i++) o.s8("");
+                o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(ok ? subsName : ""); o.s8(ok ? phone : "");
+                o.s8(ok ? subsEmail : "");
+                for (int i = 0; i < 4; i++) o.s8("");
                 break;
             }
             case MsgID.MIPX_MSG_GET_PING_INFO:
@@ -454,8 +460,12 @@ public class StandInServer {
                 r.s8();
                 o.u8(r.u8()); o.u8(1); o.s8(""); // no web pages here
                 break;
-            case MsgID.MIPX_MSG_CALL_FAIL_REPORT:
             case MsgID.MIPX_MSG_CA_RATING_REPORT:
+                r.u64(); // call index
+                ratings.add(r.u8());
+                o.u8(0);
+                break;
+            case MsgID.MIPX_MSG_CALL_FAIL_REPORT:
             case MsgID.MIPX_MSG_ERROR_REPORT:
             case MsgID.MIPX_MSG_SET_CALL_BACK_INFO:
             case MsgID.MIPX_MSG_USER_QOS_REPORT:

@@ -262,8 +262,8 @@ public class ContactsTest {
     @Test
     public void transcriptsOfTheContactListOpenAndDelete() throws Exception {
         long now = System.currentTimeMillis();
-        StandInApp.saveCall(ma, "Alice Zed", "5550100199", now - 65_000, now - 5_000, ParameterID.MIPX_CALL_TYPE_IB, "Hello from Alice.", 0);
-        StandInApp.saveCall(ma, "Bob Brown", "5550100102", now - 45_000, now - 4_000, ParameterID.MIPX_CALL_TYPE_IB, "Bob here.", 0);
+        RecentsTest.saveCall(ma, "Alice Zed", "5550100199", now - 65_000, now - 5_000, ParameterID.MIPX_CALL_TYPE_IB, "Hello from Alice.", 0);
+        RecentsTest.saveCall(ma, "Bob Brown", "5550100102", now - 45_000, now - 4_000, ParameterID.MIPX_CALL_TYPE_IB, "Bob here.", 0);
         ma.reloadBackupSqlite();
         RecyclerView detail = openDetail(2);
         ((ContactsDetailRecyclerViewAdapter.ViewHolder3) row(detail, 3)).mView.performClick();
