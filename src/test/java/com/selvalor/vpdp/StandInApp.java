@@ -60,7 +60,19 @@ public class StandInApp extends MyApplication {
     /** A signed-in install, as after a sign-in against the stand-in. */
     public static void registered() {
         server.registered = true;
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+        Context app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info;
+        try {
+            info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("Preference_version", "v" + info.versionName + "(b" + info.versionCode + ")")
+                .putBoolean("KEY_QUERY_SCF", true)
+                .putBoolean("KEY_QUERY_RVA", true)
+                .putBoolean("KEY_QUERY_CCM", true)
+                .putBoolean("KEY_QUERY_DND", true)
                 .putBoolean("APP_ACTION_REGISTER", true)
                 .putString("Original_PhoneNumber", PHONE)
                 .putString("CaptionUserNumber", PHONE)
