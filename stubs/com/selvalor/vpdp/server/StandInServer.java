@@ -46,6 +46,8 @@ public class StandInServer {
     public long devIdx;
     public String pushToken = "";
     public int callerIdType, language, asrType;
+    /** The subscriber's name and email that SUBS_INFO_GET answers with. */
+    public String subsName = "", subsEmail = "";
     /** FEATURE_CTRL values by feature type; DO_NOT_DISTURB_CTRL sets type 8, SCF_CTRL type 1. */
     public final Map<Integer, String> features = new TreeMap<>();
     public final Set<String> blocked = new LinkedHashSet<>();
@@ -53,6 +55,8 @@ public class StandInServer {
     /** Ids of the requests decoded, in order; caption text the app sent during calls. */
     public final List<Integer> requests = new ArrayList<>();
     public final List<String> fromApp = new ArrayList<>();
+    /** The caption ratings reported (CA_RATING_REPORT): review index times 10 plus the stars. */
+    public final List<Integer> ratings = new ArrayList<>();
 
     public static class Voicemail {
         public final String number, text;
@@ -439,8 +443,9 @@ public class StandInServer {
                 break;
             case MsgID.MIPX_MSG_SUBS_INFO_GET: {
                 boolean ok = isAccount(r.s8());
-                o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(""); o.s8(ok ? phone : "");
-                for (int i = 0; i < 5; i++) o.s8("");
+                o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(ok ? subsName : ""); o.s8(ok ? phone : "");
+                o.s8(ok ? subsEmail : "");
+                for (int i = 0; i < 4; i++) o.s8("");
                 break;
             }
             case MsgID.MIPX_MSG_GET_PING_INFO:
@@ -454,8 +459,12 @@ public class StandInServer {
                 r.s8();
                 o.u8(r.u8()); o.u8(1); o.s8(""); // no web pages here
                 break;
-            case MsgID.MIPX_MSG_CALL_FAIL_REPORT:
             case MsgID.MIPX_MSG_CA_RATING_REPORT:
+                r.u64(); // call index
+                ratings.add(r.u8());
+                o.u8(0);
+                break;
+            case MsgID.MIPX_MSG_CALL_FAIL_REPORT:
             case MsgID.MIPX_MSG_ERROR_REPORT:
             case MsgID.MIPX_MSG_SET_CALL_BACK_INFO:
             case MsgID.MIPX_MSG_USER_QOS_REPORT:
