@@ -1,184 +1,54 @@
 package com.selvalor.vpdp;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.graphics.Typeface;
-import android.net.Uri;
-import android.os.Bundle;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.SpannableStringBuilder;
-import android.text.style.StyleSpan;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * First-run page 011, where the personal choices start (also opened by Settings > Support > Restart
  * Onboarding Process). Leads to the caption mode page (014).
  */
-public class NewOnboardingPage011Fragment extends Fragment {
-
-    private static final String TAG = NewOnboardingPage011Fragment.class.getSimpleName();
-
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
-    private String mParam1;
-    private String mParam2;
-
-    private OnFragmentInteractionListener mListener;
-
-    private View viewFragment;
-    private MyApplication myApp;
-    private SharedPreferences sharedPref;
-
-    private ImageScaleView imageView;
-    private AppCompatTextView textViewTitle;
-    private AppCompatButton button;
+public class NewOnboardingPage011Fragment extends NewOnboardingPageFragment {
 
     public NewOnboardingPage011Fragment() {
         // Required empty public constructor
     }
 
     public static NewOnboardingPage011Fragment newInstance(String param1, String param2) {
-        NewOnboardingPage011Fragment fragment = new NewOnboardingPage011Fragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return withArguments(new NewOnboardingPage011Fragment(), param1, param2);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-        }
+    int layoutId() {
+        return R.layout.fragment_new_onboarding_page_011;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewFragment = inflater.inflate(R.layout.fragment_new_onboarding_page_011, container, false);
+    int imageId() {
+        return R.drawable.new_onboarding_page_011;
+    }
 
-        if (getActivity() == null) return viewFragment;
-        MainActivity ma = MainActivity.instance();
-        if (ma == null) return viewFragment;
+    @Override
+    String titleBold() {
+        return "Let's personalize your experience.";
+    }
 
-        myApp = (MyApplication) ma.getApplicationContext();
-        sharedPref = ma.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+    @Override
+    String titleRest() {
+        return " A few quick choices set up your captions, caller ID, spam filtering and Text-to-Speech.";
+    }
+
+    @Override
+    void registerPage() {
         myApp.newOnboardingPage011Fragment = this;
-
-        textViewTitle = viewFragment.findViewById(R.id.title);
-        SpannableStringBuilder ssb = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString("Let's personalize your experience.");
-        str1.setSpan(new StyleSpan(Typeface.BOLD), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.append(str1);
-        ssb.append(new SpannableString(" A few quick choices set up your captions, caller ID, spam filtering and Text-to-Speech."));
-        textViewTitle.setText(ssb);
-
-        button = viewFragment.findViewById(R.id.button);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showNextPage();
-            }
-        });
-
-        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
-                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-
-        imageView = viewFragment.findViewById(R.id.imageview);
-        Glide.with(ma)
-                .load(R.drawable.new_onboarding_page_011)
-                .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .skipMemoryCache(true)
-                .into(imageView);
-
-        // Without on-screen navigation keys the bottom row is removed
-        if (!NewOnboardingPage002Fragment.hasSoftKeys((WindowManager) ma.getSystemService(Context.WINDOW_SERVICE))) {
-            LinearLayoutCompat bottomButton = viewFragment.findViewById(R.id.bottom_button);
-            bottomButton.setVisibility(View.GONE);
-        }
-
-        return viewFragment;
     }
 
-    /** Adds page 014 on top of this one; Back returns here. */
-    private void showNextPage() {
-        if (getActivity() == null) return;
-        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) == null) return;
-        getActivity().runOnUiThread(new Runnable() {
-            public void run() {
-                if (getActivity() == null) return;
-                NewOnboardingPage014Fragment fragment = new NewOnboardingPage014Fragment();
-                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.setCustomAnimations(R.anim.anim_slide_in_right, 0);
-                fragmentTransaction.add(R.id.nav_host_fragment, fragment, getActivity().getString(R.string.title_new_onboarding_page014));
-                fragmentTransaction.addToBackStack(getActivity().getString(R.string.title_new_onboarding_page014));
-                fragmentTransaction.commitAllowingStateLoss();
-            }
-        });
-    }
-
-    public void onButtonPressed(Uri uri) {
-        if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
-        }
+    /** Page 014 comes next. */
+    @Override
+    Fragment nextPage() {
+        return new NewOnboardingPage014Fragment();
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (getActivity() == null) return;
-        hideBars();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        hideBars();
-    }
-
-    /** The first-run pages show neither the toolbar nor the tabs. */
-    private void hideBars() {
-        MainActivity ma = MainActivity.instance();
-        if (ma == null) return;
-        Toolbar toolbar = ma.findViewById(R.id.top_toolbar);
-        toolbar.setVisibility(View.GONE);
-        BottomNavigationView navView = ma.findViewById(R.id.nav_view);
-        navView.setVisibility(View.GONE);
-    }
-
-    public void doBackButton() {
-    }
-
-    public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(Uri uri);
+    int nextPageTag() {
+        return R.string.title_new_onboarding_page014;
     }
 }
