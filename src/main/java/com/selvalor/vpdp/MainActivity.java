@@ -199,10 +199,13 @@ public class MainActivity extends AppCompatActivity {
         dismissProgressDlg();
     }
 
+    /** Also called from the reply's thread: queued behind the show, so a quick reply can't come first. */
     public void dismissProgressDlg() {
-        if (progressDlg != null && progressDlg.isShowing()) {
-            progressDlg.dismiss();
-        }
+        runOnUiThread(() -> {
+            if (progressDlg != null && progressDlg.isShowing()) {
+                progressDlg.dismiss();
+            }
+        });
     }
 
     public void displayProgressDlgCalling(String title, String message) {
