@@ -78,6 +78,9 @@ public class IncomingCallTest {
 
     @After
     public void stopService() {
+        // A caption call left open is not reconnected (and ended 8 s later, in the next test)
+        // when the next test stops its server.
+        ((MyApplication) RuntimeEnvironment.getApplication()).innoCapState = 0;
         if (ringing != null) ringing.pause().stop().destroy(); // the screen's static instance goes with it
         if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
     }
