@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Recents: the call history database (issue 11)
+    // Recents: the call history database
     // ---------------------------------------------------------------------------------------
 
     /**
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Voicemail (issue 13): the list kept as JSON in the "preferences" file, like the contacts lists
+    // Voicemail: the list kept as JSON in the "preferences" file, like the contacts lists
     // ---------------------------------------------------------------------------------------
 
     public ArrayList<VoiceMailListItems> ReadVoiceMailListItemsArrayList() {
