@@ -1,18 +1,8 @@
 package com.selvalor.vpdp;
 
 /**
- * Override these methods to handle the actions of SpeedDialListSwipeController.
- * Positions are binding adapter positions. Every default does nothing.
+ * Override these methods to handle the actions of SpeedDialListSwipeController; the position
+ * handed on is the slot's hotkey number. Every default does nothing.
  */
-public abstract class SpeedDialListSwipeControllerActions {
-
-    /**
-     * The slot row at position was swiped to the start edge, which uncovers its delete button.
-     */
-    public void onRightClicked(int position) {
-    }
-
-    public void onRightClicked2(int position) {
-    }
-
+public abstract class SpeedDialListSwipeControllerActions extends BlockListSwipeControllerActions {
 }
