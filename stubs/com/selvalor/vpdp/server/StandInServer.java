@@ -260,6 +260,12 @@ public class StandInServer {
                 fromApp.add(text);
             }
             System.out.println("app: " + text);
+            if (type == 6 && d.length == 3) { // TRANSCRIPT: the call's caption mode, confirmed back
+                Out o = new Out();
+                o.u8(6); o.u8(0); o.u8(0);
+                o.s16(text);
+                sendCall(MsgID.MIPX_MSG_CAPTION_DATA, o);
+            }
         } else if (r.id == MsgID.MIPX_MSG_CONNECTION_CLOSE) {
             Out o = new Out();
             o.u8(0);

@@ -2084,6 +2084,14 @@ public class LiveCaptionViewFragment extends Fragment {
 
         imageViewCaptionMode = (AppCompatImageView) viewFragment.findViewById(R.id.button4);
         linearLayoutButtonCaptionMode = (LinearLayoutCompat)viewFragment.findViewById(R.id.linear_button_4);
+        // A long press opens the call's caption-mode menu; a tap pauses or plays the captions.
+        linearLayoutButtonCaptionMode.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showAlertDialogCaptionModeSelection();
+                return true;
+            }
+        });
         linearLayoutButtonCaptionMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,13 +2,17 @@ package com.selvalor.vpdp;
 
 import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A call from the start of a registered app against the server stand-in and the SIP engine
@@ -128,6 +134,33 @@ public class LiveCaptionTest {
         f.getView().findViewById(R.id.linear_button_3).performClick(); // hang up
         assertTrue(waitFor(() -> LinphoneManager.getLc().getCallsNb() == 0, 10000));
         assertEquals("", savedCall().getCaption());
+    }
+
+    @Test
+    public void aModeChosenFromTheCaptionModeMenuIsSentAndConfirmed() throws Exception {
+        LiveCaptionViewFragment f = answeredCall();
+        View modeButton = f.getView().findViewById(R.id.linear_button_4);
+        assertTrue(modeButton.performLongClick());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // AI - second language
+        assertTrue(waitFor(() -> StandInApp.server.fromApp.contains("211"), 5000));
+        // The server's confirmation frees the mode button before its 6 s lock runs out.
+        assertTrue(waitFor(() -> app().captionModeSelectionLanguageStr.equals("1") && modeButton.isClickable(), 4000));
+
+        modeButton.performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertFalse("the mode in use", menu.findViewById(R.id.button2).isEnabled());
+        assertTrue(menu.findViewById(R.id.button1).isEnabled());
+    }
+
+    @Test
+    public void muteAndSpeakerButtons() throws Exception {
+        LiveCaptionViewFragment f = answeredCall();
+        f.getView().findViewById(R.id.linear_button_1).performClick();
+        assertTrue(waitFor(() -> f.getString(R.string.microphone_off).equals(ShadowToast.getTextOfLatestToast()), 3000));
+        AudioManager audio = f.requireContext().getSystemService(AudioManager.class);
+        boolean speaker = audio.isSpeakerphoneOn();
+        f.getView().findViewById(R.id.linear_button_2).performClick();
+        assertTrue(waitFor(() -> audio.isSpeakerphoneOn() != speaker, 3000));
     }
 
     /** The newest call in the call history, as the app reads it back. */
