@@ -115,6 +115,8 @@ public class MainActivity extends AppCompatActivity {
         android.content.SharedPreferences registration = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         if (registration.getBoolean("APP_ACTION_REGISTER", false)) {
             myApp.originalMyPhoneNumber = registration.getString("Original_PhoneNumber", getString(R.string.default_original_phoneNumber));
+            // Do-not-disturb as last stored, which the keypad's DND button shows.
+            myApp.doNotDisturbFlag = registration.getBoolean("DO_NOT_DISTURB", false) ? 1 : 0;
             if (!com.selvalor.vpdp.linphone.LinphoneService.isReady()) {
                 startService(new android.content.Intent(this, com.selvalor.vpdp.linphone.LinphoneService.class));
             }

@@ -30,6 +30,8 @@ import com.selvalor.vpdp.linphone.LinphoneManager;
 
 import org.linphone.core.LinphoneProxyConfig;
 
+import java.util.ArrayList;
+
 /**
  * A simple {@link Fragment} subclass.
  * Use the {@link SettingsVerifiedDeleteYourAccountWebviewFragment#newInstance} factory method to
@@ -435,15 +437,20 @@ public class SettingsVerifiedDeleteYourAccountWebviewFragment extends Fragment {
         dbAdapter.execSQL("VACUUM");
         dbAdapter.close();
 
+        // The list exists only once its page has been opened; an empty one still clears what
+        // is stored.
+        if (myApp.voiceMailListItemsArrayList == null) myApp.voiceMailListItemsArrayList = new ArrayList<>();
         myApp.voiceMailListItemsArrayList.clear();
         ma.SaveVoiceMailListItemsArrayList(myApp.voiceMailListItemsArrayList);
 
         myApp.blockListListItemsArrayList.clear();
         ma.SaveBlockListListItemsArrayList(myApp.blockListListItemsArrayList);
 
+        if (myApp.forwardCallAudioListItemsArrayList == null) myApp.forwardCallAudioListItemsArrayList = new ArrayList<>();
         myApp.forwardCallAudioListItemsArrayList.clear();
         ma.SaveForwardCallAudioListItemsArrayList(myApp.forwardCallAudioListItemsArrayList);
 
+        if (myApp.speedDialListListItemsArrayList == null) myApp.speedDialListListItemsArrayList = new ArrayList<>();
         myApp.speedDialListListItemsArrayList.clear();
         ma.SaveSpeedDialListListItemsArrayList(myApp.speedDialListListItemsArrayList);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -105,5 +106,38 @@ public class SettingsProfileTest {
         reactivate.getView().findViewById(R.id.button_reactiveate).performClick();
         assertTrue("APP_CONTROL again", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_APP_CONTROL_V5), 10000));
         assertTrue(waitFor(() -> shown(ma, R.string.title_settings_reactivate_app) == null, 2000));
+    }
+
+    @Test
+    public void deletingTheAccountWipesTheLocalDataAndEndsTheApp() throws Exception {
+        SettingsFeaturesTest.prefs().edit().putString("VOICE_MAIL_COUNT", "3").commit();
+        MainActivity ma = settings();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        java.util.ArrayList<VoiceMailListItems> stored = new java.util.ArrayList<>(); // its page not opened
+        stored.add(new VoiceMailListItems(1L, "Ann", "5550001111", "", 1700000000L, 12, 0, "", 0));
+        ma.SaveVoiceMailListItemsArrayList(stored);
+        clickRow(myApp.recyclerView_settings, 0);
+        clickRow(myApp.recyclerView_settings, 8); // Delete account
+        shown(ma, R.string.title_settings_verified_delete_account).getView().findViewById(R.id.button_webview).performClick();
+        assertTrue(waitFor(() -> shown(ma, R.string.title_delete_your_account_webview) != null, 2000));
+
+        // The page's delete button calls the app through its JavaScript interface; the app then exits.
+        SecurityManager exitRefused = new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        };
+        System.setSecurityManager(exitRefused);
+        try {
+            new WebAppInterface_DeleteYourAccountWebView(ma).fnDeleteMyAccountProcess();
+            fail("the app exits");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(ma.isFinishing());
+        assertFalse(SettingsFeaturesTest.prefs().getBoolean("APP_ACTION_REGISTER", true));
+        assertEquals("0", SettingsFeaturesTest.prefs().getString("VOICE_MAIL_COUNT", ""));
+        assertTrue(ma.ReadVoiceMailListItemsArrayList().isEmpty());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,5 +77,14 @@ public class SettingsServiceTest {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("DO_NOT_DISTURB", false));
         assertEquals(1, myApp.doNotDisturbFlag);
+    }
+
+    @Test
+    public void doNotDisturbStoredBeforeARestartShowsOnTheKeypad() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("DO_NOT_DISTURB", true).commit();
+        MainActivity ma = StandInApp.startOnKeypad();
+        assertEquals(View.VISIBLE, StandInApp.shown(ma.getString(R.string.title_keypad)).getView()
+                .findViewById(R.id.button_dnd).getVisibility());
     }
 }
