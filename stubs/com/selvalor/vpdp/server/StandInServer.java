@@ -114,8 +114,13 @@ public class StandInServer {
 
     /** Sends a line of caption text to the open call; false when no call is open. */
     public boolean sendCaption(String text) {
+        return sendCaptionData(0, text); // MIPX_DATA_TYPE_TEXT
+    }
+
+    /** CAPTION_DATA of the given data type to the open call (MIPX_ACTION_NONE, MIPX_EVENT_NONE). */
+    private boolean sendCaptionData(int dataType, String text) {
         Out o = new Out();
-        o.u8(0); o.u8(0); o.u8(0); // MIPX_DATA_TYPE_TEXT, MIPX_ACTION_NONE, MIPX_EVENT_NONE
+        o.u8(dataType); o.u8(0); o.u8(0);
         o.s16(text);
         return sendCall(MsgID.MIPX_MSG_CAPTION_DATA, o);
     }
@@ -260,12 +265,8 @@ public class StandInServer {
                 fromApp.add(text);
             }
             System.out.println("app: " + text);
-            if (type == 6 && d.length == 3) { // TRANSCRIPT: the call's caption mode, confirmed back
-                Out o = new Out();
-                o.u8(6); o.u8(0); o.u8(0);
-                o.s16(text);
-                sendCall(MsgID.MIPX_MSG_CAPTION_DATA, o);
-            }
+            if (type == 6 && d.length == 3) // TRANSCRIPT: the call's caption mode, confirmed back
+                sendCaptionData(6, text);
         } else if (r.id == MsgID.MIPX_MSG_CONNECTION_CLOSE) {
             Out o = new Out();
             o.u8(0);

@@ -81,8 +81,7 @@ public class SettingsServiceTest {
 
     @Test
     public void doNotDisturbStoredBeforeARestartShowsOnTheKeypad() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("DO_NOT_DISTURB", true).commit();
+        SettingsFeaturesTest.prefs().edit().putBoolean("DO_NOT_DISTURB", true).commit();
         MainActivity ma = StandInApp.startOnKeypad();
         assertEquals(View.VISIBLE, StandInApp.shown(ma.getString(R.string.title_keypad)).getView()
                 .findViewById(R.id.button_dnd).getVisibility());
