@@ -53,9 +53,10 @@ public class SignInTest {
     /** Start, welcome page, Get Started: the sign-in page. */
     static NewOnboardingPage003Fragment openSignIn() throws InterruptedException {
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.pushToken();
         String welcome = ma.getString(R.string.title_new_onboarding_page002);
         assertTrue("welcome page", waitFor(() -> shown(welcome) != null, 5000));
-        shown(welcome).getView().findViewById(R.id.button).performClick();
+        StandInApp.click(shown(welcome).getView().findViewById(R.id.button));
         String signIn = ma.getString(R.string.title_new_onboarding_page003);
         assertTrue("sign-in page", waitFor(() -> shown(signIn) != null, 2000));
         return (NewOnboardingPage003Fragment) shown(signIn);
@@ -64,7 +65,7 @@ public class SignInTest {
     static void signIn(Fragment page, String number, String password) {
         ((EditText) page.getView().findViewById(R.id.edittext_phoneNumber)).setText(number);
         ((EditText) page.getView().findViewById(R.id.edittext_password)).setText(password);
-        page.getView().findViewById(R.id.button_login).performClick();
+        StandInApp.click(page.getView().findViewById(R.id.button_login));
     }
 
     private static SharedPreferences prefs() {

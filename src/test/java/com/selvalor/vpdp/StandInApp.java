@@ -54,6 +54,7 @@ public class StandInApp extends MyApplication {
                 .putString("WCTSS_distribution_IP", StandInServer.HOST)
                 .putInt("WCTSS_distribution_PORT", server.port())
                 .commit();
+        StartApp.phone();
         super.onCreate();
     }
 
@@ -81,6 +82,12 @@ public class StandInApp extends MyApplication {
                 .putString("KEY_PSWS_HOST_ADDR", StandInServer.HOST)
                 .putString("KEY_PSWS_HOST_PASSWORD", PASSWORD)
                 .commit();
+    }
+
+    /** Clicks v as a user can: only when it is shown. */
+    public static boolean click(android.view.View v) {
+        if (!v.isShown()) throw new AssertionError("not shown: " + v);
+        return v.performClick();
     }
 
     /** The dialog on top when it is showing this message, else null. */

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -25,32 +26,44 @@ import java.time.Duration;
  * The program's start here: launches MainActivity, the manifest's launcher, under Robolectric
  * (the host) and prints what the screen shows each time the fragment on top changes: the fragment
  * and its visible texts. Run it with the README's start command; -Dvpdp.seconds sets how long,
- * -Dvpdp.server=HOST:PORT the server (the stand-in's, see README).
+ * -Dvpdp.server=HOST:PORT the server (the stand-in's, see README). It does the host's part and no
+ * more: a phone's display with navigation keys, and the push token the push service hands on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.App.class)
 public class StartApp {
 
-    /** The app as installed, its server settings set from -Dvpdp.server before it starts. */
+    /** The app as installed, its server settings set from -Dvpdp.server (the stand-in's by default) before it starts. */
     public static class App extends MyApplication {
         @Override
         public void onCreate() {
-            String server = System.getProperty("vpdp.server");
-            if (server != null) {
-                String host = server.substring(0, server.lastIndexOf(':'));
-                int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
-                getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                        .putString("KEY_REGISTRATION_SERVER_DNS", host).putInt("KEY_REGISTRATION_SERVER_PORT", port)
-                        .putString("WCTSS_distribution_IP", host).putInt("WCTSS_distribution_PORT", port).commit();
-            }
+            String server = System.getProperty("vpdp.server", "127.0.0.1:7000");
+            String host = server.substring(0, server.lastIndexOf(':'));
+            int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
+            getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                    .putString("KEY_REGISTRATION_SERVER_DNS", host).putInt("KEY_REGISTRATION_SERVER_PORT", port)
+                    .putString("WCTSS_distribution_IP", host).putInt("WCTSS_distribution_PORT", port).commit();
+            phone();
             super.onCreate();
         }
+    }
+
+    /** The device: a phone with navigation keys, whose real display is taller than the part apps use. */
+    static void phone() {
+        android.view.Display display = ShadowDisplay.getDefaultDisplay();
+        shadowOf(display).setRealHeight(display.getHeight() + 126);
+    }
+
+    /** The push service's part: it hands the app a token soon after the start, as on a device. */
+    static void pushToken() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("push-token-1");
     }
 
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("vpdp.seconds", 5);
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pushToken();
         String last = "";
         for (long ms = 0; ms <= seconds * 1000; ms += 100) {
             String screen = screen(ma);
