@@ -338,10 +338,8 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 SpannableStringBuilder spanString;
                 String strTitle;
                 strTitle = "SelvaLor Features \u25CF";
-                // The title is 22 characters long and the dot sits at index 21, so each span
-                // covers only [21, 22). Editing the title text means recounting this index, or the
-                // spans land on the wrong character or throw.
-                int imgIndexNumber = 21; // index of the ● marker
+                // Each span covers only the dot, found in the title itself.
+                int imgIndexNumber = strTitle.indexOf('\u25CF'); // index of the ● marker
                 spanString = new SpannableStringBuilder(strTitle);
                 // Superscript, 0.35 relative size and opaque red (ARGB 0xFFFF0000) together turn
                 // the dot into a small raised red marker beside the title.

@@ -127,6 +127,26 @@ public class SettingsFeaturesTest {
         assertTrue("hidden off", waitFor(() -> onButton.getVisibility() == View.INVISIBLE, 3000));
     }
 
+    @Test
+    public void afterTheImportantNoticeOnACellPhoneTheSettingsTabShowsTheFeaturesDot() throws Exception {
+        ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        phone.setNetworkOperator("310260");
+        phone.setSimOperatorName("Carrier One");
+        prefs().edit().putBoolean("ON_BOARDING_DONE", true).commit();
+        MainActivity ma = StandInApp.startOnKeypad();
+        StandInApp.click(ma.findViewById(R.id.navigation_recents)); // and back, the SIP core up
+        StandInApp.click(ma.findViewById(R.id.navigation_keypad));
+        String notice = ma.getString(R.string.title_new_onboarding_page019);
+        assertTrue("notice", waitFor(() -> StandInApp.shown(notice) != null, 3000));
+        StandInApp.click(StandInApp.shown(notice).getView().findViewById(R.id.button_done));
+        waitFor(() -> false, 500);
+
+        StandInApp.click(ma.findViewById(R.id.navigation_settings));
+        assertTrue("settings tab", waitFor(() -> shown(ma, R.string.title_settings) != null, 3000));
+        String title = detail(((MyApplication) ma.getApplicationContext()).recyclerView_settings, 1);
+        assertTrue(title, title.trim().endsWith("\u25CF"));
+    }
+
     /** From the features page into Advanced Features; the rows laid out. */
     static RecyclerView advanced(MainActivity ma) throws InterruptedException {
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
