@@ -4672,7 +4672,7 @@ public class KeypadFragment extends Fragment {
         // and shows the label instead of digits. The label is set on the calling thread, while a
         // formatted number is posted to the UI thread.
         if(PhoneNumberUtils.stripSeparators(sPhoneNumber).endsWith("5555550100")){
-            textViewPhoneNumber.setText("VoiceRelay Test Call");
+            textViewPhoneNumber.setText("SelvaLor Test Call");
         }else {
             String str123 = Lf_PhoneFormat.number(PhoneNumberUtils.stripSeparators(sPhoneNumber));
                     getActivity().runOnUiThread(new Runnable() {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvalor.vpdp.linphone.LinphoneManager;
 
@@ -52,6 +54,32 @@ public class CallTest {
         assertTrue("call placed", waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
         assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("2125550147"));
         assertTrue("caption screen", waitFor(() -> StandInApp.shown(ma.getString(R.string.title_live_caption_view)) != null, 10000));
+    }
+
+    @Test
+    public void theTestCallFromSupportReachesTheCaptionScreen() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
+                .putBoolean("ON_BOARDING_DONE", true).putBoolean("IMPORTANT_NOTICE_DONE", true).commit();
+        MainActivity ma = StandInApp.startOnKeypad();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        new TcpAppControl(ma).addContactSelvaLorTextCall(); // the phone's contact a sign-in adds
+        StandInApp.click(ma.findViewById(R.id.navigation_settings));
+        assertTrue("settings", waitFor(() -> myApp.recyclerView_settings != null, 3000));
+        clickRow(myApp.recyclerView_settings, 7); // Support
+        assertTrue("support", waitFor(() -> myApp.recyclerView_settingsSupport != null, 3000));
+        clickRow(myApp.recyclerView_settingsSupport, 3); // Make a Test Call
+        assertTrue("try page", waitFor(() -> StandInApp.shown(ma.getString(R.string.title_new_test_call_try)) != null, 3000));
+        StandInApp.click(StandInApp.shown(ma.getString(R.string.title_new_test_call_try)).getView().findViewById(R.id.button_test_call));
+        assertTrue("caption screen", waitFor(() -> StandInApp.shown(ma.getString(R.string.title_live_caption_view)) != null, 10000));
+        assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("5555550100"));
+    }
+
+    private static void clickRow(RecyclerView list, int position) throws InterruptedException {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        StandInApp.click(list.findViewHolderForAdapterPosition(position).itemView);
+        waitFor(() -> false, 500);
     }
 
     @Test
