@@ -2754,7 +2754,7 @@ public class KeypadFragment extends Fragment {
                                     myApp.selvalorFeature911UseFlag = 1;
                                 } else {
                                     myApp.selvalorFeature911UseFlag = 0;
-                                    gpsServiceEnableDialogue();
+                                    gpsServiceEnableDialogueV2();
                                 }
                             }
                             Log.cwd(TAG, "20220712 03 - isGpsEnabled(this) ");
@@ -2800,7 +2800,7 @@ public class KeypadFragment extends Fragment {
                                         myApp.selvalorFeature911UseFlag = 1;
                                     } else {
                                         myApp.selvalorFeature911UseFlag = 0;
-                                        gpsServiceEnableDialogue();
+                                        gpsServiceEnableDialogueV2();
                                     }
                                 }
                             } else {
@@ -2812,7 +2812,7 @@ public class KeypadFragment extends Fragment {
                                         myApp.selvalorFeature911UseFlag = 1;
                                     } else {
                                         myApp.selvalorFeature911UseFlag = 0;
-                                        gpsServiceEnableDialogue();
+                                        gpsServiceEnableDialogueV2();
                                     }
                                 }
                             }
@@ -2830,7 +2830,7 @@ public class KeypadFragment extends Fragment {
                             } else {
                                 Log.cwd(TAG, "20220525 - 001 - 004");
                                 myApp.selvalorFeature911UseFlag = 0;
-                                gpsServiceEnableDialogue();
+                                gpsServiceEnableDialogueV2();
                             }
                         }
 

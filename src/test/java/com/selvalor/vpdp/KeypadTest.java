@@ -4,15 +4,19 @@ import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -170,6 +174,22 @@ public class KeypadTest {
         assertEquals(NAME, name.getText().toString());
         waitFor(() -> false, 1000);
         assertFalse("filled, not dialed", StandInApp.server.requests.contains(MsgID.MIPX_MSG_SELECT_VOICE_PATH_V2));
+    }
+
+    @Test
+    public void nineOneOneWithLocationOffAsksForLocationAndStillDials() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("SELVALOR_TEST_CALL", "NO").commit(); // the first run's test call offered
+        MainActivity ma = start();
+        shadowOf((LocationManager) ma.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        type("911");
+        StandInApp.click(keypad.findViewById(R.id.ib_call));
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("location prompt", prompt != null && prompt.isShowing());
+        assertTrue("dialed", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SELECT_VOICE_PATH_V2), 5000));
+        StandInApp.click(((AlertDialog) prompt).getButton(AlertDialog.BUTTON_POSITIVE)); // Enable
+        waitFor(() -> false, 200);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
