@@ -73,8 +73,8 @@ public class ContactsRecyclerViewAdapter
      */
     public ArrayList<ContactsListItems> mItems;
     /**
-     * A snapshot of mItems taken at the start of each filter pass. getSections rebuilds it when
-     * mItems is null.
+     * A snapshot of the full mItems, taken by the first filter pass when none is held. getSections
+     * rebuilds it when mItems is null.
      */
     public ArrayList<ContactsListItems> mItemsOrig;
     /**
@@ -787,16 +787,8 @@ public class ContactsRecyclerViewAdapter
                     return filteredResults;
                 }
 
-                // null mItemsOrig
+                // null mItemsOrig: the full list is taken once, before any pass narrows mItems
                 if (mItemsOrig == null) {
-                    mItemsOrig = new ArrayList<ContactsListItems>();
-                    if (mItems != null) {
-                        mItemsOrig.addAll(mItems);
-                    }
-                } else {
-                    // A fresh copy of mItems is taken on every pass, so mItemsOrig holds whatever
-                    // mItems shows when filtering starts.
-                    mItemsOrig.clear();
                     mItemsOrig = new ArrayList<ContactsListItems>();
                     if (mItems != null) {
                         mItemsOrig.addAll(mItems);

@@ -187,7 +187,9 @@ public class ContactsTest {
         List<String> all = names(openTab());
         SearchView search = myApp.contactsFragment.searchView;
 
-        search.setQuery("car", false);
+        search.setQuery("a", false); // typed a letter at a time
+        assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).size() < all.size(), 3000));
+        search.setQuery("ca", false);
         assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).equals(Arrays.asList("Carol Adams")), 3000));
         search.setQuery("", false);
         assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).equals(all), 3000));
