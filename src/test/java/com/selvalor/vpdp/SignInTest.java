@@ -87,6 +87,8 @@ public class SignInTest {
 
         String keypad = app.getString(R.string.title_keypad);
         assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
+        assertTrue("subscriber info asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SUBS_INFO_GET), 5000));
+        assertTrue("voicemail info asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_GET_VM_INFO_V5), 5000));
     }
 
     @Test
