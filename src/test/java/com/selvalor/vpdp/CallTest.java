@@ -42,12 +42,12 @@ public class CallTest {
         Fragment keypad = StandInApp.shown(ma.getString(R.string.title_keypad));
         for (int id : new int[] {R.id.ib_num_2, R.id.ib_num_1, R.id.ib_num_2, R.id.ib_num_5, R.id.ib_num_5,
                 R.id.ib_num_5, R.id.ib_num_0, R.id.ib_num_1, R.id.ib_num_4, R.id.ib_num_7}) {
-            keypad.getView().findViewById(id).performClick();
+            StandInApp.click(keypad.getView().findViewById(id));
         }
         TextView number = keypad.getView().findViewById(R.id.textview_phone_number);
         assertEquals(Lf_PhoneFormat.number("2125550147"), number.getText().toString());
 
-        keypad.getView().findViewById(R.id.ib_call).performClick();
+        StandInApp.click(keypad.getView().findViewById(R.id.ib_call));
         assertTrue("voice path asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SELECT_VOICE_PATH_V2), 5000));
         assertTrue("call placed", waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
         assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("2125550147"));

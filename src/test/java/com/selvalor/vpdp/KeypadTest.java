@@ -73,7 +73,7 @@ public class KeypadTest {
         for (char c : keys.toCharArray()) {
             int id = c == '*' ? R.id.ib_num_star : c == '#' ? R.id.ib_num_pound
                     : keypad.getResources().getIdentifier("ib_num_" + c, "id", keypad.getContext().getPackageName());
-            keypad.findViewById(id).performClick();
+            StandInApp.click(keypad.findViewById(id));
         }
     }
 
@@ -108,12 +108,12 @@ public class KeypadTest {
 
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("number", "555-010-0101"));
-        number.performLongClick();
+        StandInApp.longClick(number);
         assertEquals("no paste over typed digits", left, number.getText().toString());
         touchDelete(MotionEvent.ACTION_DOWN);
         waitFor(() -> number.getText().length() == 0, 3000);
         touchDelete(MotionEvent.ACTION_UP);
-        number.performLongClick();
+        StandInApp.longClick(number);
         waitFor(() -> number.getText().length() > 0, 1000);
         assertEquals(Lf_PhoneFormat.number(NUMBER), number.getText().toString());
         assertEquals(NAME, name.getText().toString());
@@ -125,22 +125,22 @@ public class KeypadTest {
         android.content.SharedPreferences prefs = ma.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
         type("*0000*");
-        keypad.findViewById(R.id.ib_call).performClick();
+        StandInApp.click(keypad.findViewById(R.id.ib_call));
         assertTrue("code list shown", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", number.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         type("*00051*");
-        keypad.findViewById(R.id.ib_call).performClick();
+        StandInApp.click(keypad.findViewById(R.id.ib_call));
         assertTrue(prefs.getBoolean("CCM_WITHOUT_WIFI", false));
         type("*00052*");
-        keypad.findViewById(R.id.ib_call).performClick();
+        StandInApp.click(keypad.findViewById(R.id.ib_call));
         assertFalse(prefs.getBoolean("CCM_WITHOUT_WIFI", true));
         assertEquals("", number.getText().toString());
 
         // A code with one character more is a number to dial.
         type("*000511*");
-        keypad.findViewById(R.id.ib_call).performClick();
+        StandInApp.click(keypad.findViewById(R.id.ib_call));
         assertFalse(prefs.getBoolean("CCM_WITHOUT_WIFI", false));
         assertTrue("dialed", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SELECT_VOICE_PATH_V2), 5000));
     }
@@ -165,7 +165,7 @@ public class KeypadTest {
         db.close();
         ma.reloadBackupSqlite(); // as after the calls
 
-        keypad.findViewById(R.id.ib_call).performClick();
+        StandInApp.click(keypad.findViewById(R.id.ib_call));
         assertEquals(Lf_PhoneFormat.number(NUMBER), number.getText().toString());
         assertEquals(NAME, name.getText().toString());
         waitFor(() -> false, 1000);

@@ -46,7 +46,7 @@ public class OnboardingTest {
         String tag = RuntimeEnvironment.getApplication().getString(title);
         assertTrue(tag, waitFor(() -> shown(tag) != null, 5000));
         Fragment page = shown(tag);
-        page.getView().findViewById(id).performClick();
+        StandInApp.click(page.getView().findViewById(id));
         return page;
     }
 
@@ -72,11 +72,11 @@ public class OnboardingTest {
     @Test
     public void theWelcomeAndSignInLinksLoadTheirPages() throws Exception {
         NewOnboardingPage003Fragment signIn = openSignIn();
-        signIn.getView().findViewById(R.id.textview_register).performClick();
+        StandInApp.click(signIn.getView().findViewById(R.id.textview_register));
         assertEquals("https://mypage.vendor.example/register.php?m=aos&v=2",
                 loaded(R.string.title_new_onboarding_page003_register));
         MainActivity.instance().getSupportFragmentManager().popBackStackImmediate();
-        signIn.getView().findViewById(R.id.textview_forgot_password).performClick();
+        StandInApp.click(signIn.getView().findViewById(R.id.textview_forgot_password));
         assertEquals("https://mypage.vendor.example/account_recover.php?m=aos&v=2",
                 loaded(R.string.title_new_onboarding_page003_forgot_password));
 
@@ -100,7 +100,7 @@ public class OnboardingTest {
         SignInTest.signIn(openSignIn(), StandInApp.PHONE, "wrong");
         String refusal = RuntimeEnvironment.getApplication().getString(R.string.wrong_password_msg);
         assertTrue("refusal", waitFor(() -> StandInApp.dialogShowing(refusal) != null, 10000));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        StandInApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
 
         assertEquals("https://mypage.vendor.example/account_recover.php?m=aos&v=2",
                 loaded(R.string.title_new_onboarding_page003_forgot_password));

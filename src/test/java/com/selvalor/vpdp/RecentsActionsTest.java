@@ -112,12 +112,12 @@ public class RecentsActionsTest {
     @Test
     public void aRowPutsItsNumberOnTheKeypadWhichCallsIt() throws Exception {
         RecyclerView list = recents(TWO);
-        row(list, 1).mView.performClick();
+        StandInApp.click(row(list, 1).mView);
         String keypad = ma.getString(R.string.title_keypad);
         assertTrue("keypad tab", StandInApp.waitFor(() -> shown(keypad) != null, 3000));
         TextView number = shown(keypad).getView().findViewById(R.id.textview_phone_number);
         assertEquals(Lf_PhoneFormat.number("5559876543"), number.getText().toString());
-        shown(keypad).getView().findViewById(R.id.ib_call).performClick();
+        StandInApp.click(shown(keypad).getView().findViewById(R.id.ib_call));
         StandInApp.waitFor(() -> false, 1000);
         assertEquals("the number called", "5559876543", myApp.docUserNumber);
     }
@@ -125,11 +125,11 @@ public class RecentsActionsTest {
     @Test
     public void theRowMenuBlocksTheNumberOnTheServerOrAddsItAsAContact() throws Exception {
         RecyclerView list = recents(TWO);
-        row(list, 0).mView.performLongClick();
+        StandInApp.longClick(row(list, 0).mView);
         chooseInDialog(1);
         assertTrue("blocked on the server", StandInApp.waitFor(() -> StandInApp.server.blocked.contains("5551234567"), 5000));
 
-        row(list, 1).mView.performLongClick();
+        StandInApp.longClick(row(list, 1).mView);
         chooseInDialog(2);
         StandInApp.waitFor(() -> false, 300);
         Intent add = shadowOf(ma).getNextStartedActivity();
@@ -156,21 +156,21 @@ public class RecentsActionsTest {
                 {"Kept", "5550000001", "Keep me", "1"},
                 {"Alan Turing", "5559876543", "Hi", "0"},
                 {"Grace Hopper", "5557770303", "Hey", "0"}});
-        ma.findViewById(R.id.toolbar_btn4).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
         String edit = ma.getString(R.string.title_recents_edit);
         assertTrue("edit screen", StandInApp.waitFor(() -> shown(edit) != null, 2000));
         RecyclerView editList = myApp.recyclerView_recentsEdit;
 
         // One row checked, trash, YES: that call is gone.
         editRow(editList, 0).recents_edit_checkbox.setChecked(true);
-        ma.findViewById(R.id.toolbar_btn2).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn2));
         chooseInDialog(0);
         StandInApp.waitFor(() -> false, 300);
         assertEquals(Arrays.asList("Kept", "Alan Turing", "Grace Hopper"), saved());
 
         // Select all, trash, YES: all but the kept call are gone, and it stays on screen.
-        ma.findViewById(R.id.toolbar_btn1).performClick();
-        ma.findViewById(R.id.toolbar_btn2).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1));
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn2));
         chooseInDialog(0);
         StandInApp.waitFor(() -> false, 300);
         assertEquals(Arrays.asList("Kept"), saved());
@@ -188,13 +188,13 @@ public class RecentsActionsTest {
     @Test
     public void aTranscriptIsKeptEmailedCopiedAndDeleted() throws Exception {
         RecyclerView list = recents(TWO);
-        row(list, 0).linearlayout_recents_caption_view.performClick();
+        StandInApp.click(row(list, 0).linearlayout_recents_caption_view);
         String tag = ma.getString(R.string.title_caption_view);
         assertTrue("transcript", StandInApp.waitFor(() -> shown(tag) != null, 2000));
         View transcript = shown(tag).getView();
 
         // Keep: the call is kept in the database and can't be thrown away from here.
-        transcript.findViewById(R.id.linear_button_3).performClick();
+        StandInApp.click(transcript.findViewById(R.id.linear_button_3));
         DBAdapter db = new DBAdapter(ma, null, ParameterID.DB_TABLE_NAME_RECENTS);
         db.open();
         Cursor c = db.selectTable(new String[]{"h_keep_flag"}, "h_callPhoneName = ?", new String[]{"Ada Lovelace"}, null, null, null);
@@ -206,7 +206,7 @@ public class RecentsActionsTest {
 
         // Email, YES: a mail with the transcript goes to the user's address.
         ma.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("PREF_CaptionUserEmail", "me@example.com").commit();
-        transcript.findViewById(R.id.linear_button_2).performClick();
+        StandInApp.click(transcript.findViewById(R.id.linear_button_2));
         chooseInDialog(0);
         Intent chooser = shadowOf(ma).getNextStartedActivityForResult().intent;
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
@@ -215,13 +215,13 @@ public class RecentsActionsTest {
         assertEquals("me@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         // A long press on the caller copies the number.
-        transcript.findViewById(R.id.constraint100).performLongClick();
+        StandInApp.longClick(transcript.findViewById(R.id.constraint100));
         ClipboardManager clipboard = (ClipboardManager) ma.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("5551234567", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // Unkept, trash, YES: the call is deleted and the list shows the other one.
-        transcript.findViewById(R.id.linear_button_3).performClick();
-        transcript.findViewById(R.id.linear_button_4).performClick();
+        StandInApp.click(transcript.findViewById(R.id.linear_button_3));
+        StandInApp.click(transcript.findViewById(R.id.linear_button_4));
         chooseInDialog(0);
         assertTrue("back to the list", StandInApp.waitFor(() -> shown(tag) == null, 2000));
         assertEquals(Arrays.asList("Alan Turing"), saved());
@@ -241,8 +241,8 @@ public class RecentsActionsTest {
     private void choose(RecyclerView settings, int row, int title, int button) throws InterruptedException {
         SettingsServiceTest.clickRow(settings, row);
         View choices = SettingsServiceTest.shown(ma, title).getView();
-        choices.findViewById(button).performClick();
-        choices.findViewById(R.id.button_done).performClick();
+        StandInApp.click(choices.findViewById(button));
+        StandInApp.click(choices.findViewById(R.id.button_done));
         StandInApp.waitFor(() -> false, 500);
     }
 

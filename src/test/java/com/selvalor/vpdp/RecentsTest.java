@@ -93,7 +93,7 @@ public class RecentsTest {
         assertTrue(row.recents_call_time.getText().toString().startsWith(ma.getString(R.string.date_today)));
         assertEquals("1:00", row.recents_call_duration.getText().toString().trim());
 
-        row.linearlayout_recents_caption_view.performClick();
+        StandInApp.click(row.linearlayout_recents_caption_view);
         idle(1000);
         Fragment caption = ma.getSupportFragmentManager().findFragmentByTag(ma.getString(R.string.title_caption_view));
         assertNotNull(caption);

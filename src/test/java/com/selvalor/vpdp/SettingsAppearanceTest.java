@@ -94,7 +94,7 @@ public class SettingsAppearanceTest {
         recents.layout(0, 0, 1080, 1920);
         RecentsRecyclerViewAdapter.ViewHolder2 row = (RecentsRecyclerViewAdapter.ViewHolder2) recents.findViewHolderForAdapterPosition(0);
         assertNotNull(row);
-        row.linearlayout_recents_caption_view.performClick();
+        StandInApp.click(row.linearlayout_recents_caption_view);
         waitFor(() -> false, 1000);
 
         TextView transcript = shown(ma, R.string.title_caption_view).getView().findViewById(R.id.textviewCallCaption);

@@ -48,7 +48,7 @@ public class SettingsCallForwardingTest {
     /** Clicks the page's button, checks the code dialed, and comes back from the dialer. */
     static void dial(ActivityController<MainActivity> app, Fragment page, String code) throws InterruptedException {
         MainActivity ma = app.get();
-        page.getView().findViewById(R.id.button_release_call_forward).performClick();
+        StandInApp.click(page.getView().findViewById(R.id.button_release_call_forward));
         Intent call = shadowOf(ma).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(code, call.getData().getSchemeSpecificPart());
@@ -69,15 +69,15 @@ public class SettingsCallForwardingTest {
         assertTrue("set up", waitFor(() -> "1".equals(StandInApp.server.features.get(10)), 60000));
         Fragment done = shown(ma, R.string.title_settings_call_forwarding_page_003);
         assertTrue(waitFor(() -> "Success!".equals(((TextView) done.getView().findViewById(R.id.title)).getText().toString()), 60000));
-        done.getView().findViewById(R.id.button_cancel).performClick();
+        StandInApp.click(done.getView().findViewById(R.id.button_cancel));
 
         clickRow(myApp.recyclerView_settingsSelvaLorFeatures, 2); // now on: the test and release page
         Fragment on = shown(ma, R.string.title_settings_call_forwarding_page_002);
-        on.getView().findViewById(R.id.button_test_call_forward).performClick();
+        StandInApp.click(on.getView().findViewById(R.id.button_test_call_forward));
         assertTrue("tested", waitFor(() -> shown(ma, R.string.title_settings_call_forwarding_page_004) != null, 5000));
         Fragment result = shown(ma, R.string.title_settings_call_forwarding_page_004);
         assertEquals("Test Successful!", ((TextView) result.getView().findViewById(R.id.title)).getText().toString());
-        result.getView().findViewById(R.id.button_cancel).performClick();
+        StandInApp.click(result.getView().findViewById(R.id.button_cancel));
 
         dial(app, on, "##21#");
         assertTrue("released", waitFor(() -> "0".equals(StandInApp.server.features.get(10)), 60000));
@@ -112,13 +112,13 @@ public class SettingsCallForwardingTest {
         RecyclerView again = audioToLandline(features());
         assertTrue("kept", detail(again, 3).contains(BlockListSpeedDialTest.Contacts.NAME));
 
-        again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.forward_call_audio_switch).performClick();
+        StandInApp.click(again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.forward_call_audio_switch));
         assertTrue("switched off", waitFor(() -> !prefs().getBoolean("Select_voice_path_enable", true)
                 && detail(again, 3) != null && again.findViewHolderForAdapterPosition(3).itemView.getVisibility() == View.GONE, 2000));
-        again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.forward_call_audio_switch).performClick();
+        StandInApp.click(again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.forward_call_audio_switch));
         assertTrue("on", waitFor(() -> detail(again, 3).contains(BlockListSpeedDialTest.Contacts.NAME), 2000));
 
-        again.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.forward_call_audio_trash_linearLayoutCompat).performClick();
+        StandInApp.click(again.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.forward_call_audio_trash_linearLayoutCompat));
         assertTrue("deleted", waitFor(() -> !detail(again, 3).contains(BlockListSpeedDialTest.Contacts.NAME), 2000));
         assertEquals("", prefs().getString("Select_voice_path_hotkey_02", "-"));
     }

@@ -58,11 +58,11 @@ public class SettingsCaptionModeTest {
         ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_keypad);
         assertTrue("keypad", waitFor(() -> myApp.keypadFragment != null && myApp.keypadFragment.getView() != null, 3000));
         TextView button = myApp.keypadFragment.getView().findViewById(R.id.button_caption_mode);
-        button.performClick();
+        StandInApp.click(button);
         waitFor(() -> false, 500);
         Fragment mode = shown(ma, R.string.title_settings_default_caption_mode);
-        mode.getView().findViewById(R.id.linearlayout_400).performClick(); // AI - Spanish
-        mode.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(mode.getView().findViewById(R.id.linearlayout_400)); // AI - Spanish
+        StandInApp.click(mode.getView().findViewById(R.id.button_done));
 
         assertTrue("language sent", waitFor(() -> StandInApp.server.language == ParameterID.MIPX_LANG_SPN, 10000));
         assertTrue("asr sent", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_ASR_CTRL), 10000));
@@ -78,9 +78,9 @@ public class SettingsCaptionModeTest {
         openCaptionMode();
         clickRow(myApp.recyclerView_settingsCaptionMode, 0); // Default Caption Mode
         Fragment mode = shown(ma, R.string.title_settings_default_caption_mode);
-        mode.getView().findViewById(R.id.linearlayout_200).performClick(); // Human - English
+        StandInApp.click(mode.getView().findViewById(R.id.linearlayout_200)); // Human - English
         ((CompoundButton) mode.getView().findViewById(R.id.switch302)).setChecked(true);
-        mode.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(mode.getView().findViewById(R.id.button_done));
 
         assertTrue("asr sent", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_ASR_CTRL), 10000));
         assertEquals(ParameterID.MIPX_ASR_CA_PRIORITY, StandInApp.server.asrType);
@@ -93,15 +93,15 @@ public class SettingsCaptionModeTest {
         openCaptionMode();
         clickRow(myApp.recyclerView_settingsCaptionMode, 1); // Unstable Network Alerts
         Fragment alerts = shown(ma, R.string.title_settings_network_alert_sensitivity);
-        alerts.getView().findViewById(R.id.button2).performClick();
-        alerts.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(alerts.getView().findViewById(R.id.button2));
+        StandInApp.click(alerts.getView().findViewById(R.id.button_done));
         waitFor(() -> false, 500);
         assertEquals(ma.getString(R.string.disable), prefs().getString("CAPTION_NETWORK_ALERT_SENSITIVITY", ""));
 
         clickRow(myApp.recyclerView_settingsCaptionMode, 2); // Caption Rating
         Fragment rating = shown(ma, R.string.title_settings_caption_rating);
-        rating.getView().findViewById(R.id.button2).performClick();
-        rating.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(rating.getView().findViewById(R.id.button2));
+        StandInApp.click(rating.getView().findViewById(R.id.button_done));
         waitFor(() -> false, 500);
         assertFalse(prefs().getBoolean("CAPTION_RATING_OPTION", true));
     }

@@ -64,15 +64,15 @@ public class SettingsDialerSupportTest {
         clickRow(myApp.recyclerView_settingsDialerSettings, row);
         Fragment page = shown(ma, tag);
         assertNotNull(ma.getString(tag), page);
-        page.getView().findViewById(button == 1 ? R.id.button1 : R.id.button2).performClick();
-        page.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(page.getView().findViewById(button == 1 ? R.id.button1 : R.id.button2));
+        StandInApp.click(page.getView().findViewById(R.id.button_done));
         waitFor(() -> false, 500);
     }
 
     private void pressKeyOne() throws Exception {
         ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_keypad);
         assertTrue("keypad", waitFor(() -> myApp.keypadFragment != null && myApp.keypadFragment.getView() != null, 3000));
-        myApp.keypadFragment.getView().findViewById(R.id.ib_num_1).performClick();
+        StandInApp.click(myApp.keypadFragment.getView().findViewById(R.id.ib_num_1));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class SettingsDialerSupportTest {
         openSettingsRow(7); // Support
         clickRow(myApp.recyclerView_settingsSupport, 3); // Make a Test Call
         Fragment tryIt = shown(ma, R.string.title_new_test_call_try);
-        tryIt.getView().findViewById(R.id.button_test_call).performClick();
+        StandInApp.click(tryIt.getView().findViewById(R.id.button_test_call));
         waitFor(() -> false, 1500);
         assertEquals(R.id.navigation_keypad, ((BottomNavigationView) ma.findViewById(R.id.nav_view)).getSelectedItemId());
         assertEquals("+15555550100", myApp.docUserNumber);
@@ -169,8 +169,8 @@ public class SettingsDialerSupportTest {
 
         clickRow(info, 4); // Lab Mode
         Fragment lab = shown(ma, R.string.title_lab_mode);
-        lab.getView().findViewById(R.id.button1).performClick(); // off: a first run starts in lab mode
-        lab.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(lab.getView().findViewById(R.id.button1)); // off: a first run starts in lab mode
+        StandInApp.click(lab.getView().findViewById(R.id.button_done));
         assertTrue("sent", waitFor(() -> "0".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_LAB_MODE)), 10000));
     }
 }

@@ -75,13 +75,13 @@ public class SettingsFeaturesTest {
     public void spamFilteringAndCallerIdReachTheServerAndSurviveARestart() throws Exception {
         MainActivity ma = features();
         Fragment spam = open(ma, 5, R.string.title_spam_call_filtering);
-        spam.getView().findViewById(R.id.button1).performClick(); // yes
-        spam.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(spam.getView().findViewById(R.id.button1)); // yes
+        StandInApp.click(spam.getView().findViewById(R.id.button_done));
         assertTrue("spam filter sent", waitFor(() -> "1".equals(StandInApp.server.features.get(1)), 10000));
 
         Fragment callerId = open(ma, 1, R.string.title_settings_my_caller_id);
-        callerId.getView().findViewById(R.id.button2).performClick(); // the cell phone's own number
-        callerId.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(callerId.getView().findViewById(R.id.button2)); // the cell phone's own number
+        StandInApp.click(callerId.getView().findViewById(R.id.button_done));
         assertTrue("caller ID sent", waitFor(() -> StandInApp.server.callerIdType == 1, 10000));
 
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
@@ -109,8 +109,8 @@ public class SettingsFeaturesTest {
         clickRow(myApp.recyclerView_settings, 5);
         clickRow(myApp.recyclerView_settingsDialerSettings, 0);
         Fragment dnd = shown(ma, R.string.title_settings_do_not_disturb);
-        dnd.getView().findViewById(R.id.button1).performClick();
-        dnd.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(dnd.getView().findViewById(R.id.button1));
+        StandInApp.click(dnd.getView().findViewById(R.id.button_done));
         assertTrue("on sent", waitFor(() -> "1".equals(StandInApp.server.features.get(8)), 10000));
 
         tabs.setSelectedItemId(R.id.navigation_keypad);
@@ -118,11 +118,11 @@ public class SettingsFeaturesTest {
                 && shown(ma, R.string.title_keypad).getView().findViewById(R.id.button_dnd).getVisibility() == View.VISIBLE, 5000));
 
         View onButton = shown(ma, R.string.title_keypad).getView().findViewById(R.id.button_dnd);
-        onButton.performClick(); // the button opens the same page: off
+        StandInApp.click(onButton); // the button opens the same page: off
         assertTrue(waitFor(() -> shown(ma, R.string.title_settings_do_not_disturb).getView() != null, 2000));
         dnd = shown(ma, R.string.title_settings_do_not_disturb);
-        dnd.getView().findViewById(R.id.button2).performClick();
-        dnd.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(dnd.getView().findViewById(R.id.button2));
+        StandInApp.click(dnd.getView().findViewById(R.id.button_done));
         assertTrue("off sent", waitFor(() -> "0".equals(StandInApp.server.features.get(8)), 10000));
         assertTrue("hidden off", waitFor(() -> onButton.getVisibility() == View.INVISIBLE, 3000));
     }
@@ -156,20 +156,20 @@ public class SettingsFeaturesTest {
 
         clickRow(list, 1); // Remote Voicemail Access
         Fragment pin = shown(ma, R.string.title_vm_pin_code);
-        pin.getView().findViewById(R.id.button1).performClick(); // on
+        StandInApp.click(pin.getView().findViewById(R.id.button1)); // on
         ((EditText) pin.getView().findViewById(R.id.button3_edittext)).setText("4321");
-        pin.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(pin.getView().findViewById(R.id.button_done));
         assertTrue("PIN sent", waitFor(() -> "4321".equals(StandInApp.server.features.get(2)), 10000));
 
         clickRow(list, 2); // Cellular Calling Mode, after its warning
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> shown(ma, R.string.title_cellular_calling_mode) != null, 2000));
         Fragment ccm = shown(ma, R.string.title_cellular_calling_mode);
-        ccm.getView().findViewById(R.id.button1).performClick(); // on: the dialing instructions follow
+        StandInApp.click(ccm.getView().findViewById(R.id.button1)); // on: the dialing instructions follow
         assertTrue("instructions", waitFor(() -> shown(ma, R.string.title_settings_dialing_instructions) != null, 2000));
-        shown(ma, R.string.title_settings_dialing_instructions).getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(shown(ma, R.string.title_settings_dialing_instructions).getView().findViewById(R.id.button_done));
         assertTrue(waitFor(() -> shown(ma, R.string.title_settings_dialing_instructions) == null, 2000));
-        ccm.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(ccm.getView().findViewById(R.id.button_done));
         assertTrue("mode sent", waitFor(() -> "1".equals(StandInApp.server.features.get(4)), 10000));
 
         myApp.vM_PinCode = ""; // a restart starts these afresh

@@ -75,7 +75,7 @@ public class SettingsProfileTest {
         clickRow(myApp.recyclerView_settings, 0);
         assertNotNull(shown(ma, R.string.title_settings_my_profile));
         RecyclerView profile = myApp.recyclerView_settings; // the profile page's list
-        row(profile, 0).itemView.findViewById(R.id.camera).performClick();
+        StandInApp.click(row(profile, 0).itemView.findViewById(R.id.camera));
         waitFor(() -> false, 300);
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
         shadowOf(choices).performItemClick(1); // Choose From Library
@@ -103,7 +103,7 @@ public class SettingsProfileTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity ma = SettingsFeaturesTest.features();
         Fragment reactivate = SettingsFeaturesTest.open(ma, 6, R.string.title_settings_reactivate_app);
-        reactivate.getView().findViewById(R.id.button_reactiveate).performClick();
+        StandInApp.click(reactivate.getView().findViewById(R.id.button_reactiveate));
         assertTrue("APP_CONTROL again", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_APP_CONTROL_V5), 10000));
         assertTrue(waitFor(() -> shown(ma, R.string.title_settings_reactivate_app) == null, 2000));
     }
@@ -118,7 +118,7 @@ public class SettingsProfileTest {
         ma.SaveVoiceMailListItemsArrayList(stored);
         clickRow(myApp.recyclerView_settings, 0);
         clickRow(myApp.recyclerView_settings, 8); // Delete account
-        shown(ma, R.string.title_settings_verified_delete_account).getView().findViewById(R.id.button_webview).performClick();
+        StandInApp.click(shown(ma, R.string.title_settings_verified_delete_account).getView().findViewById(R.id.button_webview));
         assertTrue(waitFor(() -> shown(ma, R.string.title_delete_your_account_webview) != null, 2000));
 
         // The page's delete button calls the app through its JavaScript interface; the app then exits.

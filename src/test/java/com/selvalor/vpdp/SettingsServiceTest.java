@@ -47,7 +47,7 @@ public class SettingsServiceTest {
         list.layout(0, 0, 1080, 4000);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, row);
-        row.itemView.performClick();
+        StandInApp.click(row.itemView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -70,8 +70,8 @@ public class SettingsServiceTest {
 
         Fragment dnd = shown(ma, R.string.title_settings_do_not_disturb);
         assertNotNull(dnd);
-        dnd.getView().findViewById(R.id.button1).performClick(); // on
-        dnd.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(dnd.getView().findViewById(R.id.button1)); // on
+        StandInApp.click(dnd.getView().findViewById(R.id.button_done));
 
         assertTrue("sent", waitFor(() -> "1".equals(StandInApp.server.features.get(8)), 10000));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);

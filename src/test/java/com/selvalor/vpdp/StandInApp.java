@@ -90,6 +90,12 @@ public class StandInApp extends MyApplication {
         return v.performClick();
     }
 
+    /** Long-presses v as a user can: only when it is shown. */
+    public static boolean longClick(android.view.View v) {
+        if (!v.isShown()) throw new AssertionError("not shown: " + v);
+        return v.performLongClick();
+    }
+
     /** The dialog on top when it is showing this message, else null. */
     public static android.app.Dialog dialogShowing(String message) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
