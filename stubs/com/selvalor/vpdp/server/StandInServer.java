@@ -114,13 +114,13 @@ public class StandInServer {
 
     /** Sends a line of caption text to the open call; false when no call is open. */
     public boolean sendCaption(String text) {
-        return sendCaptionData(0, text); // MIPX_DATA_TYPE_TEXT
+        return sendCaptionData(0, 0, text); // MIPX_DATA_TYPE_TEXT
     }
 
-    /** CAPTION_DATA of the given data type to the open call (MIPX_ACTION_NONE, MIPX_EVENT_NONE). */
-    private boolean sendCaptionData(int dataType, String text) {
+    /** CAPTION_DATA of the given data type and action to the open call (MIPX_EVENT_NONE). */
+    private boolean sendCaptionData(int dataType, int action, String text) {
         Out o = new Out();
-        o.u8(dataType); o.u8(0); o.u8(0);
+        o.u8(dataType); o.u8(action); o.u8(0);
         o.s16(text);
         return sendCall(MsgID.MIPX_MSG_CAPTION_DATA, o);
     }
@@ -249,6 +249,10 @@ public class StandInServer {
             o.u8(vm != null ? 0 : 1);
             write(out, r.id == MsgID.MIPX_MSG_CONNECTION_OPEN ? MsgID.MIPX_MSG_CONNECTION_OPEN_RESULT
                     : MsgID.MIPX_MSG_RE_CONNECTION_OPEN_RESULT, o, 0);
+            if ("1".equals(features.get(12))) { // text-to-speech on: the typing box opens (TTS_EDITOR_OPEN)
+                pause();
+                sendCaptionData(0, 12, "");
+            }
             Voicemail v = vm == null ? null : voicemail(vm);
             List<String> lines = new ArrayList<>(captionLines);
             if (v != null) lines.add(0, v.text);
@@ -266,7 +270,7 @@ public class StandInServer {
             }
             System.out.println("app: " + text);
             if (type == 6 && d.length == 3) // TRANSCRIPT: the call's caption mode, confirmed back
-                sendCaptionData(6, text);
+                sendCaptionData(6, 0, text);
         } else if (r.id == MsgID.MIPX_MSG_CONNECTION_CLOSE) {
             Out o = new Out();
             o.u8(0);

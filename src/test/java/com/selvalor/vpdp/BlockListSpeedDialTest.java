@@ -112,6 +112,16 @@ public class BlockListSpeedDialTest {
         return ma;
     }
 
+    /** Settings tab, Dialer Settings, Block List. */
+    private static void openBlockList(MainActivity ma) throws InterruptedException {
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
+        assertTrue("settings tab", StandInApp.waitFor(() -> shown(ma.getString(R.string.title_settings)) != null, 3000));
+        SettingsServiceTest.clickRow(myApp.recyclerView_settings, 5); // Dialer Settings
+        assertTrue("dialer settings", StandInApp.waitFor(() -> myApp.recyclerView_settingsDialerSettings != null, 2000));
+        SettingsServiceTest.clickRow(myApp.recyclerView_settingsDialerSettings, 5); // Block List
+    }
+
     /** The texts of the list's rows as shown, joined. */
     private static String rows(Fragment f) {
         RecyclerView list = f.getView().findViewById(R.id.list);
@@ -135,30 +145,28 @@ public class BlockListSpeedDialTest {
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
 
         // The block list as the dialer settings open it: it shows what the server holds.
-        ma.getSupportFragmentManager().beginTransaction()
-                .add(R.id.nav_host_fragment, new BlockListFragment(), ma.getString(R.string.title_block_list))
-                .addToBackStack(null).commitAllowingStateLoss();
+        openBlockList(ma);
         String blockList = ma.getString(R.string.title_block_list);
         assertTrue("server's list shown", StandInApp.waitFor(() -> shown(blockList) != null
                 && rows(shown(blockList)).contains(Lf_PhoneFormat.number("5551112222")), 5000));
 
         // Edit, plus, Add: a typed number is blocked on the server and shown.
-        ma.findViewById(R.id.toolbar_btn4).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
         String edit = ma.getString(R.string.title_block_list_edit);
         assertTrue("edit screen", StandInApp.waitFor(() -> shown(edit) != null, 2000));
-        ma.findViewById(R.id.toolbar_btn3).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn3));
         StandInApp.waitFor(() -> false, 300);
         chooseInDialog(1);
         assertTrue("number dialog", StandInApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edittext_phone_number) != null, 2000));
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edittext_phone_number)).setText("(555) 333-4444");
-        add.findViewById(R.id.button_add).performClick();
+        StandInApp.click(add.findViewById(R.id.button_add));
         assertTrue("blocked on the server", StandInApp.waitFor(() -> StandInApp.server.blocked.contains("5553334444"), 5000));
         assertTrue("shown in the edit list", rows(shown(edit)).contains(Lf_PhoneFormat.number("5553334444")));
 
         // Both checked, trash, YES: unblocked on the server and gone from both lists.
         for (BlockListListItems item : myApp.blockListListItemsArrayList) item.setIsSelectedFlag(1);
-        ma.findViewById(R.id.toolbar_btn2).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn2));
         StandInApp.waitFor(() -> false, 300);
         chooseInDialog(0);
         assertTrue("unblocked on the server", StandInApp.waitFor(() -> StandInApp.server.blocked.isEmpty(), 5000));
@@ -174,14 +182,14 @@ public class BlockListSpeedDialTest {
         Fragment keypad = shown(ma.getString(R.string.title_keypad));
 
         // A long press on a digit without an entry opens the speed dial list.
-        keypad.getView().findViewById(R.id.ib_num_3).performLongClick();
+        StandInApp.longClick(keypad.getView().findViewById(R.id.ib_num_3));
         String speedDial = ma.getString(R.string.title_speed_dial_list);
         assertTrue("speed dial list", StandInApp.waitFor(() -> shown(speedDial) != null, 2000));
 
         // Slot 3, From Contacts, the contact picked: slot 3 holds the contact's number.
         RecyclerView list = shown(speedDial).getView().findViewById(R.id.list);
         rows(shown(speedDial));
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        StandInApp.click(list.findViewHolderForAdapterPosition(3).itemView);
         StandInApp.waitFor(() -> false, 300);
         chooseInDialog(0);
         StandInApp.waitFor(() -> false, 300);
@@ -192,10 +200,10 @@ public class BlockListSpeedDialTest {
         assertTrue("entry shown", StandInApp.waitFor(() -> rows(shown(speedDial)).contains(Contacts.NAME), 2000));
 
         // Back to the keypad; a long press on 3 puts the entry up and calls it.
-        ma.findViewById(R.id.toolbar_btn1).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1));
         String keypadTag = ma.getString(R.string.title_keypad);
         assertTrue("keypad", StandInApp.waitFor(() -> shown(keypadTag) != null && shown(speedDial) == null, 2000));
-        shown(keypadTag).getView().findViewById(R.id.ib_num_3).performLongClick();
+        StandInApp.longClick(shown(keypadTag).getView().findViewById(R.id.ib_num_3));
         TextView number = shown(keypadTag).getView().findViewById(R.id.textview_phone_number);
         assertEquals(Lf_PhoneFormat.number(Contacts.NUMBER), number.getText().toString());
         assertEquals("the number called", Contacts.NUMBER, ((MyApplication) ma.getApplicationContext()).docUserNumber);
@@ -207,17 +215,15 @@ public class BlockListSpeedDialTest {
         StandInApp.server.blocked.add("5551112222");
         MainActivity ma = started();
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
-        ma.getSupportFragmentManager().beginTransaction()
-                .add(R.id.nav_host_fragment, new BlockListFragment(), ma.getString(R.string.title_block_list))
-                .addToBackStack(null).commitAllowingStateLoss();
+        openBlockList(ma);
         String blockList = ma.getString(R.string.title_block_list);
         assertTrue(StandInApp.waitFor(() -> shown(blockList) != null && rows(shown(blockList)).contains(Lf_PhoneFormat.number("5551112222")), 5000));
 
         // Edit, plus, From Contacts, the contact picked: its number is blocked on the server.
-        ma.findViewById(R.id.toolbar_btn4).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
         String edit = ma.getString(R.string.title_block_list_edit);
         assertTrue("edit screen", StandInApp.waitFor(() -> shown(edit) != null, 2000));
-        ma.findViewById(R.id.toolbar_btn3).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn3));
         StandInApp.waitFor(() -> false, 300);
         chooseInDialog(0);
         StandInApp.waitFor(() -> false, 300);
@@ -226,14 +232,14 @@ public class BlockListSpeedDialTest {
         shadowOf(ma).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
         assertTrue("blocked on the server", StandInApp.waitFor(() -> StandInApp.server.blocked.contains(Contacts.NUMBER), 5000));
-        ma.findViewById(R.id.toolbar_btn4).performClick(); // Done
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4)); // Done
         assertTrue("both listed", StandInApp.waitFor(() -> shown(blockList) != null && shown(edit) == null
                 && rows(shown(blockList)).contains(Lf_PhoneFormat.number(Contacts.NUMBER)), 3000));
 
         // The row's trash, then a swipe on the other row: each unblocked on the server and gone.
         RecyclerView list = shown(blockList).getView().findViewById(R.id.list);
         int first = myApp.blockListListItemsArrayList.get(0).getStrPhoneNumber().contains("2222") ? 0 : 1;
-        list.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.block_list_trash_linearLayoutCompat).performClick();
+        StandInApp.click(list.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.block_list_trash_linearLayoutCompat));
         assertTrue("trash unblocks", StandInApp.waitFor(() -> !StandInApp.server.blocked.contains("5551112222"), 5000));
         assertFalse(rows(shown(blockList)).contains(Lf_PhoneFormat.number("5551112222")));
         java.lang.reflect.Field swipe = BlockListFragment.class.getDeclaredField("swipeController");
@@ -251,13 +257,13 @@ public class BlockListSpeedDialTest {
         prefs.edit().putString("Speed_dial_hotkey_05", "5550002222").putString("Speed_dial_hotkey_05_name", "Bob Stone").commit();
         MainActivity ma = onKeypad();
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
-        shown(ma.getString(R.string.title_keypad)).getView().findViewById(R.id.ib_num_3).performLongClick();
+        StandInApp.longClick(shown(ma.getString(R.string.title_keypad)).getView().findViewById(R.id.ib_num_3));
         String speedDial = ma.getString(R.string.title_speed_dial_list);
         assertTrue("speed dial list", StandInApp.waitFor(() -> shown(speedDial) != null, 2000));
 
         // Slot 4, Make New Contact, saved in the contacts app: slot 4 holds the new contact.
         rows(shown(speedDial));
-        ((RecyclerView) shown(speedDial).getView().findViewById(R.id.list)).findViewHolderForAdapterPosition(4).itemView.performClick();
+        StandInApp.click(((RecyclerView) shown(speedDial).getView().findViewById(R.id.list)).findViewHolderForAdapterPosition(4).itemView);
         StandInApp.waitFor(() -> false, 300);
         chooseInDialog(1);
         StandInApp.waitFor(() -> false, 300);
@@ -269,7 +275,7 @@ public class BlockListSpeedDialTest {
         assertEquals(Contacts.NUMBER, prefs.getString("Speed_dial_hotkey_04", ""));
 
         // Edit mode: slot 4 dragged onto slot 5 swaps the two entries.
-        ma.findViewById(R.id.toolbar_btn4).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
         String editMode = ma.getString(R.string.title_speed_dial_list_edit_mode);
         assertTrue("edit mode", StandInApp.waitFor(() -> shown(editMode) != null, 2000));
         RecyclerView editList = shown(editMode).getView().findViewById(R.id.list);
@@ -281,7 +287,7 @@ public class BlockListSpeedDialTest {
 
         // Slot 5 checked, trash, YES: cleared; slot 4 stays.
         myApp.speedDialListListItemsArrayList.get(5).setIsSelectedFlag(1);
-        ma.findViewById(R.id.toolbar_btn2).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn2));
         StandInApp.waitFor(() -> false, 300);
         chooseInDialog(0);
         assertTrue("cleared", StandInApp.waitFor(() -> prefs.getString("Speed_dial_hotkey_05", "x").isEmpty(), 2000));

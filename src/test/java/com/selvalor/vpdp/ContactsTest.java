@@ -128,7 +128,7 @@ public class ContactsTest {
         assertNotNull(alice);
         assertEquals("Alice Zed", alice.mPhoneName.getText().toString());
 
-        alice.mView.performClick();
+        StandInApp.click(alice.mView);
         idle(1000);
         assertNotNull(ma.getSupportFragmentManager().findFragmentByTag(ma.getString(R.string.title_contacts_detail)));
         List<String> rows = new ArrayList<>();
@@ -144,9 +144,10 @@ public class ContactsTest {
         navView.setSelectedItemId(R.id.navigation_contacts);
         awaitList();
 
-        ma.findViewById(R.id.toolbar_btn1).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1));
         ListView rows = myApp.contactsFragment.dialogSortNameFormat.findViewById(R.id.listview_alterdialog_list);
-        rows.getAdapter().getView(0, null, rows).performClick();
+        idle(200);
+        StandInApp.click(rows.getChildAt(0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
         assertEquals(Arrays.asList("Favorites", "A", "Carol Adams", "B", "Bob Brown", "Z", "Alice Zed"), names(awaitList()));
@@ -167,14 +168,14 @@ public class ContactsTest {
     /** Opens the contact at position of the contacts tab; returns its detail rows. */
     private RecyclerView openDetail(int position) throws InterruptedException {
         openTab();
-        ((ContactsRecyclerViewAdapter.ViewHolder1) row(myApp.recyclerView_contacts, position)).mView.performClick();
+        StandInApp.click(((ContactsRecyclerViewAdapter.ViewHolder1) row(myApp.recyclerView_contacts, position)).mView);
         idle(1000);
         return myApp.recyclerView_contactsDetail;
     }
 
     /** Long-presses a contact row and picks the item at menuPosition of the popup menu it shows. */
     private void pickFromRowMenu(int position, int menuPosition) {
-        ((ContactsRecyclerViewAdapter.ViewHolder1) row(myApp.recyclerView_contacts, position)).mView.performLongClick();
+        StandInApp.longClick(((ContactsRecyclerViewAdapter.ViewHolder1) row(myApp.recyclerView_contacts, position)).mView);
         idle(200);
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView items = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
@@ -196,9 +197,10 @@ public class ContactsTest {
     @Test
     public void lastNameFirstFormatShowsFamilyNamesFirst() throws InterruptedException {
         openTab();
-        ma.findViewById(R.id.toolbar_btn1).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1));
         ListView rows = myApp.contactsFragment.dialogSortNameFormat.findViewById(R.id.listview_alterdialog_list);
-        rows.getAdapter().getView(1, null, rows).performClick();
+        idle(200);
+        StandInApp.click(rows.getChildAt(1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
         assertEquals(Arrays.asList("Favorites", "A", "Zed, Alice", "B", "Brown, Bob", "C", "Adams, Carol"), names(awaitList()));
@@ -211,7 +213,7 @@ public class ContactsTest {
         assertTrue(StandInApp.waitFor(() -> StandInApp.server.blocked.contains("5550100102"), 5000));
 
         pickFromRowMenu(6, 2); // Carol Adams: Delete, confirmed
-        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInApp.click(((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(500);
         assertEquals(Arrays.asList("Favorites", "A", "Alice Zed", "B", "Bob Brown", "C"), names(myApp.adapter_contacts));
 
@@ -223,8 +225,8 @@ public class ContactsTest {
     @Test
     public void starredNumberShowsInFavorites() throws InterruptedException {
         RecyclerView detail = openDetail(2);
-        ((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mLinearLayoutStar.performClick();
-        ma.findViewById(R.id.toolbar_btn1).performClick(); // back
+        StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mLinearLayoutStar);
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1)); // back
         ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_keypad);
         idle(500);
 
@@ -237,14 +239,14 @@ public class ContactsTest {
     @Test
     public void aNumberInTheDetailIsCalledThroughTheKeypad() throws Exception {
         RecyclerView detail = openDetail(2);
-        ((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mView.performClick();
+        StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mView);
         idle(1000);
 
         Fragment keypad = StandInApp.shown(ma.getString(R.string.title_keypad));
         assertNotNull(keypad);
         TextView number = keypad.getView().findViewById(R.id.textview_phone_number);
         assertEquals(Lf_PhoneFormat.number("5550100199"), number.getText().toString());
-        keypad.getView().findViewById(R.id.ib_call).performClick();
+        StandInApp.click(keypad.getView().findViewById(R.id.ib_call));
         assertTrue("call placed", StandInApp.waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
         assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("5550100199"));
     }
@@ -252,7 +254,7 @@ public class ContactsTest {
     @Test
     public void editOpensTheSystemEditorForTheContact() throws InterruptedException {
         openDetail(2);
-        ma.findViewById(R.id.toolbar_btn4).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
 
         Intent editor = shadowOf(ma).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, editor.getAction());
@@ -266,12 +268,12 @@ public class ContactsTest {
         RecentsTest.saveCall(ma, "Bob Brown", "5550100102", now - 45_000, now - 4_000, ParameterID.MIPX_CALL_TYPE_IB, "Bob here.", 0);
         ma.reloadBackupSqlite();
         RecyclerView detail = openDetail(2);
-        ((ContactsDetailRecyclerViewAdapter.ViewHolder3) row(detail, 3)).mView.performClick();
+        StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder3) row(detail, 3)).mView);
         idle(1000);
 
         RecyclerView list = myApp.recyclerView_contactsTranscript;
         assertEquals(1, list.getAdapter().getItemCount());
-        ((ContactsTranscriptRecyclerViewAdapter.ViewHolder2) row(list, 0)).linearlayout_contactsTranscript_caption_view.performClick();
+        StandInApp.click(((ContactsTranscriptRecyclerViewAdapter.ViewHolder2) row(list, 0)).linearlayout_contactsTranscript_caption_view);
         idle(1000);
         Fragment caption = StandInApp.shown(ma.getString(R.string.title_contacts_transcript_caption_view));
         assertNotNull(caption);
@@ -291,7 +293,7 @@ public class ContactsTest {
     public void addContactOpensTheSystemEditor() throws InterruptedException {
         openTab();
         while (shadowOf(ma).getNextStartedActivity() != null) { }
-        ma.findViewById(R.id.toolbar_btn4).performClick();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
         idle(200);
 
         Intent insert = shadowOf(ma).getNextStartedActivity();

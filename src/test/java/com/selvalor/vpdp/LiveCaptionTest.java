@@ -103,7 +103,7 @@ public class LiveCaptionTest {
         assertEquals(24f, caption.getTextSize() / f.getResources().getDisplayMetrics().scaledDensity, 0.01f);
         assertEquals(f.getResources().getColor(R.color.black), caption.getCurrentTextColor());
 
-        f.getView().findViewById(R.id.linear_button_3).performClick(); // hang up
+        StandInApp.click(f.getView().findViewById(R.id.linear_button_3)); // hang up
         assertTrue("closed", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_CONNECTION_CLOSE)
                 && LinphoneManager.getLc().getCallsNb() == 0, 10000));
         RecentsListItems saved = savedCall();
@@ -114,10 +114,12 @@ public class LiveCaptionTest {
 
     @Test
     public void typedTextIsSentToBeSpoken() throws Exception {
+        StandInApp.server.features.put(ParameterID.MIPX_FEATURE_TYPE_TTS, "1"); // text-to-speech on
         LiveCaptionViewFragment f = answeredCall();
         EditText typed = f.getView().findViewById(R.id.editTextTTS);
+        assertTrue("typing box", waitFor(() -> f.getView().findViewById(R.id.imagebutton_tts_tx).isShown(), 5000));
         typed.setText("  Yes, I can hear you.  ");
-        f.getView().findViewById(R.id.imagebutton_tts_tx).performClick();
+        StandInApp.click(f.getView().findViewById(R.id.imagebutton_tts_tx));
         assertTrue(waitFor(() -> StandInApp.server.fromApp.contains("Yes, I can hear you."), 5000));
         assertEquals("Yes, I can hear you.", typed.getText().toString());
     }
@@ -131,7 +133,7 @@ public class LiveCaptionTest {
         TextView caption = f.getView().findViewById(R.id.textviewCaption);
         assertTrue(waitFor(() -> caption.getText().toString().contains("Private words."), 5000));
 
-        f.getView().findViewById(R.id.linear_button_3).performClick(); // hang up
+        StandInApp.click(f.getView().findViewById(R.id.linear_button_3)); // hang up
         assertTrue(waitFor(() -> LinphoneManager.getLc().getCallsNb() == 0, 10000));
         assertEquals("", savedCall().getCaption());
     }
@@ -140,13 +142,13 @@ public class LiveCaptionTest {
     public void aModeChosenFromTheCaptionModeMenuIsSentAndConfirmed() throws Exception {
         LiveCaptionViewFragment f = answeredCall();
         View modeButton = f.getView().findViewById(R.id.linear_button_4);
-        assertTrue(modeButton.performLongClick());
-        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // AI - second language
+        assertTrue(StandInApp.longClick(modeButton));
+        StandInApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.button2)); // AI - second language
         assertTrue(waitFor(() -> StandInApp.server.fromApp.contains("211"), 5000));
         // The server's confirmation frees the mode button before its 6 s lock runs out.
         assertTrue(waitFor(() -> app().captionModeSelectionLanguageStr.equals("1") && modeButton.isClickable(), 4000));
 
-        modeButton.performLongClick();
+        StandInApp.longClick(modeButton);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertFalse("the mode in use", menu.findViewById(R.id.button2).isEnabled());
         assertTrue(menu.findViewById(R.id.button1).isEnabled());
@@ -155,11 +157,11 @@ public class LiveCaptionTest {
     @Test
     public void muteAndSpeakerButtons() throws Exception {
         LiveCaptionViewFragment f = answeredCall();
-        f.getView().findViewById(R.id.linear_button_1).performClick();
+        StandInApp.click(f.getView().findViewById(R.id.linear_button_1));
         assertTrue(waitFor(() -> f.getString(R.string.microphone_off).equals(ShadowToast.getTextOfLatestToast()), 3000));
         AudioManager audio = f.requireContext().getSystemService(AudioManager.class);
         boolean speaker = audio.isSpeakerphoneOn();
-        f.getView().findViewById(R.id.linear_button_2).performClick();
+        StandInApp.click(f.getView().findViewById(R.id.linear_button_2));
         assertTrue(waitFor(() -> audio.isSpeakerphoneOn() != speaker, 3000));
     }
 

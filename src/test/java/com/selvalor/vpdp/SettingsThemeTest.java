@@ -78,7 +78,7 @@ public class SettingsThemeTest {
         SettingsAppearanceRecyclerViewAdpater.ViewHolder1 theme =
                 (SettingsAppearanceRecyclerViewAdpater.ViewHolder1) list.findViewHolderForAdapterPosition(1);
         MainActivity before = ma;
-        theme.mImageDark.performClick();
+        StandInApp.click(theme.mImageDark);
         assertEquals("DARK", prefs().getString("PREF_COLOR_THEME", ""));
         assertTrue("dark", waitFor(() -> AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES, 2000));
         assertTrue("rebuilt", waitFor(() -> MainActivity.instance() != before, 2000));
@@ -88,7 +88,7 @@ public class SettingsThemeTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         theme = (SettingsAppearanceRecyclerViewAdpater.ViewHolder1) list.findViewHolderForAdapterPosition(1);
-        theme.mImageLight.performClick();
+        StandInApp.click(theme.mImageLight);
         assertEquals("LIGHT", prefs().getString("PREF_COLOR_THEME", ""));
         assertTrue("light", waitFor(() -> AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO, 2000));
     }
@@ -98,8 +98,8 @@ public class SettingsThemeTest {
         ((UiModeManager) ma.getSystemService(Context.UI_MODE_SERVICE)).setNightMode(UiModeManager.MODE_NIGHT_YES);
         clickRow(appearanceList(), 0); // Auto-Dark Mode
         Fragment auto = shown(ma, R.string.title_settings_auto_dark_mode);
-        auto.getView().findViewById(R.id.button1).performClick(); // on
-        auto.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(auto.getView().findViewById(R.id.button1)); // on
+        StandInApp.click(auto.getView().findViewById(R.id.button_done));
         waitFor(() -> false, 1000);
         assertTrue(prefs().getBoolean("PREF_AUTO_DARK_MODE", false));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -118,7 +118,7 @@ public class SettingsThemeTest {
         View preview = screen.findViewById(R.id.linearlayout_detail);
         TextView sample = screen.findViewById(R.id.textview_0001);
 
-        screen.findViewById(R.id.imageview_03).performClick();
+        StandInApp.click(screen.findViewById(R.id.imageview_031)); // colour 3, shown unselected
         assertEquals("CAPTION_VIEW_BG_COLOR_3", prefs().getString("PREF_CAPTION_VIEW_BACKGROUND_COLOR", ""));
         assertEquals(ContextCompat.getColor(ma, R.color.caption_view_background_color_03),
                 ((ColorDrawable) preview.getBackground()).getColor());

@@ -43,28 +43,22 @@ public class UpdateTest {
         assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
         View keys = shown(keypad).getView();
         ((TextView) keys.findViewById(R.id.textview_phone_number)).setText("#9449#07#09");
-        keys.findViewById(R.id.ib_call).performClick();
+        StandInApp.click(keys.findViewById(R.id.ib_call));
 
         String whatsNew = ma.getString(R.string.title_update_introduction_00);
         assertTrue("what's new", waitFor(() -> shown(whatsNew) != null, 3000));
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
         assertTrue(prefs().getBoolean("UPDATE_INTRODUCTION_DISPLAY", false));
-        View pager = myApp.updateIntroduction00Fragment.myViewPager2;
         for (int page = 0; page < 6; page++) {
-            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 1080, 1920);
             waitFor(() -> false, 200);
             assertEquals(page, myApp.updateIntroduction00Fragment.myViewPager2.getCurrentItem());
             View next = currentPage(myApp).getView().findViewById(R.id.button_next);
-            next.performClick();
+            StandInApp.click(next);
         }
-        waitFor(() -> false, 300);
-        pager.layout(0, 0, 1080, 1920);
-        waitFor(() -> false, 200);
+        waitFor(() -> false, 500);
         Fragment last = currentPage(myApp);
         assertTrue(last instanceof UpdateIntroduction07Fragment);
-        last.getView().findViewById(R.id.button_done).performClick();
+        StandInApp.click(last.getView().findViewById(R.id.button_done));
 
         assertTrue("back on the keypad", waitFor(() -> shown(whatsNew) == null && shown(keypad) != null, 3000));
         assertTrue(prefs().getBoolean("UPDATE_INTRODUCTION_DONE", false));

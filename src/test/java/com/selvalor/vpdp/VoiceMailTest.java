@@ -103,7 +103,7 @@ public class VoiceMailTest {
         }, 5000));
 
         // Long press, "View Transcripts": no call transcript is kept, so the server's text.
-        row.performLongClick();
+        StandInApp.longClick(row);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(menu);
         ListView items = menu.findViewById(R.id.listview_alterdialog_list);
@@ -123,13 +123,14 @@ public class VoiceMailTest {
 
         openVoicemailTab(3);
         MainActivity ma = MainActivity.instance();
-        ma.findViewById(R.id.toolbar_btn4).performClick(); // Edit
+        assertTrue("edit button", waitFor(() -> ma.findViewById(R.id.toolbar_btn4).isShown(), 2000));
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4)); // Edit
         String tag = ma.getString(R.string.title_voicemail_edit);
         assertTrue("edit mode", waitFor(() -> shown(tag) != null, 2000));
 
         app().voiceMailListItemsArrayList.get(0).setIsSelectedFlag(1);
         app().voiceMailListItemsArrayList.get(1).setIsSelectedFlag(1);
-        ma.findViewById(R.id.toolbar_btn2).performClick(); // trash
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn2)); // trash
         ListView answers = ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
         shadowOf(answers).performItemClick(0); // YES
 
@@ -182,7 +183,7 @@ public class VoiceMailTest {
         assertTrue("two unread", waitFor(() -> navView.getBadge(R.id.navigation_voicemail) != null
                 && navView.getBadge(R.id.navigation_voicemail).getNumber() == 2, 5000));
 
-        list.getChildAt(1).performClick();
+        StandInApp.click(list.getChildAt(1));
         assertTrue("voice path asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SELECT_VOICE_PATH_V2), 5000));
         assertTrue("call placed", waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
         assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains(PHONE));
@@ -230,16 +231,16 @@ public class VoiceMailTest {
         SettingsServiceTest.clickRow(myApp.recyclerView_settingsAdvancedFeatures, 1); // Voicemail PIN
         View pin = shown(ma.getString(R.string.title_vm_pin_code)).getView();
 
-        pin.findViewById(R.id.button1).performClick(); // enable
+        StandInApp.click(pin.findViewById(R.id.button1)); // enable
         EditText code = pin.findViewById(R.id.button3_edittext);
         code.setText("123");
-        pin.findViewById(R.id.button_done).performClick();
+        StandInApp.click(pin.findViewById(R.id.button_done));
         waitFor(() -> false, 1000);
         assertNull("three digits are not sent", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_RETRIEVE_VM_FROM_OTHER_PHONE));
         assertNotNull("still open", shown(ma.getString(R.string.title_vm_pin_code)));
 
         code.setText("1234");
-        pin.findViewById(R.id.button_done).performClick();
+        StandInApp.click(pin.findViewById(R.id.button_done));
         assertTrue("sent", waitFor(() -> "1234".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_RETRIEVE_VM_FROM_OTHER_PHONE)), 10000));
         assertEquals("1234", ma.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("VM_PinCode", ""));
         assertTrue("closed", waitFor(() -> shown(ma.getString(R.string.title_vm_pin_code)) == null, 2000));
