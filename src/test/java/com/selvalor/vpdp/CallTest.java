@@ -1,5 +1,6 @@
 package com.selvalor.vpdp;
 
+import static com.selvalor.vpdp.SettingsServiceTest.clickRow;
 import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvalor.vpdp.linphone.LinphoneManager;
 
@@ -73,13 +73,6 @@ public class CallTest {
         StandInApp.click(StandInApp.shown(ma.getString(R.string.title_new_test_call_try)).getView().findViewById(R.id.button_test_call));
         assertTrue("caption screen", waitFor(() -> StandInApp.shown(ma.getString(R.string.title_live_caption_view)) != null, 10000));
         assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("5555550100"));
-    }
-
-    private static void clickRow(RecyclerView list, int position) throws InterruptedException {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        StandInApp.click(list.findViewHolderForAdapterPosition(position).itemView);
-        waitFor(() -> false, 500);
     }
 
     @Test

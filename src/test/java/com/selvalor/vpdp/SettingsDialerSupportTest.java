@@ -133,17 +133,6 @@ public class SettingsDialerSupportTest {
     }
 
     @Test
-    public void testCallDialsTheTestNumberFromTheKeypad() throws Exception {
-        openSettingsRow(7); // Support
-        clickRow(myApp.recyclerView_settingsSupport, 3); // Make a Test Call
-        Fragment tryIt = shown(ma, R.string.title_new_test_call_try);
-        StandInApp.click(tryIt.getView().findViewById(R.id.button_test_call));
-        waitFor(() -> false, 1500);
-        assertEquals(R.id.navigation_keypad, ((BottomNavigationView) ma.findViewById(R.id.nav_view)).getSelectedItemId());
-        assertEquals("+15555550100", myApp.docUserNumber);
-    }
-
-    @Test
     public void reviewOpensTheStorePageAndReportAnIssueAnEmail() throws Exception {
         openSettingsRow(8); // Feedback
         RecyclerView feedback = myApp.recyclerView_settingsFeedback;
