@@ -1,6 +1,7 @@
 package com.selvalor.vpdp.server;
 
 import com.selvalor.vpdp.MsgID;
+import com.selvalor.vpdp.ParameterID;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -28,23 +29,33 @@ import java.util.TreeMap;
  * <p>
  * Run: java -cp target/classes com.selvalor.vpdp.server.StandInServer port callPort phone password
  * [caption line ...]. The caption lines go to each call when it opens. Console: "vm number seconds
- * text" adds a voicemail, "close" ends the open call, any other line is sent to it as caption text.
+ * text" adds a voicemail, "close" ends the open call, "update version [text]" sets the latest app
+ * version (and its update text), any other line is sent to the call as caption text.
  */
 public class StandInServer {
     public static final String HOST = "127.0.0.1";
 
     public final String phone;
+    /** The account's caption (service) number, its number on this server; distinct from its phone. */
+    public final String captionNumber;
     public final String password;
     /** Lines sent as caption text to each call when it opens. */
     public final List<String> captionLines = new ArrayList<>();
     /** The caption centre's own number, which the sign-in reply gives the app to call through. */
     public String centerNumber = "8005550199";
+    /** This server's support: text number, email, user-guide and FAQ addresses, given at sign-in. */
+    public String supportSms = "8005550142", supportEmail = "help@standin.example";
+    public String guideUrl = "https://standin.example/guide", faqUrl = "https://standin.example/faq";
+    /** The latest app version ("1.2"; empty: none known) and the text that goes with its update. */
+    public String latestVersion = "", updateText = "";
 
     // State set by the requests
     public volatile boolean registered;
     public String uuid = "";
     public long devIdx;
     public String pushToken = "";
+    /** The version the app reported at its last sign-in, as it sends it: "v1.0(b1)". */
+    public String appVersion = "";
     public int callerIdType, language, asrType;
     /** The subscriber's name and email that SUBS_INFO_GET answers with. */
     public String subsName = "", subsEmail = "";
@@ -78,11 +89,18 @@ public class StandInServer {
     private ServerSocket server, callServer;
     private long callIndex;
     private final Map<Long, Long> callVm = new TreeMap<>(); // call index -> voicemail time
+    private final Map<Long, Integer> callTypes = new TreeMap<>(); // call index -> call type
     private OutputStream call;
     private Socket callSocket;
 
+    /** An account whose caption number keeps its phone's line number under this server's area code. */
     public StandInServer(String phone, String password) {
+        this(phone, (digits(phone).startsWith("888") ? "877" : "888") + digits(phone).substring(Math.max(0, digits(phone).length() - 7)), password);
+    }
+
+    public StandInServer(String phone, String captionNumber, String password) {
         this.phone = phone;
+        this.captionNumber = captionNumber;
         this.password = password;
     }
 
@@ -119,8 +137,12 @@ public class StandInServer {
 
     /** CAPTION_DATA of the given data type to the open call (MIPX_ACTION_NONE, MIPX_EVENT_NONE). */
     private boolean sendCaptionData(int dataType, String text) {
+        return sendCaptionData(dataType, 0, 0, text);
+    }
+
+    private boolean sendCaptionData(int dataType, int action, int event, String text) {
         Out o = new Out();
-        o.u8(dataType); o.u8(0); o.u8(0);
+        o.u8(dataType); o.u8(action); o.u8(event);
         o.s16(text);
         return sendCall(MsgID.MIPX_MSG_CAPTION_DATA, o);
     }
@@ -240,8 +262,15 @@ public class StandInServer {
             r.u16(); r.u16(); r.u8();
             long ci = r.u64();
             Long vm;
+            int callType;
+            boolean tts;
+            String mode;
             synchronized (this) {
                 vm = callVm.get(ci);
+                callType = callTypes.getOrDefault(ci, 0);
+                tts = "1".equals(features.get(ParameterID.MIPX_FEATURE_TYPE_TTS));
+                // The call's caption mode as TRANSCRIPT reports it: AI (2) or human (1), changeable (1), language
+                mode = (asrType == ParameterID.MIPX_ASR_ONLY ? "2" : "1") + "1" + (language == ParameterID.MIPX_LANG_ENG ? "0" : "1");
                 call = out;
                 callSocket = s;
             }
@@ -250,6 +279,16 @@ public class StandInServer {
             write(out, r.id == MsgID.MIPX_MSG_CONNECTION_OPEN ? MsgID.MIPX_MSG_CONNECTION_OPEN_RESULT
                     : MsgID.MIPX_MSG_RE_CONNECTION_OPEN_RESULT, o, 0);
             Voicemail v = vm == null ? null : voicemail(vm);
+            pause();
+            sendCaptionData(ParameterID.MIPX_DATA_TYPE_TRANSCRIPT, mode);
+            if (callType == ParameterID.MIPX_CALL_TYPE_OB && v == null) { // the far end answers
+                pause();
+                sendCaptionData(ParameterID.MIPX_DATA_TYPE_TEXT, 0, ParameterID.MIPX_EVENT_DOC_CONNECTED, "");
+            }
+            if (tts) { // the typed-text box, for the text-to-speech feature the app turned on
+                pause();
+                sendCaptionData(ParameterID.MIPX_DATA_TYPE_TEXT, ParameterID.MIPX_ACTION_TTS_EDITOR_OPEN, 0, "");
+            }
             List<String> lines = new ArrayList<>(captionLines);
             if (v != null) lines.add(0, v.text);
             for (String line : lines) {
@@ -303,8 +342,20 @@ public class StandInServer {
         return s.replaceAll("[^0-9]", "");
     }
 
+    /** Whether number is one of the signed-in account's numbers, its caption number or its phone. */
     private boolean isAccount(String number) {
-        return registered && digits(number).equals(digits(phone));
+        return registered && (digits(number).equals(digits(captionNumber)) || digits(number).equals(digits(phone)));
+    }
+
+    /** Whether latestVersion is newer than the version the app reported ("v1.0(b1)" gives 1.0). */
+    private boolean updateAvailable() {
+        String[] latest = latestVersion.replaceAll("^\\D+", "").split("\\D+"), app = appVersion.replaceAll("^\\D+|\\(.*$", "").split("\\D+");
+        if (latest[0].isEmpty() || app[0].isEmpty()) return false;
+        for (int i = 0; i < Math.max(latest.length, app.length); i++) {
+            int a = i < latest.length ? Integer.parseInt(latest[i]) : 0, b = i < app.length ? Integer.parseInt(app[i]) : 0;
+            if (a != b) return a > b;
+        }
+        return false;
     }
 
     /** Answers one request on the registration/proxy port from the state. */
@@ -316,19 +367,23 @@ public class StandInServer {
             case MsgID.MIPX_MSG_APP_CONTROL_V5: {
                 String number = r.s8();
                 int action = r.u8();
-                r.s8(); r.s8(); r.s8(); r.u8(); r.u8(); r.u8(); r.u8();
+                String version = r.s8();
+                r.s8(); r.s8(); r.u8(); r.u8(); r.u8(); r.u8();
                 String reqUuid = r.s8(), pw = r.s8();
                 int result = !digits(number).equals(digits(phone)) ? 7 : !pw.equals(password) ? 32 : 0;
                 if (result == 0) {
                     registered = action != 2; // MIPX_APP_ACTION_UNREGISTER
                     uuid = reqUuid;
+                    appVersion = version;
                     if (devIdx == 0) devIdx = 1;
                 }
                 o.u8(result); o.u8(action); o.u8("1".equals(features.get(8)) ? 1 : 0);
-                o.s8(result == 0 ? phone : ""); o.s8(result == 0 ? centerNumber : "");
+                boolean ok = result == 0;
+                o.s8(ok ? captionNumber : ""); o.s8(ok ? centerNumber : "");
                 o.s8(HOST); o.u16(port());
-                o.s8(""); o.s8(""); o.s8(result == 0 ? HOST : ""); o.u16(result == 0 ? 5060 : 0); o.s8(result == 0 ? password : ""); o.s8(""); // SIP registrar for the SIP stand-in
-                o.s8(number); o.s8(""); o.s8(uuid); o.u64(devIdx);
+                o.s8(ok ? guideUrl : ""); o.s8(ok ? faqUrl : "");
+                o.s8(ok ? HOST : ""); o.u16(ok ? 5060 : 0); o.s8(ok ? password : ""); // SIP registrar for the SIP stand-in
+                o.s8(ok ? supportSms : ""); o.s8(number); o.s8(ok ? supportEmail : ""); o.s8(uuid); o.u64(devIdx);
                 break;
             }
             case MsgID.MIPX_MSG_ASR_CTRL: {
@@ -384,6 +439,7 @@ public class StandInServer {
                 long vm = r.u32();
                 callIndex++;
                 callVm.put(callIndex, vm);
+                callTypes.put(callIndex, callType);
                 // An answered call carries no type yet (0): one the server routed in (MIPX_CALL_TYPE_IB).
                 o.u8(callType == 0 ? 1 : callType); o.s8(HOST); o.u16(callPort()); o.u64(callIndex); o.u8(1);
                 o.u16((int) callIndex); o.u16((int) callIndex); o.s8(doc); o.u8(0);
@@ -425,7 +481,7 @@ public class StandInServer {
                 break;
             case MsgID.MIPX_MSG_GET_VM_INFO_V5:
                 id = MsgID.MIPX_MSG_GET_VM_INFO_RESULT_V5;
-                o.u8(Math.min(unread(), 255)); o.u8(registered ? 0 : 1); o.u8(0); o.u8(call != null ? 1 : 0);
+                o.u8(Math.min(unread(), 255)); o.u8(registered ? 0 : 1); o.u8(updateAvailable() ? 1 : 0); o.u8(call != null ? 1 : 0);
                 for (int i = 0; i < 7; i++) o.u8(0);
                 o.s8(""); o.u8(callerIdType); o.u8(0); o.u8("1".equals(features.get(5)) ? 1 : 0); o.u8(0);
                 break;
@@ -464,8 +520,8 @@ public class StandInServer {
             case MsgID.MIPX_MSG_SUBS_INFO_GET: {
                 boolean ok = isAccount(r.s8());
                 o.u8(ok ? 0 : 1); o.u8(ok ? 1 : 0); o.s8(ok ? subsName : ""); o.s8(ok ? phone : "");
-                o.s8(ok ? subsEmail : "");
-                for (int i = 0; i < 4; i++) o.s8("");
+                o.s8(ok ? subsEmail : ""); o.s8(ok ? guideUrl : ""); o.s8(ok ? faqUrl : "");
+                for (int i = 0; i < 2; i++) o.s8("");
                 break;
             }
             case MsgID.MIPX_MSG_GET_PING_INFO:
@@ -473,7 +529,7 @@ public class StandInServer {
                 o.u8(0); o.u8(0); o.u8(0); o.u8(255); o.u8(255); o.u8(255);
                 break;
             case MsgID.MIPX_MSG_GET_UPDATE_CONTENT_INFO_V2:
-                o.s16("");
+                o.s16(updateAvailable() ? updateText : "");
                 break;
             case MsgID.MIPX_MSG_GET_WEB_INFO:
                 r.s8();
@@ -568,6 +624,10 @@ public class StandInServer {
             String[] w = line.split(" ", 4);
             if (w[0].equals("vm") && w.length == 4 && w[2].matches("\\d+")) {
                 System.out.println("voicemail " + s.addVoicemail(w[1], Integer.parseInt(w[2]), w[3]));
+            } else if (w[0].equals("update") && w.length >= 2) {
+                s.latestVersion = w[1];
+                s.updateText = w.length > 2 ? line.split(" ", 3)[2] : "";
+                System.out.println("latest version " + s.latestVersion);
             } else if (line.equals("close")) {
                 System.out.println(s.closeCall() ? "call closed" : "no call");
             } else if (!s.sendCaption(line)) {

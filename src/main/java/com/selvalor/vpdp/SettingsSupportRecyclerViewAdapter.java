@@ -554,7 +554,7 @@ public class SettingsSupportRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         // The subject carries myApp.originalMyPhoneNumber so the request can be matched to the
         // caller's number.
         String subject = "Support Request from: " + myApp.originalMyPhoneNumber;
-        String[] TO = {"support@vendor.example"};
+        String[] TO = {sharedPref.getString("KEY_SUPPORT_EMAIL", "support@vendor.example")};
         String[] CC = {"cc@mail.example"};
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setDataAndType(Uri.parse("mailto:"), "text/plain");

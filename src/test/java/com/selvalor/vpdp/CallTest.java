@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Calls from the start of a registered app against the server and SIP stand-ins: a number typed
@@ -52,6 +57,25 @@ public class CallTest {
         assertTrue("call placed", waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
         assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("2125550147"));
         assertTrue("caption screen", waitFor(() -> StandInApp.shown(ma.getString(R.string.title_live_caption_view)) != null, 10000));
+    }
+
+    @Test
+    public void digitsTypedAfterAPauseReachTheFarEndOnceItAnswers() throws Exception {
+        MainActivity ma = StandInApp.startOnKeypad();
+        View keys = StandInApp.shown(ma.getString(R.string.title_keypad)).getView();
+        for (char c : "2125550100,12,34".toCharArray()) {
+            View key = keys.findViewById(c == ',' ? R.id.ib_num_star : ma.getResources().getIdentifier("ib_num_" + c, "id", ma.getPackageName()));
+            assertTrue(key.isShown());
+            if (c == ',') key.performLongClick(); // a pause
+            else key.performClick();
+        }
+        StandInApp.click(keys.findViewById(R.id.ib_call));
+        assertTrue("call placed", waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
+        assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("2125550100"));
+        assertTrue("digits sent", waitFor(() -> StandInApp.server.fromApp.contains("DTMF 4"), 20000));
+        List<String> sent = new ArrayList<>(StandInApp.server.fromApp);
+        sent.removeIf(s -> !s.startsWith("DTMF"));
+        assertEquals(Arrays.asList("DTMF 1", "DTMF 2", "DTMF 3", "DTMF 4"), sent);
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.telephony.PhoneNumberUtils;
 
 /**
  * Test stand-in for Android's contacts provider, which Robolectric does not have: raw contacts and
- * their name and phone rows, seen through the contacts, phones and phone-lookup URIs the app reads.
+ * their name and phone rows, seen through the contacts, data, phones and phone-lookup URIs the app reads.
  * Each raw contact is its own contact; its alternative name and sort key are "Family, Given".
  */
 public class ContactsProviderStandIn extends ContentProvider {
@@ -49,6 +49,8 @@ public class ContactsProviderStandIn extends ContentProvider {
                         + " p.data2 AS data2, p.data3 AS data3, c.display_name, c.display_name_alt, c.sort_key, c.sort_key_alt, c.lookup"
                         + " FROM data p JOIN v_contacts c ON c._id = p.raw_contact_id WHERE p.mimetype = '"
                         + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "' ORDER BY p._id");
+                d.execSQL("CREATE VIEW v_data AS SELECT d._id AS _id, d.raw_contact_id AS raw_contact_id, d.mimetype AS mimetype,"
+                        + " d.data1 AS data1, c.display_name, c.lookup FROM data d JOIN v_contacts c ON c._id = d.raw_contact_id");
             }
 
             @Override
@@ -65,6 +67,8 @@ public class ContactsProviderStandIn extends ContentProvider {
                 return db.query("v_contacts", projection, selection, args, null, null, sortOrder);
             case PHONES:
                 return db.query("v_phones", projection, selection, args, null, null, sortOrder);
+            case DATA:
+                return db.query("v_data", projection, selection, args, null, null, sortOrder);
             case LOOKUP:
                 String number = PhoneNumberUtils.stripSeparators(uri.getLastPathSegment());
                 String[] columns = projection != null ? projection : new String[]{"_id", "contact_id", "display_name", "lookup", "number"};

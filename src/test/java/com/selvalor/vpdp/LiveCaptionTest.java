@@ -114,10 +114,12 @@ public class LiveCaptionTest {
 
     @Test
     public void typedTextIsSentToBeSpoken() throws Exception {
+        StandInApp.server.features.put(ParameterID.MIPX_FEATURE_TYPE_TTS, "1"); // as the first-run pages turn it on
         LiveCaptionViewFragment f = answeredCall();
         EditText typed = f.getView().findViewById(R.id.editTextTTS);
+        assertTrue("the typed-text box opens", waitFor(typed::isShown, 5000));
         typed.setText("  Yes, I can hear you.  ");
-        f.getView().findViewById(R.id.imagebutton_tts_tx).performClick();
+        StandInApp.click(f.getView().findViewById(R.id.imagebutton_tts_tx));
         assertTrue(waitFor(() -> StandInApp.server.fromApp.contains("Yes, I can hear you."), 5000));
         assertEquals("Yes, I can hear you.", typed.getText().toString());
     }
@@ -140,8 +142,12 @@ public class LiveCaptionTest {
     public void aModeChosenFromTheCaptionModeMenuIsSentAndConfirmed() throws Exception {
         LiveCaptionViewFragment f = answeredCall();
         View modeButton = f.getView().findViewById(R.id.linear_button_4);
-        assertTrue(modeButton.performLongClick());
-        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // AI - second language
+        waitFor(() -> false, 1000); // the server reports the call's mode as it opens
+        assertTrue(modeButton.isShown() && modeButton.performLongClick());
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertFalse("the mode in use: human captions", first.findViewById(R.id.button3).isEnabled());
+        assertTrue(first.findViewById(R.id.button4).isEnabled()); // Caption Off
+        StandInApp.click(first.findViewById(R.id.button2)); // AI - second language
         assertTrue(waitFor(() -> StandInApp.server.fromApp.contains("211"), 5000));
         // The server's confirmation frees the mode button before its 6 s lock runs out.
         assertTrue(waitFor(() -> app().captionModeSelectionLanguageStr.equals("1") && modeButton.isClickable(), 4000));

@@ -64,7 +64,7 @@ public class SettingsCallForwardingTest {
         assertTrue("codes", waitFor(() -> !"-".equals(prefs().getString("KEY_CALL_FW_SETUP", "-")), 5000));
 
         clickRow(myApp.recyclerView_settingsSelvaLorFeatures, 2); // Inbound Call Number
-        dial(app, shown(ma, R.string.title_settings_call_forwarding_page_001), "**21*" + StandInApp.PHONE + "#");
+        dial(app, shown(ma, R.string.title_settings_call_forwarding_page_001), "**21*" + StandInApp.server.captionNumber + "#");
         // page 003 counts down 10 s on a Timer in real time and reports the state at 5
         assertTrue("set up", waitFor(() -> "1".equals(StandInApp.server.features.get(10)), 60000));
         Fragment done = shown(ma, R.string.title_settings_call_forwarding_page_003);

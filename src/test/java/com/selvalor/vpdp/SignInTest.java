@@ -1,6 +1,7 @@
 package com.selvalor.vpdp;
 
 import static com.selvalor.vpdp.StandInApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvalor.vpdp.server.StandInServer;
 
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -83,10 +90,68 @@ public class SignInTest {
         assertTrue("registered", waitFor(() -> prefs().getBoolean("APP_ACTION_REGISTER", false), 10000));
         assertTrue(StandInApp.server.registered);
         assertEquals(PHONE, prefs().getString("Original_PhoneNumber", ""));
-        assertEquals(PHONE, prefs().getString("CaptionUserNumber", ""));
+        assertEquals(StandInApp.server.captionNumber, prefs().getString("CaptionUserNumber", ""));
 
         String keypad = app.getString(R.string.title_keypad);
         assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
+    }
+
+    /**
+     * Signs in again from the start, the first-run pages done before and the permissions granted,
+     * with the phone's contacts; the Settings tab once on the keypad.
+     */
+    static MainActivity signedInOnSettings() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        prefs().edit().putBoolean("ON_BOARDING_DONE", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        signIn(openSignIn(), PHONE, PASSWORD);
+        MainActivity ma = MainActivity.instance();
+        assertTrue("keypad tab", waitFor(() -> shown(app.getString(R.string.title_keypad)) != null, 10000));
+        StandInApp.click(ma.findViewById(R.id.navigation_settings));
+        assertTrue("settings tab", waitFor(() -> shown(app.getString(R.string.title_settings)) != null, 3000));
+        return ma;
+    }
+
+    /** Picks the first choice, "Send ...", of the dialog on top. */
+    private static void sendChoice() {
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
+        assertTrue(choices.isShown());
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+    }
+
+    @Test
+    public void theServersSupportNumberAndEmailReachTheSupportPage() throws Exception {
+        MainActivity ma = signedInOnSettings();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        // the reply was handled to its end: the support contacts were added with the server's number
+        try (Cursor c = ma.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "display_name = ?",
+                new String[]{ma.getString(R.string.selvalor_support_text)}, null)) {
+            assertTrue("support text contact", c.moveToFirst());
+            assertEquals(StandInApp.server.supportSms, c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+        }
+
+        SettingsServiceTest.clickRow(myApp.recyclerView_settings, 7); // Support
+        SettingsServiceTest.clickRow(myApp.recyclerView_settingsSupport, 5); // Send a text
+        sendChoice();
+        assertEquals("sms:" + StandInApp.server.supportSms, shadowOf(ma).getNextStartedActivity().getDataString());
+
+        SettingsServiceTest.clickRow(myApp.recyclerView_settingsSupport, 4); // Email
+        sendChoice();
+        Intent email = shadowOf(ma).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{StandInApp.server.supportEmail}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void callerIdOffersTheCaptionNumberTheServerGaveAndThePhone() throws Exception {
+        MainActivity ma = signedInOnSettings();
+        Fragment callerId = SettingsFeaturesTest.open(SettingsFeaturesTest.features(ma), 1, R.string.title_settings_my_caller_id);
+        TextView caption = callerId.getView().findViewById(R.id.button1_textview);
+        TextView phone = callerId.getView().findViewById(R.id.button2_textview);
+        assertTrue(caption.isShown() && phone.isShown());
+        assertEquals(Lf_PhoneFormat.number(StandInApp.server.captionNumber), caption.getText().toString());
+        assertEquals(Lf_PhoneFormat.number(PHONE), phone.getText().toString());
     }
 
     @Test

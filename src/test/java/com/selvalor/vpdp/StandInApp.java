@@ -76,7 +76,7 @@ public class StandInApp extends MyApplication {
                 .putBoolean("KEY_QUERY_DND", true)
                 .putBoolean("APP_ACTION_REGISTER", true)
                 .putString("Original_PhoneNumber", PHONE)
-                .putString("CaptionUserNumber", PHONE)
+                .putString("CaptionUserNumber", server.captionNumber)
                 .putString("KEY_VOIP_TOKEN", "token-1")
                 .putString("Select_voice_path_hotkey_01", PHONE)
                 .putString("KEY_PSWS_HOST_ADDR", StandInServer.HOST)
@@ -90,11 +90,15 @@ public class StandInApp extends MyApplication {
         return v.performClick();
     }
 
-    /** The dialog on top when it is showing this message, else null. */
+    /** The latest dialog showing this message (a wait dialog shown after it may have come and gone), else null. */
     public static android.app.Dialog dialogShowing(String message) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.TextView text = d != null && d.isShowing() ? d.findViewById(android.R.id.message) : null;
-        return text != null && message.contentEquals(text.getText()) ? d : null;
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog d = shown.get(i);
+            android.widget.TextView text = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            if (text != null && message.contentEquals(text.getText())) return d;
+        }
+        return null;
     }
 
     /** Runs the main looper in 100 ms steps, the app's network threads working in between, until condition holds. */

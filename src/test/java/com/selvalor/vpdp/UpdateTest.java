@@ -96,4 +96,24 @@ public class UpdateTest {
                 ((TextView) screen.findViewById(R.id.textview_message)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.button_update).getVisibility());
     }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedAfterSignIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StandInApp.server.latestVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + ".1";
+        MainActivity ma = SignInTest.signedInOnSettings();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        BottomNavigationView tabs = ma.findViewById(R.id.nav_view);
+        assertTrue("settings badge", waitFor(() -> tabs.getBadge(R.id.navigation_settings) != null
+                && tabs.getBadge(R.id.navigation_settings).isVisible(), 10000));
+        clickRow(myApp.recyclerView_settings, 2);                   // Device Information
+        clickRow(myApp.recyclerView_settingsDeviceInformation, 0);  // App Version
+
+        String update = ma.getString(R.string.title_update_available);
+        assertTrue("update screen", waitFor(() -> shown(update) != null, 3000));
+        View screen = shown(update).getView();
+        assertEquals("There is a newer version of this app available",
+                ((TextView) screen.findViewById(R.id.textview_message)).getText().toString());
+        assertTrue(screen.findViewById(R.id.button_update).isShown());
+    }
 }

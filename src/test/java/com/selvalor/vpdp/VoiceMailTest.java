@@ -48,8 +48,6 @@ import java.time.Duration;
 @Config(application = StandInApp.class)
 public class VoiceMailTest {
 
-    static final String PHONE = StandInApp.PHONE;
-
     @Before
     public void registered() {
         StandInApp.registered();
@@ -185,7 +183,7 @@ public class VoiceMailTest {
         list.getChildAt(1).performClick();
         assertTrue("voice path asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SELECT_VOICE_PATH_V2), 5000));
         assertTrue("call placed", waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
-        assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains(PHONE));
+        assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains(StandInApp.server.captionNumber));
 
         // The caption connection opens on that voicemail, which the server then counts as heard.
         assertTrue("heard on the server", waitFor(() -> StandInApp.server.voicemails.get(1).state == 1, 15000));
