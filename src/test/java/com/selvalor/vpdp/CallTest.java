@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Calls from the start of a registered app against the server and SIP stand-ins: a number typed
@@ -73,6 +78,24 @@ public class CallTest {
         StandInApp.click(StandInApp.shown(ma.getString(R.string.title_new_test_call_try)).getView().findViewById(R.id.button_test_call));
         assertTrue("caption screen", waitFor(() -> StandInApp.shown(ma.getString(R.string.title_live_caption_view)) != null, 10000));
         assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("5555550100"));
+    }
+
+    @Test
+    public void digitsTypedAfterAPauseReachTheFarEndOnceItAnswers() throws Exception {
+        MainActivity ma = StandInApp.startOnKeypad();
+        View keys = StandInApp.shown(ma.getString(R.string.title_keypad)).getView();
+        for (char c : "2125550100,12,34".toCharArray()) {
+            View key = keys.findViewById(c == ',' ? R.id.ib_num_star : ma.getResources().getIdentifier("ib_num_" + c, "id", ma.getPackageName()));
+            if (c == ',') StandInApp.longClick(key); // a pause
+            else StandInApp.click(key);
+        }
+        StandInApp.click(keys.findViewById(R.id.ib_call));
+        assertTrue("call placed", waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
+        assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("2125550100"));
+        assertTrue("digits sent", waitFor(() -> StandInApp.server.fromApp.contains("DTMF 4"), 20000));
+        List<String> sent = new ArrayList<>(StandInApp.server.fromApp);
+        sent.removeIf(s -> !s.startsWith("DTMF"));
+        assertEquals(Arrays.asList("DTMF 1", "DTMF 2", "DTMF 3", "DTMF 4"), sent);
     }
 
     @Test
