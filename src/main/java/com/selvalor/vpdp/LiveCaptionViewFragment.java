@@ -5336,7 +5336,7 @@ public class LiveCaptionViewFragment extends Fragment {
                                 Fragment mFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_live_caption_view));
                                 if (mFragment != null){
                                     try {
-                                        mainActivity.getSupportFragmentManager().beginTransaction().remove(myApp.liveCaptionViewFragment).commitNowAllowingStateLoss();
+                                        mainActivity.getSupportFragmentManager().beginTransaction().remove(mFragment).commitNowAllowingStateLoss();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -132,13 +132,33 @@ public class MainActivity extends AppCompatActivity {
         }
         scheduleNetworkJob();
         handleCallIntent(getIntent());
+        android.content.IntentFilter callScreenDone = new android.content.IntentFilter("com.selvalor.vpdp.SELVALOR_MOVETASKTOBACK_FINISH");
+        callScreenDone.addAction("com.selvalor.vpdp.SELVALOR_MOVETASKTOBACK_FINISH_NEW");
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(callScreenDoneReceiver, callScreenDone, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(callScreenDoneReceiver, callScreenDone);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(callScreenDoneReceiver);
         if (mainActivity == this) mainActivity = null;
     }
+
+    /** A call has ended (LiveCaptionViewFragment, TcpConnectionOpen): its screen closes, back to the keypad and the tabs. */
+    private final android.content.BroadcastReceiver callScreenDoneReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, android.content.Intent intent) {
+            Fragment callScreen = getSupportFragmentManager().findFragmentByTag(getString(R.string.title_live_caption_view));
+            if (callScreen != null) getSupportFragmentManager().beginTransaction().remove(callScreen).commitAllowingStateLoss();
+            BottomNavigationView navView = findViewById(R.id.nav_view);
+            navView.setVisibility(View.VISIBLE);
+            navView.setSelectedItemId(R.id.navigation_keypad);
+        }
+    };
 
     /** Shows the tab's fragment under its title tag. */
     boolean showTab(int itemId) {

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -51,9 +53,11 @@ public class CaptionRatingTest {
         return f != null && f.isVisible() ? f : null;
     }
 
-    @Test
-    public void theRatingGivenWhenACallEndsReachesTheServer() throws Exception {
+    /** Start of a registered app past its first-run pages, on the keypad with the SIP service up. */
+    private MainActivity start() throws Exception {
         StandInApp.registered();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("ON_BOARDING_DONE", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -64,13 +68,26 @@ public class CaptionRatingTest {
         CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(ma.getSystemService(CameraManager.class)).addCamera("0", camera);
+        return ma;
+    }
 
-        // A call answered, captioned, and ended by the far end.
-        LinphoneManager.getLc().receiveIncomingCall("sip:5551230001@127.0.0.1");
+    /** A call from the number, answered on its ringing screen: the caption screen. */
+    private static LiveCaptionViewFragment answer(MainActivity ma, String number) throws InterruptedException {
+        LinphoneManager.getLc().receiveIncomingCall("sip:" + number + "@127.0.0.1");
         waitFor(() -> false, 200);
         Robolectric.buildActivity(IncomingCallActivity.class).setup().get().answer();
         String caption = ma.getString(R.string.title_live_caption_view);
         assertTrue("caption screen", waitFor(() -> shown(caption) != null, 10000));
+        return (LiveCaptionViewFragment) shown(caption);
+    }
+
+    @Test
+    public void theRatingGivenWhenACallEndsReachesTheServer() throws Exception {
+        MainActivity ma = start();
+
+        // A call answered, captioned, and ended by the far end.
+        answer(ma, "5551230001");
+        String caption = ma.getString(R.string.title_live_caption_view);
         assertTrue(StandInApp.server.sendCaption("Hello, this is Ann."));
         waitFor(() -> false, 1000);
         assertTrue(StandInApp.server.closeCall());
@@ -83,5 +100,31 @@ public class CaptionRatingTest {
         assertTrue("rating sent", waitFor(() -> !StandInApp.server.ratings.isEmpty(), 30000));
         assertEquals(Arrays.asList(4), StandInApp.server.ratings);
         assertTrue("caption screen closed", waitFor(() -> shown(caption) == null, 2000));
+    }
+
+    @Test
+    public void cancellingTheRatingLeavesTheKeypadAndTheNextCallIsCaptioned() throws Exception {
+        MainActivity ma = start();
+        LiveCaptionViewFragment first = answer(ma, "5551230001");
+        StandInApp.click(first.getView().findViewById(R.id.linear_button_3)); // hang up
+        assertTrue("rating dialog", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar) != null, 10000));
+        StandInApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.button_submit)); // "Cancel"
+
+        String caption = ma.getString(R.string.title_live_caption_view);
+        assertTrue("keypad and tabs", waitFor(() -> shown(caption) == null && shown(ma.getString(R.string.title_keypad)) != null
+                && ma.findViewById(R.id.nav_view).isShown(), 3000));
+
+        LiveCaptionViewFragment second = answer(ma, "5551230002");
+        TextView text = second.getView().findViewById(R.id.textviewCaption);
+        assertTrue(StandInApp.server.sendCaption("The second call."));
+        assertTrue("captions", waitFor(() -> text.getText().toString().trim().equals("The second call."), 5000));
+        StandInApp.click(second.getView().findViewById(R.id.linear_button_3));
+        assertTrue(waitFor(() -> LinphoneManager.getLc().getCallsNb() == 0, 10000));
+        waitFor(() -> false, 1000);
+        ma.reloadBackupSqlite();
+        RecentsListItems saved = ((MyApplication) ma.getApplication()).recentsListItemsArrayList.get(0);
+        assertEquals("5551230002", saved.getPhoneNumber());
+        assertEquals("The second call.", saved.getCaption());
     }
 }
