@@ -185,6 +185,8 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.nav_host_fragment, fragment, getString(title))
                 .commitAllowingStateLoss();
+        // The top toolbar is hidden only while the keypad tab is selected.
+        findViewById(R.id.top_toolbar).setVisibility(itemId == R.id.navigation_keypad ? View.GONE : View.VISIBLE);
         return true;
     }
 

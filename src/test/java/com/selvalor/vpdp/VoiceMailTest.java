@@ -115,6 +115,33 @@ public class VoiceMailTest {
         assertEquals("Call me back about Sunday.", caption.getText().toString());
     }
 
+    /** Clicks the tab and waits for its page. */
+    private static void tab(int id, int title) throws InterruptedException {
+        MainActivity ma = MainActivity.instance();
+        StandInApp.click(ma.findViewById(R.id.nav_view).findViewById(id));
+        assertTrue(ma.getString(title), waitFor(() -> shown(ma.getString(title)) != null, 3000));
+    }
+
+    @Test
+    public void afterTheKeypadTheContactsAndVoicemailTabsShowTheirToolbarButtons() throws Exception {
+        // Past the first-run pages, so the tabs show.
+        app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("ON_BOARDING_DONE", true).commit();
+        StandInApp.server.addVoicemail("5551230001", 10, "one");
+        MainActivity ma = StandInApp.startOnKeypad();
+        tab(R.id.navigation_voicemail, R.string.title_voicemail);
+        tab(R.id.navigation_keypad, R.string.title_keypad);
+
+        tab(R.id.navigation_contacts, R.string.title_contacts);
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1)); // sort
+        assertTrue("sort menu", app().contactsFragment.dialogSortNameFormat.isShowing());
+        app().contactsFragment.dialogSortNameFormat.dismiss();
+
+        tab(R.id.navigation_keypad, R.string.title_keypad);
+        tab(R.id.navigation_voicemail, R.string.title_voicemail);
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4)); // Edit
+        assertTrue("edit mode", waitFor(() -> shown(ma.getString(R.string.title_voicemail_edit)) != null, 2000));
+    }
+
     @Test
     public void editModeDeletesTheSelectedVoicemailsOnTheServer() throws Exception {
         StandInApp.server.addVoicemail("5551230001", 10, "one");
