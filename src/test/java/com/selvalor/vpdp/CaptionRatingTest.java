@@ -57,7 +57,7 @@ public class CaptionRatingTest {
     private MainActivity start() throws Exception {
         StandInApp.registered();
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("ON_BOARDING_DONE", true).commit();
+                .putBoolean("ON_BOARDING_DONE", true).putBoolean("IMPORTANT_NOTICE_DONE", true).putString("SELVALOR_TEST_CALL", "NO").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.ACCESS_FINE_LOCATION);

@@ -33,12 +33,15 @@ public class StandInApp extends MyApplication {
     @Override
     public void onCreate() {
         if (server != null) server.stop();
-        // A new process: the SIP service and the ringing screen of the test before are gone.
+        // A new process: the SIP service, the ringing screen and the media router of the test before are gone.
         if (com.selvalor.vpdp.linphone.LinphoneService.instance() != null) com.selvalor.vpdp.linphone.LinphoneService.instance().onDestroy();
         try {
             java.lang.reflect.Field ringing = IncomingCallActivity.class.getDeclaredField("instance");
             ringing.setAccessible(true);
             ringing.set(null, null);
+            java.lang.reflect.Field router = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
+            router.setAccessible(true);
+            router.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
