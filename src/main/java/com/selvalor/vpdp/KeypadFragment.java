@@ -3905,6 +3905,7 @@ public class KeypadFragment extends Fragment {
         } else {
             textViewServerType.setText("");
         }
+        LinphoneManager.showServerStatus(mainActivity);
 
         // A zero flag hides the button with INVISIBLE, so it keeps its layout space.
         if (myApp.doNotDisturbFlag == 0) {

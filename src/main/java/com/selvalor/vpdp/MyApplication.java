@@ -574,6 +574,10 @@ public class MyApplication extends Application implements Configuration.Provider
         this.serverType = serverType;
     }
 
+    public String getServerType() {
+        return serverType;
+    }
+
     public TcpAppControl getTcpAppControl() {
         return tcpAppControl;
     }

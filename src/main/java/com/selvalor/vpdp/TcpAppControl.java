@@ -1999,6 +1999,7 @@ public class TcpAppControl {
                     }
 
                     myApp.setServerType(server_name);
+                    ma.runOnUiThread(() -> LinphoneManager.showServerStatus(ma));
 
                     if (myApp.getTcpAppControl().sharedPref.getBoolean("ON_BOARDING_DONE", false)) {
                         Log.cwd(TAG, "20210517 - ON_BOARDING_DONE:true 003");

@@ -173,6 +173,28 @@ public class KeypadTest {
     }
 
     @Test
+    public void theStatusLineFollowsTheSipRegistration() throws Exception {
+        // Past the first-run pages, so the tabs show.
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("ON_BOARDING_DONE", true).putBoolean("IMPORTANT_NOTICE_DONE", true).putString("SELVALOR_TEST_CALL", "NO").commit();
+        MainActivity ma = start();
+        String online = ma.getString(R.string.label_online);
+        TextView status = keypad.findViewById(R.id.textview_server_status);
+        assertTrue("registered", waitFor(() -> online.contentEquals(status.getText()), 3000));
+
+        // Back from another tab, the new keypad shows the registration as it stands.
+        StandInApp.click(ma.findViewById(R.id.navigation_recents));
+        assertTrue(waitFor(() -> StandInApp.shown(ma.getString(R.string.title_recents)) != null, 3000));
+        StandInApp.click(ma.findViewById(R.id.navigation_keypad));
+        assertTrue(waitFor(() -> StandInApp.shown(ma.getString(R.string.title_keypad)) != null, 3000));
+        TextView shownStatus = StandInApp.shown(ma.getString(R.string.title_keypad)).getView().findViewById(R.id.textview_server_status);
+        assertEquals(online, shownStatus.getText().toString());
+
+        // The SIP service ends: the account unregisters.
+        com.selvalor.vpdp.linphone.LinphoneService.instance().onDestroy();
+        assertTrue("not registered", waitFor(() -> ma.getString(R.string.label_offline).contentEquals(shownStatus.getText()), 3000));
+    }
+
+    @Test
     public void numbersAreFormattedByTheirShape() {
         Locale before = Locale.getDefault();
         try {

@@ -15,6 +15,7 @@ import android.telephony.PhoneNumberUtils;
 import androidx.fragment.app.Fragment;
 
 import com.selvalor.vpdp.IncomingCallActivity;
+import com.selvalor.vpdp.KeypadFragment;
 import com.selvalor.vpdp.LiveCaptionViewFragment;
 import com.selvalor.vpdp.Log;
 import com.selvalor.vpdp.MainActivity;
@@ -257,5 +258,18 @@ public class LinphoneManager implements LinphoneCoreListener {
     @Override
     public void registrationState(LinphoneCore lc, LinphoneProxyConfig cfg, LinphoneCore.RegistrationState state, String message) {
         Log.linphone(TAG, "registrationState : " + state);
+        showServerStatus(MainActivity.instance());
+    }
+
+    /** The keypad's status line: whether the SIP account is registered, and the server type TcpAppControl stored. */
+    public static void showServerStatus(MainActivity ma) {
+        Fragment keypad = ma == null ? null : ma.getSupportFragmentManager().findFragmentByTag(ma.getString(R.string.title_keypad));
+        if (!(keypad instanceof KeypadFragment)) {
+            return;
+        }
+        LinphoneProxyConfig cfg = getLc() == null ? null : getLc().getDefaultProxyConfig();
+        boolean registered = cfg != null && cfg.getState() == LinphoneCore.RegistrationState.RegistrationOk;
+        ((KeypadFragment) keypad).setTextView_voipServerStatus(ma.getString(registered ? R.string.label_online : R.string.label_offline));
+        ((KeypadFragment) keypad).setTextView_voipServerType(((MyApplication) ma.getApplicationContext()).getServerType());
     }
 }
