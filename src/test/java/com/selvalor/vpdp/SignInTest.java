@@ -96,6 +96,9 @@ public class SignInTest {
         assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
         assertTrue("subscriber info asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SUBS_INFO_GET), 5000));
         assertTrue("voicemail info asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_GET_VM_INFO_V5), 5000));
+        // The stand-in is the test bed (src/test/resources/hosts): the keypad's status line shows its type.
+        assertTrue("server type", waitFor(() -> "TB".contentEquals(((android.widget.TextView) shown(keypad).getView()
+                .findViewById(R.id.textview_server_type)).getText()), 5000));
     }
 
     /**
