@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.widget.TextView;
@@ -56,8 +55,7 @@ public class CaptionRatingTest {
     /** Start of a registered app past its first-run pages, on the keypad with the SIP service up. */
     private MainActivity start() throws Exception {
         StandInApp.registered();
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("ON_BOARDING_DONE", true).putBoolean("IMPORTANT_NOTICE_DONE", true).putString("SELVALOR_TEST_CALL", "NO").commit();
+        StandInApp.pastFirstRun();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.ACCESS_FINE_LOCATION);

@@ -194,8 +194,7 @@ public class KeypadTest {
 
     @Test
     public void theStatusLineFollowsTheSipRegistration() throws Exception {
-        // Past the first-run pages, so the tabs show.
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("ON_BOARDING_DONE", true).putBoolean("IMPORTANT_NOTICE_DONE", true).putString("SELVALOR_TEST_CALL", "NO").commit();
+        StandInApp.pastFirstRun();
         MainActivity ma = start();
         String online = ma.getString(R.string.label_online);
         TextView status = keypad.findViewById(R.id.textview_server_status);

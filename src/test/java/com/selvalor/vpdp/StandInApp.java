@@ -87,6 +87,12 @@ public class StandInApp extends MyApplication {
                 .commit();
     }
 
+    /** A user past the first-run pages and the first run's test-call offer, so the tabs show. */
+    public static void pastFirstRun() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("ON_BOARDING_DONE", true).putBoolean("IMPORTANT_NOTICE_DONE", true).putString("SELVALOR_TEST_CALL", "NO").commit();
+    }
+
     /** Clicks v as a user can: only when it is shown. */
     public static boolean click(android.view.View v) {
         if (!v.isShown()) throw new AssertionError("not shown: " + v);

@@ -122,8 +122,7 @@ public class VoiceMailTest {
 
     @Test
     public void afterTheKeypadTheContactsAndVoicemailTabsShowTheirToolbarButtons() throws Exception {
-        // Past the first-run pages, so the tabs show.
-        app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("ON_BOARDING_DONE", true).putBoolean("IMPORTANT_NOTICE_DONE", true).putString("SELVALOR_TEST_CALL", "NO").commit();
+        StandInApp.pastFirstRun();
         StandInApp.server.addVoicemail("5551230001", 10, "one");
         MainActivity ma = StandInApp.startOnKeypad();
         tab(R.id.navigation_voicemail, R.string.title_voicemail);
