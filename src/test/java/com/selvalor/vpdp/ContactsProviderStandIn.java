@@ -12,9 +12,12 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
+import java.util.Locale;
+
 /**
  * Test stand-in for Android's contacts provider, which Robolectric does not have: raw contacts and
  * their name and phone rows, seen through the contacts, data, phones and phone-lookup URIs the app reads.
+ * A phone row's normalized number is filled as Android fills it: E.164 in the host's country, null when not valid there.
  * Each raw contact is its own contact; its alternative name and sort key are "Family, Given".
  */
 public class ContactsProviderStandIn extends ContentProvider {
@@ -37,7 +40,7 @@ public class ContactsProviderStandIn extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase d) {
                 d.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_type TEXT, account_name TEXT)");
-                d.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
+                d.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT)");
                 d.execSQL("CREATE VIEW v_contacts AS SELECT r._id AS _id, r._id AS lookup, n.data1 AS display_name,"
                         + " coalesce(n.data3 || ', ' || n.data2, n.data1) AS display_name_alt, n.data1 AS sort_key,"
                         + " coalesce(n.data3 || ', ' || n.data2, n.data1) AS sort_key_alt,"
@@ -46,7 +49,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                         + " FROM raw_contacts r LEFT JOIN data n ON n.raw_contact_id = r._id AND n.mimetype = '"
                         + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'");
                 d.execSQL("CREATE VIEW v_phones AS SELECT p._id AS _id, p.raw_contact_id AS contact_id, p.data1 AS data1,"
-                        + " p.data2 AS data2, p.data3 AS data3, c.display_name, c.display_name_alt, c.sort_key, c.sort_key_alt, c.lookup"
+                        + " p.data2 AS data2, p.data3 AS data3, p.data4 AS data4, c.display_name, c.display_name_alt, c.sort_key, c.sort_key_alt, c.lookup"
                         + " FROM data p JOIN v_contacts c ON c._id = p.raw_contact_id WHERE p.mimetype = '"
                         + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "' ORDER BY p._id");
                 d.execSQL("CREATE VIEW v_data AS SELECT d.*, c.display_name, c.lookup FROM data d JOIN v_contacts c ON c._id = d.raw_contact_id");
@@ -93,6 +96,9 @@ public class ContactsProviderStandIn extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         int match = M.match(uri);
         if (match != RAW && match != DATA) return null;
+        if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
+            values.put("data4", PhoneNumberUtils.formatNumberToE164(values.getAsString("data1"), Locale.getDefault().getCountry()));
+        }
         return ContentUris.withAppendedId(uri, db.insert(match == RAW ? "raw_contacts" : "data", match == RAW ? "account_type" : null, values));
     }
 

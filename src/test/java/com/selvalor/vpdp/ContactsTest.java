@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -194,6 +195,19 @@ public class ContactsTest {
         assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).equals(Arrays.asList("Carol Adams")), 3000));
         search.setQuery("", false);
         assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).equals(all), 3000));
+    }
+
+    @Test
+    public void aNumberTypedIntoSearchFindsItsContact() throws InterruptedException {
+        addContact("Dan", "Evans", "(202) 555-0104"); // a number valid in the US, so the provider normalizes it
+        openTab();
+        EditText box = myApp.contactsFragment.searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        StandInApp.click(box);
+        box.setText("202-555-0104");
+        assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).equals(Arrays.asList("Dan Evans")), 3000));
+        ContactsRecyclerViewAdapter.ViewHolder1 dan = (ContactsRecyclerViewAdapter.ViewHolder1) row(myApp.recyclerView_contacts, 0);
+        assertTrue(dan.mView.isShown());
+        assertEquals("Dan Evans", dan.mPhoneName.getText().toString());
     }
 
     @Test
