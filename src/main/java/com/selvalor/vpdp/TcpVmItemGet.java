@@ -43,6 +43,9 @@ public class TcpVmItemGet {
     public TcpConnectionListener_VM_ITEM_GET tcpConnLis_VM_ITEM_GET = null;
     public java.util.Timer TCP_VM_ITEM_GET_Rx_timer = null;
     public int tcp_VM_ITEM_GET_kn = 0;
+    // The records of the current exchange, gathered off the UI thread; the adapter's list takes
+    // them on the UI thread.
+    public ArrayList<VoiceMailListItems> vmItems_VM_ITEM_GET = null;
 
     public TcpVmItemGet(MainActivity mainActcvty) {
         mainActivity = mainActcvty;
@@ -147,9 +150,11 @@ public class TcpVmItemGet {
                 Log.tcp(TAG, "TcpConnection - VM_ITEM_GET : start");
                 tcpConn_VM_ITEM_GET = new TcpConnection(tcpSocket_VM_ITEM_GET, tcpConnLis_VM_ITEM_GET);
 
-                // The shared receive buffer and its length are reset for each new request.
+                // The shared receive buffer and its length are reset for each new request, and
+                // the exchange's records start empty before the send, as the reply can come first.
                 tcpSocket_VM_ITEM_GET_rxDataLen = 0;
                 Arrays.fill(tcpSocket_VM_ITEM_GET_rxData, (byte) 0);
+                vmItems_VM_ITEM_GET = new ArrayList<VoiceMailListItems>();
 
                 // The packet is built in a 1024-byte buffer, and only the first txLen bytes are
                 // sent.
@@ -237,22 +242,9 @@ public class TcpVmItemGet {
                     {
                         Log.cwd(TAG, "20210730 01 20210723 02 - 20210521 - Tx MIPX_MSG_VM_ITEM_GET");
 
-                        // The list is emptied only after a successful send, because results are
-                        // appended to it. If the send fails, the list shown so far is kept.
+                        // The list shown so far is kept until a result brings records; if the
+                        // send fails, it stays.
                         myApp.voicMailList_clear = 0;
-
-                        if (myApp.voiceMailListItemsArrayList != null) {
-                            Log.cwd(TAG, "20210730 01 20210723 02 - 20210521 - myApp.voiceMailListItemsArrayList.clear() 005");
-                            if (myApp.voiceMailListItemsArrayList != null) {
-                                try {
-                                    myApp.voiceMailListItemsArrayList.clear();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        } else {
-                            myApp.voiceMailListItemsArrayList = new ArrayList<VoiceMailListItems>();
-                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -388,11 +380,12 @@ public class TcpVmItemGet {
 
                     // Counts state-0 items already in the list from earlier results of this
                     // exchange. Together with the state-0 records added below, newVmCnt covers the
-                    // whole list.
-                    for (idx = 0; idx < myApp.voiceMailListItemsArrayList.size(); idx++) {
+                    // whole list. The records go into a copy, which no other thread changes.
+                    final ArrayList<VoiceMailListItems> items = new ArrayList<VoiceMailListItems>(tcpVmItemGet.vmItems_VM_ITEM_GET);
+                    for (idx = 0; idx < items.size(); idx++) {
                         VoiceMailListItems voiceMailListItems = null;
                         try {
-                            voiceMailListItems = myApp.voiceMailListItemsArrayList.get(idx);
+                            voiceMailListItems = items.get(idx);
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;
@@ -498,17 +491,23 @@ public class TcpVmItemGet {
 
                                 if (state == 0)
                                     newVmCnt++;
-                                myApp.voiceMailListItemsArrayList.add(voiceMailListitem);
+                                items.add(voiceMailListitem);
 
                             }
                         }
                     }      // for..
+                    tcpVmItemGet.vmItems_VM_ITEM_GET = items;
 
 
-                    // The count label is changed only when the voicemail tab is selected, no call
-                    // is active and the toolbar shows the voicemail title.
+                    // The adapter's list takes the records here, on the UI thread, before the
+                    // runnables below tell the adapters. The count label is changed only when the
+                    // voicemail tab is selected, no call is active and the toolbar shows the
+                    // voicemail title.
                     ma.runOnUiThread(new Runnable() {
                         public void run() {
+                            if (myApp.voiceMailListItemsArrayList == null) myApp.voiceMailListItemsArrayList = new ArrayList<>();
+                            myApp.voiceMailListItemsArrayList.clear();
+                            myApp.voiceMailListItemsArrayList.addAll(items);
                             BottomNavigationView navigation = (BottomNavigationView) ma.findViewById(R.id.nav_view);
                             if (navigation.getSelectedItemId() != R.id.navigation_voicemail)
                                 return;
@@ -532,7 +531,7 @@ public class TcpVmItemGet {
 
                     // The list and the state-0 count are saved on every changed result, not only
                     // the last one. The count is stored as a string.
-                    ma.SaveVoiceMailListItemsArrayList(myApp.voiceMailListItemsArrayList);
+                    ma.SaveVoiceMailListItemsArrayList(items);
                     myApp.voiceMailCnt = newVmCnt;
 
                     SharedPreferences.Editor prefsEditor = myApp.getTcpVmItemGet().sharedPref.edit();
@@ -723,7 +722,7 @@ public class TcpVmItemGet {
                     // ms later. That request object is created if it does not exist yet.
                     if (restotalcnt == 2) {
                         Log.d("20210730 01 20201221", "100 - 100 - 102");
-                        ma.SaveVoiceMailListItemsArrayList(myApp.voiceMailListItemsArrayList);
+                        ma.SaveVoiceMailListItemsArrayList(items);
 
                         if (ft_title.getText().toString().equalsIgnoreCase(ma.getString(R.string.title_voicemail))) {
                             if (voiceMailFragment != null) {

@@ -195,6 +195,12 @@ public class VoiceMailTest {
             if (container.getChildAt(i) != list) end.invoke(container.getChildAt(i)); // the spinner
         }
 
+        // The reply is handled (and saved) off the UI thread; the adapter's list, which the pull
+        // emptied, takes it only when the main looper runs.
+        MainActivity ma = MainActivity.instance();
+        for (int t = 0; t < 10000 && ma.ReadVoiceMailListItemsArrayList().size() != 2; t += 50) Thread.sleep(50);
+        assertEquals("reply handled", 2, ma.ReadVoiceMailListItemsArrayList().size());
+        assertEquals("list unchanged off the UI thread", 0, list.getAdapter().getItemCount());
         assertTrue("new voicemail listed", waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
     }
 
