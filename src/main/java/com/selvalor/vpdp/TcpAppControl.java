@@ -1726,6 +1726,11 @@ public class TcpAppControl {
                                 }
                             });
                         } else {
+                            // No permission left to ask for: the first run is done, as page 019 marks it
+                            // (the keypad then shows the tabs, and page 019's notice while it is not read).
+                            sharedEditorOthers.putBoolean("ON_BOARDING_DONE", true);
+                            sharedEditorOthers.apply();
+
                             if (ma.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) != null) {
                                 ma.runOnUiThread(new Runnable() {
                                     public void run() {

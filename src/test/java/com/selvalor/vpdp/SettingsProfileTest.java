@@ -140,4 +140,37 @@ public class SettingsProfileTest {
         assertEquals("0", SettingsFeaturesTest.prefs().getString("VOICE_MAIL_COUNT", ""));
         assertTrue(ma.ReadVoiceMailListItemsArrayList().isEmpty());
     }
+
+    @Test
+    public void aSignInAfterDeletingTheAccountReachesTheTabsAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        StandInApp.pastFirstRun();
+        MainActivity ma = settings();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        clickRow(myApp.recyclerView_settings, 0);
+        clickRow(myApp.recyclerView_settings, 8); // Delete account
+        StandInApp.click(shown(ma, R.string.title_settings_verified_delete_account).getView().findViewById(R.id.button_webview));
+        assertTrue(waitFor(() -> shown(ma, R.string.title_delete_your_account_webview) != null, 2000));
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            new WebAppInterface_DeleteYourAccountWebView(ma).fnDeleteMyAccountProcess();
+        } catch (SecurityException exit) { // the app exits
+        } finally {
+            System.setSecurityManager(null);
+        }
+
+        // A new process, pointed at a fresh server stand-in; the permissions stay granted. Sign in again.
+        RuntimeEnvironment.getApplication().onCreate();
+        SignInTest.signIn(SignInTest.openSignIn(), StandInApp.PHONE, StandInApp.PASSWORD);
+        String keypad = ma.getString(R.string.title_keypad);
+        assertTrue("keypad with its tabs", waitFor(() -> StandInApp.shown(keypad) != null
+                && MainActivity.instance().findViewById(R.id.nav_view).isShown(), 10000));
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("and after a restart", waitFor(() -> StandInApp.shown(keypad) != null
+                && restarted.findViewById(R.id.nav_view).isShown(), 5000));
+    }
 }
