@@ -148,12 +148,16 @@ public class MainActivity extends AppCompatActivity {
         if (mainActivity == this) mainActivity = null;
     }
 
-    /** A call has ended (LiveCaptionViewFragment, TcpConnectionOpen): its screen closes, back to the keypad and the tabs. */
+    /**
+     * A call has ended (LiveCaptionViewFragment, TcpConnectionOpen): its screen closes, back to the keypad and the tabs.
+     * One call end sends both actions; the one that finds the screen closed already leaves the tab the user chose since.
+     */
     private final android.content.BroadcastReceiver callScreenDoneReceiver = new android.content.BroadcastReceiver() {
         @Override
         public void onReceive(Context context, android.content.Intent intent) {
             Fragment callScreen = getSupportFragmentManager().findFragmentByTag(getString(R.string.title_live_caption_view));
-            if (callScreen != null) getSupportFragmentManager().beginTransaction().remove(callScreen).commitAllowingStateLoss();
+            if (callScreen == null) return;
+            getSupportFragmentManager().beginTransaction().remove(callScreen).commitAllowingStateLoss();
             BottomNavigationView navView = findViewById(R.id.nav_view);
             navView.setVisibility(View.VISIBLE);
             navView.setSelectedItemId(R.id.navigation_keypad);

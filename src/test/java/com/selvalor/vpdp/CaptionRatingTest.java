@@ -125,4 +125,16 @@ public class CaptionRatingTest {
         assertEquals("5551230002", saved.getPhoneNumber());
         assertEquals("The second call.", saved.getCaption());
     }
+
+    @Test
+    public void aTabChosenAfterTheCallScreenClosedStaysChosen() throws Exception {
+        MainActivity ma = start();
+        StandInApp.click(answer(ma, "5551230001").getView().findViewById(R.id.linear_button_3)); // hang up
+        assertTrue("rating dialog", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar) != null, 10000));
+        StandInApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.button_submit)); // "Cancel"
+        StandInApp.click(ma.findViewById(R.id.navigation_recents));
+        waitFor(() -> false, 3000);
+        assertTrue("recents tab", shown(ma.getString(R.string.title_recents)) != null);
+    }
 }
