@@ -673,11 +673,13 @@ public class RecentsEditFragment extends Fragment implements OnStartDragListener
                 }
 
                 // Restores the recents screen's toolbar and collapses its search field, which this
-                // screen's toolbar setup replaced.
+                // screen's toolbar setup replaced. Collapsing can leave the focus in that field, whose
+                // listener hides the tab bar, so the bar is shown again after it.
                 if( myApp.recentsFragment != null)
                 {
                     myApp.recentsFragment.setupToolbar();
                     myApp.recentsFragment.searchViewVisibility(false);
+                    getActivity().findViewById(R.id.nav_view).setVisibility(View.VISIBLE);
                 }
 
                 // commitAllowingStateLoss does not throw if the activity state is already saved.

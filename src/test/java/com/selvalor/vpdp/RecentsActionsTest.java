@@ -178,6 +178,34 @@ public class RecentsActionsTest {
         assertEquals("Kept", editRow(editList, 0).recents_edit_phone_number.getText().toString());
     }
 
+    @Test
+    public void theTabsShowOnRecentsAfterEditingIt() throws Exception {
+        StandInApp.pastFirstRun();
+        recents(new String[][]{TWO[0], TWO[1], {"Grace Hopper", "5557770303", "Hey", "0"}});
+        // A number on the keypad (as a call leaves it), then Recents: a call kept from its transcript.
+        StandInApp.click(ma.findViewById(R.id.navigation_keypad));
+        String keypad = ma.getString(R.string.title_keypad), recents = ma.getString(R.string.title_recents);
+        assertTrue("keypad tab", StandInApp.waitFor(() -> shown(keypad) != null, 3000));
+        StandInApp.click(shown(keypad).getView().findViewById(R.id.ib_num_5));
+        StandInApp.click(ma.findViewById(R.id.navigation_recents));
+        assertTrue("recents tab", StandInApp.waitFor(() -> shown(recents) != null, 3000));
+        StandInApp.click(row(myApp.recyclerView_recents, 0).linearlayout_recents_caption_view);
+        String transcript = ma.getString(R.string.title_caption_view);
+        assertTrue("transcript", StandInApp.waitFor(() -> shown(transcript) != null, 2000));
+        StandInApp.click(shown(transcript).getView().findViewById(R.id.linear_button_3)); // Keep
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1)); // Back
+        assertTrue("back to the list", StandInApp.waitFor(() -> shown(transcript) == null, 2000));
+
+        // Edit: select all, trash, YES (the kept call stays), Done.
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
+        assertTrue("edit screen", StandInApp.waitFor(() -> shown(ma.getString(R.string.title_recents_edit)) != null, 2000));
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1));
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn2));
+        chooseInDialog(0);
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
+        assertTrue("Recents with its tabs", StandInApp.waitFor(() -> shown(recents) != null && ma.findViewById(R.id.nav_view).isShown(), 2000));
+    }
+
     private static RecentsEditRecyclerViewAdapter.ViewHolder2 editRow(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
