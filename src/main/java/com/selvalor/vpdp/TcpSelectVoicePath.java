@@ -289,31 +289,6 @@ class TcpSelectVoicePath {
 
                 Log.tcp(TAG,"SELECT_VOICE_PATH tx -> fl:" + fl + ", kn:" + tcp_SELECT_VOICE_PATH_kn );
 
-                try {
-
-                    if( tcpConn_SELECT_VOICE_PATH == null )return;
-                    tcpConn_SELECT_VOICE_PATH.send(transmitPacket, 0, index);
-
-                    myApp.tmpFlag4 = myApp.flag3;
-
-                    Log.cwd(TAG, "20210521 - 111001 myApp.flag3 : " + myApp.flag3);
-
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    if( tcpConn_SELECT_VOICE_PATH != null ){
-                        tcpConn_SELECT_VOICE_PATH.halt();
-                    }
-                    if( tcpSocket_SELECT_VOICE_PATH != null ){
-                        try {
-                            tcpSocket_SELECT_VOICE_PATH.close();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
-                    }
-                    return;
-                }
-
                 if(TCP_SELECT_VOICE_PATH_Rx_timer == null) {
                     try {
                         TCP_SELECT_VOICE_PATH_Rx_timer = new Timer();
@@ -347,6 +322,31 @@ class TcpSelectVoicePath {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+
+                try {
+
+                    if( tcpConn_SELECT_VOICE_PATH == null )return;
+                    tcpConn_SELECT_VOICE_PATH.send(transmitPacket, 0, index);
+
+                    myApp.tmpFlag4 = myApp.flag3;
+
+                    Log.cwd(TAG, "20210521 - 111001 myApp.flag3 : " + myApp.flag3);
+
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if( tcpConn_SELECT_VOICE_PATH != null ){
+                        tcpConn_SELECT_VOICE_PATH.halt();
+                    }
+                    if( tcpSocket_SELECT_VOICE_PATH != null ){
+                        try {
+                            tcpSocket_SELECT_VOICE_PATH.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                    return;
                 }
             }
 
