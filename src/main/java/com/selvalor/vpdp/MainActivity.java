@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
         dismissProgressDlg();
     }
 
-    /** Also called from the reply's thread: queued behind the show, so a quick reply can't come first. */
+    /** Also called from the reply's thread: queued behind the show, which the request queues before it is sent. */
     public void dismissProgressDlg() {
         runOnUiThread(() -> {
             if (progressDlg != null && progressDlg.isShowing()) {

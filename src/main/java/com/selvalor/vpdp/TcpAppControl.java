@@ -604,30 +604,6 @@ public class TcpAppControl {
                                     return;
                                 } else {
                                     try {
-                                        TcpAppControl.this.tcpConn_APP_CONTROL.send(txData, 0, packetLen);
-                                        SharedPreferences.Editor editor = TcpAppControl.this.sharedPref.edit();
-                                        editor.putString("CaptionUserNumber", "NONE");
-                                        editor.putBoolean("APP_ACTION_REGISTER", false);
-                                        editor.putBoolean("ONLY_OUTBOUND_CALL_MODE", true);
-                                        editor.apply();
-                                    } catch (IOException e1) {
-                                        e1.printStackTrace();
-                                        if (TcpAppControl.this.tcpConn_APP_CONTROL != null) {
-                                            TcpAppControl.this.tcpConn_APP_CONTROL.halt();
-                                        }
-
-                                        if (TcpAppControl.this.tcpSocket_APP_CONTROL != null) {
-                                            try {
-                                                TcpAppControl.this.tcpSocket_APP_CONTROL.close();
-                                            } catch (IOException e2) {
-                                                e2.printStackTrace();
-                                            }
-                                        }
-
-                                        return;
-                                    }
-
-                                    try {
                                         maB.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 maB.jochoi123();
@@ -678,6 +654,30 @@ public class TcpAppControl {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                    }
+
+                                    try {
+                                        TcpAppControl.this.tcpConn_APP_CONTROL.send(txData, 0, packetLen);
+                                        SharedPreferences.Editor editor = TcpAppControl.this.sharedPref.edit();
+                                        editor.putString("CaptionUserNumber", "NONE");
+                                        editor.putBoolean("APP_ACTION_REGISTER", false);
+                                        editor.putBoolean("ONLY_OUTBOUND_CALL_MODE", true);
+                                        editor.apply();
+                                    } catch (IOException e1) {
+                                        e1.printStackTrace();
+                                        if (TcpAppControl.this.tcpConn_APP_CONTROL != null) {
+                                            TcpAppControl.this.tcpConn_APP_CONTROL.halt();
+                                        }
+
+                                        if (TcpAppControl.this.tcpSocket_APP_CONTROL != null) {
+                                            try {
+                                                TcpAppControl.this.tcpSocket_APP_CONTROL.close();
+                                            } catch (IOException e2) {
+                                                e2.printStackTrace();
+                                            }
+                                        }
+
+                                        return;
                                     }
                                 }
                             }
