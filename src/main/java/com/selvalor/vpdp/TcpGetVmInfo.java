@@ -966,10 +966,28 @@ public class TcpGetVmInfo
             Log.txGetVmInfo(TAG, "20210825 appUpdateRequired: " + appUpdateRequired);
             Log.cwd(TAG, "20210825 -  : appUpdateRequired : " + appUpdateRequired);
 
-            // Both branches store the value as received. Only 1 marks an update as available
-            // below.
+            // Both branches store the value as received. Only 1 asks for the update's text, which
+            // its reply shows, and marks an update as available below.
             if(appUpdateRequired == 1)
+            {
                 myApp.appUpdateRequired = appUpdateRequired;
+
+                TcpGetUpdateContentInfo tcpGetUpdateContentInfo = myApp.getTcpGetUpdateContentInfo();
+                if (tcpGetUpdateContentInfo == null)
+                {
+                    tcpGetUpdateContentInfo = new TcpGetUpdateContentInfo(ma);
+                    myApp.setTcpGetUpdateContentInfo(tcpGetUpdateContentInfo);
+                }
+
+                try
+                {
+                    tcpGetUpdateContentInfo.ready_TCP_GET_UPDATE_CONTENT_INFO();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
             else
                 myApp.appUpdateRequired = appUpdateRequired;
 

@@ -84,6 +84,7 @@ public class SignInTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        StandInApp.server.latestVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
 
         signIn(openSignIn(), "(555) 555-0123", PASSWORD);
 
@@ -96,6 +97,8 @@ public class SignInTest {
         assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
         assertTrue("subscriber info asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SUBS_INFO_GET), 5000));
         assertTrue("voicemail info asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_GET_VM_INFO_V5), 5000));
+        // The server holds the app's own version: no update is offered, so its text is not asked for.
+        assertFalse("update text asked", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_GET_UPDATE_CONTENT_INFO_V2), 2000));
         // The stand-in is the test bed (src/test/resources/hosts): the keypad's status line shows its type.
         assertTrue("server type", waitFor(() -> "TB".contentEquals(((android.widget.TextView) shown(keypad).getView()
                 .findViewById(R.id.textview_server_type)).getText()), 5000));

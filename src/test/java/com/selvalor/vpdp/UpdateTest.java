@@ -6,8 +6,11 @@ import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
@@ -95,8 +98,14 @@ public class UpdateTest {
     public void aNewerVersionOnTheServerIsOfferedAfterSignIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StandInApp.server.latestVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + ".1";
+        StandInApp.server.updateText = "Big caption fixes";
         MainActivity ma = SignInTest.signedInOnSettings();
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        String offer = ma.getString(R.string.selvalor_app_update) + "\nBig caption fixes";
+        assertTrue("update dialog", waitFor(() -> StandInApp.dialogShowing(offer) != null, 10000));
+        StandInApp.click(((AlertDialog) StandInApp.dialogShowing(offer)).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue("store page", waitFor(() -> shadowOf(ma).peekNextStartedActivity() != null, 3000));
+        assertEquals("market://details?id=" + ma.getPackageName(), shadowOf(ma).getNextStartedActivity().getDataString());
         BottomNavigationView tabs = ma.findViewById(R.id.nav_view);
         assertTrue("settings badge", waitFor(() -> tabs.getBadge(R.id.navigation_settings) != null
                 && tabs.getBadge(R.id.navigation_settings).isVisible(), 10000));
