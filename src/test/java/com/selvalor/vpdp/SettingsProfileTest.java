@@ -108,20 +108,13 @@ public class SettingsProfileTest {
         assertTrue(waitFor(() -> shown(ma, R.string.title_settings_reactivate_app) == null, 2000));
     }
 
-    @Test
-    public void deletingTheAccountWipesTheLocalDataAndEndsTheApp() throws Exception {
-        SettingsFeaturesTest.prefs().edit().putString("VOICE_MAIL_COUNT", "3").commit();
-        MainActivity ma = settings();
+    /** Profile → Delete account → its page's delete button, which calls the app through its JavaScript interface; the app then exits. */
+    private static void deleteAccount(MainActivity ma) throws InterruptedException {
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
-        java.util.ArrayList<VoiceMailListItems> stored = new java.util.ArrayList<>(); // its page not opened
-        stored.add(new VoiceMailListItems(1L, "Ann", "5550001111", "", 1700000000L, 12, 0, "", 0));
-        ma.SaveVoiceMailListItemsArrayList(stored);
         clickRow(myApp.recyclerView_settings, 0);
         clickRow(myApp.recyclerView_settings, 8); // Delete account
         StandInApp.click(shown(ma, R.string.title_settings_verified_delete_account).getView().findViewById(R.id.button_webview));
         assertTrue(waitFor(() -> shown(ma, R.string.title_delete_your_account_webview) != null, 2000));
-
-        // The page's delete button calls the app through its JavaScript interface; the app then exits.
         SecurityManager exitRefused = new SecurityManager() {
             @Override public void checkPermission(java.security.Permission perm) { }
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
@@ -135,6 +128,16 @@ public class SettingsProfileTest {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void deletingTheAccountWipesTheLocalDataAndEndsTheApp() throws Exception {
+        SettingsFeaturesTest.prefs().edit().putString("VOICE_MAIL_COUNT", "3").commit();
+        MainActivity ma = settings();
+        java.util.ArrayList<VoiceMailListItems> stored = new java.util.ArrayList<>(); // its page not opened
+        stored.add(new VoiceMailListItems(1L, "Ann", "5550001111", "", 1700000000L, 12, 0, "", 0));
+        ma.SaveVoiceMailListItemsArrayList(stored);
+        deleteAccount(ma);
         assertTrue(ma.isFinishing());
         assertFalse(SettingsFeaturesTest.prefs().getBoolean("APP_ACTION_REGISTER", true));
         assertEquals("0", SettingsFeaturesTest.prefs().getString("VOICE_MAIL_COUNT", ""));
@@ -147,21 +150,7 @@ public class SettingsProfileTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
         StandInApp.pastFirstRun();
         MainActivity ma = settings();
-        MyApplication myApp = (MyApplication) ma.getApplicationContext();
-        clickRow(myApp.recyclerView_settings, 0);
-        clickRow(myApp.recyclerView_settings, 8); // Delete account
-        StandInApp.click(shown(ma, R.string.title_settings_verified_delete_account).getView().findViewById(R.id.button_webview));
-        assertTrue(waitFor(() -> shown(ma, R.string.title_delete_your_account_webview) != null, 2000));
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(java.security.Permission perm) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        try {
-            new WebAppInterface_DeleteYourAccountWebView(ma).fnDeleteMyAccountProcess();
-        } catch (SecurityException exit) { // the app exits
-        } finally {
-            System.setSecurityManager(null);
-        }
+        deleteAccount(ma);
 
         // A new process, pointed at a fresh server stand-in; the permissions stay granted. Sign in again.
         RuntimeEnvironment.getApplication().onCreate();
