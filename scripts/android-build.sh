@@ -88,4 +88,4 @@ if [ -d "$base/src/main/c" ] && ls "$base"/src/main/c/*.c >/dev/null 2>&1; then
   gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$t/native/libvpdp.so" "$base"/src/main/c/*.c
 fi
 
-echo "android_resource_apk=$t/resources.apk" > "$t/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$t/resources.apk" "$base/src/main/AndroidManifest.xml" > "$t/test-classes/com/android/tools/test_config.properties"
