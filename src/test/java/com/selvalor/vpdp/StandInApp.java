@@ -34,8 +34,16 @@ public class StandInApp extends MyApplication {
     public void onCreate() {
         if (server != null) server.stop();
         // A new process: the SIP service, the ringing screen and the media router of the test before are gone.
-        if (com.selvalor.vpdp.linphone.LinphoneService.instance() != null) com.selvalor.vpdp.linphone.LinphoneService.instance().onDestroy();
+        com.selvalor.vpdp.linphone.LinphoneService sip = com.selvalor.vpdp.linphone.LinphoneService.instance();
         try {
+            if (sip != null) {
+                if (sip.mBluetoothManager != null) { // its Bluetooth receiver went with that process
+                    java.lang.reflect.Field registered = sip.mBluetoothManager.getClass().getDeclaredField("isReceiverRegistered");
+                    registered.setAccessible(true);
+                    registered.set(sip.mBluetoothManager, false);
+                }
+                sip.onDestroy();
+            }
             java.lang.reflect.Field ringing = IncomingCallActivity.class.getDeclaredField("instance");
             ringing.setAccessible(true);
             ringing.set(null, null);
