@@ -488,8 +488,8 @@ public class RecentsEditFragment extends Fragment implements OnStartDragListener
     }
 
     /**
-     * Reverses setupToolbar, hiding buttons 2 and 3 and restoring the back icon and the "Edit"
-     * label.
+     * Leaves the recents screen as Done does, also when Back pops this screen: no row selected,
+     * its rows redrawn as edited, and its own toolbar in place of setupToolbar's.
      */
     @Override
     public void onDetach()
@@ -498,6 +498,13 @@ public class RecentsEditFragment extends Fragment implements OnStartDragListener
         mListener = null;
 
         if(getActivity()==null) return;
+
+        for (int i = 0; i < myApp.recentsListItemsArrayList.size(); i++)
+        {
+            if ( myApp.recentsListItemsArrayList.get(i) != null) myApp.recentsListItemsArrayList.get(i).setIsSelectedFlag(0);
+        }
+        if( myApp.adapter_recents != null) myApp.adapter_recents.notifyDataSetChanged();
+        if( myApp.recentsFragment != null) myApp.recentsFragment.setupToolbar();
 
         LinearLayout linearlayout_btn2 = getActivity().findViewById(R.id.linearlayout_toolbar_btn2);
         linearlayout_btn2.setVisibility(View.GONE);

@@ -206,6 +206,27 @@ public class RecentsActionsTest {
         assertTrue("Recents with its tabs", StandInApp.waitFor(() -> shown(recents) != null && ma.findViewById(R.id.nav_view).isShown(), 2000));
     }
 
+    @Test
+    public void backFromEditLeavesRecentsAsDoneDoes() throws Exception {
+        RecyclerView list = recents(TWO);
+        String edit = ma.getString(R.string.title_recents_edit);
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
+        assertTrue("edit screen", StandInApp.waitFor(() -> shown(edit) != null, 2000));
+        // One call ticked, trash, YES; the other ticked; then the phone's Back key.
+        StandInApp.click(editRow(myApp.recyclerView_recentsEdit, 0).recents_edit_checkbox);
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn2));
+        chooseInDialog(0);
+        StandInApp.waitFor(() -> false, 300);
+        StandInApp.click(editRow(myApp.recyclerView_recentsEdit, 0).recents_edit_checkbox);
+        ma.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue("back to the list", StandInApp.waitFor(() -> shown(edit) == null, 2000));
+        assertEquals(ma.getString(R.string.title_recents), ((TextView) ma.findViewById(R.id.toolbar_title1)).getText().toString());
+        assertEquals("Alan Turing", row(list, 0).recents_phone_number.getText().toString());
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
+        assertTrue("edit screen again", StandInApp.waitFor(() -> shown(edit) != null, 2000));
+        assertFalse("no row ticked", editRow(myApp.recyclerView_recentsEdit, 0).recents_edit_checkbox.isChecked());
+    }
+
     private static RecentsEditRecyclerViewAdapter.ViewHolder2 editRow(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
