@@ -308,7 +308,7 @@ class TcpGetUpdateContentInfo {
                 			return;
                 		}
                         final MyApplication myApp = ((MyApplication)(mySelvaLor.getApplicationContext()));
-                        if( myApp == null ) {
+                        if( myApp == null || myApp.alertDialogAppUpgradeRequired != null ) {   // its dialog is up already
                         	return;
                         }  
         				

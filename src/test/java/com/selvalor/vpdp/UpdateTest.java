@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The what's-new pages (from the keypad's developer code) and the update screen (from the
@@ -109,6 +112,17 @@ public class UpdateTest {
         BottomNavigationView tabs = ma.findViewById(R.id.nav_view);
         assertTrue("settings badge", waitFor(() -> tabs.getBadge(R.id.navigation_settings) != null
                 && tabs.getBadge(R.id.navigation_settings).isVisible(), 10000));
+        // after OK, two Voicemail visits whose replies name the update: its dialog again, one at a time
+        StandInApp.click(ma.findViewById(R.id.navigation_voicemail));
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInApp.click(ma.findViewById(R.id.navigation_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInApp.click(ma.findViewById(R.id.navigation_voicemail));
+        assertFalse("stacked", waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+                .map(d -> (TextView) d.findViewById(android.R.id.message)).filter(t -> t != null && offer.contentEquals(t.getText())).count() > 1, 3000));
+        StandInApp.click(((AlertDialog) StandInApp.dialogShowing(offer)).getButton(DialogInterface.BUTTON_POSITIVE));
+        StandInApp.click(ma.findViewById(R.id.navigation_settings));
+        shadowOf(Looper.getMainLooper()).idle();
         clickRow(myApp.recyclerView_settings, 2);                   // Device Information
         clickRow(myApp.recyclerView_settingsDeviceInformation, 0);  // App Version
 
