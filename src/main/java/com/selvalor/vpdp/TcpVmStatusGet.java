@@ -140,14 +140,6 @@ public class TcpVmStatusGet {
 
                 Log.tcp(TAG, "VM_STATUS_GET tx -> fl:" + fl + ", kn:" + kn);
 
-                try {
-                    tcpConn_VM_STATUS_GET.send(tmpTxData, 0, txLen);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    tcpConn_VM_STATUS_GET.halt();
-                    return;
-                }
-
                 // Without a reply in TCP_RX_MSG_TIMER_VALUE ms the connection is closed, which
                 // hides the progress bar; no retry follows.
                 if (TCP_VM_STATUS_GET_Rx_timer == null) {
@@ -160,6 +152,14 @@ public class TcpVmStatusGet {
                             }
                         }
                     }, ParameterID.TCP_RX_MSG_TIMER_VALUE);
+                }
+
+                try {
+                    tcpConn_VM_STATUS_GET.send(tmpTxData, 0, txLen);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    tcpConn_VM_STATUS_GET.halt();
+                    return;
                 }
             }
         }.start();
