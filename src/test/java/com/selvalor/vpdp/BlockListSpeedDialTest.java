@@ -91,7 +91,8 @@ public class BlockListSpeedDialTest {
     private static MainActivity started() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
         StandInApp.server.registered = true;
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("APP_ACTION_REGISTER", true)

@@ -69,7 +69,8 @@ public class LiveCaptionTest {
     private LiveCaptionViewFragment answeredCall() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("keypad tab", waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000));
         service = Robolectric.buildService(LinphoneService.class).create();

@@ -65,7 +65,8 @@ public class RecentsActionsTest {
         StandInApp.registered();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
         ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         myApp = (MyApplication) ma.getApplicationContext();
         StandInApp.waitFor(() -> false, 3000);

@@ -100,7 +100,8 @@ public class SettingsProfileTest {
     @Test
     public void reactivateSendsAppControlAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
         MainActivity ma = SettingsFeaturesTest.features();
         Fragment reactivate = SettingsFeaturesTest.open(ma, 6, R.string.title_settings_reactivate_app);
         StandInApp.click(reactivate.getView().findViewById(R.id.button_reactiveate));
@@ -147,7 +148,8 @@ public class SettingsProfileTest {
     @Test
     public void aSignInAfterDeletingTheAccountReachesTheTabsAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
         StandInApp.pastFirstRun();
         MainActivity ma = settings();
         deleteAccount(ma);

@@ -109,16 +109,23 @@ public class SignInTest {
      * with the phone's contacts; the Settings tab once on the keypad.
      */
     static MainActivity signedInOnSettings() throws InterruptedException {
+        MainActivity ma = signedIn();
+        StandInApp.click(ma.findViewById(R.id.navigation_settings));
+        assertTrue("settings tab", waitFor(() -> shown(ma.getString(R.string.title_settings)) != null, 3000));
+        return ma;
+    }
+
+    /** Signs in again from the start as signedInOnSettings does, up to the keypad. */
+    static MainActivity signedIn() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         prefs().edit().putBoolean("ON_BOARDING_DONE", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         signIn(openSignIn(), PHONE, PASSWORD);
         MainActivity ma = MainActivity.instance();
         assertTrue("keypad tab", waitFor(() -> shown(app.getString(R.string.title_keypad)) != null, 10000));
-        StandInApp.click(ma.findViewById(R.id.navigation_settings));
-        assertTrue("settings tab", waitFor(() -> shown(app.getString(R.string.title_settings)) != null, 3000));
         return ma;
     }
 

@@ -154,7 +154,8 @@ public class StandInApp extends MyApplication {
     /** MainActivity from the start, with the permissions granted, once the keypad tab and the SIP core are up. */
     public static MainActivity startOnKeypad() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (!waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000)) throw new AssertionError("keypad tab");
         waitFor(() -> {

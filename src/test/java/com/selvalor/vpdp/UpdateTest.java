@@ -102,7 +102,7 @@ public class UpdateTest {
         Context app = RuntimeEnvironment.getApplication();
         StandInApp.server.latestVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + ".1";
         StandInApp.server.updateText = "Big caption fixes";
-        MainActivity ma = SignInTest.signedInOnSettings();
+        MainActivity ma = SignInTest.signedIn();
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
         String offer = ma.getString(R.string.selvalor_app_update) + "\nBig caption fixes";
         assertTrue("update dialog", waitFor(() -> StandInApp.dialogShowing(offer) != null, 10000));
@@ -112,15 +112,14 @@ public class UpdateTest {
         BottomNavigationView tabs = ma.findViewById(R.id.nav_view);
         assertTrue("settings badge", waitFor(() -> tabs.getBadge(R.id.navigation_settings) != null
                 && tabs.getBadge(R.id.navigation_settings).isVisible(), 10000));
-        // after OK, two Voicemail visits whose replies name the update: its dialog again, one at a time
+        // after OK, two Voicemail visits before their replies come, each naming the update: its dialog again, one at a time
         StandInApp.click(ma.findViewById(R.id.navigation_voicemail));
-        shadowOf(Looper.getMainLooper()).idle();
         StandInApp.click(ma.findViewById(R.id.navigation_settings));
-        shadowOf(Looper.getMainLooper()).idle();
         StandInApp.click(ma.findViewById(R.id.navigation_voicemail));
         assertFalse("stacked", waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
                 .map(d -> (TextView) d.findViewById(android.R.id.message)).filter(t -> t != null && offer.contentEquals(t.getText())).count() > 1, 3000));
         StandInApp.click(((AlertDialog) StandInApp.dialogShowing(offer)).getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
         StandInApp.click(ma.findViewById(R.id.navigation_settings));
         shadowOf(Looper.getMainLooper()).idle();
         clickRow(myApp.recyclerView_settings, 2);                   // Device Information
