@@ -80,6 +80,9 @@ class CallingProgressRunnable implements Runnable {
 			Log.linphone(TAG, "20170921 - str1004: " + str1004);
 
 			AlertDialog alertDialog = myApp.callingProgressDialog;
+			if (alertDialog != null) {
+				alertDialog.dismiss();
+			}
 			AlertDialog.Builder builder;
 			// API 21 uses the platform Material alert theme, API 22 and up use AlertDialogStyle1,
 			// and older versions use the default theme.

@@ -265,6 +265,8 @@ public class ContactsTest {
         StandInApp.click(keypad.getView().findViewById(R.id.ib_call));
         assertTrue("call placed", StandInApp.waitFor(() -> LinphoneManager.getLc().getCurrentCall() != null, 5000));
         assertTrue(LinphoneManager.getLc().getCurrentCall().getRemoteAddress().toString().contains("5550100199"));
+        // Up before the test ends, so no reply of its setup lands in the next test's app.
+        assertTrue(StandInApp.waitFor(() -> StandInApp.shown(ma.getString(R.string.title_live_caption_view)) != null, 10000));
     }
 
     @Test

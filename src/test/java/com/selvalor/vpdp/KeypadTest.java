@@ -187,6 +187,8 @@ public class KeypadTest {
         android.app.Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue("location prompt", prompt != null && prompt.isShowing());
         assertTrue("dialed", waitFor(() -> StandInApp.server.requests.contains(MsgID.MIPX_MSG_SELECT_VOICE_PATH_V2), 5000));
+        // The calling dialog over the prompt goes once the call is up.
+        assertTrue(waitFor(() -> StandInApp.shown(ma.getString(R.string.title_live_caption_view)) != null, 10000));
         StandInApp.click(((AlertDialog) prompt).getButton(AlertDialog.BUTTON_POSITIVE)); // Enable
         waitFor(() -> false, 200);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());

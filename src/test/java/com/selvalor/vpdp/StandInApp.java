@@ -101,16 +101,28 @@ public class StandInApp extends MyApplication {
                 .putBoolean("ON_BOARDING_DONE", true).putBoolean("IMPORTANT_NOTICE_DONE", true).putString("SELVALOR_TEST_CALL", "NO").commit();
     }
 
-    /** Clicks v as a user can: only when it is shown. */
+    /** Clicks v as a user can: only when it is shown and no dialog covers it. */
     public static boolean click(android.view.View v) {
-        if (!v.isShown()) throw new AssertionError("not shown: " + v);
+        reachable(v);
         return v.performClick();
     }
 
-    /** Long-presses v as a user can: only when it is shown. */
+    /** Long-presses v as a user can: only when it is shown and no dialog covers it. */
     public static boolean longClick(android.view.View v) {
-        if (!v.isShown()) throw new AssertionError("not shown: " + v);
+        reachable(v);
         return v.performLongClick();
+    }
+
+    /** A dialog whose button was just pressed goes by a posted message, as on a phone before the next tap. */
+    private static void reachable(android.view.View v) {
+        if (!v.isShown()) throw new AssertionError("not shown: " + v);
+        if (covered(v)) shadowOf(Looper.getMainLooper()).idle();
+        if (covered(v)) throw new AssertionError("behind a dialog: " + v);
+    }
+
+    private static boolean covered(android.view.View v) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && d.getWindow().getDecorView() != v.getRootView());
     }
 
     /** The latest dialog showing this message (a wait dialog shown after it may have come and gone), else null. */
