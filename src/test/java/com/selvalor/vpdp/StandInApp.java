@@ -32,6 +32,8 @@ public class StandInApp extends MyApplication {
 
     @Override
     public void onCreate() {
+        // The test before's call went with its process: its caption connection, cut below, re-connects nothing.
+        if (MainActivity.instance() != null) ((MyApplication) MainActivity.instance().getApplicationContext()).innoCapState = 0;
         if (server != null) server.stop();
         // A new process: the SIP service, the ringing screen and the media router of the test before are gone.
         com.selvalor.vpdp.linphone.LinphoneService sip = com.selvalor.vpdp.linphone.LinphoneService.instance();
