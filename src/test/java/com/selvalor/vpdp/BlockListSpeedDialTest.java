@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -90,9 +89,7 @@ public class BlockListSpeedDialTest {
     /** Start, registered with the stand-in as sign-in leaves it. */
     private static MainActivity started() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
+        StandInApp.firstRunGranted();
         StandInApp.server.registered = true;
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("APP_ACTION_REGISTER", true)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -56,10 +54,7 @@ public class CaptionRatingTest {
     private MainActivity start() throws Exception {
         StandInApp.registered();
         StandInApp.pastFirstRun();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
+        StandInApp.firstRunGranted();
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("keypad tab", waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000));
         service = Robolectric.buildService(LinphoneService.class).create();

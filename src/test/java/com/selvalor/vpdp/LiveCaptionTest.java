@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
@@ -67,10 +66,7 @@ public class LiveCaptionTest {
 
     /** Start, an incoming call answered on its ringing screen: the caption screen. */
     private LiveCaptionViewFragment answeredCall() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
+        StandInApp.firstRunGranted();
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("keypad tab", waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000));
         service = Robolectric.buildService(LinphoneService.class).create();

@@ -133,14 +133,7 @@ public class OnboardingTest {
 
         String keypad = RuntimeEnvironment.getApplication().getString(R.string.title_keypad);
         assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
-        assertTrue("SIP service up with Bluetooth allowed", waitFor(() -> {
-            try {
-                StandInApp.startServices();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            return com.selvalor.vpdp.linphone.LinphoneService.isReady();
-        }, 5000));
+        assertTrue("SIP service up with Bluetooth allowed", StandInApp.sipServiceUp());
         assertTrue(prefs().getBoolean("APP_ACTION_REGISTER", false));
         assertTrue(prefs().getBoolean("ON_BOARDING_DONE", false));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ca_priority), prefs().getString("CAPTION_ASR", ""));

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -99,9 +98,7 @@ public class SettingsProfileTest {
 
     @Test
     public void reactivateSendsAppControlAgain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
+        StandInApp.firstRunGranted();
         MainActivity ma = SettingsFeaturesTest.features();
         Fragment reactivate = SettingsFeaturesTest.open(ma, 6, R.string.title_settings_reactivate_app);
         StandInApp.click(reactivate.getView().findViewById(R.id.button_reactiveate));
@@ -147,9 +144,7 @@ public class SettingsProfileTest {
 
     @Test
     public void aSignInAfterDeletingTheAccountReachesTheTabsAgain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
+        StandInApp.firstRunGranted();
         StandInApp.pastFirstRun();
         MainActivity ma = settings();
         deleteAccount(ma);

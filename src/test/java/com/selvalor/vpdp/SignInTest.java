@@ -119,9 +119,8 @@ public class SignInTest {
     static MainActivity signedIn() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         prefs().edit().putBoolean("ON_BOARDING_DONE", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
+        StandInApp.firstRunGranted();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         signIn(openSignIn(), PHONE, PASSWORD);
         MainActivity ma = MainActivity.instance();

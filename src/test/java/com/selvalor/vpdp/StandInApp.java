@@ -165,14 +165,16 @@ public class StandInApp extends MyApplication {
         }
     }
 
-    /** MainActivity from the start, with the permissions granted, once the keypad tab and the SIP core are up. */
-    public static MainActivity startOnKeypad() throws Exception {
+    /** What the first-run pages ask for, granted, as by a user who allowed all of it. */
+    public static void firstRunGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
-        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (!waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000)) throw new AssertionError("keypad tab");
-        waitFor(() -> {
+    }
+
+    /** Starts the services the app asks for until the SIP core is up; whether it came up within 5 s. */
+    public static boolean sipServiceUp() throws InterruptedException {
+        return waitFor(() -> {
             try {
                 startServices();
             } catch (ClassNotFoundException e) {
@@ -180,6 +182,14 @@ public class StandInApp extends MyApplication {
             }
             return com.selvalor.vpdp.linphone.LinphoneService.isReady();
         }, 5000);
+    }
+
+    /** MainActivity from the start, with the permissions granted, once the keypad tab and the SIP core are up. */
+    public static MainActivity startOnKeypad() throws Exception {
+        firstRunGranted();
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!waitFor(() -> shown(ma.getString(R.string.title_keypad)) != null, 5000)) throw new AssertionError("keypad tab");
+        sipServiceUp();
         return ma;
     }
 }
