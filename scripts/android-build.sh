@@ -36,7 +36,8 @@ rm -f "$t/res/app.zip"
 aapt2 compile --dir "$base/src/main/res" -o "$t/res/app.zip"
 links+=(-R "$t/res/app.zip")
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
-aapt2 link -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \
+# --warn-manifest-validation: Debian's aapt2 2.19 predates the manifest's <queries>
+aapt2 link -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay --warn-manifest-validation \
   "${links[@]}" --java "$t/generated-sources/r" --output-text-symbols "$t/R.txt" \
   -o "$t/resources.apk"
 
