@@ -59,13 +59,13 @@ class ContactsRecyclerViewAdapterMenuClickListener implements PopupMenu.OnMenuIt
                 Log.log_20190321(ContactsRecyclerViewAdapter.TAG, "db_blocklist_index : " + _db_blocklist_index);
                 dbAdapter.close();
 
-                // The in-memory entry uses the id returned by the insert, but keeps the unstripped
-                // number and the original name.
+                // The in-memory entry uses the id returned by the insert, the stripped number and
+                // the original name.
                 if (myApp.blockListListItemsArrayList != null) {
                     myApp.blockListListItemsArrayList.add(new BlockListListItems(
                             _db_blocklist_index,
                             outer.holder.mItem.getName(),
-                            outer.holder.mItem.getPhoneNumber(),
+                            phoneNumberStrip,
                             "",
                             0
                     ));
@@ -81,7 +81,7 @@ class ContactsRecyclerViewAdapterMenuClickListener implements PopupMenu.OnMenuIt
                 // Block type and number are placed on the application before the request is
                 // readied. No arguments are passed to it.
                 myApp.blockPhoneNumberType = ParameterID.MIPX_BLOCK_SPAM_PHONE;
-                myApp.blockPhoneNumber = outer.holder.mItem.getPhoneNumber();
+                myApp.blockPhoneNumber = phoneNumberStrip;
                 // An IOException is only printed. The block-list row already inserted stays.
                 try {
                     tcpSetNumberCtrl.ready_TCP_SET_NUMBER_CTRL();

@@ -111,7 +111,7 @@ public class BlockListSpeedDialTest {
     }
 
     /** Settings tab, Dialer Settings, Block List. */
-    private static void openBlockList(MainActivity ma) throws InterruptedException {
+    static void openBlockList(MainActivity ma) throws InterruptedException {
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
         ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
         assertTrue("settings tab", StandInApp.waitFor(() -> shown(ma.getString(R.string.title_settings)) != null, 3000));
@@ -121,7 +121,7 @@ public class BlockListSpeedDialTest {
     }
 
     /** The texts of the list's rows as shown, joined. */
-    private static String rows(Fragment f) {
+    static String rows(Fragment f) {
         RecyclerView list = f.getView().findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

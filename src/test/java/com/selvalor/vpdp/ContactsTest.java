@@ -1,6 +1,7 @@
 package com.selvalor.vpdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,6 +237,24 @@ public class ContactsTest {
         pickFromRowMenu(2, 0); // Alice Zed: Call opens her numbers
         assertNotNull(StandInApp.shown(ma.getString(R.string.title_contacts_detail)));
         assertEquals("5550100101", myApp.contactsDetailListItemsArrayList.get(0).getStrPhoneNumber());
+    }
+
+    @Test
+    public void aContactBlockedFromItsMenuIsListedOnceAndItsTrashLeavesNone() throws Exception {
+        openTab();
+        pickFromRowMenu(4, 1); // Bob Brown, 555-010-0102: Add to Block List
+        assertTrue(StandInApp.waitFor(() -> StandInApp.server.blocked.contains("5550100102"), 5000));
+        BlockListSpeedDialTest.openBlockList(ma);
+        String blockList = ma.getString(R.string.title_block_list);
+        assertTrue(StandInApp.waitFor(() -> StandInApp.shown(blockList) != null, 3000));
+        StandInApp.waitFor(() -> false, 2000); // the server's list read
+        assertEquals(1, BlockListSpeedDialTest.rows(StandInApp.shown(blockList)).split("Bob Brown", -1).length - 1);
+
+        RecyclerView list = StandInApp.shown(blockList).getView().findViewById(R.id.list);
+        StandInApp.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.block_list_trash_linearLayoutCompat));
+        assertTrue("unblocked", StandInApp.waitFor(() -> StandInApp.server.blocked.isEmpty(), 5000));
+        assertTrue(myApp.blockListListItemsArrayList.isEmpty());
+        assertFalse(BlockListSpeedDialTest.rows(StandInApp.shown(blockList)).contains("Bob"));
     }
 
     @Test
