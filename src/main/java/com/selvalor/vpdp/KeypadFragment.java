@@ -4940,7 +4940,7 @@ public class KeypadFragment extends Fragment {
 
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                startActivity(intent);
+                                a.startActivity(intent);
 
                             }
                         });
@@ -5054,7 +5054,7 @@ public class KeypadFragment extends Fragment {
 
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
-                            startActivity(intent);
+                            a.startActivity(intent);
                         }
                     });
 
@@ -5181,10 +5181,10 @@ public class KeypadFragment extends Fragment {
                                 // started, the general app list opens instead.
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.parse("package:com.selvalor.vpdp"));
-                                startActivity(intent);
+                                a.startActivity(intent);
                             } catch (Exception e) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                                startActivity(intent);
+                                a.startActivity(intent);
                             }
                         }
                     });
@@ -5276,10 +5276,10 @@ public class KeypadFragment extends Fragment {
                             try {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.parse("package:com.selvalor.vpdp"));
-                                startActivity(intent);
+                                a.startActivity(intent);
                             } catch (Exception e) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                                startActivity(intent);
+                                a.startActivity(intent);
                             }
                         }
                     });
@@ -5397,12 +5397,12 @@ public class KeypadFragment extends Fragment {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.parse("package:com.selvalor.vpdp"));
 
-                        startActivity(intent);
+                        ma.startActivity(intent);
                     } catch (Exception e) {
                         // If the app-details screen cannot be started, the general application
                         // list is opened instead.
                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                        startActivity(intent);
+                        ma.startActivity(intent);
                     }
                 }
             });

@@ -4,6 +4,7 @@ import static com.selvalor.vpdp.SignInTest.openSignIn;
 import static com.selvalor.vpdp.SignInTest.shown;
 import static com.selvalor.vpdp.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +53,16 @@ public class OnboardingTest {
 
     /** The user answers the permission dialog the page asked for. */
     private static void allow() throws InterruptedException {
+        answer(true);
+    }
+
+    private static void answer(boolean allow) throws InterruptedException {
         MainActivity ma = MainActivity.instance();
         ShadowActivity.PermissionsRequest request = shadowOf(ma).getLastRequestedPermission();
         assertNotNull("permission asked", request);
-        shadowOf(ma.getApplication()).grantPermissions(request.requestedPermissions);
+        if (allow) shadowOf(ma.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        java.util.Arrays.fill(granted, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         ma.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         waitFor(() -> false, 300);
     }
@@ -109,8 +114,8 @@ public class OnboardingTest {
         assertEquals(ActivationActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    @Test
-    public void theFirstRunPagesInOrderSendTheirChoicesAndEndOnTheKeypad() throws Exception {
+    /** Sign-in and every first-run page, notifications allowed or refused, on to the keypad tab. */
+    private static void firstRun(boolean notifications) throws InterruptedException {
         SignInTest.signIn(openSignIn(), StandInApp.PHONE, StandInApp.PASSWORD);
 
         click(R.string.title_new_onboarding_page004, R.id.button);
@@ -119,7 +124,7 @@ public class OnboardingTest {
         allow();                                                     // microphone
         allow();                                                     // bluetooth
         click(R.string.title_new_onboarding_page020, R.id.button);
-        allow();                                                     // notifications
+        answer(notifications);                                       // notifications
         click(R.string.title_new_onboarding_page006, R.id.button);
         allow();                                                     // phone
         click(R.string.title_new_onboarding_page007, R.id.button);
@@ -133,6 +138,11 @@ public class OnboardingTest {
 
         String keypad = RuntimeEnvironment.getApplication().getString(R.string.title_keypad);
         assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
+    }
+
+    @Test
+    public void theFirstRunPagesInOrderSendTheirChoicesAndEndOnTheKeypad() throws Exception {
+        firstRun(true);
         assertTrue("SIP service up with Bluetooth allowed", StandInApp.sipServiceUp());
         assertTrue(prefs().getBoolean("APP_ACTION_REGISTER", false));
         assertTrue(prefs().getBoolean("ON_BOARDING_DONE", false));
@@ -141,5 +151,19 @@ public class OnboardingTest {
         assertEquals(ParameterID.MIPX_CALLER_ID_ORIGINAL_NUMBER, StandInApp.server.callerIdType);
         assertEquals("1", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_SPAM_CALL_FILTER));
         assertEquals("1", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_TTS));
+    }
+
+    @Test
+    public void afterRefusingNotificationsTheKeypadRemindersEnableOpensTheAppsDetailsPage() throws Exception {
+        firstRun(false);
+        String reminder = "Enable notifications so we can inform you of incoming calls and voicemail messages.";
+        assertTrue("reminder", waitFor(() -> StandInApp.dialogShowing(reminder) != null, 5000));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // the first run's permission requests
+        StandInApp.click(((AlertDialog) StandInApp.dialogShowing(reminder)).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> false, 300);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertFalse("app goes on", MainActivity.instance().isFinishing());
     }
 }
