@@ -505,6 +505,8 @@ public class RecentsEditFragment extends Fragment implements OnStartDragListener
         }
         if( myApp.adapter_recents != null) myApp.adapter_recents.notifyDataSetChanged();
         if( myApp.recentsFragment != null) myApp.recentsFragment.setupToolbar();
+        if( myApp.recentsFragment != null) myApp.recentsFragment.searchViewVisibility(false);
+        getActivity().findViewById(R.id.nav_view).setVisibility(View.VISIBLE);
 
         LinearLayout linearlayout_btn2 = getActivity().findViewById(R.id.linearlayout_toolbar_btn2);
         linearlayout_btn2.setVisibility(View.GONE);

@@ -208,14 +208,18 @@ public class RecentsActionsTest {
         String edit = ma.getString(R.string.title_recents_edit);
         StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
         assertTrue("edit screen", StandInApp.waitFor(() -> shown(edit) != null, 2000));
-        // One call ticked, trash, YES; the other ticked; then the phone's Back key.
+        // One call ticked, trash, YES; the other searched for and ticked; then the phone's Back key.
         StandInApp.click(editRow(myApp.recyclerView_recentsEdit, 0).recents_edit_checkbox);
         StandInApp.click(ma.findViewById(R.id.toolbar_btn2));
         chooseInDialog(0);
         StandInApp.waitFor(() -> false, 300);
+        SearchView search = shown(edit).getView().findViewById(R.id.search_view);
+        search.requestFocus();
+        search.setQuery("987", false);
         StandInApp.click(editRow(myApp.recyclerView_recentsEdit, 0).recents_edit_checkbox);
         ma.getOnBackPressedDispatcher().onBackPressed();
         assertTrue("back to the list", StandInApp.waitFor(() -> shown(edit) == null, 2000));
+        assertTrue("the tabs", ma.findViewById(R.id.nav_view).isShown());
         assertEquals(ma.getString(R.string.title_recents), ((TextView) ma.findViewById(R.id.toolbar_title1)).getText().toString());
         assertEquals("Alan Turing", row(list, 0).recents_phone_number.getText().toString());
         StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
