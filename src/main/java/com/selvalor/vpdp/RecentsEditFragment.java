@@ -489,7 +489,8 @@ public class RecentsEditFragment extends Fragment implements OnStartDragListener
 
     /**
      * Leaves the recents screen as Done does, also when Back pops this screen: no row selected,
-     * its rows redrawn as edited, and its own toolbar in place of setupToolbar's.
+     * its rows redrawn as edited, its own toolbar in place of setupToolbar's, its search collapsed
+     * and the tab bar shown.
      */
     @Override
     public void onDetach()
@@ -504,9 +505,12 @@ public class RecentsEditFragment extends Fragment implements OnStartDragListener
             if ( myApp.recentsListItemsArrayList.get(i) != null) myApp.recentsListItemsArrayList.get(i).setIsSelectedFlag(0);
         }
         if( myApp.adapter_recents != null) myApp.adapter_recents.notifyDataSetChanged();
-        if( myApp.recentsFragment != null) myApp.recentsFragment.setupToolbar();
-        if( myApp.recentsFragment != null) myApp.recentsFragment.searchViewVisibility(false);
-        getActivity().findViewById(R.id.nav_view).setVisibility(View.VISIBLE);
+        if( myApp.recentsFragment != null)
+        {
+            myApp.recentsFragment.setupToolbar();
+            myApp.recentsFragment.searchViewVisibility(false);
+            getActivity().findViewById(R.id.nav_view).setVisibility(View.VISIBLE);
+        }
 
         LinearLayout linearlayout_btn2 = getActivity().findViewById(R.id.linearlayout_toolbar_btn2);
         linearlayout_btn2.setVisibility(View.GONE);
