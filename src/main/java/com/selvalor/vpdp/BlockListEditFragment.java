@@ -491,7 +491,8 @@ public class BlockListEditFragment extends Fragment implements OnStartDragListen
             }
         });
 
-        new ItemTouchHelper(swipeController).attachToRecyclerView(myApp.recyclerView_blockList);
+        mItemTouchHelper = new ItemTouchHelper(swipeController);
+        mItemTouchHelper.attachToRecyclerView(myApp.recyclerView_blockListEdit);
 
         // Draws the swipe controller's buttons on every frame of the list.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -932,7 +933,7 @@ public class BlockListEditFragment extends Fragment implements OnStartDragListen
                                 e.printStackTrace();
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            ma.runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (myApp.adapter_blockListEdit != null) {
                                         myApp.adapter_blockListEdit.notifyDataSetChanged();
@@ -945,9 +946,9 @@ public class BlockListEditFragment extends Fragment implements OnStartDragListen
                         }
                     }, 100);
 
-                    // After 2 s the edit list is refreshed. If the shared list is empty by then,
-                    // the Done button is clicked to leave the editor with the same cleanup as a
-                    // manual tap.
+                    // After 2 s the edit list is refreshed. If the shared list is empty by then
+                    // and the editor is still open, the Done button is clicked to leave it with the
+                    // same cleanup as a manual tap.
                     ma.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -955,7 +956,7 @@ public class BlockListEditFragment extends Fragment implements OnStartDragListen
                                 public void run() {
                                     myApp.adapter_blockListEdit.notifyDataSetChanged();
 
-                                    if (myApp.blockListListItemsArrayList.size() == 0) {
+                                    if (myApp.blockListListItemsArrayList.size() == 0 && isAdded()) {
                                         AppCompatButton button = getActivity().findViewById(R.id.toolbar_btn4);
                                         button.performClick();
                                     }
