@@ -170,8 +170,14 @@ public class BlockListEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             holder.mAbbreviation.setVisibility(View.INVISIBLE);
             if( mInputStream != null ) {
                 Bitmap bmp = BitmapFactory.decodeStream(mInputStream);
-                Bitmap bmp_circle = bitmapSqureToCircle(bmp);
-                holder.mPicture.setImageBitmap(bmp_circle);
+                try {
+                    mInputStream.close();
+                } catch (IOException e) {
+                }
+                if (bmp != null) {
+                    Bitmap bmp_circle = bitmapSqureToCircle(bmp);
+                    holder.mPicture.setImageBitmap(bmp_circle);
+                }
 
                 // The contact name is appended only when it has at least one character. Example:
                 // "5551234567 ( Sam )".
@@ -213,6 +219,10 @@ public class BlockListEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             public void onClick( View v ){
                 // Separators are stripped before the number is handed on, so "555-123-4567"
                 // becomes "5551234567".
+                final int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 myApp.blockPhoneNumber = PhoneNumberUtils.stripSeparators(finalItem.getStrPhoneNumber());
                 // The number and unblock type are set on myApp before the controller call, so both
                 // are in place when it runs.
@@ -229,9 +239,9 @@ public class BlockListEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                myApp.blockListListItemsArrayList.remove(position);
-                myApp.adapter_blockList.notifyItemRemoved(position);
-                notifyItemRemoved(position);
+                myApp.blockListListItemsArrayList.remove(currentPosition);
+                myApp.adapter_blockList.notifyItemRemoved(currentPosition);
+                notifyItemRemoved(currentPosition);
             }
         } );
         //
@@ -240,6 +250,7 @@ public class BlockListEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         holder.mView.setClickable(false);
 
         // Reflect the stored selection state and keep it in sync with the checkbox
+        holder.mCheckbox.setOnCheckedChangeListener(null);
         if( item.getIsSelectedFlag() == 0 ){
             holder.mCheckbox.setChecked(false);
         } else {
@@ -297,10 +308,12 @@ public class BlockListEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         }
         MyApplication myApp = (MyApplication) mainActivity.getApplicationContext();
 
-        // The same index is removed from the app-wide list, so the two lists are expected to hold
-        // rows in the same order.
-        BlockListListItems row = myApp.blockListListItemsArrayList.get(position);
-        myApp.blockListListItemsArrayList.remove(row);
+        // When the app-wide list is a separate list, the same index is removed from it, so the two
+        // lists are expected to hold rows in the same order.
+        if (myApp.blockListListItemsArrayList != mItems) {
+            BlockListListItems row = myApp.blockListListItemsArrayList.get(position);
+            myApp.blockListListItemsArrayList.remove(row);
+        }
         // An exception from the other adapter is only logged, so the visibility update below still
         // runs.
         try {
