@@ -327,6 +327,7 @@ public class BlockListFragment extends Fragment implements OnStartDragListener
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
         itemTouchHelper.attachToRecyclerView(myApp.recyclerView_blockList);
+        mItemTouchHelper = itemTouchHelper;
 
         // The swipe controller draws its own row decorations on every RecyclerView draw pass.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
@@ -644,8 +645,8 @@ public class BlockListFragment extends Fragment implements OnStartDragListener
     }
 
     /**
-     * Called by the adapter when a row drag starts. It uses mItemTouchHelper, not the swipe helper
-     * created in onCreateView.
+     * Called by the adapter when a row drag starts. It uses mItemTouchHelper, which holds the swipe
+     * helper created in onCreateView.
      */
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder)
