@@ -139,7 +139,15 @@ RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if( photo != null )
             {
-                holder.mPicture.setImageBitmap( bitmapSqureToCircle( BitmapFactory.decodeStream(photo) ));
+                final Bitmap bitmap = BitmapFactory.decodeStream( photo );
+                try
+                {
+                    photo.close();
+                }
+                catch( IOException e )
+                {
+                }
+                if( bitmap != null ) holder.mPicture.setImageBitmap( bitmapSqureToCircle( bitmap ) );
 
                 if( strName.length() >= 1 )
                 {
@@ -207,10 +215,12 @@ RecyclerView.Adapter<RecyclerView.ViewHolder>
                             e.printStackTrace();
                         }
 
-                        // This removes from the application's list by the position captured when
-                        // the row was bound.
-                        myApp.blockListListItemsArrayList.remove( pos );
-                        myApp.adapter_blockList.notifyItemRemoved( pos );
+                        // This removes from the application's list by the row's current adapter
+                        // position.
+                        final int curPos = holder.getAdapterPosition();
+                        if( curPos == RecyclerView.NO_POSITION ) return;
+                        myApp.blockListListItemsArrayList.remove( curPos );
+                        myApp.adapter_blockList.notifyItemRemoved( curPos );
                     }
                 }
             );
