@@ -162,7 +162,7 @@ public class CaptionViewFragment extends Fragment {
     float oldDist = 1f;
 
     /**
-     * Caption size in sp changed by pinching. It starts at 18 regardless of the saved preference.
+     * Caption size in sp changed by pinching. It starts at 18 and onStart sets it from the saved preference.
      * previousTextFontSize is the last size applied, used to skip redraws and writes when clamping
      * leaves the size unchanged.
      */
@@ -944,7 +944,7 @@ public class CaptionViewFragment extends Fragment {
         // Runs only when the contact lookup found a name and the stored call name is not empty. A
         // stored "-", or a name that differs from the contact name, is replaced in the recents
         // list and in the database.
-        if (strPhoneName.length() >= 1 && myApp.captionViewItem.getPhoneName().length() >= 1) {
+        if (strPhoneName.length() >= 1 && myApp.captionViewItem.getPhoneName() != null && myApp.captionViewItem.getPhoneName().length() >= 1) {
             Log.cwd(TAG, "20210812 03 l:1005 - strPhoneName : " + strPhoneName);
             Log.cwd(TAG, "20210812 03 l:1006 - myApp.captionViewItem.getPhoneName() : " + myApp.captionViewItem.getPhoneName());
 
@@ -1293,11 +1293,14 @@ public class CaptionViewFragment extends Fragment {
 
         // The system-size setting always uses 18 sp and ignores the saved size.
         if (useSystemFont) {
+            textSize = textSizeDefault;
             textViewCallCaption.setTextSize(Dimension.SP, 18);
 
         } else {
+            textSize = fontSize;
             textViewCallCaption.setTextSize(Dimension.SP, fontSize);
         }
+        previousTextFontSize = textSize;
 
         Typeface defaultTypeface = null;
         Typeface roboTypeface = ResourcesCompat.getFont(ma, R.font.google_inter);
@@ -1377,6 +1380,10 @@ public class CaptionViewFragment extends Fragment {
             activity.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     AppCompatTextView textViewToolbar = (AppCompatTextView)getActivity().findViewById(R.id.toolbar_textview1);
                     textViewToolbar.setVisibility(View.GONE);
 
@@ -1997,7 +2004,7 @@ public class CaptionViewFragment extends Fragment {
         }
 
         String strSubject = "";
-        if (strPhoneName.length() >= 1) {
+        if (strPhoneName != null && strPhoneName.length() >= 1) {
             strSubject = strPhoneName + "<" + strPhoneNumber + ">";
         } else {
             strSubject = strPhoneNumber;
@@ -2102,6 +2109,8 @@ public class CaptionViewFragment extends Fragment {
                     } else if (Lf_PhoneFormat.number(strLink).length() >= 1) {
                         Log.cwd(TAG, "20220208 : link : " + buffer.subSequence(buffer.getSpanStart(link[0]),
                                 buffer.getSpanEnd(link[0])).toString());
+
+                        onLinkClick(strLink);
 
                         // Returning true without calling super consumes the lift, so the span's
                         // own click action does not run for phone numbers.
