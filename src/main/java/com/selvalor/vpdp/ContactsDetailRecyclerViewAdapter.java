@@ -77,9 +77,9 @@ public  OnStartDragListener mDragStartListener;
 
 public ContactsDetailRecyclerViewAdapter(List<ContactsDetailListItems> items, ContactsDetailFragment.OnListFragmentInteractionListener listener, OnStartDragListener dragListener) {
 	if(items != null){
-		// The items are copied into the adapter's own list, so later changes to the caller's list
-		// do not show up in mItems.
-		this.mItems.addAll(items);
+		// The caller's list is kept, not copied: the detail screen refills it in place and then
+		// notifies, so the rows bound are the rows the view types were taken from.
+		this.mItems = items;
 	}
 	mListener = listener;
 	mDragStartListener = dragListener;
@@ -225,9 +225,8 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType
 
 @Override
 public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-	// Binding reads myApp.contactsDetailListItemsArrayList while getItemViewType reads mItems. The
-	// casts below hold only while both lists carry the same type at each position.
-	ContactsDetailListItems item = myApp.contactsDetailListItemsArrayList.get(position);
+	// Binding reads mItems, as getItemViewType does, so the casts below match the created holders.
+	ContactsDetailListItems item = mItems.get(position);
 	if(item.getType() == 1){
 		initLayoutViewHolder1(((ViewHolder1)holder), position);
 	}
@@ -251,7 +250,7 @@ private void initLayoutViewHolder3(final ViewHolder3 holder, int position){
 
 	ContactsDetailListItems item = null;
 	try{
-		item = myApp.contactsDetailListItemsArrayList.get(position);
+		item = mItems.get(position);
 	}
 	catch(Exception e){
 		e.printStackTrace();
@@ -311,7 +310,7 @@ private void initLayoutViewHolder4(final ViewHolder4 holder, int position){
 
 	ContactsDetailListItems itemF = null;
 	try{
-		itemF = myApp.contactsDetailListItemsArrayList.get(position);
+		itemF = mItems.get(position);
 		if(itemF == null) return;
 	}
 	catch(Exception e){
@@ -364,7 +363,7 @@ private void initLayoutViewHolder4(final ViewHolder4 holder, int position){
 private void initLayoutViewHolder1(final ViewHolder1 holder, int position) {
 	ContactsDetailListItems itemF = null;
 	try{
-		itemF = myApp.contactsDetailListItemsArrayList.get(position);
+		itemF = mItems.get(position);
 		if(itemF == null) return;
 	}
 	catch(Exception e){
@@ -420,7 +419,7 @@ private void initLayoutViewHolder1(final ViewHolder1 holder, int position) {
 private void initLayoutViewHolder2(final ViewHolder2 holder, int position) {
 	ContactsDetailListItems itemF = null;
 	try{
-		itemF = myApp.contactsDetailListItemsArrayList.get(position);
+		itemF = mItems.get(position);
 		if(itemF == null) return;
 	}
 	catch(Exception e){
@@ -725,9 +724,7 @@ public void onItemMove(int fromPosition, int toPosition) {
 
 @Override
 public void onItemDismiss(int position) {
-	// Only mItems changes here. The item looked up next comes from the application list at the
-	// same position.
-	mItems.remove(position);
+	ContactsDetailListItems _ContactsDetailListItems = mItems.remove(position);
 	notifyItemRemoved(position);
 
 	MainActivity mainActivity = MainActivity.instance();
@@ -735,11 +732,11 @@ public void onItemDismiss(int position) {
 
 	MyApplication myApp = (MyApplication) mainActivity.getApplicationContext();
 
-	ContactsDetailListItems _ContactsDetailListItems = myApp.contactsDetailListItemsArrayList.get(position);
-	myApp.forwardCallAudioListItemsArrayList.remove(_ContactsDetailListItems);
+	int audioIndex = myApp.forwardCallAudioListItemsArrayList.indexOf(_ContactsDetailListItems);
+	if(audioIndex >= 0) myApp.forwardCallAudioListItemsArrayList.remove(audioIndex);
 
 	try {
-		myApp.adapter_forwardCallAudio.notifyItemRemoved(position);
+		if(audioIndex >= 0) myApp.adapter_forwardCallAudio.notifyItemRemoved(audioIndex);
 	}
 	catch(Exception e){
 		e.printStackTrace();
@@ -810,12 +807,12 @@ public static Bitmap retrieveContactPhoto(Context context, String strPhoneNumber
 	Cursor cursor =
 			contentResolver.query(contactUri, projection, null, null, null);
 	if (cursor != null) {
-		cursor.moveToFirst();
-		do {
+		if (cursor.moveToFirst()) do {
 			contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 		} while (cursor.moveToNext());
 		cursor.close();
 	}
+	if (contactId == null) return bitmap;
 
 	InputStream inputStream = null;
 	try{
