@@ -302,10 +302,9 @@ public class ContactsFragment extends Fragment implements OnStartDragListener {
                         DBAdapter db = new DBAdapter(ma, null, ParameterID.DB_TABLE_NAME_FAVORITES);
                         db.open();
                         String columnName = "h_index";
-                        // The position indexes both myApp.contactsListItemsArrayList and the
-                        // adapter's mItems, so the two must be in the same order when a row is
-                        // swiped.
-                        db.deleteTableNoKeepFlag(columnName, myApp.contactsListItemsArrayList.get(position).getIndex());
+                        // The position indexes the adapter's mItems, which holds the rows as
+                        // shown, filtered or not.
+                        db.deleteTableNoKeepFlag(columnName, contacts_adapter.mItems.get(position).getIndex());
                         // VACUUM compacts the database file after the delete.
                         db.execSQL("VACUUM");
                         myApp.adapter_contacts.notifyDataSetChanged();
@@ -1291,7 +1290,12 @@ public class ContactsFragment extends Fragment implements OnStartDragListener {
                             } catch (Exception error) {
                                 error.printStackTrace();
 
-                                strSectionCode = String.valueOf(item.getName().charAt(0)).toUpperCase();
+                                try {
+                                    strSectionCode = String.valueOf(item.getName().charAt(0)).toUpperCase();
+                                } catch (Exception error2) {
+                                    error2.printStackTrace();
+                                    strSectionCode = "";
+                                }
                             }
                         } else {
                             try {
