@@ -655,7 +655,7 @@ public class ContactsRecyclerViewAdapter
         dbAdapter.open();
 
         // Delete the item's row from the favorites table.
-        ContactsListItems contactsListItemsTmp = myApp.contactsListItemsArrayList.get(position);
+        ContactsListItems contactsListItemsTmp = mItems.get(position);
         // Deletes the favorites row whose h_index column equals the item's index.
         dbAdapter.deleteTable("h_index", contactsListItemsTmp.getIndex());
 
@@ -729,7 +729,7 @@ public class ContactsRecyclerViewAdapter
         for (int i = 0, size = mItems.size(); i < size; i++) {
             // Entries named "Contacts" (any case), favorites flags 1 and 2, and section headers
             // are all left out of the index.
-            if (mItems.get(i).getName().equalsIgnoreCase("Contacts")) {
+            if (mItems.get(i).getName().isEmpty() || mItems.get(i).getName().equalsIgnoreCase("Contacts")) {
                 continue;
             }
 
@@ -802,7 +802,7 @@ public class ContactsRecyclerViewAdapter
 
                 // An empty query returns a copy of that snapshot without querying the provider.
                 if (strCharSequence.isEmpty()) {
-                    mItemsFiltered = mItemsOrig;
+                    mItemsFiltered = new ArrayList<ContactsListItems>(mItemsOrig);
 
                     // null mItemsFiltered
                     if (mItemsFiltered == null) {
@@ -1582,14 +1582,18 @@ public class ContactsRecyclerViewAdapter
                         null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-
-            // Each pass overwrites contactId, so the last row wins.
-            do {
-                contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
-            } while (cursor.moveToNext());
+            if (cursor.moveToFirst()) {
+                // Each pass overwrites contactId, so the last row wins.
+                do {
+                    contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
+                } while (cursor.moveToNext());
+            }
 
             cursor.close();
+        }
+
+        if (contactId == null) {
+            return photo;
         }
 
         try {
