@@ -60,12 +60,12 @@ public class ContactsSwipeController extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        // The list is indexed by binding adapter position, so that position must be a valid index
-        // into contactsListItemsArrayList.
-        if (myApp.contactsListItemsArrayList.get(viewHolder.getBindingAdapterPosition()).getItemSectionType() == 0) {
+        // The binding adapter position indexes the adapter's rows as shown, filtered or not. Only
+        // contact rows (section type 0) swipe; section headers do not.
+        if (viewHolder.getBindingAdapterPosition() == RecyclerView.NO_POSITION || myApp.adapter_contacts.mItems.get(viewHolder.getBindingAdapterPosition()).getItemSectionType() != 0) {
             return makeMovementFlags(0, 0);
         } else {
-            return makeMovementFlags(0, 0);
+            return makeMovementFlags(0, ItemTouchHelper.LEFT);
         }
     }
 
