@@ -344,8 +344,8 @@ public class ContactsSyncFragment extends Fragment {
         });
 
     /**
-     * Also registered at construction time. Only a grant has an effect: it posts a message to the
-     * main activity's splash handler. A denial leaves the screen as it is.
+     * Also registered at construction time. A grant posts a message to the main activity's
+     * splash handler. A denial that the system will no longer ask about opens the app's settings.
      */
     public ActivityResultLauncher<String> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             isGranted -> {
@@ -355,6 +355,8 @@ public class ContactsSyncFragment extends Fragment {
 
                 if (isGranted) {
                     mainActivity.splashHandler.sendEmptyMessage(501);
+                } else if (!shouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS)) {
+                    triggerChooser();
                 }
             });
 
