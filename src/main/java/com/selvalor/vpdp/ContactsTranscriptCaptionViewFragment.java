@@ -138,8 +138,8 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
     float oldDist = 1f;
 
     /**
-     * Pinch steps start from textSizeDefault. This field is not loaded from PREF_USER_FONT_SIZE in
-     * this class, so the first step after opening counts from 18 whatever size is shown.
+     * Pinch steps start from textSizeDefault, or from the saved PREF_USER_FONT_SIZE that onStart
+     * shows once the system size is off.
      */
     public int textSize = ContactsTranscriptCaptionViewFragment.textSizeDefault;
     public int previousTextFontSize = textSize;
@@ -842,8 +842,10 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
         if (selectedCaptionFontType) {
             textViewCallCaption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
         } else {
+            textSize = selectedCaptionFontSize;
             textViewCallCaption.setTextSize(TypedValue.COMPLEX_UNIT_SP, selectedCaptionFontSize);
         }
+        previousTextFontSize = textSize;
         Typeface systemFont = ResourcesCompat.getFont(activity, R.font.google_inter);
         Typeface typeface = null;
         // The dyslexic font wins over serif, and serif over the Inter family. Bold only picks the
@@ -883,7 +885,9 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
             imageViewContactPic.setColorFilter(null);
             imageViewContactPic.setImageResource(R.drawable.ic_account_gray_abbreviation);
             textViewCallPhoneNameAbbreviation.setVisibility(View.VISIBLE);
-            textViewCallPhoneNameAbbreviation.setText(phoneName.substring(0, 1).toUpperCase());
+            if (phoneName.length() > 0) {
+                textViewCallPhoneNameAbbreviation.setText(phoneName.substring(0, 1).toUpperCase());
+            }
             if (phoneName.startsWith("#")) {
                 if (phoneName.length() >= 2) {
                     textViewCallPhoneNameAbbreviation.setText(phoneName.substring(1, 2).toUpperCase());
@@ -1625,14 +1629,17 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
                         int index = -1;
 
                         for (int i=0; i < myApp.contactsTranscriptListItemsArrayList.size(); i++) {
-                            if (myApp.contactsTranscriptListItemsArrayList.get(i).getId() == myApp.contactTranscriptCaptionViewItem.getId()) {
+                            if (myApp.contactsTranscriptListItemsArrayList.get(i).getId().equals(myApp.contactTranscriptCaptionViewItem.getId())) {
                                 index = i;
+                                myApp.contactsTranscriptListItemsArrayList.remove(i);
                                 break;
                             }
                         }
 
                         Log.cwd(TAG, "20230531 01 - index123: " + index);
-                        myApp.adapter_contactsTranscript.notifyItemRemoved(index);
+                        if (index != -1) {
+                            myApp.adapter_contactsTranscript.notifyItemRemoved(index);
+                        }
 
                         // Recents entries match on the stripped number and callIndex. Only the
                         // first match is removed; setting i to size ends the loop. If this
