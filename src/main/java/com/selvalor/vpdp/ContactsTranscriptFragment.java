@@ -102,12 +102,13 @@ public class ContactsTranscriptFragment extends Fragment implements
         String strPhoneNumber_Transcript = "";
         String strPhoneNumber_3 = "";
 
-        // A recents row is added once for each matching type 2 entry, so two entries with the same
-        // number add it twice. The cost is entries times recents rows.
+        // A recents row is added once, even when several type 2 entries match it. The cost is
+        // entries times recents rows.
         for(ContactsDetailListItems row: myApp.contactsDetailListItemsArrayList){
             // Type 2 : transcript entry
             if(row.getType()==2){
                 for(RecentsListItems row1: myApp.recentsListItemsArrayList){
+                    if(sysRecentsListItemsArrayList.contains(row1)) continue;
                     Log.cwd(TAG, "20221111 01 - row1.getPhoneNumber() : " + row1.getPhoneNumber());
                     Log.cwd(TAG, "20221111 01 - row.getStrPhoneNumber() : " + row.getStrPhoneNumber());
                     Log.cwd(TAG, "20221111 01 - row1.getFlag3() : " + row1.getFlag3());
@@ -332,6 +333,7 @@ public class ContactsTranscriptFragment extends Fragment implements
         // Reloads every time the fragment becomes visible. It depends on myApp and the views that
         // onCreateView stored.
         initDataset();
+        contactsTranscript_adapter.notifyDataSetChanged();
         if(myApp.contactsTranscriptListItemsArrayList.size() >= 1) {
             myApp.recyclerView_contactsTranscript.setVisibility(View.VISIBLE);
             myApp.emptyView_contactsTranscript.setVisibility(View.GONE);
