@@ -499,11 +499,18 @@ public class ContactsTranscriptRecyclerViewAdapter extends RecyclerView.Adapter<
         // a photo, a known name shows its first letter in upper case, or its second letter when
         // the name starts with "#". An unnamed row whose number matches captionUserNumber, once
         // separators are stripped, shows "VM". Otherwise the plain gray account icon stays.
+        holder.contactsTranscript_phone_name_abbreviation.setVisibility(View.INVISIBLE);
+        holder.contactsTranscript_phone_name_abbreviation.setText("");
         InputStream inputStream = openPhoto(phoneNumber);
         if(inputStream != null)
         {
             Bitmap bitmap = null;
             bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             bitmap = bitmapSqureToCircle(bitmap);
             holder.contactsTranscript_contact_pic.setImageBitmap(bitmap);
         }
