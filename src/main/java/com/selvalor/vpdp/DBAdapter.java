@@ -115,7 +115,7 @@ public class DBAdapter
     public DBAdapter openV1() throws SQLException
     {
         mHelper = new DatabaseHelper(mCxt);
-        String db_path = mCxt.getDatabasePath(DATABASE_BACKUP_NAME).getAbsolutePath();
+        String db_path = mCxt.getDatabasePath(DATABASE_V1_NAME).getAbsolutePath();
         mDb = null;
         try
         {
@@ -189,10 +189,10 @@ public class DBAdapter
         if(mainActivity == null) return null;
 
         if(!dbPath.isDirectory()) {
-            copyDatabase(mainActivity);
+            copyDatabaseV1(mainActivity);
         }
         if(!new File(db_path).exists()){
-            copyDatabase(mainActivity);
+            copyDatabaseV1(mainActivity);
         }
 
         mDb = null;
@@ -311,6 +311,7 @@ public class DBAdapter
         if(f1.exists()) {
             OutputStream myOutput = null;
             InputStream myInput = null;
+            boolean copied = false;
             try {
 
                 String path = context.getExternalFilesDir(null).getAbsolutePath();
@@ -345,6 +346,7 @@ public class DBAdapter
                 }
 
                 myOutput.flush();
+                copied = true;
 
             } catch (Exception e2) {
                 final MainActivity mainActivity = MainActivity.instance();
@@ -368,6 +370,7 @@ public class DBAdapter
                         myInput.close();
                     }
                 } catch (Exception ex) {
+                    copied = false;
                     MainActivity mainActivity = MainActivity.instance();
                     if (mainActivity != null) {
                         mainActivity.runOnUiThread(new Runnable() {
@@ -383,7 +386,7 @@ public class DBAdapter
                     }
                 }
                 MainActivity mainActivity = MainActivity.instance();
-                if (mainActivity != null) {
+                if (copied && mainActivity != null) {
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -413,6 +416,7 @@ public class DBAdapter
         if(f1.exists()) {
             OutputStream myOutput = null;
             InputStream myInput = null;
+            boolean copied = false;
             try{
 
                 String path = context.getExternalFilesDir(null).getAbsolutePath();
@@ -442,6 +446,7 @@ public class DBAdapter
                 }
 
                 myOutput.flush();
+                copied = true;
 
             } catch (Exception e2) {
                 final MainActivity mainActivity = MainActivity.instance();
@@ -465,6 +470,7 @@ public class DBAdapter
                         myInput.close();
                     }
                 } catch (Exception ex) {
+                    copied = false;
                     MainActivity mainActivity = MainActivity.instance();
                     if(mainActivity != null){
                         mainActivity.runOnUiThread(new Runnable() {
@@ -479,7 +485,7 @@ public class DBAdapter
                     }
                 }
                 MainActivity mainActivity = MainActivity.instance();
-                if(mainActivity != null){
+                if(copied && mainActivity != null){
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
