@@ -889,7 +889,7 @@ public class ForwardCallAudioFragment extends Fragment implements OnStartDragLis
         }
 
         String fullName = "";
-        if (phones != null) {
+        if (phones != null && phones.getCount() >= 1) {
             phones.moveToFirst();
 
             String phoneNumber = "";
