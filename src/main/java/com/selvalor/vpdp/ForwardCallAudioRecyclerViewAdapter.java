@@ -169,10 +169,14 @@ public class ForwardCallAudioRecyclerViewAdapter extends RecyclerView.Adapter<Re
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(mItems, i, i + 1);
+                if (myApp != null)
+                    Collections.swap(myApp.forwardCallAudioListItemsArrayList, i, i + 1);
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(mItems, i, i - 1);
+                if (myApp != null)
+                    Collections.swap(myApp.forwardCallAudioListItemsArrayList, i, i - 1);
             }
         }
         notifyItemMoved(fromPosition, toPosition);
@@ -202,7 +206,8 @@ public class ForwardCallAudioRecyclerViewAdapter extends RecyclerView.Adapter<Re
         myApp.forwardCallAudioListItemsArrayList.remove(item);
         try {
             // Catching here means a missing app adapter does not stop the visibility update below.
-            myApp.adapter_forwardCallAudio.notifyItemRemoved(position);
+            if (myApp.adapter_forwardCallAudio != this)
+                myApp.adapter_forwardCallAudio.notifyItemRemoved(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
