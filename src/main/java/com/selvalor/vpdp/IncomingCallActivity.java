@@ -299,11 +299,11 @@ public class IncomingCallActivity extends AppCompatActivity {
 
         int width = getResources().getDisplayMetrics().widthPixels;
         MainActivity mInstance = MainActivity.instance();
-        // View lookups, preferences, the handler and the torch all depend on MainActivity being
-        // alive. When it is not, these fields stay null and onStart returns early.
+        sharedPref = getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        myApp = (MyApplication) getApplicationContext();
+        // View lookups, the handler and the torch all depend on MainActivity being alive. When it
+        // is not, these fields stay null and onStart returns early.
         if (mInstance != null) {
-            sharedPref = mInstance.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-            myApp = (MyApplication) mInstance.getApplicationContext();
             handler = new Handler();
 
             try {
@@ -810,6 +810,11 @@ public class IncomingCallActivity extends AppCompatActivity {
             );
         }
         Log.cwd(TAG, "20210602 - 002 myApp.spamCallFiltering_a_type : " + myApp.spamCallFiltering_a_type);
+
+        // Without MainActivity, onCreate skipped the view lookups, so there is no slider to attach to.
+        if (seek_accept == null) {
+            return;
+        }
 
         // Listeners are attached on each resume. Setting one replaces the previous one, so they do
         // not pile up.
