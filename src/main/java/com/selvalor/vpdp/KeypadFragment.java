@@ -1252,9 +1252,9 @@ public class KeypadFragment extends Fragment {
 
                 LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
                 if (lc != null) {
-                    // While the core reports one or more calls, the call button is ignored, so a
-                    // second press cannot start another call.
-                    if (LinphoneManager.getLc().getCallsNb() >= 1) {
+                    // While the core reports one or more calls, the call button is ignored unless
+                    // it is in its "StartCall" reset state, so a second press cannot start another call.
+                    if (LinphoneManager.getLc().getCallsNb() >= 1 && !"StartCall".equals(imageButtonCall.getTag())) {
                         Log.cwd(TAG, "20210818 - LinphoneManager.getLc().getCallsNb() >= 1");
                         return;
                     }
