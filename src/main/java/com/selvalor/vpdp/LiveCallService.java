@@ -8,8 +8,16 @@ public class LiveCallService extends InCallService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Keeps the latest created instance. getInstance returns null before any onCreate.
+        // Keeps the latest created instance until it is destroyed. getInstance returns null before any onCreate.
         sInstance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        super.onDestroy();
     }
 
     public static LiveCallService getInstance() {
