@@ -405,9 +405,11 @@ public class MainActivity extends AppCompatActivity {
         if (context == null || number == null) return;
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         long rawId = -1;
+        long dataId = -1;
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        try (Cursor c = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
+        try (Cursor c = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DATA_ID}, null, null, null)) {
             if (c != null && c.moveToFirst()) {
+                dataId = c.getLong(1);
                 try (Cursor r = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                         new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.CONTACT_ID + "=?",
                         new String[]{String.valueOf(c.getLong(0))}, null)) {
@@ -420,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                         .withSelection(where, new String[]{String.valueOf(rawId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE})
                         .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, newName).build());
                 ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                        .withSelection(where, new String[]{String.valueOf(rawId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
+                        .withSelection(ContactsContract.Data._ID + "=?", new String[]{String.valueOf(dataId)})
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber).build());
             } else {
                 ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
