@@ -542,7 +542,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // notifications are cleared, a Telecom connection is marked missed, or an active
                 // Linphone call is declined.
                 if ((strPhoneNumber.equalsIgnoreCase("0000000000")) ||
-                        (strPhoneNumber.equalsIgnoreCase("Call Cancelled"))) {
+                        (strCallerId.equalsIgnoreCase("Call Cancelled"))) {
 
                     Log.cwd(TAG, "20230213 01 20230210 02 - callType: " + myApp.callType);
 
@@ -2021,7 +2021,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //second, check the screen size
         if (telephonyService == false) {
             Configuration config = context.getResources().getConfiguration();
-            deviceType = (config.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK);
+            deviceType = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
         }
 
         if (deviceType == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
@@ -2952,7 +2952,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         MyApplication myApp = (MyApplication) getApplicationContext();
 
-        Intent intentNotificationAction = new Intent(context, MainActivity.class);
+        Intent intentNotificationAction = new Intent(context, NotificationBroadcastReceiver.class);
         intentNotificationAction.setAction(INTENT_ANSWER_CALL_NOTIF_ACTION);
         intentNotificationAction.putExtra(INTENT_NOTIF_ID, notificationId);
         intentNotificationAction.putExtra(INTENT_CALLER_ID, strCallerId);
@@ -3002,7 +3002,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         MyApplication myApp = (MyApplication) getApplicationContext();
 
-        Intent intentNotificationAction = new Intent(context, MainActivity.class);
+        Intent intentNotificationAction = new Intent(context, NotificationBroadcastReceiver.class);
         intentNotificationAction.setAction(INTENT_HANGUP_CALL_NOTIF_ACTION);
         intentNotificationAction.putExtra(INTENT_NOTIF_ID, notificationId);
         intentNotificationAction.putExtra(INTENT_CALLER_ID, strCallerId);
