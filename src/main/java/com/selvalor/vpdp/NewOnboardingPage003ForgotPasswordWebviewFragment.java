@@ -1,7 +1,9 @@
 package com.selvalor.vpdp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -340,7 +342,19 @@ public class NewOnboardingPage003ForgotPasswordWebviewFragment extends Fragment 
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            Uri target = Uri.parse(url);
+            Uri allowed = Uri.parse(myApp.forgotPasswordURL);
+            if ("https".equalsIgnoreCase(target.getScheme()) && target.getHost() != null
+                    && target.getHost().equalsIgnoreCase(allowed.getHost())) {
+                view.loadUrl(url);
+                return true;
+            }
+            // Pages outside the reset site open in an external app
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+            } catch (ActivityNotFoundException e) {
+                Log.cwd(TAG, "No activity to open external link");
+            }
             return true;
         }
 
