@@ -1,7 +1,9 @@
 package com.selvalor.vpdp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -342,7 +344,18 @@ public class NewOnboardingPage003RegisterWebviewFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            Uri target = Uri.parse(url);
+            String allowedHost = Uri.parse(myApp.registerURL).getHost();
+            if (allowedHost != null && allowedHost.equalsIgnoreCase(target.getHost())
+                    && "https".equalsIgnoreCase(target.getScheme())) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+            } catch (ActivityNotFoundException e) {
+                Log.cwd(TAG, "No activity to open external link");
+            }
             return true;
         }
 
