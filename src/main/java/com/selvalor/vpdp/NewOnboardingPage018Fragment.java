@@ -206,7 +206,7 @@ public class NewOnboardingPage018Fragment extends Fragment {
                     ctrl = myApp.getTcpFeatureCtrl();
                 }
 
-                myApp.featureType = ParameterID.MIPX_FEATURE_TYPE_SPAM_CALL_FILTER;
+                myApp.featureType = ParameterID.MIPX_FEATURE_TYPE_TTS;
                 myApp.featureValue = "1";
 
                 // A failed send is only logged; the user still moves on to the next page.
@@ -265,7 +265,7 @@ public class NewOnboardingPage018Fragment extends Fragment {
                     ctrl = myApp.getTcpFeatureCtrl();
                 }
 
-                myApp.featureType = ParameterID.MIPX_FEATURE_TYPE_SPAM_CALL_FILTER;
+                myApp.featureType = ParameterID.MIPX_FEATURE_TYPE_TTS;
                 myApp.featureValue = "0";
 
                 try {
