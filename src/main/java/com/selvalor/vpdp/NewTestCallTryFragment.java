@@ -314,6 +314,8 @@ public class NewTestCallTryFragment extends Fragment {
                                             ex.printStackTrace();
                                         }
 
+                                        transaction.commitAllowingStateLoss();
+
                                         // Reselects the current tab. When that tab is settings,
                                         // SettingsSupportFragment is also added over the nav host.
                                         ma.runOnUiThread(new Runnable() {
