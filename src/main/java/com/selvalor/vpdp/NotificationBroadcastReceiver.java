@@ -138,7 +138,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                             if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
                                 // The call is accepted only if it is still ringing. If it was
                                 // answered or ended elsewhere during the delay, nothing happens.
-                                if (LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.IncomingReceived) {
+                                if (LinphoneManager.getLc().getCurrentCall() != null && LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.IncomingReceived) {
                                     Log.cwd(TAG,"20220902 20201128 - 20200218 - LinphoneCall.State.IncomingReceived , acceptCall()");
                                     try {
                                         // Any failure to accept or to update the keypad is caught
@@ -582,6 +582,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
                     MainActivity mainActivity = MainActivity.instance();
                     if (mainActivity != null) {
+                        myApp = (MyApplication) mainActivity.getApplicationContext();
                         mainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -853,10 +854,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         // The flags are reset and the calls ended in the same order as the other
                         // hangup branch: one call ends the current call, and two or more end all
                         // calls.
-                        myApp.incomingActivityHideButtonFlag = 0;
-                        myApp.notificationHeadsUpButtonAnswer = false;
-                        myApp.notificationHeadsUpButtonDecline = false;
-                        myApp.incomingActivityAnswerDecline = "";
+                        if (myApp != null) {
+                            myApp.incomingActivityHideButtonFlag = 0;
+                            myApp.notificationHeadsUpButtonAnswer = false;
+                            myApp.notificationHeadsUpButtonDecline = false;
+                            myApp.incomingActivityAnswerDecline = "";
+                        }
                         Log.cwd(TAG,"20230427 05 -- l:837");
                         if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
                             if (LinphoneManager.getLc().getCallsNb() == 1) {
