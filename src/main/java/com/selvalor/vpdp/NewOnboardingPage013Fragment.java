@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -522,9 +523,12 @@ public class NewOnboardingPage013Fragment extends Fragment {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             }
             else {
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
-                View decor2 = activity.getWindow().getDecorView();
-                decor2.setSystemUiVisibility(decor2.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));
+                if (night) {
+                    View decor2 = activity.getWindow().getDecorView();
+                    decor2.setSystemUiVisibility(decor2.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                }
             }
         }
     }

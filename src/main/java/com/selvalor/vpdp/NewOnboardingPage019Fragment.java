@@ -504,7 +504,8 @@ public class NewOnboardingPage019Fragment extends Fragment {
 
     /**
      * On API 23 and above this sets the light-status-bar flag. MODE_NIGHT_YES gets a black bar and
-     * MODE_NIGHT_NO a white one. Any other mode gets a white bar and has the flag removed again.
+     * MODE_NIGHT_NO a white one. Any other mode follows the current configuration: a white bar, or
+     * a black one with the flag removed again.
      */
     private void clearLightStatusBar(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -516,9 +517,12 @@ public class NewOnboardingPage019Fragment extends Fragment {
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             } else {
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
-                View decor2 = activity.getWindow().getDecorView();
-                decor2.setSystemUiVisibility(decor2.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));
+                if (night) {
+                    View decor2 = activity.getWindow().getDecorView();
+                    decor2.setSystemUiVisibility(decor2.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                }
             }
         }
     }
