@@ -340,7 +340,8 @@ public class OnboardingMyCallerIDFragment extends Fragment {
         bottomNav.setVisibility(View.GONE);
 
         // Matching is case-insensitive against the current locale's strings, so a value saved
-        // under another language falls into the last branch and is reset to the default.
+        // under another language falls into the last branch, which keeps the in-memory type
+        // (or the default when it is unknown) and saves its current-language label.
         String sCallerId = sharedPref.getString("CALLER_ID", mainActivity.getString(R.string.selvalor_number));
 
         if (sCallerId.equalsIgnoreCase(mainActivity.getString(R.string.selvalor_number))) {
@@ -352,12 +353,7 @@ public class OnboardingMyCallerIDFragment extends Fragment {
         } else if (sCallerId.equalsIgnoreCase(mainActivity.getString(R.string.blocked))) {
             buttonSelect(ParameterID.MIPX_CALLER_ID_BLOCKED);
         } else {
-            buttonSelect(ParameterID.MIPX_CALLER_ID_CU_NUMBER);
-
-            myApp.callerIdType = ParameterID.MIPX_CALLER_ID_CU_NUMBER;
-            SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("CALLER_ID", mainActivity.getString(R.string.selvalor_number));
-            editor.apply();
+            buttonSelect(myApp.callerIdType);
         }
     }
 
