@@ -153,11 +153,9 @@ public class OnboardingPermissionFragment extends Fragment {
 
                             FragmentTransaction transaction;
                             transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            // Here the caption-mode fragment is added on top with a back-stack
-                            // entry, so this fragment stays underneath. The skip path under the
-                            // continue button uses replace with no back stack instead.
-                            transaction.add(R.id.nav_host_fragment, onboardingCaptionModesFragment, getActivity().getString(R.string.title_onboarding_caption_mode));
-                            transaction.addToBackStack(null);
+                            // As on the skip path under the continue button, the caption-mode
+                            // fragment replaces this one with no back-stack entry.
+                            transaction.replace(R.id.nav_host_fragment, onboardingCaptionModesFragment, getActivity().getString(R.string.title_onboarding_caption_mode));
                             // Allowing state loss lets the commit run even after the activity has
                             // saved its state, since a permission result can arrive then. A
                             // transaction committed that way is not restored if the activity is
