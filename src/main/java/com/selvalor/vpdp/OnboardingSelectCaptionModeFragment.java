@@ -75,6 +75,8 @@ public class OnboardingSelectCaptionModeFragment extends Fragment {
 
     private MyApplication myApp;
 
+    private boolean defaultModeApplied = false;
+
     /**
      * The framework recreates fragments through this no-argument constructor, so arguments must
      * travel in the Bundle from newInstance.
@@ -331,10 +333,13 @@ public class OnboardingSelectCaptionModeFragment extends Fragment {
         BottomNavigationView navView = getActivity().findViewById(R.id.nav_view);
         navView.setVisibility(View.GONE);
 
-        myApp.asrControlType = ParameterID.MIPX_ASR_CA_PRIORITY;
-        myApp.language = ParameterID.MIPX_LANG_ENG;
+        if(!defaultModeApplied) {
+            defaultModeApplied = true;
+            myApp.asrControlType = ParameterID.MIPX_ASR_CA_PRIORITY;
+            myApp.language = ParameterID.MIPX_LANG_ENG;
+        }
 
-        // The two assignments above always lead into the CART priority branch. The branch
+        // On the first start the two assignments above lead into the CART priority branch. The branch
         // structure still maps each stored mode and language to a tile, with ASR English as the
         // fallback.
         if(myApp.asrControlType == ParameterID.MIPX_ASR_ONLY) {
