@@ -200,8 +200,12 @@ public class OnboardingSelectLanguageFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                clearLightStatusBar(getActivity());
-                setLightStatusBar(getActivity());
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                clearLightStatusBar(activity);
+                setLightStatusBar(activity);
             }
         }, 100);
     }
