@@ -48,8 +48,8 @@ public class ProfileImageSaveAsyncTask extends AsyncTask<String, String, String>
         File getDefaultImage    = new File(internalStorage, "default_image.png");
         Bitmap rotatedBitmap    = null;
 
-        // If decoding or reading EXIF throws, rotatedBitmap stays null and that null is still
-        // passed to encodeTobase64 and stored. A missing file decodes to null without throwing.
+        // If decoding or reading EXIF throws, nothing is stored and the saved profile is kept.
+        // A missing file decodes to null without throwing.
         try
         {
             Bitmap bitmap       = BitmapFactory.decodeFile(getDefaultImage.getAbsolutePath());
@@ -60,6 +60,7 @@ public class ProfileImageSaveAsyncTask extends AsyncTask<String, String, String>
         catch(Exception e){
             android.util.Log.d("20201014", "NOK - exifDegree:");
             e.printStackTrace();
+            return null;
         }
         SharedPreferences.Editor sharedPrefEd = sharedPref.edit();
         sharedPrefEd.putString("profileName", "imageName");
