@@ -234,7 +234,8 @@ public class RecentsEditFragment extends Fragment implements OnStartDragListener
         });
 
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(myApp.recyclerView_recents);
+        itemTouchhelper.attachToRecyclerView(rv);
+        mItemTouchHelper = itemTouchhelper;
         // Forwards every list draw to the swipe controller so it can paint on the list canvas.
         rv.addItemDecoration(new RecyclerView.ItemDecoration()
         {
