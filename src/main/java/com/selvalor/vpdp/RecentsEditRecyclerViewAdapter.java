@@ -485,6 +485,11 @@ public class RecentsEditRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         // optionally overlaid with one letter.
         if (input != null) {
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } // catch
             holder.recents_edit_contact_pic.setImageBitmap(bitmapSqureToCircle(bitmap));
         } else { // if
             holder.recents_edit_contact_pic.setColorFilter(null);
@@ -552,6 +557,7 @@ public class RecentsEditRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
         // Rows with keep flag 1 cannot be selected. The box is unchecked, unclickable and hidden,
         // so such rows never become selected from the UI.
+        holder.recents_edit_checkbox.setOnCheckedChangeListener(null);
         if (item.getKeepFlag() == 1) {
             holder.recents_edit_checkbox.setChecked(false);
             holder.recents_edit_checkbox.setClickable(false);
@@ -678,24 +684,24 @@ public class RecentsEditRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
 
     /**
-     * Removes the row here and the entry at the same position in the application list, so both
-     * lists must be in the same order. It then notifies the recents adapter and swaps between list
+     * Removes the row here and the same entry from the application list, wherever it sits there.
+     * It then notifies the recents adapter and swaps between list
      * and empty view by the remaining count.
      */
     @Override
     public void onItemDismiss(int position) {
-        mItems.remove(position);
+        RecentsListItems removed = mItems.remove(position);
         notifyItemRemoved(position);
         MainActivity ma = MainActivity.instance();
         if (ma == null) return;
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
-        // The entry is taken by index from the application list, not by the item removed from
-        // mItems.
-        RecentsListItems item = myApp.recentsListItemsArrayList.get(position);
-        myApp.recentsListItemsArrayList.remove(item);
+        // The entry is found in the application list by the item removed from mItems, since a
+        // search leaves mItems in a different order.
+        int appPosition = myApp.recentsListItemsArrayList.indexOf(removed);
+        if (appPosition >= 0) myApp.recentsListItemsArrayList.remove(appPosition);
         try {
-            if (myApp.adapter_recents != null) {
-                myApp.adapter_recents.notifyItemRemoved(position);
+            if (myApp.adapter_recents != null && appPosition >= 0) {
+                myApp.adapter_recents.notifyItemRemoved(appPosition);
             } // if
         } catch (Exception e) {
             e.printStackTrace();
