@@ -66,9 +66,9 @@ public class RecentsEditSwipeController extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // With no drag or swipe directions, ItemTouchHelper starts neither gesture, whatever
-        // isLongPressDragEnabled and isItemViewSwipeEnabled return.
-        return(makeMovementFlags(0, 0));
+        // No drag directions, so ItemTouchHelper starts no drag, whatever isLongPressDragEnabled
+        // returns. Rows may be swiped left or right.
+        return(makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT));
     }
 
     @Override
@@ -81,12 +81,13 @@ public class RecentsEditSwipeController extends ItemTouchHelper.Callback {
 
         // Read the item before removing it, so its id is still at hand for the database delete.
         int inx = viewHolder.getBindingAdapterPosition();
-        RecentsListItems recentsListItems = myApp.recentsListItemsArrayList.get(inx);
+        RecentsListItems recentsListItems = myApp.adapter_recentsEdit.mItems.get(inx);
 
         Log.d("20200830", "01 - myApp.recentsListItemsArrayList.size() : " + myApp.recentsListItemsArrayList.size());
 
         //여기서 삭제처리. DB도 삭제처리.
         myApp.recentsListItemsArrayList.remove(recentsListItems);
+        myApp.adapter_recentsEdit.mItems.remove(recentsListItems);
         if(myApp.adapter_recentsEdit != null) myApp.adapter_recentsEdit.notifyDataSetChanged();
 
         Log.d("20200830", "02 - myApp.recentsListItemsArrayList.size() : " + myApp.recentsListItemsArrayList.size());
