@@ -207,9 +207,8 @@ public class RecentsFragment extends Fragment implements OnStartDragListener {
             public void onRightClicked(int position) {
                 android.util.Log.d(TAG, "onRightClicked");
 
-                // The position indexes the shared app list directly, not the adapter's possibly
-                // filtered list.
-                RecentsListItems item1 = myApp.recentsListItemsArrayList.get(position);
+                // The position indexes the adapter's displayed, possibly filtered, list.
+                RecentsListItems item1 = recents_adapter.mItems.get(position);
                 android.util.Log.d("20200830", "01 - myApp.recentsListItemsArrayList.size() : " + myApp.recentsListItemsArrayList.size());
 
                 // Entries with keepFlag 1 cannot be swiped away. The method returns before
