@@ -220,13 +220,13 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
       item.setFlag3("");
     }
     // Spam and robo rows must not carry forward flags. Any non-zero flag is cleared in the "call"
-    // table and in memory, so the flag3 display and click paths below never apply to them. Flag3
-    // is read without a null check here; the null guard comes later.
+    // table and in memory, so the flag3 display and click paths below never apply to them. A null
+    // flag3 counts as empty here; the null guard comes later.
     if( (item.getDirection() == ParameterID.MIPX_CALL_TYPE_SPAM_IB) ||
         (item.getDirection() == ParameterID.MIPX_CALL_TYPE_SPAM_MISSED) ||
         (item.getDirection() == ParameterID.MIPX_CALL_TYPE_ROBO_IB) ||
         (item.getDirection() == ParameterID.MIPX_CALL_TYPE_ROBO_MISSED) ) {
-      if ((item.getFlag1() != 0) || (item.getFlag2() != 0) || (item.getFlag3().length() != 0)) {
+      if ((item.getFlag1() != 0) || (item.getFlag2() != 0) || ((item.getFlag3() != null) && (item.getFlag3().length() != 0))) {
         DBAdapter dba = new DBAdapter(ma, null, "call");
         dba.open();
         ContentValues newValues = new ContentValues();
@@ -741,6 +741,11 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     if (inputStream != null) {
       holder.recents_contact_pic.setColorFilter(null);
       holder.recents_contact_pic.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(inputStream)));
+      try {
+        inputStream.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     } else {
       holder.recents_contact_pic.setColorFilter(null);
       holder.recents_contact_pic.setImageResource(R.drawable.ic_account_gray);
@@ -946,19 +951,19 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
   /**
    * Removes the row at the given position from both mItems and myApp.recentsListItemsArrayList.
-   * The two lists must be in the same order for the same index to name the same call, which is the
-   * case while no filter has narrowed mItems.
+   * The call is taken from mItems and removed from the application list as that same object, so
+   * the right call goes even while a filter has narrowed mItems.
    */
   @Override
   public void onItemDismiss(int position) {
-    mItems.remove(position);
+    RecentsListItems dismissedItem = mItems.remove(position);
     notifyItemRemoved(position);
     MainActivity ma = MainActivity.instance();
     if(ma == null) {
       return;
     }
     MyApplication myApp = (MyApplication)ma.getApplicationContext();
-    RecentsListItems recentsListItems = myApp.recentsListItemsArrayList.get(position);
+    RecentsListItems recentsListItems = dismissedItem;
     myApp.recentsListItemsArrayList.remove(recentsListItems);
     try {
       if(myApp.adapter_recents != null) {
@@ -1031,7 +1036,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             String strTmp = charString.toLowerCase();
             String strPhoneName   = row.getPhoneName().toLowerCase();
             String strPhoneNumber = (String) PhoneNumberUtils.stripSeparators(row.getPhoneNumber());
-            String strFlag3       = (String) PhoneNumberUtils.stripSeparators(row.getFlag3());
+            String strFlag3       = (String) PhoneNumberUtils.stripSeparators(row.getFlag3() == null ? "" : row.getFlag3());
             if(strPhoneName.contains(strTmp)) {
               filteredList.add(row);
               Log.d("20200513", "strPhoneName.contains(strTmp)");
@@ -1212,11 +1217,15 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
     Cursor cursor = contentResolver.query(uri, PROJECTION, null, null, null);
     if (cursor != null) {
-      cursor.moveToFirst();
-      do {
-        contactId = cursor.getString(cursor.getColumnIndexOrThrow(_ID));
-      } while (cursor.moveToNext());
+      if (cursor.moveToFirst()) {
+        do {
+          contactId = cursor.getString(cursor.getColumnIndexOrThrow(_ID));
+        } while (cursor.moveToNext());
+      }
       cursor.close();
+    }
+    if (contactId == null) {
+      return photo;
     }
 
     try {
