@@ -160,6 +160,7 @@ public class ServerCaptionViewFragment extends Fragment {
                         String linkNumber = Lf_PhoneFormat.number(temp);
                         if (linkNumber.length() >= 1) {
                             Log.cwd(TAG, "20220208 : link : " + buffer.subSequence(buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0])).toString());
+                            onLinkClick(temp);
                             return true;
                         } else {
                             // If the formatter yields an empty string, the span gets the default
@@ -796,6 +797,8 @@ public class ServerCaptionViewFragment extends Fragment {
         } else {
             textViewCallCaption.setTextSize(TypedValue.COMPLEX_UNIT_SP,userFontSize);
         }
+        textSize = useSystemFont ? 18 : userFontSize;
+        previousTextFontSize = textSize;
         Typeface google_inter_typeface = ResourcesCompat.getFont(ma, R.font.google_inter);
         Typeface typeface;
         // Typeface priority: dyslexic, then serif, then the default family. Each family has a bold
@@ -856,6 +859,7 @@ public class ServerCaptionViewFragment extends Fragment {
             if (navView.getSelectedItemId() == R.id.navigation_voicemail) {
                 ma.mHandler.postDelayed( new Runnable() {
                     public void run() {
+                        if (getActivity() == null) return;
                         AppCompatTextView appCompatTextView_dialNumber = getActivity().findViewById(R.id.toolbar_textview1);
                         appCompatTextView_dialNumber.setVisibility(View.GONE);
                         AppCompatImageButton appCompatImageButton_toolbarBtn1 = getActivity().findViewById(R.id.toolbar_btn1);
