@@ -473,6 +473,7 @@ public class SettingsAdvancedFeaturesFragment extends Fragment implements OnStar
             }
         });
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
+        mItemTouchHelper = itemTouchhelper;
         itemTouchhelper.attachToRecyclerView(myApp.recyclerView_settingsAdvancedFeatures);
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
