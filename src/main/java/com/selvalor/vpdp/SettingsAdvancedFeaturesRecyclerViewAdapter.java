@@ -383,11 +383,17 @@ public class SettingsAdvancedFeaturesRecyclerViewAdapter extends RecyclerView.Ad
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(mItems, i, i + 1);
+                if (myApp != null) {
+                    Collections.swap(myApp.settingsAdvancedFeaturesListItemsArrayList, i, i + 1);
+                }
             }
         }
         else {
             for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(mItems, i, i - 1);
+                if (myApp != null) {
+                    Collections.swap(myApp.settingsAdvancedFeaturesListItemsArrayList, i, i - 1);
+                }
             }
         }
         notifyItemMoved(fromPosition, toPosition);
@@ -533,7 +539,7 @@ public class SettingsAdvancedFeaturesRecyclerViewAdapter extends RecyclerView.Ad
                 photo = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
 
