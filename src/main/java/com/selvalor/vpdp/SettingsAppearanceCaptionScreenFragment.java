@@ -879,9 +879,15 @@ public class SettingsAppearanceCaptionScreenFragment extends Fragment {
             font_size = 50;
         }
         textView001.setTextSize(TypedValue.COMPLEX_UNIT_SP, font_size);
-        // This resets the preview to the regular google_inter font after the switches above were
-        // restored, replacing any typeface their listeners applied.
-        Typeface tf = ResourcesCompat.getFont(getContext(), R.font.google_inter);
+        // This sets the preview font from the switches restored above, replacing any typeface
+        // their listeners applied.
+        boolean bold = switchBoldText.isChecked();
+        int fontRes = switchDyslexicFont.isChecked()
+                ? (bold ? R.font.opendyslexic_bold : R.font.opendyslexic_regular)
+                : switchSerifFont.isChecked()
+                ? (bold ? R.font.notoserif_bold : R.font.notoserif_regular)
+                : (bold ? R.font.google_inter_bold : R.font.google_inter);
+        Typeface tf = ResourcesCompat.getFont(getContext(), fontRes);
         textView001.setTypeface(tf);
 
         // With system size on, the preview shows 18 sp. Otherwise it shows the stored size, which
@@ -999,9 +1005,10 @@ public class SettingsAppearanceCaptionScreenFragment extends Fragment {
             }
         }
 
-        // This runs after setProgress, so the preview shows the size read from preferences at the
-        // top of onStart, not the snapped size the step change just applied.
-        textView001.setTextSize(TypedValue.COMPLEX_UNIT_SP, font_size);
+        // This runs after setProgress, so the preview shows 18 sp with system size on, and
+        // otherwise the size read from preferences at the top of onStart, not the snapped size
+        // the step change just applied.
+        textView001.setTextSize(TypedValue.COMPLEX_UNIT_SP, use_system_font ? 18 : font_size);
 
         // This defaults to color 1 when nothing has been saved. Matching ignores case.
         String CaptionView_BG_Color = sharedPref.getString("PREF_CAPTION_VIEW_BACKGROUND_COLOR", "CAPTION_VIEW_BG_COLOR_1");
