@@ -320,6 +320,12 @@ public class SettingsCallForwardingPage002Fragment extends Fragment {
         buttonSetupRelease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                        && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissionLauncher.launch(Manifest.permission.CALL_PHONE);
+                    return;
+                }
+
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
 
                 // Blanking the page leaves only the arrow hint visible when the user comes back
@@ -556,8 +562,8 @@ public class SettingsCallForwardingPage002Fragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        // Whenever this page stops, it restores the bars, removes itself by its title tag and
-        // cancels the blink chain.
+        // Whenever this page stops, it restores the bars and cancels the blink chain. It removes
+        // itself by its title tag unless the release dial is in progress.
         if (getActivity() == null) {
             return;
         }
@@ -568,7 +574,7 @@ public class SettingsCallForwardingPage002Fragment extends Fragment {
         bottomNavigationView.setVisibility(View.VISIBLE);
 
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(getActivity().getString(R.string.title_settings_call_forwarding_page_002));
-        if (fragment != null) {
+        if (fragment != null && buttonSetupRelease.getVisibility() == View.VISIBLE) {
             getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(0, R.anim.anim_slide_out_bottom);
             getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
