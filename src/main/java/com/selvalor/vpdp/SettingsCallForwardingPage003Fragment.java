@@ -48,6 +48,8 @@ public class SettingsCallForwardingPage003Fragment extends Fragment {
 
     private int timerValue = 0;
 
+    private Timer timer;
+
 
     public SettingsCallForwardingPage003Fragment() {
         // Required empty public constructor
@@ -271,6 +273,7 @@ public class SettingsCallForwardingPage003Fragment extends Fragment {
         // A new Timer is created on every resume. Ticks run on the Timer's own background thread,
         // so work that touches views or starts requests is posted to the UI thread.
         final Timer t = new Timer();
+        timer = t;
         if(sharedPref.getBoolean("KEY_CALL_FW", false)) {
             // Both modes use the same 10-second countdown. The branch only exists so the two can
             // diverge.
@@ -289,7 +292,13 @@ public class SettingsCallForwardingPage003Fragment extends Fragment {
 
                 timerValue--;
                 Log.cwd(TAG, "20220506 - timerValue: " + timerValue);
-                textViewTimer.setText(String.valueOf(timerValue));
+                final int currentValue = timerValue;
+                ma.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        textViewTimer.setText(String.valueOf(currentValue));
+                    }
+                });
 
                 // The forwarding change is sent once, midway through the countdown. This leaves
                 // about 5 s before the result screen appears.
@@ -450,6 +459,11 @@ public class SettingsCallForwardingPage003Fragment extends Fragment {
         super.onPause();
 
         Log.cwd(TAG, "20220428 - onPause()");
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
