@@ -350,10 +350,16 @@ public class SettingsDialerSettingsRecyclerViewAdapter extends RecyclerView.Adap
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(mItems, i, i + 1);
+                if (myApp != null) {
+                    Collections.swap(myApp.settingsDialerSettingsListItemsArrayList, i, i + 1);
+                }
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(mItems, i, i - 1);
+                if (myApp != null) {
+                    Collections.swap(myApp.settingsDialerSettingsListItemsArrayList, i, i - 1);
+                }
             }
         }
         notifyItemMoved(fromPosition, toPosition);
@@ -461,11 +467,16 @@ public class SettingsDialerSettingsRecyclerViewAdapter extends RecyclerView.Adap
         Cursor cursor = contentResolver.query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            do {
-                contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
-            } while (cursor.moveToNext());
+            if (cursor.moveToFirst()) {
+                do {
+                    contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
+                } while (cursor.moveToNext());
+            }
             cursor.close();
+        }
+
+        if (contactId == null) {
+            return photo;
         }
 
         try {
