@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A fragment representing a list of Items.
@@ -196,6 +197,18 @@ public class SettingsFeedbackFragment extends Fragment implements OnStartDragLis
 
                                         SharedPreferences.Editor editor = sharedPref.edit();
                                         editor.putLong(userKey, (Long)value);
+                                        editor.apply();
+                                    } else if (value instanceof Float) {
+                                        Log.cwd(TAG, "20230428 11 - Float - key: " + value);
+
+                                        SharedPreferences.Editor editor = sharedPref.edit();
+                                        editor.putFloat(userKey, (Float)value);
+                                        editor.apply();
+                                    } else if (value instanceof Set) {
+                                        Log.cwd(TAG, "20230428 11 - StringSet - key: " + value);
+
+                                        SharedPreferences.Editor editor = sharedPref.edit();
+                                        editor.putStringSet(userKey, (Set<String>)value);
                                         editor.apply();
                                     } else {
                                         Log.cwd(TAG, "20230428 11 - Unknown - key: " + value);
@@ -407,6 +420,7 @@ public class SettingsFeedbackFragment extends Fragment implements OnStartDragLis
 
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(myApp.recyclerView_settingsFeedback);
+        mItemTouchHelper = itemTouchhelper;
 
         // The decoration's onDraw runs on every RecyclerView redraw and hands the canvas to the
         // swipe controller so it can paint its swipe UI.
