@@ -292,10 +292,10 @@ public class SettingsSelvaLorFeaturesFragment extends Fragment implements OnStar
                 // shifted up by one.
                 settings_adapter.notifyItemRangeChanged(position, settings_adapter.getItemCount());
                 if (myApp.settingsSelvaLorFeaturesListItemsArrayList.size() >= 1) {
-                    myApp.recyclerView_settings.setVisibility(View.VISIBLE);
+                    myApp.recyclerView_settingsSelvaLorFeatures.setVisibility(View.VISIBLE);
                     myApp.emptyView_settings.setVisibility(View.GONE);
                 } else {
-                    myApp.recyclerView_settings.setVisibility(View.GONE);
+                    myApp.recyclerView_settingsSelvaLorFeatures.setVisibility(View.GONE);
                     myApp.emptyView_settings.setVisibility(View.VISIBLE);
                 }
             }
@@ -308,6 +308,7 @@ public class SettingsSelvaLorFeaturesFragment extends Fragment implements OnStar
 
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(myApp.recyclerView_settingsSelvaLorFeatures);
+        mItemTouchHelper = itemTouchhelper;
 
         // Hooks into every RecyclerView draw pass so the swipe controller can paint onto the list
         // canvas.
