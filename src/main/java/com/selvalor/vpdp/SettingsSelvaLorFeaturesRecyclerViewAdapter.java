@@ -597,10 +597,16 @@ public class SettingsSelvaLorFeaturesRecyclerViewAdapter extends RecyclerView.Ad
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(mItems, i, i + 1);
+                if (myApp != null) {
+                    Collections.swap(myApp.settingsSelvaLorFeaturesListItemsArrayList, i, i + 1);
+                }
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(mItems, i, i - 1);
+                if (myApp != null) {
+                    Collections.swap(myApp.settingsSelvaLorFeaturesListItemsArrayList, i, i - 1);
+                }
             }
         }
         notifyItemMoved(fromPosition, toPosition);
