@@ -235,6 +235,7 @@ public class SettingsSupportFragment extends Fragment implements OnStartDragList
 
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(myApp.recyclerView_settingsSupport);
+        mItemTouchHelper = itemTouchhelper;
 
         // Lets the swipe controller paint onto the list canvas on every redraw. onDraw runs before
         // the rows themselves are drawn.
