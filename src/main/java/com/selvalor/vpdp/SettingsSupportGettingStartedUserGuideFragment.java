@@ -121,8 +121,9 @@ public class SettingsSupportGettingStartedUserGuideFragment extends Fragment {
     }
 
     /**
-     * Leaving the screen by any route, such as the app going to the background, removes this
-     * fragment, pops the back stack and restores the support screen toolbar. These are the same
+     * Leaving the screen before the fragment manager has saved its state removes this fragment,
+     * pops the back stack and restores the support screen toolbar. Once the state is saved, as
+     * when the app goes to the background, the screen stays in place. These are the same
      * steps the back button takes.
      */
     @Override
@@ -131,6 +132,8 @@ public class SettingsSupportGettingStartedUserGuideFragment extends Fragment {
         super.onStop();
 
         if(getActivity()==null) return;
+
+        if (getActivity().getSupportFragmentManager().isStateSaved()) return;
 
         Fragment frag = getActivity().getSupportFragmentManager().findFragmentByTag(getActivity().getString(R.string.title_settings_support_getting_started_user_guide));
         if(frag != null) {
