@@ -323,10 +323,12 @@ public class SettingsSupportRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(mItems, i, i + 1);
+                if (myApp != null) Collections.swap(myApp.settingsSupportListItemsArrayList, i, i + 1);
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(mItems, i, i - 1);
+                if (myApp != null) Collections.swap(myApp.settingsSupportListItemsArrayList, i, i - 1);
             }
         }
 
