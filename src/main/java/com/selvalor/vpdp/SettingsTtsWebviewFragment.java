@@ -1,6 +1,7 @@
 package com.selvalor.vpdp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -134,7 +135,18 @@ public class SettingsTtsWebviewFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String request) {
-            view.loadUrl(request);
+            Uri uri = Uri.parse(request);
+            String host = uri.getHost();
+            if ("https".equalsIgnoreCase(uri.getScheme()) && host != null
+                    && (host.equalsIgnoreCase("mypage.service.example") || host.equalsIgnoreCase("mypagetb.service.example"))) {
+                view.loadUrl(request);
+            } else {
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
