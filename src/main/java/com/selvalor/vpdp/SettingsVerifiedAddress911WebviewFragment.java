@@ -201,7 +201,7 @@ public class SettingsVerifiedAddress911WebviewFragment extends Fragment {
         if(getActivity() == null)
             return;
         Fragment frg = null;
-        frg = getActivity().getSupportFragmentManager().findFragmentByTag(getActivity().getString(R.string.title_address_webview));
+        frg = getActivity().getSupportFragmentManager().findFragmentByTag(getActivity().getString(R.string.title_address911_webview));
         if(frg != null){
             try{
                 if(getActivity() != null)
