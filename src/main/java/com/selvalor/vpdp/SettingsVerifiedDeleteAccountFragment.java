@@ -457,7 +457,7 @@ public class SettingsVerifiedDeleteAccountFragment extends Fragment {
                         public void run() {
                             main.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Fragment fragmentSettingContainer = main.getSupportFragmentManager().findFragmentByTag( getString(R.string.title_settings) );
+                                    Fragment fragmentSettingContainer = main.getSupportFragmentManager().findFragmentByTag( main.getString(R.string.title_settings) );
                                     if (fragmentSettingContainer != null) {
                                         // The tag must belong to a SettingsFragment; any other
                                         // type throws ClassCastException here, outside the try.
@@ -488,7 +488,7 @@ public class SettingsVerifiedDeleteAccountFragment extends Fragment {
                         public void run() {
                             main.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Fragment fragmentSettingSelvaLorFeaturesContainer = main.getSupportFragmentManager().findFragmentByTag( getString(R.string.title_settings_selvalor_features) );
+                                    Fragment fragmentSettingSelvaLorFeaturesContainer = main.getSupportFragmentManager().findFragmentByTag( main.getString(R.string.title_settings_selvalor_features) );
                                     if (fragmentSettingSelvaLorFeaturesContainer != null) {
                                         SettingsSelvaLorFeaturesFragment fragment = (SettingsSelvaLorFeaturesFragment) fragmentSettingSelvaLorFeaturesContainer;
 
