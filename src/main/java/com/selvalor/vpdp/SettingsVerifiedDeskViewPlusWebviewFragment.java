@@ -80,6 +80,7 @@ public class SettingsVerifiedDeskViewPlusWebviewFragment extends Fragment {
 
         settings.setSupportMultipleWindows(true); //새창 띄우기 허용여부
         settings.setJavaScriptCanOpenWindowsAutomatically(true); //자바스크립트 새창 띄우기(멀티뷰) 허용 여부
+        mWebView.setWebViewClient(new AppWebViewClients(mProgressBar));
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             // Pop-up windows open in a child WebView added to the current one.
