@@ -1,6 +1,7 @@
 package com.selvalor.vpdp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -243,7 +244,17 @@ public class SettingsVerifiedEmailWebviewFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            Uri target = Uri.parse(url);
+            String allowedHost = Uri.parse(myApp.emailURL).getHost();
+            if (target.getHost() != null && target.getHost().equalsIgnoreCase(allowedHost)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
