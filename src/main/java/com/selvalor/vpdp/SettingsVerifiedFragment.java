@@ -215,6 +215,7 @@ public class SettingsVerifiedFragment extends Fragment
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
         itemTouchHelper.attachToRecyclerView(myApp.recyclerView_settings);
+        mItemTouchHelper = itemTouchHelper;
 
         // Forwards every draw pass of the list to the swipe controller.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
