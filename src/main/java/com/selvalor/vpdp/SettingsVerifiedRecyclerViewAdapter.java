@@ -603,12 +603,15 @@ public class SettingsVerifiedRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 Collections.swap(mItems, i, i - 1);
             }
         }
+        if (myApp != null) {
+            myApp.settingsVerifiedListItemsArrayList.add(toPosition, myApp.settingsVerifiedListItemsArrayList.remove(fromPosition));
+        }
         // Notified after the list already holds the new order.
         notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
-     * Removes the row here first, then the entry at the same index in the app-wide settings list.
+     * Removes the row here and at the same index in the app-wide verified list that binding reads.
      * If MainActivity is gone, only this adapter's list changes.
      */
     @Override
@@ -620,20 +623,11 @@ public class SettingsVerifiedRecyclerViewAdapter extends RecyclerView.Adapter<Re
         if (ma == null) {return;}
 
         MyApplication myApp = (MyApplication)ma.getApplicationContext();
-        SettingsListItems settingsListItems = myApp.settingsListItemsArrayList.get(position);
-        // Removes by object, so the first entry equal to the one found at position is dropped.
-        myApp.settingsListItemsArrayList.remove(settingsListItems);
-        try {
-            // Any failure notifying the settings adapter is logged and ignored, so the empty-view
-            // toggle below still runs.
-            myApp.adapter_settings.notifyItemRemoved(position);
-        }catch (Exception e) {
-            e.printStackTrace();
-        }
+        myApp.settingsVerifiedListItemsArrayList.remove(position);
 
-        // The settings list is shown only while it still has at least one entry. Otherwise the
-        // empty view replaces it.
-        if (myApp.settingsListItemsArrayList.size() >= 1) {
+        // The list is shown only while it still has at least one entry. Otherwise the empty view
+        // replaces it.
+        if (myApp.settingsVerifiedListItemsArrayList.size() >= 1) {
             myApp.recyclerView_settings.setVisibility(View.VISIBLE);
             myApp.emptyView_settings.setVisibility(View.GONE);
         } else {
@@ -700,12 +694,17 @@ public class SettingsVerifiedRecyclerViewAdapter extends RecyclerView.Adapter<Re
 
         Bitmap photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_account_circle_black_24dp);
         if (cursor != null) {
-            cursor.moveToFirst();
-            do {
-                int idIndex = cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID);
-                contactId = cursor.getString(idIndex);
-            } while (cursor.moveToNext());
+            if (cursor.moveToFirst()) {
+                do {
+                    int idIndex = cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID);
+                    contactId = cursor.getString(idIndex);
+                } while (cursor.moveToNext());
+            }
             cursor.close();
+        }
+
+        if (contactId == null) {
+            return photo;
         }
 
         try {
@@ -866,7 +865,7 @@ public class SettingsVerifiedRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 }else if (which == 1) {
 
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     myApp.settingsVerifiedFragment.requestLauncherImagePick.launch(pickPhoto);
                 }
