@@ -791,50 +791,59 @@ public class SpeedDialListEditModeFragment extends Fragment implements OnStartDr
                                                             // branch here, so it never touches preferences.
                                                             if(i == 1)
                                                             {
-                                                                // Only the number and label keys are blanked here,
-                                                                // and the _name key keeps its stored value. The
+                                                                // The number, name and label keys are all blanked,
+                                                                // so no stale name is read back for the slot. The
                                                                 // in-memory item is reset to empty fields below.
                                                                 prefEdit.putString("Speed_dial_hotkey_01", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_01_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_01_label", "");
                                                             }
                                                             else if(i == 2)
                                                             {
                                                                 prefEdit.putString("Speed_dial_hotkey_02", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_02_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_02_label", "");
                                                             }
                                                             else if(i == 3)
                                                             {
                                                                 prefEdit.putString("Speed_dial_hotkey_03", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_03_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_03_label", "");
                                                             }
                                                             else if(i == 4)
                                                             {
                                                                 prefEdit.putString("Speed_dial_hotkey_04", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_04_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_04_label", "");
                                                             }
                                                             else if(i == 5)
                                                             {
                                                                 prefEdit.putString("Speed_dial_hotkey_05", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_05_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_05_label", "");
                                                             }
                                                             else if(i == 6)
                                                             {
                                                                 prefEdit.putString("Speed_dial_hotkey_06", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_06_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_06_label", "");
                                                             }
                                                             else if(i == 7)
                                                             {
                                                                 prefEdit.putString("Speed_dial_hotkey_07", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_07_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_07_label", "");
                                                             }
                                                             else if(i == 8)
                                                             {
                                                                 prefEdit.putString("Speed_dial_hotkey_08", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_08_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_08_label", "");
                                                             }
                                                             else if(i == 9)
                                                             {
                                                                 prefEdit.putString("Speed_dial_hotkey_09", "");
+                                                                prefEdit.putString("Speed_dial_hotkey_09_name", "");
                                                                 prefEdit.putString("Speed_dial_hotkey_09_label", "");
                                                             }
                                                             // apply writes asynchronously, and one editor is
