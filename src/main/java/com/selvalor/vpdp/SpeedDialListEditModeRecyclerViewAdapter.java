@@ -161,9 +161,15 @@ public class SpeedDialListEditModeRecyclerViewAdapter extends RecyclerView.Adapt
             InputStream is = openPhoto(mPhoneNumber);
             if (is != null) {
                 Bitmap contactPicture = BitmapFactory.decodeStream(is);
-                contactPicture = bitmapSqureToCircle(contactPicture);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+                if (contactPicture != null) {
+                    contactPicture = bitmapSqureToCircle(contactPicture);
 
-                holder.mContactPicture.setImageBitmap(contactPicture);
+                    holder.mContactPicture.setImageBitmap(contactPicture);
+                }
             } else {
                 if (mName.length() >= 1) {
                     holder.mContactPicture.setImageResource(R.drawable.ic_account_gray_abbreviation);
