@@ -105,14 +105,18 @@ public class SpeedDialListFragment extends Fragment implements OnStartDragListen
         if (myApp.speedDialListListItemsArrayList == null) {
             myApp.speedDialListListItemsArrayList = new ArrayList<SpeedDialListListItems>();
 
-            // This runs only when the list did not exist yet. Slots 01 and 02 and their labels are
-            // written as empty strings before they are read back below. Their _name keys are not
-            // touched.
+            // This runs only when the list did not exist yet. Slots 01 and 02 that have no stored
+            // number are written, with their labels, as empty strings before they are read back
+            // below. Their _name keys are not touched.
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("Speed_dial_hotkey_01", "");
-            editor.putString("Speed_dial_hotkey_01_label", "");
-            editor.putString("Speed_dial_hotkey_02", "");
-            editor.putString("Speed_dial_hotkey_02_label", "");
+            if (!sharedPref.contains("Speed_dial_hotkey_01")) {
+                editor.putString("Speed_dial_hotkey_01", "");
+                editor.putString("Speed_dial_hotkey_01_label", "");
+            }
+            if (!sharedPref.contains("Speed_dial_hotkey_02")) {
+                editor.putString("Speed_dial_hotkey_02", "");
+                editor.putString("Speed_dial_hotkey_02_label", "");
+            }
             editor.apply();
 
         } else {
@@ -446,35 +450,43 @@ public class SpeedDialListFragment extends Fragment implements OnStartDragListen
 
                 SharedPreferences.Editor editor = mainActivity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
 
-                // Positions 1 to 9 reset the stored number and label of that hotkey, while the
-                // _name key is left as it is. Any other position writes nothing, though the empty
-                // edit is still applied.
+                // Positions 1 to 9 reset the stored number, name and label of that hotkey. Any
+                // other position writes nothing, though the empty edit is still applied.
                 if (pos == 1) {
                     editor.putString("Speed_dial_hotkey_01", "");
+                    editor.putString("Speed_dial_hotkey_01_name", "");
                     editor.putString("Speed_dial_hotkey_01_label", "");
                 } else if (pos == 2) {
                     editor.putString("Speed_dial_hotkey_02", "");
+                    editor.putString("Speed_dial_hotkey_02_name", "");
                     editor.putString("Speed_dial_hotkey_02_label", "");
                 } else if (pos == 3) {
                     editor.putString("Speed_dial_hotkey_03", "");
+                    editor.putString("Speed_dial_hotkey_03_name", "");
                     editor.putString("Speed_dial_hotkey_03_label", "");
                 } else if (pos == 4) {
                     editor.putString("Speed_dial_hotkey_04", "");
+                    editor.putString("Speed_dial_hotkey_04_name", "");
                     editor.putString("Speed_dial_hotkey_04_label", "");
                 } else if (pos == 5) {
                     editor.putString("Speed_dial_hotkey_05", "");
+                    editor.putString("Speed_dial_hotkey_05_name", "");
                     editor.putString("Speed_dial_hotkey_05_label", "");
                 } else if (pos == 6) {
                     editor.putString("Speed_dial_hotkey_06", "");
+                    editor.putString("Speed_dial_hotkey_06_name", "");
                     editor.putString("Speed_dial_hotkey_06_label", "");
                 } else if (pos == 7) {
                     editor.putString("Speed_dial_hotkey_07", "");
+                    editor.putString("Speed_dial_hotkey_07_name", "");
                     editor.putString("Speed_dial_hotkey_07_label", "");
                 } else if (pos == 8) {
                     editor.putString("Speed_dial_hotkey_08", "");
+                    editor.putString("Speed_dial_hotkey_08_name", "");
                     editor.putString("Speed_dial_hotkey_08_label", "");
                 } else if (pos == 9) {
                     editor.putString("Speed_dial_hotkey_09", "");
+                    editor.putString("Speed_dial_hotkey_09_name", "");
                     editor.putString("Speed_dial_hotkey_09_label", "");
                 }
 
@@ -512,6 +524,7 @@ public class SpeedDialListFragment extends Fragment implements OnStartDragListen
 
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(myApp.recyclerView_speedDialList);
+        mItemTouchHelper = itemTouchhelper;
 
         // This decoration lets the swipe controller draw its swipe buttons on the list canvas
         // every time the list is drawn.
@@ -1316,7 +1329,10 @@ public class SpeedDialListFragment extends Fragment implements OnStartDragListen
         Cursor cursor1 = mainActivity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_PRIMARY, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_ALTERNATIVE }, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {  myContactId }, null);
 
         if (cursor1 != null) {
-            cursor1.moveToFirst();
+            if (!cursor1.moveToFirst()) {
+                cursor1.close();
+                return "";
+            }
             if (cursor1.getCount() >= 1) {
                 cursor1.getString(2);
             }
