@@ -160,9 +160,9 @@ public class SpeedDialListRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             holder.mEmptyNotice.requestLayout();
 
             ViewGroup.LayoutParams params = holder.mEmptyNotice.getLayoutParams();
-            // The height is 1.5 times the last laid-out height, truncated to an int. For example,
-            // 41 px gives 61 px, not 62. Before the first layout, getHeight() returns 0.
-            params.height = (int) ((double) holder.mEmptyNotice.getHeight() * 1.5);
+            // The height wraps the text, up to the two lines allowed above, so every rebind
+            // gives the same height.
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             holder.mIndex.setVisibility(View.VISIBLE);
             holder.mPicture.setVisibility(View.VISIBLE);
@@ -200,8 +200,16 @@ public class SpeedDialListRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 holder.mAbbreviation.setVisibility(View.INVISIBLE);
                 if (inputStream != null) {
                     Bitmap dph = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
                     // The contact photo is cropped to a circle the size of its shorter side.
-                    holder.mPicture.setImageBitmap(bitmapSqureToCircle(dph)); // 大頭照
+                    if (dph != null) {
+                        holder.mPicture.setImageBitmap(bitmapSqureToCircle(dph)); // 大頭照
+                    } else {
+                        holder.mPicture.setImageResource(R.drawable.ic_account_gray);
+                    }
                 } else {
                     // With no photo, the first letter of the name is shown over a plain avatar,
                     // skipping one leading '#'. For example, "#anna" shows "A", while a name of
@@ -249,35 +257,44 @@ public class SpeedDialListRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             holder.mTrashLinearLayoutCompat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the number and label keys are blanked here; the matching _name key is
-                    // left in place. Row 0 and any position above 9 write no keys at all.
+                    // The number, name and label keys are blanked here. Row 0 and any position
+                    // above 9 write no keys at all.
                     SharedPreferences.Editor editor = sharedPref.edit();
                     if (pos == 1) {
                         editor.putString("Speed_dial_hotkey_01", "");
+                        editor.putString("Speed_dial_hotkey_01_name", "");
                         editor.putString("Speed_dial_hotkey_01_label", "");
                     } else if (pos == 2) {
                         editor.putString("Speed_dial_hotkey_02", "");
+                        editor.putString("Speed_dial_hotkey_02_name", "");
                         editor.putString("Speed_dial_hotkey_02_label", "");
                     } else if (pos == 3) {
                         editor.putString("Speed_dial_hotkey_03", "");
+                        editor.putString("Speed_dial_hotkey_03_name", "");
                         editor.putString("Speed_dial_hotkey_03_label", "");
                     } else if (pos == 4) {
                         editor.putString("Speed_dial_hotkey_04", "");
+                        editor.putString("Speed_dial_hotkey_04_name", "");
                         editor.putString("Speed_dial_hotkey_04_label", "");
                     } else if (pos == 5) {
                         editor.putString("Speed_dial_hotkey_05", "");
+                        editor.putString("Speed_dial_hotkey_05_name", "");
                         editor.putString("Speed_dial_hotkey_05_label", "");
                     } else if (pos == 6) {
                         editor.putString("Speed_dial_hotkey_06", "");
+                        editor.putString("Speed_dial_hotkey_06_name", "");
                         editor.putString("Speed_dial_hotkey_06_label", "");
                     } else if (pos == 7) {
                         editor.putString("Speed_dial_hotkey_07", "");
+                        editor.putString("Speed_dial_hotkey_07_name", "");
                         editor.putString("Speed_dial_hotkey_07_label", "");
                     } else if (pos == 8) {
                         editor.putString("Speed_dial_hotkey_08", "");
+                        editor.putString("Speed_dial_hotkey_08_name", "");
                         editor.putString("Speed_dial_hotkey_08_label", "");
                     } else if (pos == 9) {
                         editor.putString("Speed_dial_hotkey_09", "");
+                        editor.putString("Speed_dial_hotkey_09_name", "");
                         editor.putString("Speed_dial_hotkey_09_label", "");
                     }
                     editor.apply();
