@@ -619,6 +619,12 @@ public class TcpAppControl {
                                             TcpAppControl.this.TCP_APP_CONTROL_Rx_timer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
+                                                    Timer rxTimer = TcpAppControl.this.TCP_APP_CONTROL_Rx_timer;
+                                                    if (rxTimer != null) {
+                                                        rxTimer.cancel();
+                                                    }
+                                                    TcpAppControl.this.TCP_APP_CONTROL_Rx_timer = null;
+
                                                     MainActivity maT = MainActivity.instance();
                                                     if (maT == null) {
                                                         return;
