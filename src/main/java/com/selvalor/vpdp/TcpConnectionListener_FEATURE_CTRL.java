@@ -82,14 +82,13 @@ final class TcpConnectionListener_FEATURE_CTRL implements TcpConnectionListener 
 					if (activity == null)
 						return;
 						
-					TcpCallFailReport tcpCallFailReport = myApp.getTcpCallFailReport();
-					if (tcpCallFailReport == null)
+					TcpFeatureCtrl tcpFeatureCtrl = myApp.getTcpFeatureCtrl();
+					if (tcpFeatureCtrl == null)
 						return;
 						
-					// The connection field is nulled by onConnectionTerminated, so it may already
-					// be null here.
+					// The connection may already have terminated here.
 					try {
-						tcpCallFailReport.tcpConn_CALL_FAIL_REPORT.halt();
+						tcpConnection.halt();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
