@@ -81,12 +81,8 @@ final class TcpConnectionListener_LANG_CTRL implements TcpConnectionListener {
                     {
                         return;
                     }
-                    TcpCallFailReport tcpCallFailReport = myApp.getTcpCallFailReport();
-                    if (tcpCallFailReport == null) {
-                        return;
-                    }
                     try {
-                        tcpCallFailReport.tcpConn_CALL_FAIL_REPORT.halt();
+                        connection.halt();
                     } catch (NullPointerException exc) {
                         exc.printStackTrace();
                     }
