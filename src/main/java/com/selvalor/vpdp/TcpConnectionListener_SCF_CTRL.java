@@ -87,14 +87,12 @@ final class TcpConnectionListener_SCF_CTRL implements TcpConnectionListener {
                 public void run(){
                     if(MainActivity.instance() == null) return;
 
-                    // Fetches TcpCallFailReport again on this thread and halts its connection. A
-                    // null holder ends the thread, and a null connection is caught as an NPE.
-                    final TcpCallFailReport tcpCallFailReport = myApp.getTcpCallFailReport();
-                    if(tcpCallFailReport == null) return;
+                    // Halts the SCF_CTRL connection this reply arrived on. A null connection is
+                    // caught as an NPE.
 
 
                     try{
-                        tcpCallFailReport.tcpConn_CALL_FAIL_REPORT.halt();
+                        conn.halt();
                     } catch(NullPointerException e){
                         e.printStackTrace();
                     }
