@@ -262,7 +262,7 @@ public class TcpErrorReport {
                                         }
                                     }
                                 }
-                            } catch (NullPointerException npe) {
+                            } catch (NullPointerException | SecurityException npe) {
                                 simPhoneNumber = mainActivity.getString(R.string.default_original_phoneNumber);
                             }
                         }
