@@ -1518,7 +1518,7 @@ public class TcpFeatureCtrl {
 												finalSettingsFragment.refreshInformation();
 											}
 										});
-										return;
+										continue;
 									}
 
 									Fragment currentSettingsSelvaLorFeaturesPage = ma.getSupportFragmentManager().findFragmentByTag(ma.getString(R.string.title_settings_selvalor_features));
@@ -1530,7 +1530,7 @@ public class TcpFeatureCtrl {
 												finalSettingsSelvaLorFeaturesFragment.refreshInformation();
 											}
 										});
-										return;
+										continue;
 									}
 								}
 							}
