@@ -251,6 +251,28 @@ public class TcpGetCallInfo {
                                 }
                             }
 
+                            if (myApp.callState == 2) {
+                                instance.mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            ready_TCP_GET_CALL_INFO();
+                                        }
+                                        catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }, 500);
+                            }
+                            else {
+                                txTcpGetCallInfoNum=0;
+                                if (instance.loadingAlertDialogBuilder != null) {
+                                    instance.loadingAlertDialogBuilder.dismiss();
+                                    instance.loadingAlertDialogBuilder = null;
+                                    instance.loadingAlertDialog = null;
+                                }
+                            }
+
                             return;
                         }
 
@@ -489,6 +511,18 @@ public class TcpGetCallInfo {
                     //---------------------------------------------------------------------------------------
                 }
             }
+        } else {
+            // A reply that fails the checksum is asked for again, as after a timeout.
+            instance.mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        thisTcpGetCallInfo.ready_TCP_GET_CALL_INFO();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 500);
         } // end of if
     }
 
