@@ -459,16 +459,22 @@ class TcpGetNumberCtrlList {
             }
 
             if (infoNumber >= 1) {
+                // phoneNumber holds the numbers separated by ':'. infoNumber must not exceed the
+                // number of fields, since entry i is read directly.
+                final String[] phoneNumbers = phoneNumber.split(":");
+
+                final MyApplication finalMyApp = myApp;
+                final MainActivity finalActivity = activity;
+                final int finalInfoNumber = infoNumber;
+                // The list backs the adapters, so it is only changed on the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 ContentValues blockListContentValues;
                 String strPhoneNumber;
                 String strStartPhoneNumber;
 
-                // phoneNumber holds the numbers separated by ':'. infoNumber must not exceed the
-                // number of fields, since entry i is read directly.
-                String[] phoneNumbers = phoneNumber.split(":");
-
-                final MyApplication finalMyApp = myApp;
-                for (int i = 0; i < infoNumber; i++) {
+                for (int i = 0; i < finalInfoNumber; i++) {
                     blockListContentValues = new ContentValues();
 
                     strPhoneNumber = phoneNumbers[i];
@@ -476,7 +482,7 @@ class TcpGetNumberCtrlList {
 
                     // The list item gets the contact name for display. The raw number is kept
                     // alongside it and is the one used for the duplicate test.
-                    strPhoneNumber = activity.retrieveContactName(strPhoneNumber);
+                    strPhoneNumber = finalActivity.retrieveContactName(strPhoneNumber);
 
                     if (finalMyApp.blockListListItemsArrayList != null) {
                         boolean isExist = false;
@@ -517,7 +523,9 @@ class TcpGetNumberCtrlList {
                         );
                     }
                 }
-                Log.cwd(TAG, "20230531 20210518 - 003 myApp.blockListListItemsArrayList : " + myApp.blockListListItemsArrayList.size());
+                Log.cwd(TAG, "20230531 20210518 - 003 myApp.blockListListItemsArrayList : " + finalMyApp.blockListListItemsArrayList.size());
+                    }
+                });
 
                 // Views are only touched on the UI thread. The activity and application are
                 // fetched again there because they may have changed by the time it runs.
