@@ -282,10 +282,7 @@ public class TcpGetVmInfo
 
                 Log.txGetVmInfo(TAG, "20210719 TcpConnection - GET_VM_INFO : start");
 
-                if (tcpConn_GET_VM_INFO == null)
-                {
-                    tcpConn_GET_VM_INFO = new TcpConnection(tcpSocket_GET_VM_INFO, tcpConnLis_GET_VM_INFO);
-                }
+                tcpConn_GET_VM_INFO = new TcpConnection(tcpSocket_GET_VM_INFO, tcpConnLis_GET_VM_INFO);
 
 
                 // Receive state is reset before the request goes out.
@@ -499,8 +496,6 @@ public class TcpGetVmInfo
                             public void run()
                             {
                                 final MainActivity ma = MainActivity.instance();
-                                if (ma == null)
-                                    return;
                                 
                                 TCP_GET_VM_INFO_Rx_timer = null;
 
@@ -520,6 +515,8 @@ public class TcpGetVmInfo
                                         f.printStackTrace();
                                     }
                                 }
+                                if (ma == null)
+                                    return;
                                 ma.checkDataNetworkType();
                             }
                         }, ParameterID.TCP_RX_MSG_TIMER_VALUE);
