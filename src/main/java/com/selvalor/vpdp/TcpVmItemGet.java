@@ -655,6 +655,10 @@ public class TcpVmItemGet {
                                                     }
                                                 }, 100);
 
+                                            } else {
+                                                myApp.recyclerView_voiceMail.setVisibility(View.GONE);
+                                                myApp.emptyView_voiceMail.setVisibility(View.VISIBLE);
+                                                myApp.adapter_voiceMail.notifyDataSetChanged();
                                             }
                                         }
                                     }
