@@ -1,6 +1,7 @@
 package com.selvalor.vpdp;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -152,7 +153,11 @@ public class UpdateAvailableFragment extends Fragment {
                 // Open the app's store page
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + mainActivity.getPackageName()));
-                mainActivity.startActivity(intent);
+                try {
+                    mainActivity.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             }
         });
 
