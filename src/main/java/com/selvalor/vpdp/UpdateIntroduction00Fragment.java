@@ -162,8 +162,8 @@ public class UpdateIntroduction00Fragment extends Fragment {
         arrayList.add(new UpdateIntroduction06Fragment());
         arrayList.add(new UpdateIntroduction07Fragment());
 
-        // Pages are added to the activity's fragment manager but follow this fragment's lifecycle.
-        myAdapter = new ViewPagerFragmentAdapter(getActivity().getSupportFragmentManager(), getLifecycle());
+        // Pages are added to this fragment's child fragment manager and follow this fragment's lifecycle.
+        myAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), getLifecycle());
 
         myViewPager2.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         myViewPager2.setAdapter(myAdapter);
@@ -354,9 +354,11 @@ public class UpdateIntroduction00Fragment extends Fragment {
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             } else { // any other night mode, e.g. following the system
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
-                decorView = activity.getWindow().getDecorView();
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));
+                if (night) {
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                }
             }
         }
     }

@@ -74,7 +74,7 @@ public class UpdateTest {
     /** The page the pager shows (its adapter's fragments carry the tag "f" + item id). */
     private static Fragment currentPage(MyApplication myApp) {
         int item = myApp.updateIntroduction00Fragment.myViewPager2.getCurrentItem();
-        return MainActivity.instance().getSupportFragmentManager().findFragmentByTag("f" + item);
+        return myApp.updateIntroduction00Fragment.getChildFragmentManager().findFragmentByTag("f" + item);
     }
 
     @Test
