@@ -46,7 +46,7 @@ import java.util.Locale;
 
 /**
  * Rows are bound and counted from myApp.voiceMailListItemsArrayList, while mItems is a separate
- * list filled once in the constructor. Drag moves reorder only mItems, and a dismiss removes the
+ * list filled once in the constructor. Drag moves reorder both lists, and a dismiss removes the
  * item from both lists.
  */
 public class VoiceMailEditRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -246,6 +246,7 @@ public class VoiceMailEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
             if (inputStream != null) {
                 dummy = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 // decodeStream returns null for data it cannot decode. bitmapSqureToCircle then
                 // throws, and the catch below applies the same fallback.
                 holder2.mContactPic.setImageBitmap(bitmapSqureToCircle(dummy));
@@ -424,10 +425,12 @@ public class VoiceMailEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(mItems, i, i + 1);
+                Collections.swap(myApp.voiceMailListItemsArrayList, i, i + 1);
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(mItems, i, i - 1);
+                Collections.swap(myApp.voiceMailListItemsArrayList, i, i - 1);
             }
         }
         notifyItemMoved(fromPosition, toPosition);
@@ -599,12 +602,16 @@ public class VoiceMailEditRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         Cursor cursor= contentResolver.query(lookupUri,mPhoneNumberProjection, null, null, null);
         String contactId = null;
         if(cursor !=null) {
-            cursor.moveToFirst();
-            do{
-                contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
-            } while(cursor.moveToNext());
+            if (cursor.moveToFirst()) {
+                do{
+                    contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
+                } while(cursor.moveToNext());
+            }
 
             cursor.close();
+        }
+        if (contactId == null) {
+            return photo;
         }
 
         try {
