@@ -982,14 +982,13 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
                                         Log.null_pointer(TAG, "20180425 : num:3, setPositiveButton");
 
-                                        // In this branch the DOC user number becomes
-                                        // originalMyPhoneNumber, the same number that is used as
-                                        // the voice path.
+                                        // In this branch the DOC user number is the caption user
+                                        // number, as in the list pick.
                                         myApp.callType = ParameterID.MIPX_CALL_TYPE_OB; // CALL_TYPE_OB
                                         myApp.voicePhoneNumber = myApp.originalMyPhoneNumber; // PhoneNumberForward
 
                                         // DOC User Info
-                                        myApp.incomingNumber_orig = myApp.originalMyPhoneNumber;
+                                        myApp.incomingNumber_orig = myApp.captionUserNumber;
                                         myApp.docUserNumber = myApp.incomingNumber_orig;
                                         myApp.contactsPhoneNumber = myApp.docUserNumber;
                                         myApp.name = ma.retrieveContactName(myApp.docUserNumber);
@@ -1323,6 +1322,7 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             holder.mAbbreviation.setVisibility(View.INVISIBLE);
             if (input != null) {
                 holder.mContactPic.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(input)));
+                input.close();
             } else {
                 if (strPhoneName.length() >= 1) {
                     holder.mContactPic.setImageResource(R.drawable.ic_account_gray_abbreviation);
