@@ -160,6 +160,9 @@ public class LinphoneManager implements LinphoneCoreListener {
             player.setLooping(true);
             player.prepare();
             player.start();
+            if (mRingtonePlayerNew != null) {
+                mRingtonePlayerNew.release();
+            }
             mRingtonePlayerNew = player;
         } catch (IOException | RuntimeException e) {
             Log.linphone(TAG, "ringtone : " + e);
