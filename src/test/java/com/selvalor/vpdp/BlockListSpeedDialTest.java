@@ -292,4 +292,59 @@ public class BlockListSpeedDialTest {
         assertEquals("5550002222", prefs.getString("Speed_dial_hotkey_04", ""));
         assertEquals("", myApp.speedDialListListItemsArrayList.get(5).getStrPhoneNumber());
     }
+
+    /** One number blocked; in the editor it is checked, trash, YES: gone on the server and from the list. */
+    private static MainActivity lastNumberDeletedInTheEditor() throws Exception {
+        StandInApp.server.blocked.add("5551112222");
+        MainActivity ma = started();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        openBlockList(ma);
+        String blockList = ma.getString(R.string.title_block_list);
+        assertTrue(StandInApp.waitFor(() -> shown(blockList) != null
+                && rows(shown(blockList)).contains(Lf_PhoneFormat.number("5551112222")), 5000));
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4));
+        String edit = ma.getString(R.string.title_block_list_edit);
+        assertTrue("edit screen", StandInApp.waitFor(() -> shown(edit) != null, 2000));
+        myApp.blockListListItemsArrayList.get(0).setIsSelectedFlag(1);
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn2));
+        StandInApp.waitFor(() -> false, 300);
+        chooseInDialog(0);
+        assertTrue("unblocked", StandInApp.waitFor(() -> StandInApp.server.blocked.isEmpty()
+                && myApp.blockListListItemsArrayList.isEmpty(), 1500));
+        return ma;
+    }
+
+    @Test
+    public void theEditorLeftByDoneRightAfterItsLastNumberIsDeletedStaysClosed() throws Exception {
+        MainActivity ma = lastNumberDeletedInTheEditor();
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn4)); // Done, before the editor would close itself
+        StandInApp.waitFor(() -> false, 2500);
+        assertTrue(shown(ma.getString(R.string.title_block_list)) != null);
+        assertTrue(shown(ma.getString(R.string.title_block_list_edit)) == null);
+    }
+
+    @Test
+    public void theEditorLeftByBackRightAfterItsLastNumberIsDeleted() throws Exception {
+        MainActivity ma = lastNumberDeletedInTheEditor();
+        ma.getOnBackPressedDispatcher().onBackPressed(); // before the editor would close itself
+        StandInApp.waitFor(() -> false, 2500);
+        assertTrue(shown(ma.getString(R.string.title_block_list)) != null);
+        assertTrue(shown(ma.getString(R.string.title_block_list_edit)) == null);
+    }
+
+    @Test
+    public void speedDialEntriesOfKeysOneAndTwoAreKeptWhenTheListOpens() throws Exception {
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("Speed_dial_hotkey_01", "5550002222").putString("Speed_dial_hotkey_01_name", "Bob Stone")
+                .putString("Speed_dial_hotkey_02", "5550003333").putString("Speed_dial_hotkey_02_name", "Ann Lee").commit();
+        MainActivity ma = onKeypad();
+        StandInApp.longClick(shown(ma.getString(R.string.title_keypad)).getView().findViewById(R.id.ib_num_3));
+        String speedDial = ma.getString(R.string.title_speed_dial_list);
+        assertTrue("speed dial list", StandInApp.waitFor(() -> shown(speedDial) != null, 2000));
+
+        String shownRows = rows(shown(speedDial));
+        assertTrue(shownRows, shownRows.contains("Bob Stone") && shownRows.contains("Ann Lee"));
+        assertEquals("5550002222", prefs.getString("Speed_dial_hotkey_01", ""));
+        assertEquals("5550003333", prefs.getString("Speed_dial_hotkey_02", ""));
+    }
 }
