@@ -240,6 +240,21 @@ public class ContactsTest {
     }
 
     @Test
+    public void aContactDeletedFromItsMenuWhileSearchingIsTheOneRemoved() throws InterruptedException {
+        openTab();
+        myApp.contactsFragment.searchView.setQuery("ca", false);
+        assertTrue(StandInApp.waitFor(() -> names(myApp.adapter_contacts).equals(Arrays.asList("Carol Adams")), 3000));
+
+        pickFromRowMenu(0, 2); // Carol Adams: Delete, confirmed
+        StandInApp.click(((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        idle(500);
+        assertTrue(names(myApp.adapter_contacts).isEmpty());
+        List<String> all = new ArrayList<>();
+        for (ContactsListItems item : myApp.contactsListItemsArrayList) all.add(item.getName());
+        assertEquals(Arrays.asList("Favorites", "A", "Alice Zed", "B", "Bob Brown", "C"), all.subList(0, 6)); // the rows not shown are kept
+    }
+
+    @Test
     public void aContactBlockedFromItsMenuIsListedOnceAndItsTrashLeavesNone() throws Exception {
         openTab();
         pickFromRowMenu(4, 1); // Bob Brown, 555-010-0102: Add to Block List
