@@ -231,6 +231,21 @@ public class IncomingCallTest {
     }
 
     @Test
+    public void aCancelPushEndsTheRingingCall() throws Exception {
+        start();
+        ring("call-6");
+
+        // The caller hangs up before the call is answered: the server's push says so.
+        Map<String, String> cancel = callPush("incoming-call", "call-6");
+        cancel.put("caller-id", "Call Cancelled");
+        push(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull("ringing notification gone", shadowOf(notifications()).getNotification(1225));
+        assertTrue("call ended", StandInApp.waitFor(() -> LinphoneManager.getLc().getCallsNb() == 0, 3000));
+    }
+
+    @Test
     public void telecomAnswerConnectsToTheCaptionScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         prefs().edit().putInt("PREF_CONNECTION_SERVICE", 1).commit();
