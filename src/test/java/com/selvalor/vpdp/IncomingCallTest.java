@@ -246,6 +246,23 @@ public class IncomingCallTest {
     }
 
     @Test
+    public void aCallAfterTheAppWasClosedRingsWithoutACrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start();
+        main.pause().stop().destroy(); // the user closed the app
+        push(callPush("incoming-call", "call-7"));
+        Robolectric.buildService(LinphoneService.class, shadowOf(app).getNextStartedService()).create();
+
+        LinphoneManager.getLc().receiveIncomingCall("sip:" + CALLER + "@127.0.0.1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = shadowOf(app).getNextStartedActivity();
+        assertEquals(IncomingCallActivity.class.getName(), ring.getComponent().getClassName());
+        ringing = Robolectric.buildActivity(IncomingCallActivity.class, ring).setup();
+        ringing.pause().stop().destroy();
+        ringing = null;
+    }
+
+    @Test
     public void telecomAnswerConnectsToTheCaptionScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         prefs().edit().putInt("PREF_CONNECTION_SERVICE", 1).commit();
