@@ -132,4 +132,26 @@ public class UpdateTest {
                 ((TextView) screen.findViewById(R.id.textview_message)).getText().toString());
         assertTrue(screen.findViewById(R.id.button_update).isShown());
     }
+
+    @Test
+    public void theUpdateButtonOnAPhoneWithoutAStoreAppLeavesTheAppRunning() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StandInApp.server.latestVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + ".1";
+        MainActivity ma = SignInTest.signedIn();
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        assertTrue("update dialog", waitFor(() -> myApp.alertDialogAppUpgradeRequired != null
+                && myApp.alertDialogAppUpgradeRequired.isShowing(), 10000));
+        StandInApp.click(myApp.alertDialogAppUpgradeRequired.getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInApp.click(ma.findViewById(R.id.navigation_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRow(myApp.recyclerView_settings, 2);                   // Device Information
+        clickRow(myApp.recyclerView_settingsDeviceInformation, 0);  // App Version
+        String update = ma.getString(R.string.title_update_available);
+        assertTrue("update screen", waitFor(() -> shown(update) != null, 3000));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);  // no app store on this phone
+        StandInApp.click(shown(update).getView().findViewById(R.id.button_update));
+        assertTrue("still on the update screen", shown(update) != null && !ma.isFinishing());
+    }
 }
