@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -79,6 +80,10 @@ public class SettingsCallForwardingTest {
         assertEquals("Test Successful!", ((TextView) result.getView().findViewById(R.id.title)).getText().toString());
         StandInApp.click(result.getView().findViewById(R.id.button_cancel));
 
+        // without the phone-call permission the page asks for it; the user allows it and taps again
+        StandInApp.click(on.getView().findViewById(R.id.button_release_call_forward));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(ma).getNextStartedActivity().getAction());
+        shadowOf(ma.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         dial(app, on, "##21#");
         assertTrue("released", waitFor(() -> "0".equals(StandInApp.server.features.get(10)), 60000));
     }
