@@ -88,6 +88,25 @@ public class SettingsCallForwardingTest {
         assertTrue("released", waitFor(() -> "0".equals(StandInApp.server.features.get(10)), 60000));
     }
 
+    @Test
+    public void releasingComesBackFromTheDialerToTheTestPage() throws Exception {
+        StandInApp.server.features.put(10, "1"); // forwarding set up before
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity ma = features(app.get());
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        assertTrue("codes", waitFor(() -> prefs().getBoolean("KEY_CALL_FW", false)
+                && !"-".equals(prefs().getString("KEY_CALL_FW_RELEASE", "-")), 5000));
+
+        clickRow(myApp.recyclerView_settingsSelvaLorFeatures, 2);
+        Fragment on = shown(ma, R.string.title_settings_call_forwarding_page_002);
+        StandInApp.click(on.getView().findViewById(R.id.button_release_call_forward));
+        assertEquals(Intent.ACTION_CALL, shadowOf(ma).getNextStartedActivity().getAction());
+        app.pause().stop(); // the dialer covers the app
+        app.restart().start().resume().postResume();
+        assertTrue("test page", waitFor(() -> shown(ma, R.string.title_settings_call_forwarding_page_003) != null, 3000));
+    }
+
     /** Advanced Features, Audio to Landline: its rows. */
     static RecyclerView audioToLandline(MainActivity ma) throws InterruptedException {
         clickRow(SettingsFeaturesTest.advanced(ma), 0);
