@@ -1,6 +1,7 @@
 package com.selvalor.vpdp;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -696,7 +697,11 @@ public class SettingsDeviceInformationRecyclerViewAdapter extends RecyclerView.A
                         if(ma != null) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=" + ma.getPackageName()));
-                            ma.startActivity(intent);
+                            try {
+                                ma.startActivity(intent);
+                            } catch (ActivityNotFoundException ex) {
+                                ex.printStackTrace();
+                            }
                         }
                         break;
                     }

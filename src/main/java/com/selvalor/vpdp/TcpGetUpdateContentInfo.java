@@ -1,6 +1,7 @@
 package com.selvalor.vpdp;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -356,7 +357,11 @@ class TcpGetUpdateContentInfo {
         				                
         								Intent intent = new Intent(Intent.ACTION_VIEW);
         								intent.setData(Uri.parse("market://details?id="+mySelvaLor.getPackageName()));   // find the app by package name
-        								mySelvaLor.startActivity(intent);
+        								try {
+        									mySelvaLor.startActivity(intent);
+        								} catch (ActivityNotFoundException ex) {
+        									ex.printStackTrace();
+        								}
         							}
         						});
         					
