@@ -426,7 +426,8 @@ public class NewOnboardingPage002Fragment extends Fragment {
 
     /**
      * Sets the light-status-bar flag. In forced day or night mode the bar becomes white or black
-     * and the flag stays set. In any other mode the bar is white and the flag is cleared again.
+     * and the flag stays set. In any other mode the bar follows the system's night setting: black
+     * with the flag cleared again at night, else white.
      */
     private void clearLightStatusBar(@NonNull Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -439,11 +440,14 @@ public class NewOnboardingPage002Fragment extends Fragment {
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
             } else {
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
-                View decorView1 = activity.getWindow().getDecorView();
-                int flags1 = decorView1.getSystemUiVisibility();
-                flags1 &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                decorView1.setSystemUiVisibility(flags1);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));
+                if (night) {
+                    View decorView1 = activity.getWindow().getDecorView();
+                    int flags1 = decorView1.getSystemUiVisibility();
+                    flags1 &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                    decorView1.setSystemUiVisibility(flags1);
+                }
             }
         }
     }

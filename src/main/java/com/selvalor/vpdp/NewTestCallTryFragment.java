@@ -576,17 +576,21 @@ public class NewTestCallTryFragment extends Fragment {
             decorView.setSystemUiVisibility(flags);
 
             // Night mode yes gives a black bar and no gives a white bar. Any other mode (for
-            // example follow-system) gives a white bar and removes the flag again.
+            // example follow-system) follows the system's night setting: black with the flag
+            // removed again at night, else white.
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             } else {
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
-                View decorView1 = activity.getWindow().getDecorView();
-                int flags1 = decorView1.getSystemUiVisibility();
-                flags1 &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                decorView1.setSystemUiVisibility(flags1);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));
+                if (night) {
+                    View decorView1 = activity.getWindow().getDecorView();
+                    int flags1 = decorView1.getSystemUiVisibility();
+                    flags1 &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                    decorView1.setSystemUiVisibility(flags1);
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -393,8 +394,8 @@ public class SplashScreenFragment extends Fragment {
 
     /**
      * Sets the flag for dark icons. Forced night mode gives a black bar and forced day mode a
-     * white bar, both keeping that flag. Any other mode gives a white bar and clears the flag
-     * again.
+     * white bar, both keeping that flag. Any other mode follows the system's night setting: a
+     * black bar with the flag cleared again at night, else a white bar.
      */
     private void clearLightStatusBar(Activity activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -406,9 +407,12 @@ public class SplashScreenFragment extends Fragment {
             }else if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO){
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             }else{
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
-                decor = activity.getWindow().getDecorView();
-                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));
+                if (night) {
+                    decor = activity.getWindow().getDecorView();
+                    decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                }
             }
         }
     }

@@ -268,14 +268,18 @@ public class UpdateIntroduction07Fragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             // Sets the light flag (dark icons). Night mode gets a black bar, day mode a white one;
-            // any other mode gets white with the flag cleared again.
+            // any other mode follows the system's night setting, black with the flag cleared
+            // again at night, else white.
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);        if ( AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.black));
             } else if ( AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.white));
             } else {
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.white));
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()&~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,night ? R.color.black : R.color.white));
+                if (night) {
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()&~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                }
             }
         }
     }
