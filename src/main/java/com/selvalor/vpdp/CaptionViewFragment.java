@@ -1065,9 +1065,16 @@ public class CaptionViewFragment extends Fragment {
             imageViewContactPic.setColorFilter(null);
 
             Bitmap bitmap = BitmapFactory.decodeStream(img);
-            bitmap = bitmapSqureToCircle(bitmap);
+            try {
+                img.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (bitmap != null) {
+                bitmap = bitmapSqureToCircle(bitmap);
 
-            imageViewContactPic.setImageBitmap(bitmap);
+                imageViewContactPic.setImageBitmap(bitmap);
+            }
         } else {
             if (strPhoneName.length() >= 1) {
                 imageViewContactPic.setColorFilter(null);
@@ -1427,9 +1434,12 @@ public class CaptionViewFragment extends Fragment {
                         imageViewContactPic.setColorFilter(null);
                         if (img != null) {
                             Bitmap bitmap = BitmapFactory.decodeStream(img);
-                            bitmap = bitmapSqureToCircle(bitmap);
+                            img.close();
+                            if (bitmap != null) {
+                                bitmap = bitmapSqureToCircle(bitmap);
 
-                            imageViewContactPic.setImageBitmap(bitmap);
+                                imageViewContactPic.setImageBitmap(bitmap);
+                            }
                         } else {
                             imageViewContactPic.setImageResource(R.drawable.ic_account_gray_abbreviation);
 
