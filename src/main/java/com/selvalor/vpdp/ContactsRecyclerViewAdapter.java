@@ -205,7 +205,9 @@ public class ContactsRecyclerViewAdapter
 
             if (data != null) {
                 Log.cwd(TAG, "20210513 - data != null");
-                holder.mContactPicture.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(data)));
+                Bitmap bitmap = BitmapFactory.decodeStream(data);
+                data.close();
+                holder.mContactPicture.setImageBitmap(bitmapSqureToCircle(bitmap));
                 holder.mPhoneNameAbbreviation.setVisibility(View.INVISIBLE);
             } else {
                 try {
@@ -419,7 +421,13 @@ public class ContactsRecyclerViewAdapter
 
             if (data != null) {
                 Log.cwd(TAG, "20210513 - data != null");
-                holder.mContactPicture.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(data)));
+                Bitmap bitmap = BitmapFactory.decodeStream(data);
+                try {
+                    data.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (bitmap != null) holder.mContactPicture.setImageBitmap(bitmapSqureToCircle(bitmap));
                 holder.mPhoneNameAbbreviation.setVisibility(View.INVISIBLE);
             } else {
 
