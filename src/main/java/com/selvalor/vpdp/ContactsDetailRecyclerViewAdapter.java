@@ -393,8 +393,15 @@ private void initLayoutViewHolder1(final ViewHolder1 holder, int position) {
 	holder.mTextViewNameAbbreviation.setVisibility(View.INVISIBLE);
 	if (inputStream_ != null) {
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream_);
-		Bitmap bitmapRound = bitmapSqureToCircle(bitmap);
-		holder.mImageViewContactPic.setImageBitmap(bitmapRound);
+		try {
+			inputStream_.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (bitmap != null) {
+			Bitmap bitmapRound = bitmapSqureToCircle(bitmap);
+			holder.mImageViewContactPic.setImageBitmap(bitmapRound);
+		}
 		holder.mTextViewNameAbbreviation.setVisibility(View.INVISIBLE);
 	} else if (item.getStrName().length() >= 1) {
 		holder.mImageViewContactPic.setImageResource(R.drawable.ic_account_gray_abbreviation);
