@@ -710,7 +710,14 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
         InputStream inputStream = openPhoto(phoneNumber);
         if (inputStream != null) {
             Bitmap contactPhotoBitmap = BitmapFactory.decodeStream(inputStream);
-            imageViewContactPic.setImageBitmap(bitmapSqureToCircle(contactPhotoBitmap));
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (contactPhotoBitmap != null) {
+                imageViewContactPic.setImageBitmap(bitmapSqureToCircle(contactPhotoBitmap));
+            }
         } else {
             imageViewContactPic.setImageResource(R.drawable.ic_account_gray);
         }
