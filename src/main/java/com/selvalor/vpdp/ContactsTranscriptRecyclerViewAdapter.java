@@ -511,8 +511,10 @@ public class ContactsTranscriptRecyclerViewAdapter extends RecyclerView.Adapter<
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            bitmap = bitmapSqureToCircle(bitmap);
-            holder.contactsTranscript_contact_pic.setImageBitmap(bitmap);
+            if (bitmap != null) {
+                bitmap = bitmapSqureToCircle(bitmap);
+                holder.contactsTranscript_contact_pic.setImageBitmap(bitmap);
+            }
         }
         else
         {
