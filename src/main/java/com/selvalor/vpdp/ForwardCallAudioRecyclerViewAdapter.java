@@ -504,7 +504,13 @@ public class ForwardCallAudioRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 holder.mPhoneNameAbbreviation.setVisibility(View.INVISIBLE);
                 if(data != null) {
                     Log.cwd(TAG,"20210518 - openPhoto data != null");
-                    holder.mPicture.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(data)));
+                    Bitmap bitmap = BitmapFactory.decodeStream(data);
+                    try {
+                        data.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (bitmap != null) holder.mPicture.setImageBitmap(bitmapSqureToCircle(bitmap));
                     holder.mPhoneNameAbbreviation.setVisibility(View.INVISIBLE);
                 } else {
                     if(strName.length() >= 1) {
