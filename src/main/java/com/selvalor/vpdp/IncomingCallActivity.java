@@ -1389,7 +1389,12 @@ public class IncomingCallActivity extends AppCompatActivity {
         InputStream inputStream = openPhoto(phoneNumber);
         if (inputStream != null) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            iv.setImageBitmap(bitmapSqureToCircle(bitmap));
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (bitmap != null) iv.setImageBitmap(bitmapSqureToCircle(bitmap));
         } else {
             iv.setImageBitmap(bitmapSqureToCircle(R.drawable.ic_account_gray));
         }
@@ -1409,6 +1414,7 @@ public class IncomingCallActivity extends AppCompatActivity {
 
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 iv.setImageBitmap(bitmapSqureToCircle(bitmap));
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1652,6 +1658,11 @@ public class IncomingCallActivity extends AppCompatActivity {
             }
 
             return null;
+        }
+        try {
+            photoInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
