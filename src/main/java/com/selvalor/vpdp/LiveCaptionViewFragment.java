@@ -3318,7 +3318,13 @@ public class LiveCaptionViewFragment extends Fragment {
         // carry over to a new contact photo or letter.
         imageviewContactPic.setColorFilter(null);
         if(input_photo != null) {
-            imageviewContactPic.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(input_photo)));
+            Bitmap bitmap = BitmapFactory.decodeStream(input_photo);
+            try {
+                input_photo.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (bitmap != null) imageviewContactPic.setImageBitmap(bitmapSqureToCircle(bitmap));
         } else {
             if(strPhoneName.length() >= 1) {
                 imageviewContactPic.setImageResource(R.drawable.ic_account_gray_abbreviation);
@@ -4247,7 +4253,8 @@ public class LiveCaptionViewFragment extends Fragment {
                         imageviewContactPic.setColorFilter(null);
                         if (inputStream != null) {
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                            imageviewContactPic.setImageBitmap(bitmapSqureToCircle(bitmap));
+                            inputStream.close();
+                            if (bitmap != null) imageviewContactPic.setImageBitmap(bitmapSqureToCircle(bitmap));
                         } else {
                             // With no photo, the gray placeholder is shown and the "VM"
                             // abbreviation is made visible on top of it.
