@@ -740,12 +740,13 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     holder.recents_phone_name_abbreviation.setVisibility(View.INVISIBLE);
     if (inputStream != null) {
       holder.recents_contact_pic.setColorFilter(null);
-      holder.recents_contact_pic.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(inputStream)));
+      Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
       try {
         inputStream.close();
       } catch (IOException e) {
         e.printStackTrace();
       }
+      if (bitmap != null) holder.recents_contact_pic.setImageBitmap(bitmapSqureToCircle(bitmap));
     } else {
       holder.recents_contact_pic.setColorFilter(null);
       holder.recents_contact_pic.setImageResource(R.drawable.ic_account_gray);
@@ -1421,7 +1422,13 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     InputStream inputStream = openPhoto(strPhoneNumber);
     if (inputStream != null) {
       contact_profile.setColorFilter(null);
-      contact_profile.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(inputStream)));
+      Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+      try {
+        inputStream.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      if (bitmap != null) contact_profile.setImageBitmap(bitmapSqureToCircle(bitmap));
     }
     String strContactName = ma.retrieveContactName(strPhoneNumber);
     if(strContactName != null) {
