@@ -646,7 +646,13 @@ public class ServerCaptionViewFragment extends Fragment {
         textViewCallPhoneNameAbbreviation.setVisibility(View.INVISIBLE);
         if (inputStream != null) {
             imageViewContactPic.setColorFilter(null);
-            imageViewContactPic.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(inputStream)));
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (bitmap != null) imageViewContactPic.setImageBitmap(bitmapSqureToCircle(bitmap));
         } else {
             if (strContactName.length() >= 1) {
                 imageViewContactPic.setColorFilter(null);
