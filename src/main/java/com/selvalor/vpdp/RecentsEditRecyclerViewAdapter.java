@@ -490,7 +490,9 @@ public class RecentsEditRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             } catch (IOException e) {
                 e.printStackTrace();
             } // catch
-            holder.recents_edit_contact_pic.setImageBitmap(bitmapSqureToCircle(bitmap));
+            if (bitmap != null) {
+                holder.recents_edit_contact_pic.setImageBitmap(bitmapSqureToCircle(bitmap));
+            } // if
         } else { // if
             holder.recents_edit_contact_pic.setColorFilter(null);
             holder.recents_edit_contact_pic.setImageResource(R.drawable.ic_account_gray); // default
