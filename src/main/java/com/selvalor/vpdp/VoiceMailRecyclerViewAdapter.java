@@ -1321,8 +1321,9 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             InputStream input = openPhoto(phoneNumber);
             holder.mAbbreviation.setVisibility(View.INVISIBLE);
             if (input != null) {
-                holder.mContactPic.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(input)));
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
                 input.close();
+                holder.mContactPic.setImageBitmap(bitmapSqureToCircle(bitmap));
             } else {
                 if (strPhoneName.length() >= 1) {
                     holder.mContactPic.setImageResource(R.drawable.ic_account_gray_abbreviation);
@@ -1950,7 +1951,13 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         if (input != null) {
             mContactPic.setColorFilter(null);
-            mContactPic.setImageBitmap(bitmapSqureToCircle(BitmapFactory.decodeStream(input)));
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (bitmap != null) mContactPic.setImageBitmap(bitmapSqureToCircle(bitmap));
         }
 
         // 電話番号に対応する連絡先の登録名を取得
