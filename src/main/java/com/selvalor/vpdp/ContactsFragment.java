@@ -630,6 +630,11 @@ public class ContactsFragment extends Fragment implements OnStartDragListener {
                         Bitmap photo = null;
                         if (inputStream != null) {
                             photo = BitmapFactory.decodeStream(inputStream);
+                            try {
+                                inputStream.close();
+                            } catch (IOException error) {
+                                error.printStackTrace();
+                            }
                         }
                         if (pCursor != null) {
                             // Only the first phone row is read, so a contact with several numbers
