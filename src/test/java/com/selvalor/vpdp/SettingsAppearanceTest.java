@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Settings tab, appearance and feedback (issue 16): a caption-screen font chosen in the settings
+ * Settings tab, appearance and feedback: a caption-screen font chosen in the settings
  * is the font of a saved call's transcript; the settings backed up to a file come back on restore.
  */
 @RunWith(RobolectricTestRunner.class)

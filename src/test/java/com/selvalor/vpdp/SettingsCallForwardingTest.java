@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Settings tab, SelvaLor features (issue 15): call forwarding set up, tested and released with the
+ * Settings tab, SelvaLor features: call forwarding set up, tested and released with the
  * server stand-in's own forwarding codes; the numbers that hear a call's audio on another phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Settings tab, caption mode (issue 16): the default caption mode and language reach the server
+ * Settings tab, caption mode: the default caption mode and language reach the server
  * stand-in; unstable-network alerts and caption
  * rating are kept.
  */

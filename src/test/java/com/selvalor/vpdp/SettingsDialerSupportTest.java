@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
- * Settings tab, dialer settings, support, feedback and device information (issue 16).
+ * Settings tab, dialer settings, support, feedback and device information.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)

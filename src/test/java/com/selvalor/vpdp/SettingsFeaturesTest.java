@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * Settings tab, SelvaLor features (issue 15), each set from the start against the server stand-in
+ * Settings tab, SelvaLor features, each set from the start against the server stand-in
  * on 127.0.0.1 and read back by a second launch.
  */
 @RunWith(RobolectricTestRunner.class)

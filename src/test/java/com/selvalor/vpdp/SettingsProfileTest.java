@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Settings tab, profile and account (issue 15), from the start against the server stand-in. */
+/** Settings tab, profile and account, from the start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class SettingsProfileTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Settings tab, service features (issue 15): do-not-disturb set from the start reaches the server
+ * Settings tab, service features: do-not-disturb set from the start reaches the server
  * stand-in on 127.0.0.1 and is kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Settings tab, appearance (issue 16): the light and dark themes and auto-dark mode, the caption
+ * Settings tab, appearance: the light and dark themes and auto-dark mode, the caption
  * screen's colours and text size in its preview.
  */
 @RunWith(RobolectricTestRunner.class)
