@@ -132,12 +132,12 @@ public class StandInServer {
 
     /** Sends a line of caption text to the open call; false when no call is open. */
     public boolean sendCaption(String text) {
-        return sendCaptionData(0, text); // MIPX_DATA_TYPE_TEXT
+        return sendCaptionData(ParameterID.MIPX_DATA_TYPE_TEXT, text);
     }
 
     /** CAPTION_DATA of the given data type to the open call (MIPX_ACTION_NONE, MIPX_EVENT_NONE). */
     private boolean sendCaptionData(int dataType, String text) {
-        return sendCaptionData(dataType, 0, 0, text);
+        return sendCaptionData(dataType, ParameterID.MIPX_ACTION_NONE, ParameterID.MIPX_EVENT_NONE, text);
     }
 
     private boolean sendCaptionData(int dataType, int action, int event, String text) {
@@ -283,11 +283,11 @@ public class StandInServer {
             sendCaptionData(ParameterID.MIPX_DATA_TYPE_TRANSCRIPT, mode);
             if (callType == ParameterID.MIPX_CALL_TYPE_OB && v == null) { // the far end answers
                 pause();
-                sendCaptionData(ParameterID.MIPX_DATA_TYPE_TEXT, 0, ParameterID.MIPX_EVENT_DOC_CONNECTED, "");
+                sendCaptionData(ParameterID.MIPX_DATA_TYPE_TEXT, ParameterID.MIPX_ACTION_NONE, ParameterID.MIPX_EVENT_DOC_CONNECTED, "");
             }
             if (tts) { // the typed-text box, for the text-to-speech feature the app turned on
                 pause();
-                sendCaptionData(ParameterID.MIPX_DATA_TYPE_TEXT, ParameterID.MIPX_ACTION_TTS_EDITOR_OPEN, 0, "");
+                sendCaptionData(ParameterID.MIPX_DATA_TYPE_TEXT, ParameterID.MIPX_ACTION_TTS_EDITOR_OPEN, ParameterID.MIPX_EVENT_NONE, "");
             }
             List<String> lines = new ArrayList<>(captionLines);
             if (v != null) lines.add(0, v.text);
@@ -299,13 +299,13 @@ public class StandInServer {
             int type = r.u8();
             r.u8(); r.u8();
             byte[] d = r.left() >= 2 ? r.bytes(r.u16()) : new byte[0];
-            String text = type == 2 && d.length > 0 ? "DTMF " + d[0] : new String(d, StandardCharsets.UTF_8);
+            String text = type == ParameterID.MIPX_DATA_TYPE_DTMF && d.length > 0 ? "DTMF " + d[0] : new String(d, StandardCharsets.UTF_8);
             synchronized (this) {
                 fromApp.add(text);
             }
             System.out.println("app: " + text);
-            if (type == 6 && d.length == 3) // TRANSCRIPT: the call's caption mode, confirmed back
-                sendCaptionData(6, text);
+            if (type == ParameterID.MIPX_DATA_TYPE_TRANSCRIPT && d.length == 3) // TRANSCRIPT: the call's caption mode, confirmed back
+                sendCaptionData(ParameterID.MIPX_DATA_TYPE_TRANSCRIPT, text);
         } else if (r.id == MsgID.MIPX_MSG_CONNECTION_CLOSE) {
             Out o = new Out();
             o.u8(0);
@@ -372,12 +372,12 @@ public class StandInServer {
                 String reqUuid = r.s8(), pw = r.s8();
                 int result = !digits(number).equals(digits(phone)) ? 7 : !pw.equals(password) ? 32 : 0;
                 if (result == 0) {
-                    registered = action != 2; // MIPX_APP_ACTION_UNREGISTER
+                    registered = action != ParameterID.MIPX_APP_ACTION_UNREGISTER;
                     uuid = reqUuid;
                     appVersion = version;
                     if (devIdx == 0) devIdx = 1;
                 }
-                o.u8(result); o.u8(action); o.u8("1".equals(features.get(8)) ? 1 : 0);
+                o.u8(result); o.u8(action); o.u8("1".equals(features.get(ParameterID.MIPX_FEATURE_TYPE_DND)) ? 1 : 0);
                 boolean ok = result == 0;
                 o.s8(ok ? captionNumber : ""); o.s8(ok ? centerNumber : "");
                 o.s8(HOST); o.u16(port());
@@ -401,13 +401,13 @@ public class StandInServer {
                 break;
             case 0: { // SCF_CTRL
                 int on = r.u8();
-                features.put(1, String.valueOf(on));
+                features.put(ParameterID.MIPX_FEATURE_TYPE_SPAM_CALL_FILTER, String.valueOf(on));
                 o.u8(on == 1 ? 1 : 2); o.u8(0); // MIPX_FEATURE_TYPE_SPAM_CALL_FILTER or ..._RETRIEVE_VM_...
                 break;
             }
             case MsgID.MIPX_MSG_DO_NOT_DISTURB_CTRL: {
                 int flag = r.u8();
-                features.put(8, String.valueOf(flag));
+                features.put(ParameterID.MIPX_FEATURE_TYPE_DND, String.valueOf(flag));
                 o.u8(flag); o.u8(0);
                 break;
             }
@@ -415,15 +415,15 @@ public class StandInServer {
                 r.s8();
                 int type = r.u8();
                 String value = r.s8();
-                String forwarding = features.getOrDefault(10, "0");
-                if (type == 11) { // the forwarding codes, asked for as "A" + caption number + "@" + provider
+                String forwarding = features.getOrDefault(ParameterID.MIPX_FEATURE_TYPE_CALL_FORWARDING_SET, "0");
+                if (type == ParameterID.MIPX_FEATURE_TYPE_CALL_FORWARDING_DIGIT_GET) { // the forwarding codes, asked for as "A" + caption number + "@" + provider
                     String cu = value.replaceAll("^A|@.*$", "");
                     value = forwarding + ":" + String.format(forwardSetupCode, cu) + ":" + forwardReleaseCode;
-                } else if (type == 10 && value.equals("CHECK")) {
+                } else if (type == ParameterID.MIPX_FEATURE_TYPE_CALL_FORWARDING_SET && value.equals("CHECK")) {
                     value = forwarding + ":-"; // "-": the subscriber's own number is forwarded
                 } else if (value.startsWith("QUERY")) {
                     // the caption mode (type 7) is the one that ASR_CTRL and LANG_CTRL set: mode digit, language digit
-                    value = type == 7 ? "" + asrType + language : features.getOrDefault(type, "0");
+                    value = type == ParameterID.MIPX_FEATURE_TYPE_CAPTION_MODE ? "" + asrType + language : features.getOrDefault(type, "0");
                 }
                 else features.put(type, value);
                 o.u8(type); o.s8(value); o.u8(0);
@@ -461,7 +461,7 @@ public class StandInServer {
                 for (int i = 0; i < n; i++) numbers.add(r.s8());
                 for (String x : numbers) {
                     if (x.isEmpty()) continue;
-                    if (type == 0) blocked.add(x); // MIPX_BLOCK_SPAM_PHONE
+                    if (type == ParameterID.MIPX_BLOCK_SPAM_PHONE) blocked.add(x);
                     else blocked.remove(x);
                 }
                 o.u8(type); o.u8(0);
@@ -483,7 +483,7 @@ public class StandInServer {
                 id = MsgID.MIPX_MSG_GET_VM_INFO_RESULT_V5;
                 o.u8(Math.min(unread(), 255)); o.u8(registered ? 0 : 1); o.u8(updateAvailable() ? 1 : 0); o.u8(call != null ? 1 : 0);
                 for (int i = 0; i < 7; i++) o.u8(0);
-                o.s8(""); o.u8(callerIdType); o.u8(0); o.u8("1".equals(features.get(5)) ? 1 : 0); o.u8(0);
+                o.s8(""); o.u8(callerIdType); o.u8(0); o.u8("1".equals(features.get(ParameterID.MIPX_FEATURE_TYPE_NEWS_AND_UPDATE_FLAG)) ? 1 : 0); o.u8(0);
                 break;
             case MsgID.MIPX_MSG_VM_ITEM_GET: {
                 StringBuilder sb = new StringBuilder();
