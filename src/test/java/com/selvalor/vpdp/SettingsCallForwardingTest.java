@@ -67,7 +67,7 @@ public class SettingsCallForwardingTest {
         clickRow(myApp.recyclerView_settingsSelvaLorFeatures, 2); // Inbound Call Number
         dial(app, shown(ma, R.string.title_settings_call_forwarding_page_001), "**21*" + StandInApp.server.captionNumber + "#");
         // page 003 counts down 10 s on a Timer in real time and reports the state at 5
-        assertTrue("set up", waitFor(() -> "1".equals(StandInApp.server.features.get(10)), 60000));
+        assertTrue("set up", waitFor(() -> "1".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_CALL_FORWARDING_SET)), 60000));
         Fragment done = shown(ma, R.string.title_settings_call_forwarding_page_003);
         assertTrue(waitFor(() -> "Success!".equals(((TextView) done.getView().findViewById(R.id.title)).getText().toString()), 60000));
         StandInApp.click(done.getView().findViewById(R.id.button_cancel));
@@ -85,7 +85,7 @@ public class SettingsCallForwardingTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(ma).getNextStartedActivity().getAction());
         shadowOf(ma.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         dial(app, on, "##21#");
-        assertTrue("released", waitFor(() -> "0".equals(StandInApp.server.features.get(10)), 60000));
+        assertTrue("released", waitFor(() -> "0".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_CALL_FORWARDING_SET)), 60000));
     }
 
     @Test

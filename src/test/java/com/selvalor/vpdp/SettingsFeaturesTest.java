@@ -77,12 +77,12 @@ public class SettingsFeaturesTest {
         Fragment spam = open(ma, 5, R.string.title_spam_call_filtering);
         StandInApp.click(spam.getView().findViewById(R.id.button1)); // yes
         StandInApp.click(spam.getView().findViewById(R.id.button_done));
-        assertTrue("spam filter sent", waitFor(() -> "1".equals(StandInApp.server.features.get(1)), 10000));
+        assertTrue("spam filter sent", waitFor(() -> "1".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_SPAM_CALL_FILTER)), 10000));
 
         Fragment callerId = open(ma, 1, R.string.title_settings_my_caller_id);
         StandInApp.click(callerId.getView().findViewById(R.id.button2)); // the cell phone's own number
         StandInApp.click(callerId.getView().findViewById(R.id.button_done));
-        assertTrue("caller ID sent", waitFor(() -> StandInApp.server.callerIdType == 1, 10000));
+        assertTrue("caller ID sent", waitFor(() -> StandInApp.server.callerIdType == ParameterID.MIPX_CALLER_ID_ORIGINAL_NUMBER, 10000));
 
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
         myApp.spamCallFiltering = 0; // a restart starts these afresh
@@ -111,7 +111,7 @@ public class SettingsFeaturesTest {
         Fragment dnd = shown(ma, R.string.title_settings_do_not_disturb);
         StandInApp.click(dnd.getView().findViewById(R.id.button1));
         StandInApp.click(dnd.getView().findViewById(R.id.button_done));
-        assertTrue("on sent", waitFor(() -> "1".equals(StandInApp.server.features.get(8)), 10000));
+        assertTrue("on sent", waitFor(() -> "1".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_DND)), 10000));
 
         tabs.setSelectedItemId(R.id.navigation_keypad);
         assertTrue("shown on", waitFor(() -> shown(ma, R.string.title_keypad) != null
@@ -123,7 +123,7 @@ public class SettingsFeaturesTest {
         dnd = shown(ma, R.string.title_settings_do_not_disturb);
         StandInApp.click(dnd.getView().findViewById(R.id.button2));
         StandInApp.click(dnd.getView().findViewById(R.id.button_done));
-        assertTrue("off sent", waitFor(() -> "0".equals(StandInApp.server.features.get(8)), 10000));
+        assertTrue("off sent", waitFor(() -> "0".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_DND)), 10000));
         assertTrue("hidden off", waitFor(() -> onButton.getVisibility() == View.INVISIBLE, 3000));
     }
 
@@ -179,7 +179,7 @@ public class SettingsFeaturesTest {
         StandInApp.click(pin.getView().findViewById(R.id.button1)); // on
         ((EditText) pin.getView().findViewById(R.id.button3_edittext)).setText("4321");
         StandInApp.click(pin.getView().findViewById(R.id.button_done));
-        assertTrue("PIN sent", waitFor(() -> "4321".equals(StandInApp.server.features.get(2)), 10000));
+        assertTrue("PIN sent", waitFor(() -> "4321".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_RETRIEVE_VM_FROM_OTHER_PHONE)), 10000));
 
         clickRow(list, 2); // Cellular Calling Mode, after its warning
         StandInApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
@@ -190,7 +190,7 @@ public class SettingsFeaturesTest {
         StandInApp.click(shown(ma, R.string.title_settings_dialing_instructions).getView().findViewById(R.id.button_done));
         assertTrue(waitFor(() -> shown(ma, R.string.title_settings_dialing_instructions) == null, 2000));
         StandInApp.click(ccm.getView().findViewById(R.id.button_done));
-        assertTrue("mode sent", waitFor(() -> "1".equals(StandInApp.server.features.get(4)), 10000));
+        assertTrue("mode sent", waitFor(() -> "1".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_CELLULAR_CALLING_MODE)), 10000));
 
         myApp.vM_PinCode = ""; // a restart starts these afresh
         myApp.cellularCallingMode = 0;

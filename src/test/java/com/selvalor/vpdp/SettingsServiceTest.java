@@ -73,7 +73,7 @@ public class SettingsServiceTest {
         StandInApp.click(dnd.getView().findViewById(R.id.button1)); // on
         StandInApp.click(dnd.getView().findViewById(R.id.button_done));
 
-        assertTrue("sent", waitFor(() -> "1".equals(StandInApp.server.features.get(8)), 10000));
+        assertTrue("sent", waitFor(() -> "1".equals(StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_DND)), 10000));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("DO_NOT_DISTURB", false));
         assertEquals(1, myApp.doNotDisturbFlag);
