@@ -648,8 +648,8 @@ public class TcpGetVmInfo
             if(!(myApp.callType == ParameterID.MIPX_CALL_TYPE_IB || myApp.callType == ParameterID.MIPX_CALL_TYPE_OB || myApp.callType == ParameterID.MIPX_CALL_TYPE_ROBO_IB || myApp.callType == ParameterID.MIPX_CALL_TYPE_SPAM_IB))
             {
                 myApp.curCallState = curCallState;
-                if(myApp.curCallState != 1)
-                myApp.curCallState = 0;
+                if(myApp.curCallState != ParameterID.MIPX_CUR_CALL_STATE_BUSY)
+                myApp.curCallState = ParameterID.MIPX_CUR_CALL_STATE_IDLE;
 
                 if(myApp.curCallState != ParameterID.MIPX_CUR_CALL_STATE_IDLE)
                 {
