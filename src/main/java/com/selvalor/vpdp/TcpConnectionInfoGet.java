@@ -478,7 +478,7 @@ public class TcpConnectionInfoGet {
                         }
                         // The checksum is appended after the payload and before the length is
                         // written, so cnt already includes it when the length is taken.
-                        tmpTxData[cnt++] = (byte) checkSum;
+                        tmpTxData[cnt++] = checkSum;
 
                         //	TCP Send > Len
                         tmpTxData[0] = (byte) (((cnt - 2) >> 8) & 0xFF);

@@ -79,13 +79,13 @@ final class TcpConnectionListener_CALLER_ID_CTRL implements TcpConnectionListene
         // Frames under 3 bytes are stored but never decoded, and the connection is not halted for
         // them.
         if (tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxDataLen >= 3) {
-            byte ch1_u  = (byte)((tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxData[0]));
-            byte ch2_u  = (byte)((tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxData[1]));
+            byte ch1_u  = tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxData[0];
+            byte ch2_u  = tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxData[1];
             // Sum of the first two bytes as signed values, masked to 0..255; e.g. 0xF0 (-16) plus
             // 0x20 (32) gives 16.
-            int ch2_len = (int)( (tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxData[0] + tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxData[1]) & 0x000000FF);
+            int ch2_len = ( (tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxData[0] + tcpCallerIdCtrl.tcpSocket_CALLER_ID_CTRL_rxData[1]) & 0x000000FF);
             // Only the low 8 bits of kn are passed on, as 0..255.
-            int k  = (int)( tcpCallerIdCtrl.tcp_CALLER_ID_CTRL_kn & 0x000000FF);
+            int k  = ( tcpCallerIdCtrl.tcp_CALLER_ID_CTRL_kn & 0x000000FF);
 
             // Stop the connection off the receiving thread once a response has arrived
             new Thread() {

@@ -79,13 +79,13 @@ final class TcpConnectionListener_CALL_FAIL_REPORT implements TcpConnectionListe
         // Frames under 3 bytes are stored but never decoded, and the connection is not halted for
         // them.
         if (tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxDataLen >= 3) {
-            byte ch1_u  = (byte)((tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxData[0]));
-            byte ch2_u  = (byte)((tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxData[1]));
+            byte ch1_u  = tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxData[0];
+            byte ch2_u  = tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxData[1];
             // Sum of the first two bytes as signed values, masked to 0..255; e.g. 0x7F (127) plus
             // 0x01 (1) gives 128.
-            int ch2_len = (int)( (tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxData[0] + tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxData[1]) & 0x000000FF);
+            int ch2_len = ( (tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxData[0] + tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT_rxData[1]) & 0x000000FF);
             // Only the low 8 bits of kn are passed on, as 0..255.
-            int k  = (int)( tcpCallFailReport.tcp_CALL_FAIL_REPORT_kn & 0x000000FF);
+            int k  = ( tcpCallFailReport.tcp_CALL_FAIL_REPORT_kn & 0x000000FF);
 
             // Stop the connection off the receiving thread once a response has arrived
             new Thread() {

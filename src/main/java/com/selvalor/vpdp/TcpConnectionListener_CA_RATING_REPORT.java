@@ -82,13 +82,13 @@ final class TcpConnectionListener_CA_RATING_REPORT implements TcpConnectionListe
         // Frames under 3 bytes are stored but never decoded, and the connection is not halted for
         // them.
         if (tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxDataLen >= 3) {
-            byte ch1_u  = (byte)((tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxData[0]));
-            byte ch2_u  = (byte)((tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxData[1]));
+            byte ch1_u  = tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxData[0];
+            byte ch2_u  = tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxData[1];
             // Sum of the first two bytes as signed values, masked to 0..255; e.g. 0xF0 (-16) plus
             // 0x20 (32) gives 16.
-            int ch2_len = (int)( (tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxData[0] + tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxData[1]) & 0x000000FF);
+            int ch2_len = ( (tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxData[0] + tcpCaRatingReport.tcpSocket_CA_RATING_REPORT_rxData[1]) & 0x000000FF);
             // Only the low 8 bits of kn are passed on, as 0..255.
-            int k  = (int)( tcpCaRatingReport.tcp_CA_RATING_REPORT_kn & 0x000000FF);
+            int k  = ( tcpCaRatingReport.tcp_CA_RATING_REPORT_kn & 0x000000FF);
 
             // Stop the connection off the receiving thread once a response has arrived
             new Thread() {

@@ -77,7 +77,7 @@ final class TcpConnectionListener_GET_UPDATE_CONTENT_INFO implements TcpConnecti
             totalLen = totalLen & 0xff;
             // Masking keeps the key number in 0..255, so a negative byte never reaches native code
             // as a negative int.
-            int keyNum = ((int)(tcpGetUpdateContentInfo.tcp_GET_UPDATE_CONTENT_INFO_kn)) & 0xff;
+            int keyNum = tcpGetUpdateContentInfo.tcp_GET_UPDATE_CONTENT_INFO_kn & 0xff;
 
             // The halt runs on its own thread and fetches the holder again, since it may have
             // changed by then. Decryption below does not wait for it.

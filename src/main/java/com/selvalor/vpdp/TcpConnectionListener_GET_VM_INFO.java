@@ -68,7 +68,7 @@ final class TcpConnectionListener_GET_VM_INFO implements TcpConnectionListener {
                     ((int)(tcpGetVmInfo.tcpSocket_GET_VM_INFO_rxData[1]));
             totalLen = totalLen & 0xff;
             // The mask holds the key number in 0..255.
-            int keyNum = ((int)(tcpGetVmInfo.tcp_GET_VM_INFO_kn)) & 0xff;
+            int keyNum = tcpGetVmInfo.tcp_GET_VM_INFO_kn & 0xff;
 
             // The holder is fetched again on the new thread, and the connection is checked for
             // null before halt.

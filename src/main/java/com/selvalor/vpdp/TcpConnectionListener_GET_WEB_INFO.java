@@ -75,7 +75,7 @@ final class TcpConnectionListener_GET_WEB_INFO implements TcpConnectionListener 
                     ((int)(tcpGetWebInfo.tcpSocket_GET_WEB_INFO_rxData[1]));
             totalLen = totalLen & 0xff;
             // The key number is limited to 0..255 by the mask.
-            int keyNum = ((int)(tcpGetWebInfo.tcp_GET_WEB_INFO_kn)) & 0xff;
+            int keyNum = tcpGetWebInfo.tcp_GET_WEB_INFO_kn & 0xff;
 
             // The halt runs apart from this callback and looks the holder up again. Decryption
             // does not wait for it.

@@ -70,7 +70,7 @@ final class TcpConnectionListener_LANG_CTRL implements TcpConnectionListener {
                     ((int)(tcpLangCtrl.tcpSocket_LANG_CTRL_rxData[1]));
             totalLen = totalLen & 0xff;
             // The mask keeps the key number in 0..255.
-            int keyNum = ((int)(tcpLangCtrl.tcp_LANG_CTRL_kn)) & 0xff;
+            int keyNum = tcpLangCtrl.tcp_LANG_CTRL_kn & 0xff;
 
             // halt the connection
             new Thread() {

@@ -66,7 +66,7 @@ public final class TcpConnectionListener_PUSH_INFO implements TcpConnectionListe
             // 0..255. For example, 0x10 and 0x02 give 18, and 0xff and 0x01 give (-1 + 1) & 0xff =
             // 0.
             final int int_len = ((short)((short)tcpPushInfo.tcpSocket_PUSH_INFO_rxData[0] + (short)tcpPushInfo.tcpSocket_PUSH_INFO_rxData[1])) & 0xff;
-            final int tcp_kn = (int)tcpPushInfo.tcp_PUSH_INFO_kn & 0xff;
+            final int tcp_kn = tcpPushInfo.tcp_PUSH_INFO_kn & 0xff;
 
             // The halt runs on its own thread, so decoding does not wait on it. It starts before
             // the length check, so the connection is halted even when the frame is rejected.

@@ -78,7 +78,7 @@ final class TcpConnectionListener_SCF_CTRL implements TcpConnectionListener {
             // and 0x03 give 8, and 0x80 and 0x80 give (-128 + -128) & 0xff = 0.
             final int int_len = ((short)((short)tcpSCFCtrl.tcpSocket_SCF_CTRL_rxData[0] + (short)tcpSCFCtrl.tcpSocket_SCF_CTRL_rxData[1])) & 0xff;
             // Masked to 0..255 before being handed to native code.
-            final int tcp_kn = (int)tcpSCFCtrl.tcp_SCF_CTRL_kn & 0xff;
+            final int tcp_kn = tcpSCFCtrl.tcp_SCF_CTRL_kn & 0xff;
 
             // Starts before the length check, so a halt is requested even for a rejected frame.
             // Decoding does not wait on this thread.

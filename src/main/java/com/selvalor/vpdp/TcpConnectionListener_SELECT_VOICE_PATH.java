@@ -76,7 +76,7 @@ final class TcpConnectionListener_SELECT_VOICE_PATH implements TcpConnectionList
             // Both leading bytes are sign-extended, summed and masked, so int_len is 0..255. For
             // example, 0x20 and 0x01 give 33, and 0xfe and 0x03 give (-2 + 3) & 0xff = 1.
             final int int_len = ((short)((short)tcpSelectVoicePath.tcpSocket_SELECT_VOICE_PATH_rxData[0] + (short)tcpSelectVoicePath.tcpSocket_SELECT_VOICE_PATH_rxData[1])) & 0xff;
-            final int tcp_kn = (int)tcpSelectVoicePath.tcp_SELECT_VOICE_PATH_kn & 0xff;
+            final int tcp_kn = tcpSelectVoicePath.tcp_SELECT_VOICE_PATH_kn & 0xff;
 
             Log.cwd(TAG, "20210521 - 111002 myApp.flag3 : " + myApp.flag3);
             // Decodes only when at least int_len bytes were received.

@@ -76,7 +76,7 @@ final class TcpConnectionListener_SET_CALL_BACK_INFO implements TcpConnectionLis
             // Both leading bytes are sign-extended, summed and masked to 0..255. For example, 0x0c
             // and 0x04 give 16, and 0xf0 and 0x20 give (-16 + 32) & 0xff = 16.
             final int int_len = ((short)((short)tcpSetCallBackInfo.tcpSocket_SET_CALL_BACK_INFO_rxData[0] + (short)tcpSetCallBackInfo.tcpSocket_SET_CALL_BACK_INFO_rxData[1])) & 0xff;
-            final int tcp_kn = (int)tcpSetCallBackInfo.tcp_SET_CALL_BACK_INFO_kn & 0xff;
+            final int tcp_kn = tcpSetCallBackInfo.tcp_SET_CALL_BACK_INFO_kn & 0xff;
 
             // Starts before the length check, so the connection is halted even for a rejected
             // frame. Decoding does not wait on it.

@@ -75,8 +75,8 @@ public final class TcpConnectionListener_SET_NUMBER_CTRL implements TcpConnectio
 		if (tcpSetNumberCtrl.tcpSocket_SET_NUMBER_CTRL_rxDataLen >= 3) {
 
 			// 첫 두 바이트의 합(하위 8비트)과 kn 값을 네이티브 함수에 넘긴다
-			byte rx_chk_retval_jh = (byte)(tcpSetNumberCtrl.tcpSocket_SET_NUMBER_CTRL_rxData[0]);
-			byte rx_chk_retval_jn = (byte)(tcpSetNumberCtrl.tcpSocket_SET_NUMBER_CTRL_rxData[1]);
+			byte rx_chk_retval_jh = tcpSetNumberCtrl.tcpSocket_SET_NUMBER_CTRL_rxData[0];
+			byte rx_chk_retval_jn = tcpSetNumberCtrl.tcpSocket_SET_NUMBER_CTRL_rxData[1];
 			// Bytes are signed, so the sum is masked to its low 8 bits: 0x90 + 0x90 gives -224,
 			// which is kept as 0x20.
 			int rx_chk_retval_jknsum =

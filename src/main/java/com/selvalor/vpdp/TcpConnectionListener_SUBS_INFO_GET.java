@@ -58,8 +58,8 @@ public class TcpConnectionListener_SUBS_INFO_GET implements TcpConnectionListene
         // Replies under 3 bytes update the buffer only; no decode and no halt follow.
         if(tcpSubsInfoGet.tcpSocket_SUBS_INFO_GET_rxDataLen >= 3) {
 			// 첫 두 바이트의 합(하위 8비트)과 kn 값을 네이티브 함수에 넘긴다
-			byte rx_chk_retval_jh = (byte)(tcpSubsInfoGet.tcpSocket_SUBS_INFO_GET_rxData[0]);
-			byte rx_chk_retval_jn = (byte)(tcpSubsInfoGet.tcpSocket_SUBS_INFO_GET_rxData[1]);
+			byte rx_chk_retval_jh = tcpSubsInfoGet.tcpSocket_SUBS_INFO_GET_rxData[0];
+			byte rx_chk_retval_jn = tcpSubsInfoGet.tcpSocket_SUBS_INFO_GET_rxData[1];
 			// The signed byte sum is cut to its low 8 bits: 0xF0 + 0x20 is -16 + 32 = 16, that is
 			// 0x10.
 			int rx_chk_retval_jknsum =

@@ -65,8 +65,8 @@ public final class TcpConnectionListener_USER_QOS_REPORT implements TcpConnectio
 		if (tcpUserQosReport.tcpSocket_USER_QOS_REPORT_rxDataLen >= 3) {
 
 			// 첫 두 바이트의 합(하위 8비트)과 kn 값을 네이티브 함수에 넘긴다
-			byte rx_chk_retval_jh = (byte)(tcpUserQosReport.tcpSocket_USER_QOS_REPORT_rxData[0]);
-			byte rx_chk_retval_jn = (byte)(tcpUserQosReport.tcpSocket_USER_QOS_REPORT_rxData[1]);
+			byte rx_chk_retval_jh = tcpUserQosReport.tcpSocket_USER_QOS_REPORT_rxData[0];
+			byte rx_chk_retval_jn = tcpUserQosReport.tcpSocket_USER_QOS_REPORT_rxData[1];
 			// The signed sum is masked to 8 bits: 0x90 + 0x90 is -224, which becomes 0x20.
 			int rx_chk_retval_jknsum = 0xFF & (tcpUserQosReport.tcpSocket_USER_QOS_REPORT_rxData[0] + tcpUserQosReport.tcpSocket_USER_QOS_REPORT_rxData[1]);
 			// kn is masked to the range 0..255.

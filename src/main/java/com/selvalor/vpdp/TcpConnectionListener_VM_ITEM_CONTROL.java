@@ -58,8 +58,8 @@ public class TcpConnectionListener_VM_ITEM_CONTROL implements TcpConnectionListe
         // Fewer than 3 bytes means the reply is stored only; the decode and the halt are skipped.
         if(tcpVmItemControl.tcpSocket_VM_ITEM_CONTROL_rxDataLen >= 3) {
             // 첫 두 바이트의 합(하위 8비트)과 kn 값을 네이티브 함수에 넘긴다
-            byte rx_chk_retval_jh = (byte)(tcpVmItemControl.tcpSocket_VM_ITEM_CONTROL_rxData[0]);
-            byte rx_chk_retval_jn = (byte)(tcpVmItemControl.tcpSocket_VM_ITEM_CONTROL_rxData[1]);
+            byte rx_chk_retval_jh = tcpVmItemControl.tcpSocket_VM_ITEM_CONTROL_rxData[0];
+            byte rx_chk_retval_jn = tcpVmItemControl.tcpSocket_VM_ITEM_CONTROL_rxData[1];
             // Bytes are signed, so the sum keeps only its low 8 bits: 0xF0 + 0x20 gives 16, that
             // is 0x10, and 0x90 + 0x90 gives 0x20.
             int rx_chk_retval_jknsum = 0xFF & (tcpVmItemControl.tcpSocket_VM_ITEM_CONTROL_rxData[0] + tcpVmItemControl.tcpSocket_VM_ITEM_CONTROL_rxData[1]);

@@ -82,14 +82,14 @@ public class TcpConnectionListener_VM_ITEM_GET implements TcpConnectionListener
         int seqKey = 0;
         // The & 0xff reads each byte as unsigned (0..255) before adding, so 0xF0 counts as 240,
         // not -16.
-        seqKey = (int) (tcpVmItemGet.tcpSocket_VM_ITEM_GET_rxData[0] & 0xff);
-        seqKey += (int) (tcpVmItemGet.tcpSocket_VM_ITEM_GET_rxData[1] & 0xff);
+        seqKey = (tcpVmItemGet.tcpSocket_VM_ITEM_GET_rxData[0] & 0xff);
+        seqKey += (tcpVmItemGet.tcpSocket_VM_ITEM_GET_rxData[1] & 0xff);
         // Example: 0xF0 + 0x20 = 0x110, masked to 0x10.
         seqKey &= 0x00ff;
 
         int pkt_kn = 0;
         // Only the low byte is kept, giving a value in 0..255.
-        pkt_kn = (int) (tcpVmItemGet.tcp_VM_ITEM_GET_kn & 0xff);
+        pkt_kn = (tcpVmItemGet.tcp_VM_ITEM_GET_kn & 0xff);
 
         Thread thread = new Thread() {
             @Override

@@ -82,14 +82,14 @@ public class TcpConnectionListener_VM_ITEM_TEXT_GET implements TcpConnectionList
         // sum of the first two header bytes, reduced to one byte
         int seqKey = 0;
         // & 0xff turns each signed byte into 0..255 before the sum, so 0x80 counts as 128.
-        seqKey = (int) (tcpVmItemTextGet.tcpSocket_VM_ITEM_TEXT_GET_rxData[0] & 0xff);
-        seqKey += (int) (tcpVmItemTextGet.tcpSocket_VM_ITEM_TEXT_GET_rxData[1] & 0xff);
+        seqKey = (tcpVmItemTextGet.tcpSocket_VM_ITEM_TEXT_GET_rxData[0] & 0xff);
+        seqKey += (tcpVmItemTextGet.tcpSocket_VM_ITEM_TEXT_GET_rxData[1] & 0xff);
         // Example: 0x90 + 0x85 = 0x115, masked to 0x15.
         seqKey &= 0x00ff;
 
         int pkt_kn = 0;
         // Masked to its low byte, range 0..255.
-        pkt_kn = (int) (tcpVmItemTextGet.tcp_VM_ITEM_TEXT_GET_kn & 0xff);
+        pkt_kn = (tcpVmItemTextGet.tcp_VM_ITEM_TEXT_GET_kn & 0xff);
 
         Thread thread = new Thread() {
             @Override

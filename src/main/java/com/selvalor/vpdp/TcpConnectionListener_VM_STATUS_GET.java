@@ -79,14 +79,14 @@ public class TcpConnectionListener_VM_STATUS_GET implements TcpConnectionListene
         // sum of the first two header bytes, reduced to one byte
         int key = 0;
         // Each byte is read unsigned (0..255) before adding, so 0xC0 counts as 192.
-        key = (int) (tcpVmStatusGet.tcpSocket_VM_STATUS_GET_rxData[0] & 0xff);
-        key += (int) (tcpVmStatusGet.tcpSocket_VM_STATUS_GET_rxData[1] & 0xff);
+        key = (tcpVmStatusGet.tcpSocket_VM_STATUS_GET_rxData[0] & 0xff);
+        key += (tcpVmStatusGet.tcpSocket_VM_STATUS_GET_rxData[1] & 0xff);
         // Example: 0xC0 + 0x50 = 0x110, masked to 0x10.
         key &= 0x000000ff;
 
         int pkt_kn = 0;
         // Only the low byte is kept, 0..255.
-        pkt_kn = (int) (tcpVmStatusGet.tcp_VM_STATUS_GET_kn & 0xff);
+        pkt_kn = (tcpVmStatusGet.tcp_VM_STATUS_GET_kn & 0xff);
 
         try {
             // Decoder exceptions are printed and swallowed.

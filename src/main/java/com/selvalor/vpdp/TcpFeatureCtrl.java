@@ -177,7 +177,7 @@ public class TcpFeatureCtrl {
 				int tcpMsgLen = 0;
 				s[0] = (byte) (tcpMsgLen >> 8 & 0xFF);
 				s[1] = (byte) (tcpMsgLen & 0xFF);
-				s[2] = (byte) ((int) MsgID.MIPX_MSG_FEATURE_CTRL);
+				s[2] = (byte) MsgID.MIPX_MSG_FEATURE_CTRL;
 
 				// The missing number is replaced with "NONE" in the shared app object itself.
 				// Later requests and the forwarding prefs that copy originalMyPhoneNumber then see
@@ -191,7 +191,7 @@ public class TcpFeatureCtrl {
 				// characters. A non-ASCII character adds more than one byte.
 				s[3] = (byte) myPhoneNumber.getBytes().length;
 				for (int k = 0; k < myPhoneNumber.getBytes().length; k++) {
-					s[4 + k] = (byte) (myPhoneNumber.getBytes()[k]);
+					s[4 + k] = myPhoneNumber.getBytes()[k];
 				}
 				int len = 0;
 				len =  4 + myPhoneNumber.getBytes().length;
@@ -202,7 +202,7 @@ public class TcpFeatureCtrl {
 
 				s[len++] = (byte) featureValue.getBytes().length;
 				for (int k = 0; k < featureValue.getBytes().length; k++) {
-					s[len++] = (byte) (featureValue.getBytes()[k]);
+					s[len++] = featureValue.getBytes()[k];
 				}
 				Log.tcp(TAG, "20220331 002 FEATURE_CTRL : featureValue : " + featureValue);
 

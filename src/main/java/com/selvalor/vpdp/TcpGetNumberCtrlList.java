@@ -265,8 +265,8 @@ class TcpGetNumberCtrlList {
 
 
                 // 3, 4번째 바이트로 만든 kn 값을 5번째 바이트부터 더함.
-                kn = (int) (tcpTxBuffer[3] & 0xFF);
-                kn += (int) (tcpTxBuffer[4] & 0xFF);
+                kn = (tcpTxBuffer[3] & 0xFF);
+                kn += (tcpTxBuffer[4] & 0xFF);
                 kn = kn & 0xFF;
 
                 // With an empty number the frame is 6 bytes and this range (5 up to 4) is empty,

@@ -202,7 +202,7 @@ class TcpGetPingInfo {
 						// under 256 bytes. getBytes() uses the platform default charset.
 						buffer[txLength++] = (byte) (myPhoneNumberLength & 0xFF);				// caption Phone Length
 						for (i = 0; i < myPhoneNumber.getBytes().length; i++)
-							buffer[txLength++] = (byte) (myPhoneNumber.getBytes()[i]);	// caption Phone Number
+							buffer[txLength++] = myPhoneNumber.getBytes()[i];	// caption Phone Number
 
 						buffer[txLength++] = (byte) (activity.checkDataNetworkType() & 0xFF);	// Network Type
 						buffer[txLength++] = (byte) 0x00;										// Reserve
@@ -220,7 +220,7 @@ class TcpGetPingInfo {
 						// fit in the 1024-byte buffer.
 						buffer[txLength++] = (byte) (sysVer.getBytes().length & 0xFF);			// 단말 configuration 정보 Length
 						for (i = 0; i < sysVer.getBytes().length; i++) {
-							buffer[txLength++] = (byte) (sysVer.getBytes()[i]);	// 단말 configuration 정보
+							buffer[txLength++] = sysVer.getBytes()[i];	// 단말 configuration 정보
 						}
 
 						// DevIdx is sent as 8 bytes, most significant byte first.

@@ -160,7 +160,7 @@ class TcpGetUpdateContentInfo {
         	
         	// 3.2 CaptionUserNumber - Byte Array
         	for(int i = 0; i< myApp.captionUserNumber.getBytes().length; i++ ) {
-        		data[dt++] = (byte)( myApp.captionUserNumber.getBytes()[i] );
+        		data[dt++] = myApp.captionUserNumber.getBytes()[i];
         	}        	
         	
         	

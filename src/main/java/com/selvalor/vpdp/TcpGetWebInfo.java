@@ -150,7 +150,7 @@ class TcpGetWebInfo  {
                 int chksum = 0;
                 int iChkSum;
                 for (iChkSum = 0; iChkSum < (ix+1); iChkSum++) {
-                    chksum += ((int) (b[iChkSum] & 0xFF));
+                    chksum += (b[iChkSum] & 0xFF);
                 }
                 b[++ix] = (byte) (chksum & 0xFF);
 
@@ -159,7 +159,7 @@ class TcpGetWebInfo  {
                 int fl = (ix - 2);
                 b[0] = (byte) ((fl >> 8) & 0xFF);
                 b[1] = (byte) (fl & 0xFF);
-                int fl_value = ((int) (b[0] & 0xFF) + (int) (b[1] & 0xFF));
+                int fl_value = ((b[0] & 0xFF) + (b[1] & 0xFF));
 
                 // Data SCRAMBLING : TYPE 1 : MS(Message Scrambling) USING FL keyword (checksum byte excluded)
                 for (iChkSum = 2; iChkSum < (ix - 1); iChkSum++) {
@@ -168,12 +168,12 @@ class TcpGetWebInfo  {
 
                 // Generate KN value
                 // KN is (b[3] + b[4]) & 0xFF, taken after MS scrambling
-                tcp_GET_WEB_INFO_kn = ((int) (b[3] & 0xFF) + (int) (b[4] & 0xFF));
+                tcp_GET_WEB_INFO_kn = ((b[3] & 0xFF) + (b[4] & 0xFF));
                 tcp_GET_WEB_INFO_kn = 0xFF & tcp_GET_WEB_INFO_kn;
 
                 // Data SCRAMBLING : TYPE 2 : DS(Data Scrambling) USING KN keyword (checksum byte excluded)
                 for (iChkSum = 5; iChkSum < (ix - 1); iChkSum++) {
-                    b[iChkSum] += (int)tcp_GET_WEB_INFO_kn;
+                    b[iChkSum] += tcp_GET_WEB_INFO_kn;
                 }
 
                 Log.tcp(TAG, "GET_WEB_INFO tx -> fl:" + fl_value + ", kn:" + tcp_GET_WEB_INFO_kn);

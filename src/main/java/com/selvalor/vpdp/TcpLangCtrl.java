@@ -160,7 +160,7 @@ public class TcpLangCtrl {
                 // Checksum over all preceding bytes
                 int checkSumPos = phoneNumber.getBytes().length + 5;
                 for(i = 0, fl = 0; i < checkSumPos; i++){
-                    fl = fl + (byte)OutMessage[i];
+                    fl = fl + OutMessage[i];
                 }
                 OutMessage[i] = (byte) (fl & 0xff);
 

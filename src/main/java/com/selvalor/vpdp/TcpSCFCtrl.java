@@ -193,7 +193,7 @@ public class TcpSCFCtrl {
                     data[0] = (byte) (dataLen >> 8 & 0xff);
                     data[1] = (byte) (dataLen & 0xff);
 
-                    int frameLen = (int)(data[0] & 0xff) + (int)(data[1] & 0xff);
+                    int frameLen = (data[0] & 0xff) + (data[1] & 0xff);
 
                     // offset the body by the frame length, then the phone number by the key
                     for (i = 2; i < k - 1; i++) {

@@ -188,7 +188,7 @@ class TcpSelectVoicePath {
                 transmitPacket[3]	= (byte) phoneValue.getBytes().length;
 
                 for(int idx = 0; idx < phoneValue.getBytes().length; idx++ ){
-                    transmitPacket[idx + 4] = (byte) phoneValue.getBytes()[idx];
+                    transmitPacket[idx + 4] = phoneValue.getBytes()[idx];
                 }
 
                 int index = 4 + phoneValue.getBytes().length;
@@ -207,7 +207,7 @@ class TcpSelectVoicePath {
                 transmitPacket[index]  = (byte) phoneValue.getBytes().length;
                 index++;
                 for(int idx = 0; idx < phoneValue.getBytes().length; idx++ ){
-                    transmitPacket[index + idx] = (byte) phoneValue.getBytes()[idx];
+                    transmitPacket[index + idx] = phoneValue.getBytes()[idx];
                 }
 
                 index = index + phoneValue.getBytes().length;
@@ -225,7 +225,7 @@ class TcpSelectVoicePath {
                 transmitPacket[index]  = (byte) phoneValue.getBytes().length;
                 index++;
                 for(int idx = 0; idx < phoneValue.getBytes().length; idx++ ){
-                    transmitPacket[index + idx] = (byte) phoneValue.getBytes()[idx];
+                    transmitPacket[index + idx] = phoneValue.getBytes()[idx];
                 }
 
                 index = index + phoneValue.getBytes().length;
@@ -237,9 +237,9 @@ class TcpSelectVoicePath {
 
                 int netType1 = mainActivity.checkDataNetworkType();
                 if( netType1 == 1 ){
-                    netType1 = (int)0;
+                    netType1 = 0;
                 }else if( netType1 == 2 ){
-                    netType1 = (int)13;
+                    netType1 = 13;
                 }else{
                     netType1 = 0xFF;
                 }
@@ -274,13 +274,13 @@ class TcpSelectVoicePath {
                 transmitPacket[1]		= (byte) (llInt & 0xff);
 
                 //1byte addition
-                int fl  = (int) ((transmitPacket[0] & 0xff) + (transmitPacket[1] & 0xff));
+                int fl  = ((transmitPacket[0] & 0xff) + (transmitPacket[1] & 0xff));
                 for( int i=2; i< (index-1); i++ ) {
                     transmitPacket[i] = (byte) (((int)transmitPacket[i] + fl) & 0xff);
                 }
 
-                tcp_SELECT_VOICE_PATH_kn  = (int) ((transmitPacket[3] & 0xff) + (transmitPacket[4] & 0xff));
-                tcp_SELECT_VOICE_PATH_kn  = (int) (tcp_SELECT_VOICE_PATH_kn & 0xff);
+                tcp_SELECT_VOICE_PATH_kn  = ((transmitPacket[3] & 0xff) + (transmitPacket[4] & 0xff));
+                tcp_SELECT_VOICE_PATH_kn  = (tcp_SELECT_VOICE_PATH_kn & 0xff);
 
                 //2byte addition
                 for( int i=5; i< (index-1); i++ ) {

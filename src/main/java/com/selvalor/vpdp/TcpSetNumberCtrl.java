@@ -256,7 +256,7 @@ class TcpSetNumberCtrl {
                  ***********************************************************/
                 byte checkSumResult = 0;
                 for (int i = 0; i < pos; i++) {
-                    checkSumResult += (byte) txData[i];
+                    checkSumResult += txData[i];
                 }
                 txData[pos] = checkSumResult;
                 pos += 1;
@@ -271,13 +271,13 @@ class TcpSetNumberCtrl {
                 /***********************************************************
                  * Get FL value
                  ***********************************************************/
-                int fl = ((int) (txData[0] & 0xFF)) + ((int) (txData[1] & 0xFF));
+                int fl = (txData[0] & 0xFF) + (txData[1] & 0xFF);
 
 
                 /***********************************************************
                  * Get KN Value
                  ***********************************************************/
-                tcp_SET_NUMBER_CTRL_kn = ((int) (txData[3] & 0xFF)) + ((int) (txData[4] & 0xFF));
+                tcp_SET_NUMBER_CTRL_kn = (txData[3] & 0xFF) + (txData[4] & 0xFF);
                 tcp_SET_NUMBER_CTRL_kn &= 0x000000FF;
 
 

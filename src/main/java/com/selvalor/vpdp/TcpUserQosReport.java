@@ -432,7 +432,7 @@ public class TcpUserQosReport {
                                 }
                             }
                             final MainActivity finalActivity = activity;
-                            ((MainActivity) finalActivity).checkDataNetworkType();
+                            finalActivity.checkDataNetworkType();
                         }
                     }, ParameterID.TCP_RX_MSG_TIMER_VALUE);
                 } catch (Exception Ex) {

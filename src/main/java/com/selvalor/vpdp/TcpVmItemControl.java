@@ -166,7 +166,7 @@ public class TcpVmItemControl {
 				pkt[dl++] = (byte) CaptionUserNumberSize;
 
 				for(int i=0; i<CaptionUserNumber.getBytes().length; i++){
-					pkt[dl+i] = (byte)CaptionUserNumber.getBytes()[i];
+					pkt[dl+i] = CaptionUserNumber.getBytes()[i];
 				}
 				dl += CaptionUserNumber.getBytes().length;
 				Log.tcp("VM_ITEM_CONTROL", "CU Number : " + CaptionUserNumber);

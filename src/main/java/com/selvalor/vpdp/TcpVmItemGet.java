@@ -219,7 +219,7 @@ public class TcpVmItemGet {
                     // is. With dataLen 7, fl is 0 + 7 = 7.
                     fl = ((int) tmpTxData[0] & 0xff) + ((int) tmpTxData[1] & 0xff);
                     for (idx = 2; idx < (txLen - 1); idx++)
-                        tmpTxData[idx] += (int) fl;
+                        tmpTxData[idx] += fl;
                 }
 
                 // kn is read after the fl pass, so it is built from the already masked length byte
@@ -230,7 +230,7 @@ public class TcpVmItemGet {
                 tcp_VM_ITEM_GET_kn = kn;
 
                 for (jdx = 5; jdx < (txLen - 1); jdx++)
-                    tmpTxData[jdx] += (int) kn;
+                    tmpTxData[jdx] += kn;
 
                 Log.tcp(TAG, "VM_ITEM_GET tx" + " " + "->" + " " + "fl:" + fl + ", " + "kn:" + kn);
 

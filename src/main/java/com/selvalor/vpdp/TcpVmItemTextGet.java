@@ -175,15 +175,15 @@ public class TcpVmItemTextGet
                 vmItemTextGet_tx_buf[1] = (byte)(sizeWithoutCheckSum & 0xff);
 
                 // Scramble the payload with the size bytes, then with the key
-                fl = (int)(vmItemTextGet_tx_buf[0] & 0xff) + (int)(vmItemTextGet_tx_buf[1] & 0xff);
+                fl = (vmItemTextGet_tx_buf[0] & 0xff) + (vmItemTextGet_tx_buf[1] & 0xff);
 
                 for(int idx = 2; idx < BodyNext - 1; idx++) {
                     vmItemTextGet_tx_buf[idx] += (byte)fl;
                 }
 
                 tcp_VM_ITEM_TEXT_GET_kn = 0;
-                tcp_VM_ITEM_TEXT_GET_kn = (int) (vmItemTextGet_tx_buf[3] & 0xff) + (int) (vmItemTextGet_tx_buf[4] & 0xff);
-                tcp_VM_ITEM_TEXT_GET_kn = (int) (tcp_VM_ITEM_TEXT_GET_kn & 0xff);
+                tcp_VM_ITEM_TEXT_GET_kn = (vmItemTextGet_tx_buf[3] & 0xff) + (vmItemTextGet_tx_buf[4] & 0xff);
+                tcp_VM_ITEM_TEXT_GET_kn = (tcp_VM_ITEM_TEXT_GET_kn & 0xff);
 
                 for(int idx = 5; idx < BodyNext - 1; idx++) {
                     vmItemTextGet_tx_buf[idx] += (byte)tcp_VM_ITEM_TEXT_GET_kn;

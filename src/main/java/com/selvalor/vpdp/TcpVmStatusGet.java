@@ -131,12 +131,12 @@ public class TcpVmStatusGet {
                 // and later; the checksum is sent as is.
                 fl = ((int) tmpTxData[0] & 0xff) + ((int) tmpTxData[1] & 0xff);
                 for (idx = 2; idx < (txLen - 1); idx++)
-                    tmpTxData[idx] += (int) fl;
+                    tmpTxData[idx] += fl;
 
                 kn = (((int) tmpTxData[3] & 0xff) + ((int) tmpTxData[4] & 0xff)) & 0xff;
                 tcp_VM_STATUS_GET_kn = kn;
                 for (idx = 5; idx < (txLen - 1); idx++)
-                    tmpTxData[idx] += (int) kn;
+                    tmpTxData[idx] += kn;
 
                 Log.tcp(TAG, "VM_STATUS_GET tx -> fl:" + fl + ", kn:" + kn);
 
