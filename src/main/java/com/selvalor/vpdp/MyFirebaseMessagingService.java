@@ -302,9 +302,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Pushes with a callType go to the call handling. Those without one are checked for
             // push_type and then for mode.
-            String strCallType = (String) remoteMessage.getData().get("callType");
+            String strCallType = remoteMessage.getData().get("callType");
             if (strCallType != null) {
-                strCallType = (String) remoteMessage.getData().get("callType");
+                strCallType = remoteMessage.getData().get("callType");
                 if (strCallType == null) {
                     MainActivity mainActivity = MainActivity.instance();
                     if (mainActivity != null) {
@@ -326,7 +326,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 }
 
-                String strCallerId = (String) remoteMessage.getData().get("caller-id");
+                String strCallerId = remoteMessage.getData().get("caller-id");
 
                 // Duplicate detection, the lock-screen wake-up and the timestamp capture run only
                 // on API 26+. Below that, strCallIndex is set only by the branches further down,
@@ -336,7 +336,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (strCallType.equalsIgnoreCase("incoming-call")) {
                             String strTempCallIndex = "";
                             try {
-                                strTempCallIndex = (String) remoteMessage.getData().get("call-id");
+                                strTempCallIndex = remoteMessage.getData().get("call-id");
                                 if (strTempCallIndex == null) strTempCallIndex = "";
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -383,8 +383,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             // A missing key gives null here, not an exception. strCallIndex may
                             // stay null until the branches below turn it into an empty string.
-                            strCallIndex = (String) remoteMessage.getData().get("call-id");
-                            strRecvTimeStamp = (String) remoteMessage.getData().get("timestamp");
+                            strCallIndex = remoteMessage.getData().get("call-id");
+                            strRecvTimeStamp = remoteMessage.getData().get("timestamp");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             strCallIndex = "";
@@ -674,7 +674,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // LinphoneService runs. The call is then shown through a notification, the Telecom
                 // path or MainActivity, depending on API level and app state.
                 if (strCallType.equalsIgnoreCase("incoming-call")) {
-                    strCallIndex = (String) remoteMessage.getData().get("call-id");
+                    strCallIndex = remoteMessage.getData().get("call-id");
                     try {
                         // On API 26+ strRecvTimeStamp is milliseconds text here. When it does not
                         // parse, for example when empty below API 26, recvTimeStamp becomes 0.
@@ -792,21 +792,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // A missing key returns null rather than throwing, so these fields, and
                         // the copies written to MyApplication below, can be null. The catch blocks
                         // only cover exceptions.
-                        spamCallFiltering_desc = (String) remoteMessage.getData().get("desc");
+                        spamCallFiltering_desc = remoteMessage.getData().get("desc");
                     } catch (Exception e) {
                         e.printStackTrace();
                         spamCallFiltering_desc = "";
                     }
 
                     try {
-                        spamCallFiltering_city = (String) remoteMessage.getData().get("city");
+                        spamCallFiltering_city = remoteMessage.getData().get("city");
                     } catch (Exception e) {
                         e.printStackTrace();
                         spamCallFiltering_city = "";
                     }
 
                     try {
-                        spamCallFiltering_a_type = (String) remoteMessage.getData().get("a_type");
+                        spamCallFiltering_a_type = remoteMessage.getData().get("a_type");
                     } catch (Exception e) {
                         e.printStackTrace();
                         spamCallFiltering_a_type = "";
@@ -1099,7 +1099,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // the recents list from a runnable on the main looper.
                     Log.cwd(TAG, "20220329 001 line:569 : strCallerId : " + strPhoneNumber);
 
-                    strCallIndex = (String) remoteMessage.getData().get("call-id");
+                    strCallIndex = remoteMessage.getData().get("call-id");
                     try {
                         recvTimeStamp = Long.valueOf(strRecvTimeStamp);
                     } catch (Exception ex) {
@@ -1351,20 +1351,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Data pushes without callType: push_type "vm" carries a voicemail update;
                 // otherwise a mode field may switch the calling mode.
                 if (remoteMessage.getData().get("push_type") != null) {
-                    String strPushTypeCaption = (String) remoteMessage.getData().get("push_type");
+                    String strPushTypeCaption = remoteMessage.getData().get("push_type");
                     if (strPushTypeCaption.equalsIgnoreCase("vm")) {
 
                         // "number" holds the unread voicemail count. A missing or non-numeric
                         // value becomes 0, which clears the badges.
-                        String strNumber = (String) remoteMessage.getData().get("number");
+                        String strNumber = remoteMessage.getData().get("number");
 
                         // The caption comes from key "Open", else from key "123". With neither,
                         // the push is ignored.
                         String strMessageVMCaption = null;
                         if (remoteMessage.getData().get("Open") != null) {
-                            strMessageVMCaption = (String) remoteMessage.getData().get("Open");
+                            strMessageVMCaption = remoteMessage.getData().get("Open");
                         } else if (remoteMessage.getData().get("123") != null) {
-                            strMessageVMCaption = (String) remoteMessage.getData().get("123");
+                            strMessageVMCaption = remoteMessage.getData().get("123");
                         } else {
                             return;
                         }
@@ -1586,7 +1586,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Mode pushes are acted on only below Android Q. On Q and later they are
                         // ignored.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                            String strMode = (String) remoteMessage.getData().get("mode");
+                            String strMode = remoteMessage.getData().get("mode");
                             if (strMode.equalsIgnoreCase("CellularCallingMode")) {
                                 Log.d(TAG, "20210603 : FCM : mode : CellularCallingMode");
                                 // CellularCallingMode sets innoCapState to 1 and brings
