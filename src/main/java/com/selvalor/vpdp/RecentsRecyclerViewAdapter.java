@@ -172,7 +172,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     try {
       // Separators are stripped so that numbers compare with contacts and the captionUserNumber in
       // one form, whatever formatting was stored.
-      strPhoneNumber = (String) PhoneNumberUtils.stripSeparators(item.getPhoneNumber());
+      strPhoneNumber = PhoneNumberUtils.stripSeparators(item.getPhoneNumber());
     } catch (Exception e) {
       e.printStackTrace();
       strPhoneNumber = "";
@@ -338,7 +338,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
       if(item.getFlag3().equalsIgnoreCase("System")) {
         holder.recents_phone_number.setText("Voicemail System");
       } else {
-        strPhoneNumber = (String) PhoneNumberUtils.stripSeparators(item.getFlag3());
+        strPhoneNumber = PhoneNumberUtils.stripSeparators(item.getFlag3());
         String strContactName = ma.retrieveContactName(strPhoneNumber);
         if(strContactName.length() > 0) {
           holder.recents_phone_number.setText(strContactName);
@@ -563,7 +563,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
           BottomNavigationView navView = ma.findViewById(R.id.nav_view);
           navView.setSelectedItemId(R.id.navigation_voicemail);
         } else if(strNumberTemp.length() >= 1) {
-          myApp.keypadTextViewPhoneNumber = (String) Lf_PhoneFormat.number(item.getFlag3());
+          myApp.keypadTextViewPhoneNumber = Lf_PhoneFormat.number(item.getFlag3());
           String strPhoneName = ma.retrieveContactName(
               PhoneNumberUtils.stripSeparators(item.getFlag3()));
           myApp.keypadTextViewPhoneName=strPhoneName;
@@ -571,7 +571,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
           navView.setSelectedItemId(R.id.navigation_keypad);
           Log.cwd(TAG,"20210517 - 005");
         } else {
-          myApp.keypadTextViewPhoneNumber = (String) Lf_PhoneFormat.number(item.getPhoneNumber());
+          myApp.keypadTextViewPhoneNumber = Lf_PhoneFormat.number(item.getPhoneNumber());
           String strPhoneName = ma.retrieveContactName(
               PhoneNumberUtils.stripSeparators(item.getPhoneNumber()));
           myApp.keypadTextViewPhoneName=strPhoneName;
@@ -598,9 +598,9 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         if(item.getFlag3().equalsIgnoreCase("System")) {
           strPhoneNumber           = myApp.captionUserNumber;
         } else if(strNumberTemp.length() >= 1) {
-          strPhoneNumber           = (String) Lf_PhoneFormat.number(item.getFlag3());
+          strPhoneNumber           = Lf_PhoneFormat.number(item.getFlag3());
         } else {
-          strPhoneNumber           = (String) Lf_PhoneFormat.number(item.getPhoneNumber());
+          strPhoneNumber           = Lf_PhoneFormat.number(item.getPhoneNumber());
         }
         showAlertDialogLongClick(strPhoneNumber, item);
         return true;
@@ -729,11 +729,11 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
       if(item.getFlag3().equalsIgnoreCase("System")) {
         inputStream = null;
       } else {
-        strPhoneNumber = (String) PhoneNumberUtils.stripSeparators(item.getFlag3());
+        strPhoneNumber = PhoneNumberUtils.stripSeparators(item.getFlag3());
         inputStream = openPhoto(strPhoneNumber);
       }
     } else {
-      strPhoneNumber = (String) PhoneNumberUtils.stripSeparators(item.getPhoneNumber());
+      strPhoneNumber = PhoneNumberUtils.stripSeparators(item.getPhoneNumber());
       inputStream = openPhoto(strPhoneNumber);
     }
     // The initial letter is hidden unless a branch below sets one.
@@ -1036,8 +1036,8 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // unchanged. A row is added at most once, by the first test that matches.
             String strTmp = charString.toLowerCase();
             String strPhoneName   = row.getPhoneName().toLowerCase();
-            String strPhoneNumber = (String) PhoneNumberUtils.stripSeparators(row.getPhoneNumber());
-            String strFlag3       = (String) PhoneNumberUtils.stripSeparators(row.getFlag3() == null ? "" : row.getFlag3());
+            String strPhoneNumber = PhoneNumberUtils.stripSeparators(row.getPhoneNumber());
+            String strFlag3       = PhoneNumberUtils.stripSeparators(row.getFlag3() == null ? "" : row.getFlag3());
             if(strPhoneName.contains(strTmp)) {
               filteredList.add(row);
               Log.d("20200513", "strPhoneName.contains(strTmp)");
@@ -1357,7 +1357,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     if (ContextCompat.checkSelfPermission(ma, Manifest.permission.READ_CONTACTS) ==
         PackageManager.PERMISSION_GRANTED) {
       Uri uriPhoneNumber = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-          Uri.encode((String) PhoneNumberUtils.stripSeparators(strPhoneNmberTmp)));
+          Uri.encode(PhoneNumberUtils.stripSeparators(strPhoneNmberTmp)));
       Cursor contactCursor = ma.getContentResolver().
           query(uriPhoneNumber, null, null,
               null, "display_name ASC");
@@ -1418,7 +1418,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
     androidx.appcompat.widget.AppCompatTextView contactNameAbbreviation = (androidx.appcompat.widget.AppCompatTextView) v.findViewById(R.id.contact_name_abbreviation);
     contact_profile.setImageResource(R.drawable.ic_account_gray);
-    final String strPhoneNumber = (String) PhoneNumberUtils.stripSeparators(strPhoneNmberTmp);
+    final String strPhoneNumber = PhoneNumberUtils.stripSeparators(strPhoneNmberTmp);
     InputStream inputStream = openPhoto(strPhoneNumber);
     if (inputStream != null) {
       contact_profile.setColorFilter(null);
@@ -1501,7 +1501,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
           if(strContactName.length() > 0) {
             myApp.keypadTextViewPhoneName = strContactName;
           } else {
-            myApp.keypadTextViewPhoneName = ma.retrieveContactName((String)
+            myApp.keypadTextViewPhoneName = ma.retrieveContactName(
                 PhoneNumberUtils.stripSeparators(strPhoneNumber));
           }
           BottomNavigationView navView = ma.findViewById(R.id.nav_view);
@@ -1525,7 +1525,7 @@ public class RecentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
           dialog.dismiss();
           // The number and block type are stored in myApp before the request is readied. The
           // TcpSetNumberCtrl is created once and kept in myApp.
-          myApp.blockPhoneNumber=(String) PhoneNumberUtils.stripSeparators(strPhoneNumber);
+          myApp.blockPhoneNumber=PhoneNumberUtils.stripSeparators(strPhoneNumber);
           myApp.blockPhoneNumberType = ParameterID.MIPX_BLOCK_SPAM_PHONE;
           TcpSetNumberCtrl tcpSetNumberCtrl=myApp.getTcpSetNumberCtrl();
           if(tcpSetNumberCtrl == null) {
