@@ -530,7 +530,7 @@ private void initLayoutViewHolder2(final ViewHolder2 holder, int position) {
 
 				for(int i=0; i<myApp.contactsListItemsStarArrayList.size(); i++){
 
-					ContactsListItems _contactsListItems = (ContactsListItems)myApp.contactsListItemsStarArrayList.get(i);
+					ContactsListItems _contactsListItems = myApp.contactsListItemsStarArrayList.get(i);
 
 					android.util.Log.d("20200901", "contactId: "+_contactsListItems.getContactId());
 					android.util.Log.d("20200901", "ContactsListItems.getStrName(): "+_contactsListItems.getName());
@@ -558,7 +558,7 @@ private void initLayoutViewHolder2(final ViewHolder2 holder, int position) {
 
 				for(int j=0; j<myApp.contactsListItemsArrayList.size(); j++){
 
-					ContactsListItems _contactsListItems = (ContactsListItems)myApp.contactsListItemsArrayList.get(j);
+					ContactsListItems _contactsListItems = myApp.contactsListItemsArrayList.get(j);
 					if(
 							(myApp.contactSelectContactId.equalsIgnoreCase(_contactsListItems.getContactId()))
 									&&

@@ -293,7 +293,7 @@ public class ContactsRecyclerViewAdapter
                                 KeypadFragment keypadFragment = (KeypadFragment) ma.getSupportFragmentManager().findFragmentByTag(ma.getString(R.string.title_keypad));
 
                                 if (keypadFragment != null) {
-                                    keypadFragment.setTextView_phoneNumber(Lf_PhoneFormat.number((String) holder.mItem.getPhoneNumber()));
+                                    keypadFragment.setTextView_phoneNumber(Lf_PhoneFormat.number(holder.mItem.getPhoneNumber()));
                                     keypadFragment.setTextView_phoneName(holder.mItem.getName());
                                 }
                             } // public void run() {

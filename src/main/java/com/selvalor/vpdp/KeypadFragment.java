@@ -2002,7 +2002,7 @@ public class KeypadFragment extends Fragment {
                                     contentValues.put("h_caption", longAppendCaptionData);
                                     contentValues.put("h_keep_flag", 0);
                                     contentValues.put("h_callIndex", String.valueOf(i + 12100));
-                                    contentValues.put("h_flag1", (int) 0);
+                                    contentValues.put("h_flag1", 0);
                                     contentValues.put("h_flag2", 0L);
                                     contentValues.put("h_flag3", "");
                                     myDbAdapter.insertTable(contentValues);
@@ -2051,7 +2051,7 @@ public class KeypadFragment extends Fragment {
                                     contentValues.put("h_caption", longAppendCaptionData);
                                     contentValues.put("h_keep_flag", 0);
                                     contentValues.put("h_callIndex", String.valueOf(i + 12100));
-                                    contentValues.put("h_flag1", (int) 0);
+                                    contentValues.put("h_flag1", 0);
                                     contentValues.put("h_flag2", 0L);
                                     contentValues.put("h_flag3", "");
                                     myDbAdapter.insertTable(contentValues);
@@ -4549,7 +4549,7 @@ public class KeypadFragment extends Fragment {
         }
 
         // Any contacts sync screen is removed whenever the keypad resumes.
-        Fragment fragment = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_contacts_sync));
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_contacts_sync));
         if (fragment != null) {
             getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(0, R.anim.anim_slide_out_bottom);
             getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

@@ -284,7 +284,7 @@ public class NewTestCallTryFragment extends Fragment {
                                 return;
                             }
 
-                            Fragment mFragment = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag(getActivity().getString(R.string.title_new_test_call_try));
+                            Fragment mFragment = getActivity().getSupportFragmentManager().findFragmentByTag(getActivity().getString(R.string.title_new_test_call_try));
 
 
                             if (mFragment != null) {

@@ -739,9 +739,9 @@ public class ServerCaptionViewFragment extends Fragment {
         timeDuration = (Long.valueOf(strTimeEnd) - Long.valueOf(strTimeStamp));
         if ( timeDuration > 0 ) {
             int totalTimeDuration = (int) (timeDuration / 1000);
-            int hours = (int) (totalTimeDuration / 3600);
-            int minutes = (int) ((totalTimeDuration % 3600) / 60);
-            int  seconds = (int) (totalTimeDuration % 60);
+            int hours = (totalTimeDuration / 3600);
+            int minutes = ((totalTimeDuration % 3600) / 60);
+            int  seconds = (totalTimeDuration % 60);
             if (hours > 0) {
                 // Locale.US keeps the digits ASCII whatever the device locale is.
                 strDuration = String.format(Locale.US,"%2d:%02d:%02d   ", hours, minutes, seconds);
@@ -1203,9 +1203,9 @@ public class ServerCaptionViewFragment extends Fragment {
         // locale, unlike the on-screen duration.
         if ( timeDuration > 0 ) {
             int totalTimeDuration = (int) (timeDuration / 1000);
-            int hours = (int) (totalTimeDuration / 3600);
-            int minutes = (int) ((totalTimeDuration % 3600) / 60);
-            int seconds = (int) (totalTimeDuration % 60);
+            int hours = (totalTimeDuration / 3600);
+            int minutes = ((totalTimeDuration % 3600) / 60);
+            int seconds = (totalTimeDuration % 60);
             if (hours > 0) {
                 strDuration = String.format(Locale.getDefault(),"%2dh %02d:%02d", hours, minutes, seconds);
             } else if (hours == 0) {

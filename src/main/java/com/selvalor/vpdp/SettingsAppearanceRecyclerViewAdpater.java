@@ -135,7 +135,7 @@ public class SettingsAppearanceRecyclerViewAdpater extends RecyclerView.Adapter<
     private void initLayoutViewHolder1(ViewHolder1 holder, int i) {
         SettingsAppearanceListItems item;
         try {
-            item = (SettingsAppearanceListItems) myApp.settingsAppearanceListItemsArrayList.get(i);
+            item = myApp.settingsAppearanceListItemsArrayList.get(i);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -172,11 +172,11 @@ public class SettingsAppearanceRecyclerViewAdpater extends RecyclerView.Adapter<
                         if (ma == null)
                             return;
 
-                        ((ViewHolder1) holder).mImageLight.setImageResource(R.drawable.ic_settings_appearance_light_mode_01);
-                        ((ViewHolder1) holder).mImageDark.setImageResource(R.drawable.ic_settings_appearance_dark_mode_01);
+                        holder.mImageLight.setImageResource(R.drawable.ic_settings_appearance_light_mode_01);
+                        holder.mImageDark.setImageResource(R.drawable.ic_settings_appearance_dark_mode_01);
 
-                        ((ViewHolder1) holder).mImageLight.setBackgroundResource(R.drawable.frame_image_view_caption_bg_1);
-                        ((ViewHolder1) holder).mImageDark.setBackgroundResource(R.drawable.frame_image_view_dark);
+                        holder.mImageLight.setBackgroundResource(R.drawable.frame_image_view_caption_bg_1);
+                        holder.mImageDark.setBackgroundResource(R.drawable.frame_image_view_dark);
 
                         // The preference is written before the activity is recreated, so the
                         // rebuilt screens read the new theme.
@@ -233,11 +233,11 @@ public class SettingsAppearanceRecyclerViewAdpater extends RecyclerView.Adapter<
                             return;
                         android.util.Log.d(TAG,"20210313 - 20200812 DarkMode l:397");
 
-                        ((ViewHolder1) holder).mImageLight.setImageResource(R.drawable.ic_settings_appearance_light_mode_01);
-                        ((ViewHolder1) holder).mImageDark.setImageResource(R.drawable.ic_settings_appearance_dark_mode_01);
+                        holder.mImageLight.setImageResource(R.drawable.ic_settings_appearance_light_mode_01);
+                        holder.mImageDark.setImageResource(R.drawable.ic_settings_appearance_dark_mode_01);
 
-                        ((ViewHolder1) holder).mImageLight.setBackgroundResource(R.drawable.frame_image_view1);
-                        ((ViewHolder1) holder).mImageDark.setBackgroundResource(R.drawable.frame_image_view_dark_caption_bg1);
+                        holder.mImageLight.setBackgroundResource(R.drawable.frame_image_view1);
+                        holder.mImageDark.setBackgroundResource(R.drawable.frame_image_view_dark_caption_bg1);
 
                         // SharedPreferences save
                         SharedPreferences.Editor editor = sharedPref.edit();
@@ -398,7 +398,7 @@ public class SettingsAppearanceRecyclerViewAdpater extends RecyclerView.Adapter<
     private void initLayoutViewHolder2(ViewHolder2 holder, int i) {
         SettingsAppearanceListItems item;
         try {
-            item = (SettingsAppearanceListItems) myApp.settingsAppearanceListItemsArrayList.get(i);
+            item = myApp.settingsAppearanceListItemsArrayList.get(i);
         } catch (Exception e) {
             e.printStackTrace();
             return;

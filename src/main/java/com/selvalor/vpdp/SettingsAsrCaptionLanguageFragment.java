@@ -137,7 +137,7 @@ public class SettingsAsrCaptionLanguageFragment extends Fragment {
                     int id = navigation.getSelectedItemId();
                 }
 
-                Fragment fragment = (Fragment) mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_settings_asr_caption_language));
+                Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_settings_asr_caption_language));
                 if (fragment != null) {
                     mainActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(0, R.anim.anim_slide_out_bottom);
                     // commitAllowingStateLoss lets removal proceed even after the activity has
@@ -251,7 +251,7 @@ public class SettingsAsrCaptionLanguageFragment extends Fragment {
             int id = navigation.getSelectedItemId();
         }
 
-        Fragment fragment = (Fragment) mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_settings_asr_caption_language));
+        Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag(mainActivity.getString(R.string.title_settings_asr_caption_language));
         if (fragment != null) {
             mainActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(0, R.anim.anim_slide_out_bottom);
             mainActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

@@ -130,7 +130,7 @@ public class SettingsVerifiedDeskViewPlusWebviewFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        MainActivity mainActivity = (MainActivity) MainActivity.instance();
+        MainActivity mainActivity = MainActivity.instance();
         if (mainActivity == null) return;
 
         BottomNavigationView navView = mainActivity.findViewById(R.id.nav_view);
@@ -141,7 +141,7 @@ public class SettingsVerifiedDeskViewPlusWebviewFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        MainActivity mainActivity = (MainActivity) MainActivity.instance();
+        MainActivity mainActivity = MainActivity.instance();
         if (mainActivity == null) return;
 
         mWebView.setBackgroundColor(ContextCompat.getColor(mainActivity, android.R.color.transparent));
@@ -267,7 +267,7 @@ public class SettingsVerifiedDeskViewPlusWebviewFragment extends Fragment {
     }
 
     public void doBackButton() {
-        MainActivity mainActivity = (MainActivity) MainActivity.instance();
+        MainActivity mainActivity = MainActivity.instance();
         if (mainActivity == null) return;
 
         final AppCompatImageButton imageButton_toolbar_btn1 = mainActivity.findViewById(R.id.toolbar_btn1);

@@ -101,7 +101,7 @@ public class SettingsVerifiedEmailWebviewFragment extends Fragment {
         super.onDetach();
         mListener = null;
 
-        MainActivity mainActivity = (MainActivity) MainActivity.instance();
+        MainActivity mainActivity = MainActivity.instance();
         if (mainActivity == null) return;
 
         BottomNavigationView navView = mainActivity.findViewById(R.id.nav_view);
@@ -112,12 +112,12 @@ public class SettingsVerifiedEmailWebviewFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        MainActivity mainActivity = (MainActivity) MainActivity.instance();
+        MainActivity mainActivity = MainActivity.instance();
         if (mainActivity == null) return;
 
         mainActivity.runOnUiThread(new Runnable() {
             public void run() {
-                MainActivity mainActivity = (MainActivity) MainActivity.instance();
+                MainActivity mainActivity = MainActivity.instance();
                 if (mainActivity == null) return;
 
                 mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -296,7 +296,7 @@ public class SettingsVerifiedEmailWebviewFragment extends Fragment {
     }
 
     public void doBackButton() {
-        MainActivity mainActivity = (MainActivity) MainActivity.instance();
+        MainActivity mainActivity = MainActivity.instance();
         if (mainActivity == null) return;
 
         final AppCompatImageButton imageButton_toolbar_btn1 = mainActivity.findViewById(R.id.toolbar_btn1);

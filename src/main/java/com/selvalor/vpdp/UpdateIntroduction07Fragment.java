@@ -118,7 +118,7 @@ public class UpdateIntroduction07Fragment extends Fragment {
         buttonDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment mFragment = (Fragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                Fragment mFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                 if (mFragment == null) {
                     return ;
                 }

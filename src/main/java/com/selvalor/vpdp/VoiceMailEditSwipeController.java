@@ -285,8 +285,8 @@ public class VoiceMailEditSwipeController extends ItemTouchHelper.Callback {
 
         Resources r = ma.getResources();
         Bitmap iconBitmap = BitmapFactory.decodeResource(r, R.drawable.ic_account_circle_black_24dp);
-        int drawY = (int) (rightButton.height() - (int)iconBitmap.getHeight()) / 2;
-        int drawX = (int) (rightButton.width() - (int)iconBitmap.getWidth()) / 2;
+        int drawY = (int) (rightButton.height() - iconBitmap.getHeight()) / 2;
+        int drawX = (int) (rightButton.width() - iconBitmap.getWidth()) / 2;
         c.drawBitmap(iconBitmap, rightButton.left + drawX, rightButton.top + drawY, null);
 
 
@@ -295,8 +295,8 @@ public class VoiceMailEditSwipeController extends ItemTouchHelper.Callback {
         c.drawRoundRect(rightButton2, 16, 16, p);
         drawText("DEL1", c, rightButton2, p,3);
         Bitmap iconBitmap4 = BitmapFactory.decodeResource(r, R.drawable.ic_toolbar_trash);
-        int drawY2 = (int) (rightButton2.height() - (int)iconBitmap.getHeight()) / 2;
-        int drawX2 = (int) (rightButton2.width() - (int)iconBitmap.getWidth()) / 2;
+        int drawY2 = (int) (rightButton2.height() - iconBitmap.getHeight()) / 2;
+        int drawX2 = (int) (rightButton2.width() - iconBitmap.getWidth()) / 2;
         c.drawBitmap(iconBitmap4, rightButton2.left + drawX2, rightButton2.top + drawY2, null);
 
         buttonInstance = null;

@@ -562,7 +562,7 @@ public class VoiceMailFragment extends Fragment implements  OnStartDragListener{
                     }
                 }
 
-                myApp.keypadTextViewPhoneNumber = (String) PhoneNumberUtils.stripSeparators(myApp.captionUserNumber);
+                myApp.keypadTextViewPhoneNumber = PhoneNumberUtils.stripSeparators(myApp.captionUserNumber);
                 myApp.keypadTextViewPhoneName = ma.retrieveContactName(myApp.keypadTextViewPhoneNumber);
 
                 KeypadFragment keypadFragment = (KeypadFragment) ma.getSupportFragmentManager().findFragmentByTag(ma.getString(R.string.title_keypad));

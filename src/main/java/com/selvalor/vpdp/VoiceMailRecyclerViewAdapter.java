@@ -1414,7 +1414,7 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         // shown as " 1:02:05", while 125 shows " 2:05". Zero or negative shows " 0:00". Locale.US
         // keeps the digits ASCII.
         if (call_duration > 0) {
-            int minute = (int) (call_duration / 60);
+            int minute = (call_duration / 60);
             int second = (call_duration % 60);
             int hour = (minute / 60);
 
@@ -2035,7 +2035,7 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     }
 
                     final BottomNavigationView navView = (BottomNavigationView) ma.findViewById(R.id.nav_view);
-                    ((BottomNavigationView) navView).setSelectedItemId(R.id.navigation_keypad);
+                    navView.setSelectedItemId(R.id.navigation_keypad);
 
                     Log.cwd("OnBoarding", "20210517 - 027");
 

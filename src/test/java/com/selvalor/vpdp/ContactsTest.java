@@ -230,7 +230,7 @@ public class ContactsTest {
         assertTrue(StandInApp.waitFor(() -> StandInApp.server.blocked.contains("5550100102"), 5000));
 
         pickFromRowMenu(6, 2); // Carol Adams: Delete, confirmed
-        StandInApp.click(((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        StandInApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle(500);
         assertEquals(Arrays.asList("Favorites", "A", "Alice Zed", "B", "Bob Brown", "C"), names(myApp.adapter_contacts));
 
