@@ -74,11 +74,11 @@ final class TcpConnectionListener_CONNECTION_OPEN implements TcpConnectionListen
         } else if (tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxDataLen >= 3) {
             byte    hx_keyNo        = tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[0];
             byte    hx_length       = tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[1];
-            int     dec_length      = ((tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[2] & 0xFF) - (tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[0] & 0xFF)) & 0xff;
-            dec_length              = (dec_length - (tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[1] & 0xFF)) & 0xff;
+            int     msgId      = ((tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[2] & 0xFF) - (tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[0] & 0xFF)) & 0xff;
+            msgId              = (msgId - (tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[1] & 0xFF)) & 0xff;
 
             int     totLen          = (tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[0] + tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData[1]) & 0xff;
-            if (dec_length == MsgID.MIPX_MSG_CONNECTION_OPEN_RESULT) {
+            if (msgId == MsgID.MIPX_MSG_CONNECTION_OPEN_RESULT) {
                 int kn = tcpConnectionOpen.tcp_CONNECTION_OPEN_kn & 0xff;
                 try {
                     myApp.getJniLoader().ConnectionOpenResultDe(tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData, totLen, kn);
@@ -86,7 +86,7 @@ final class TcpConnectionListener_CONNECTION_OPEN implements TcpConnectionListen
                     e.printStackTrace();
                 }
                 return;
-            } else if (dec_length == MsgID.MIPX_MSG_RE_CONNECTION_OPEN_RESULT) {
+            } else if (msgId == MsgID.MIPX_MSG_RE_CONNECTION_OPEN_RESULT) {
                 int kn = tcpConnectionOpen.tcp_CONNECTION_OPEN_kn & 0xff;
                 try {
                     myApp.getJniLoader().ConnectionOpenResultDe(tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData, totLen, kn);
@@ -94,7 +94,7 @@ final class TcpConnectionListener_CONNECTION_OPEN implements TcpConnectionListen
                     e.printStackTrace();
                 }
                 return;
-            } else if (dec_length == MsgID.MIPX_MSG_CAPTION_DATA) {
+            } else if (msgId == MsgID.MIPX_MSG_CAPTION_DATA) {
                 int kn = 0;
                 try {
                     myApp.getJniLoader().CaptionDataDe(tcpConnectionOpen.tcpSocket_CONNECTION_OPEN_rxData, totLen, kn);
@@ -102,7 +102,7 @@ final class TcpConnectionListener_CONNECTION_OPEN implements TcpConnectionListen
                     e.printStackTrace();
                 }
                 return;
-            } else if (dec_length == MsgID.MIPX_MSG_CONNECTION_CLOSE_RESULT) {
+            } else if (msgId == MsgID.MIPX_MSG_CONNECTION_CLOSE_RESULT) {
                 myApp.innoCapState = 9;
                 int delay = 1000;
                 final int     finalTotLen     = totLen;
@@ -127,7 +127,7 @@ final class TcpConnectionListener_CONNECTION_OPEN implements TcpConnectionListen
                 }, delay);
 
                 return;
-            } else if (dec_length == MsgID.MIPX_MSG_CONNECTION_CLOSE) {
+            } else if (msgId == MsgID.MIPX_MSG_CONNECTION_CLOSE) {
                 myApp.innoCapState = 9;
                 int delay = 1000;
                 final int     finalTotLen     = totLen;
