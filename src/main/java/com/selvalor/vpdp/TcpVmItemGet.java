@@ -47,8 +47,8 @@ public class TcpVmItemGet {
     // them on the UI thread.
     public ArrayList<VoiceMailListItems> vmItems_VM_ITEM_GET = null;
 
-    public TcpVmItemGet(MainActivity mainActcvty) {
-        mainActivity = mainActcvty;
+    public TcpVmItemGet(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
         myApp = (MyApplication) mainActivity.getApplicationContext();
         sharedPref = mainActivity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 

@@ -36,8 +36,8 @@ public class TcpVmStatusGet {
     public Timer TCP_VM_STATUS_GET_Rx_timer = null;
     public int tcp_VM_STATUS_GET_kn = 0;
 
-    public TcpVmStatusGet(MainActivity mainActcvty) {
-        mainActivity = mainActcvty;
+    public TcpVmStatusGet(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
         myApp = (MyApplication) mainActivity.getApplicationContext();
         sharedPref = mainActivity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
