@@ -122,8 +122,7 @@ public class IncomingCallActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int densityDpi = displaymetrics.densityDpi;
         float density2 = displaymetrics.density;
-        int actualPixels = (int) density;
-        return actualPixels;
+        return (int) density;
     }
 
     SharedPreferences sharedPref = null;

@@ -534,8 +534,7 @@ public class TcpErrorReport {
                 sb.append("\n");
             }
         }
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
 }

@@ -389,7 +389,6 @@ public class TcpLangCtrl {
             }
         }
 
-        String str = sb.toString();
-        return str;
+        return sb.toString();
     }
 }
