@@ -1993,7 +1993,7 @@ public class LiveCaptionViewFragment extends Fragment {
                     // three numbers are also written to preferences, so a restarted process does
                     // not pick up this call's numbers.
                     myApp.innoCapState = 0;
-                    myApp.event = 0;
+                    myApp.event = ParameterID.MIPX_EVENT_NONE;
                     myApp.event1 = 0;
                     myApp.appStartFlag = false;
                     myApp.callType = 0;
@@ -2076,7 +2076,7 @@ public class LiveCaptionViewFragment extends Fragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    myApp.event = 0;
+                    myApp.event = ParameterID.MIPX_EVENT_NONE;
                     myApp.event1 = 0;
                 }
             }

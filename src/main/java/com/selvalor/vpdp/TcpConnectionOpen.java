@@ -320,9 +320,9 @@ public class TcpConnectionOpen {
                 // is sent as 1. With nothing saved the default is the English label, so 0 is sent.
                 String captionLanguageString = sharedPref.getString("caption_language", icaH_thread.getString(R.string.english));
                 if (captionLanguageString.equalsIgnoreCase(icaH_thread.getString(R.string.english))) {
-                    myApp.language = 0;
+                    myApp.language = ParameterID.MIPX_LANG_ENG;
                 } else {
-                    myApp.language = 1;
+                    myApp.language = ParameterID.MIPX_LANG_SPN;
                 }
 
                 Log.tcp(TAG, "20190331 - TcpConnection - CONNECTION_OPEN - start - myApp.language : " + myApp.language);
