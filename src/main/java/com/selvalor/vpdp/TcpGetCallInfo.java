@@ -135,28 +135,7 @@ public class TcpGetCallInfo {
                             }
 
                             //------------------------------------------------------------------------------------------------------------------------
-                            if (myApp.callState == 2) {
-                                instance.mHandler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            ready_TCP_GET_CALL_INFO();
-                                        }
-                                        catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                }, 500);
-                            }
-                            //------------------------------------------------------------------------------------------------------------------------
-                            else {
-                                txTcpGetCallInfoNum=0;
-                                if (instance.loadingAlertDialogBuilder != null) {
-                                    instance.loadingAlertDialogBuilder.dismiss();
-                                    instance.loadingAlertDialogBuilder = null;
-                                    instance.loadingAlertDialog = null;
-                                }
-                            }
+                            retryOrCloseLoading(instance);
                             //------------------------------------------------------------------------------------------------------------------------
 
                             return;
@@ -251,27 +230,7 @@ public class TcpGetCallInfo {
                                 }
                             }
 
-                            if (myApp.callState == 2) {
-                                instance.mHandler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            ready_TCP_GET_CALL_INFO();
-                                        }
-                                        catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                }, 500);
-                            }
-                            else {
-                                txTcpGetCallInfoNum=0;
-                                if (instance.loadingAlertDialogBuilder != null) {
-                                    instance.loadingAlertDialogBuilder.dismiss();
-                                    instance.loadingAlertDialogBuilder = null;
-                                    instance.loadingAlertDialog = null;
-                                }
-                            }
+                            retryOrCloseLoading(instance);
 
                             return;
                         }
@@ -334,6 +293,34 @@ public class TcpGetCallInfo {
     }
 
     public int txTcpGetCallInfoNum = 0;
+
+    /**
+     * After a failed try: while the call is being set up (call state 2) the request is sent again
+     * half a second later; otherwise the try count resets and the loading dialog closes.
+     */
+    private void retryOrCloseLoading(MainActivity instance) {
+        if (myApp.callState == 2) {
+            instance.mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ready_TCP_GET_CALL_INFO();
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 500);
+        }
+        else {
+            txTcpGetCallInfoNum=0;
+            if (instance.loadingAlertDialogBuilder != null) {
+                instance.loadingAlertDialogBuilder.dismiss();
+                instance.loadingAlertDialogBuilder = null;
+                instance.loadingAlertDialog = null;
+            }
+        }
+    }
 
     public static void DeGetCallInfoResult(int MipxCallType, int result, int CheckSumResult) {
 
