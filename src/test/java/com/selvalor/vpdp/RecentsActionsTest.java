@@ -10,10 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -240,31 +235,6 @@ public class RecentsActionsTest {
         return (RecentsEditRecyclerViewAdapter.ViewHolder2) list.findViewHolderForAdapterPosition(i);
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** A frame of the list: its item decorations draw, as the swipe helper and controller need. */
-    private static void draw(RecyclerView v) {
-        v.onDraw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** A finger drags the list's first row leftwards by the given distance and lifts. */
-    private static void swipeFirstRow(RecyclerView list, int distance) {
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 20;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        for (int dx = 20; dx <= distance; dx += 20) {
-            touch(list, MotionEvent.ACTION_MOVE, x - dx, y);
-            draw(list);
-        }
-        touch(list, MotionEvent.ACTION_UP, x - distance, y);
-        draw(list);
-    }
-
     @Test
     public void swipingASearchedCallDeletesThatCall() throws Exception {
         RecyclerView list = recents(TWO);
@@ -272,10 +242,10 @@ public class RecentsActionsTest {
         search.setQuery("turing", false);
         assertTrue("one match", StandInApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 3000));
         StandInApp.waitFor(() -> false, 300);
-        swipeFirstRow(list, 280);
+        VoiceMailTest.swipeFirstRow(list, 280);
         float y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 40, y); // the Delete button
-        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 40, y);
+        VoiceMailTest.touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 40, y); // the Delete button
+        VoiceMailTest.touch(list, MotionEvent.ACTION_UP, list.getWidth() - 40, y);
         StandInApp.waitFor(() -> false, 300);
         assertEquals(Arrays.asList("Ada Lovelace"), saved());
     }
@@ -291,7 +261,7 @@ public class RecentsActionsTest {
         search.setQuery("turing", false);
         assertTrue("one match", StandInApp.waitFor(() -> editList.getAdapter().getItemCount() == 1, 3000));
         StandInApp.waitFor(() -> false, 300);
-        swipeFirstRow(editList, 280);
+        VoiceMailTest.swipeFirstRow(editList, 280);
         StandInApp.waitFor(() -> false, 1000);
         assertEquals(Arrays.asList("Ada Lovelace"), saved());
     }

@@ -77,6 +77,16 @@ public class UpdateTest {
         return myApp.updateIntroduction00Fragment.getChildFragmentManager().findFragmentByTag("f" + item);
     }
 
+    /** From the Settings tab: Device Information, then App Version; the update screen's title, once it shows. */
+    private static String openAppVersion(MainActivity ma) throws InterruptedException {
+        MyApplication myApp = (MyApplication) ma.getApplicationContext();
+        clickRow(myApp.recyclerView_settings, 2);                   // Device Information
+        clickRow(myApp.recyclerView_settingsDeviceInformation, 0);  // App Version
+        String update = ma.getString(R.string.title_update_available);
+        assertTrue("update screen", waitFor(() -> shown(update) != null, 3000));
+        return update;
+    }
+
     @Test
     public void theUpdateScreenShowsTheVersionFromTheDeviceInformation() throws Exception {
         StandInApp.registered();
@@ -84,11 +94,7 @@ public class UpdateTest {
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
         ((BottomNavigationView) ma.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
         assertTrue("settings tab", waitFor(() -> shown(ma.getString(R.string.title_settings)) != null, 3000));
-        clickRow(myApp.recyclerView_settings, 2);                   // Device Information
-        clickRow(myApp.recyclerView_settingsDeviceInformation, 0);  // App Version
-
-        String update = ma.getString(R.string.title_update_available);
-        assertTrue("update screen", waitFor(() -> shown(update) != null, 3000));
+        String update = openAppVersion(ma);
         View screen = shown(update).getView();
         assertEquals("Current Version : v" + myApp.currentAppVersion,
                 ((TextView) screen.findViewById(R.id.textview_current_version)).getText().toString());
@@ -122,11 +128,7 @@ public class UpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         StandInApp.click(ma.findViewById(R.id.navigation_settings));
         shadowOf(Looper.getMainLooper()).idle();
-        clickRow(myApp.recyclerView_settings, 2);                   // Device Information
-        clickRow(myApp.recyclerView_settingsDeviceInformation, 0);  // App Version
-
-        String update = ma.getString(R.string.title_update_available);
-        assertTrue("update screen", waitFor(() -> shown(update) != null, 3000));
+        String update = openAppVersion(ma);
         View screen = shown(update).getView();
         assertEquals("There is a newer version of this app available",
                 ((TextView) screen.findViewById(R.id.textview_message)).getText().toString());
@@ -145,10 +147,7 @@ public class UpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         StandInApp.click(ma.findViewById(R.id.navigation_settings));
         shadowOf(Looper.getMainLooper()).idle();
-        clickRow(myApp.recyclerView_settings, 2);                   // Device Information
-        clickRow(myApp.recyclerView_settingsDeviceInformation, 0);  // App Version
-        String update = ma.getString(R.string.title_update_available);
-        assertTrue("update screen", waitFor(() -> shown(update) != null, 3000));
+        String update = openAppVersion(ma);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);  // no app store on this phone
         StandInApp.click(shown(update).getView().findViewById(R.id.button_update));

@@ -164,7 +164,7 @@ public class VoiceMailTest {
         assertEquals(1, ma.ReadVoiceMailListItemsArrayList().size());
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    static void touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
@@ -174,6 +174,19 @@ public class VoiceMailTest {
     /** A frame of the list: its item decorations draw, as the swipe helper and controller need. */
     private static void draw(RecyclerView v) {
         v.onDraw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger drags the list's first row leftwards by the given distance and lifts. */
+    static void swipeFirstRow(RecyclerView list, int distance) {
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 20;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int dx = 20; dx <= distance; dx += 20) {
+            touch(list, MotionEvent.ACTION_MOVE, x - dx, y);
+            draw(list);
+        }
+        touch(list, MotionEvent.ACTION_UP, x - distance, y);
+        draw(list);
     }
 
     @Test
@@ -231,15 +244,8 @@ public class VoiceMailTest {
         long keep = StandInApp.server.addVoicemail("5551230002", 20, "two");
         RecyclerView list = openVoicemailTab(2);
 
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 20;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        for (int dx = 20; dx <= 300; dx += 20) {
-            touch(list, MotionEvent.ACTION_MOVE, x - dx, y);
-            draw(list);
-        }
-        touch(list, MotionEvent.ACTION_UP, x - 300, y);
-        draw(list);
+        swipeFirstRow(list, 300);
+        float y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 40, y); // the Delete button
         touch(list, MotionEvent.ACTION_UP, list.getWidth() - 40, y);
 
