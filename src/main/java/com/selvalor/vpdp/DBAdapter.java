@@ -535,11 +535,10 @@ public class DBAdapter
         FileChannel outChannel = new FileOutputStream(dst).getChannel();
         try {
             try {
-                // A failure during the transfer is printed and swallowed, so the method reports
-                // IOException only from opening or closing the channels.
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         } finally {
             if (inChannel != null) inChannel.close();
