@@ -243,7 +243,7 @@ public class UpdateIntroduction00Fragment extends Fragment {
         String captionLanguageString = sharedPref.getString("caption_language", mainActivity.getString(R.string.english));
         if (captionLanguageString.equalsIgnoreCase(mainActivity.getString(R.string.spanish))) {
             myApp.featureType = ParameterID.MIPX_FEATURE_TYPE_SET_SECONDARY_LANGUAGE;
-            myApp.featureValue = "es-US";
+            myApp.featureValue = sharedPref.getString("SECONDARY_LANGUAGE", "es-US");
 
             // Created on first use and stored on myApp so later callers reuse the same controller.
             TcpFeatureCtrl myTcpFeatureCtrl = myApp.getTcpFeatureCtrl();
@@ -252,13 +252,13 @@ public class UpdateIntroduction00Fragment extends Fragment {
                 myApp.setTcpFeatureCtrl(myTcpFeatureCtrl);
             }
             try {
-                myTcpFeatureCtrl.ready_TCP_FEATURE_CTRL(ParameterID.MIPX_FEATURE_TYPE_SET_SECONDARY_LANGUAGE, "es-US");
+                myTcpFeatureCtrl.ready_TCP_FEATURE_CTRL(ParameterID.MIPX_FEATURE_TYPE_SET_SECONDARY_LANGUAGE, myApp.featureValue);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
         } else {
             myApp.featureType = ParameterID.MIPX_FEATURE_TYPE_SET_SECONDARY_LANGUAGE;
-            myApp.featureValue = "es-US";
+            myApp.featureValue = sharedPref.getString("SECONDARY_LANGUAGE", "es-US");
 
             TcpFeatureCtrl myTcpFeatureCtrl = myApp.getTcpFeatureCtrl();
             if (myTcpFeatureCtrl == null) {
@@ -266,7 +266,7 @@ public class UpdateIntroduction00Fragment extends Fragment {
                 myApp.setTcpFeatureCtrl(myTcpFeatureCtrl);
             }
             try {
-                myTcpFeatureCtrl.ready_TCP_FEATURE_CTRL(ParameterID.MIPX_FEATURE_TYPE_SET_SECONDARY_LANGUAGE, "es-US");
+                myTcpFeatureCtrl.ready_TCP_FEATURE_CTRL(ParameterID.MIPX_FEATURE_TYPE_SET_SECONDARY_LANGUAGE, myApp.featureValue);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }

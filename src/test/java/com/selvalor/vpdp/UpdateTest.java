@@ -44,6 +44,7 @@ public class UpdateTest {
     @Test
     public void theWhatsNewPagesPageThroughToDoneAndTheKeypad() throws Exception {
         StandInApp.registered();
+        prefs().edit().putString("SECONDARY_LANGUAGE", "fr-CA").commit();  // English captions, French as the second language
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
         String keypad = ma.getString(R.string.title_keypad);
         assertTrue("keypad tab", waitFor(() -> shown(keypad) != null, 5000));
@@ -55,6 +56,8 @@ public class UpdateTest {
         assertTrue("what's new", waitFor(() -> shown(whatsNew) != null, 3000));
         MyApplication myApp = (MyApplication) ma.getApplicationContext();
         assertTrue(prefs().getBoolean("UPDATE_INTRODUCTION_DISPLAY", false));
+        assertTrue("secondary language sent", waitFor(() -> StandInApp.server.features.containsKey(ParameterID.MIPX_FEATURE_TYPE_SET_SECONDARY_LANGUAGE), 3000));
+        assertEquals("fr-CA", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_SET_SECONDARY_LANGUAGE));
         for (int page = 0; page < 6; page++) {
             waitFor(() -> false, 200);
             assertEquals(page, myApp.updateIntroduction00Fragment.myViewPager2.getCurrentItem());
@@ -69,6 +72,7 @@ public class UpdateTest {
         assertTrue("back on the keypad", waitFor(() -> shown(whatsNew) == null && shown(keypad) != null, 3000));
         assertTrue(prefs().getBoolean("UPDATE_INTRODUCTION_DONE", false));
         assertFalse(prefs().getBoolean("UPDATE_INTRODUCTION_DISPLAY", true));
+        assertEquals("fr-CA", prefs().getString("SECONDARY_LANGUAGE", ""));
     }
 
     /** The page the pager shows (its adapter's fragments carry the tag "f" + item id). */
