@@ -650,24 +650,24 @@ public class ContactsTranscriptRecyclerViewAdapter extends RecyclerView.Adapter<
         Log.d("20200830", "getItemCount() : " + mItems.size());
         // Row count comes from myApp.contactsTranscriptListItemsArrayList, the same list
         // initLayoutViewHolder2 reads by position. myApp must be set before the list is laid out,
-        // and that list must change together with its notify calls. mItems, which onItemMove
-        // reorders, is only logged here.
+        // and that list must change together with its notify calls. mItems is only logged here.
         return myApp.contactsTranscriptListItemsArrayList.size();
     }
 
     /**
      * Adjacent swaps shift every item in between by one. Moving from 1 to 4 swaps (1,2), (2,3) and
-     * (3,4): the item ends at 4 and those at 2 to 4 move up to 1 to 3. Only mItems is reordered.
+     * (3,4): the item ends at 4 and those at 2 to 4 move up to 1 to 3. The list binding reads is
+     * reordered; mItems is not.
      */
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
-                Collections.swap(mItems, i, i + 1);
+                Collections.swap(myApp.contactsTranscriptListItemsArrayList, i, i + 1);
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
-                Collections.swap(mItems, i, i - 1);
+                Collections.swap(myApp.contactsTranscriptListItemsArrayList, i, i - 1);
             }
         }
         notifyItemMoved(fromPosition, toPosition);
