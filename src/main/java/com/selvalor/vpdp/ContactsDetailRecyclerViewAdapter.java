@@ -973,7 +973,7 @@ private void showAlertDialogDelete(ContactsDetailListItems item, ContactsDetailL
 				Log.cwd(TAG, "20210812 01 remove myApp.contactSelectContactId: "+myApp.contactSelectContactId);
 				Log.cwd(TAG, "20210812 01 remove myApp.contactsListItemsArrayList.size: "+myApp.contactsListItemsArrayList.size());
 
-				// A favorite entry of the contact is removed first; then its regular entry is removed too
+				// The contact's favorite entries, one per starred number, are removed first; then its regular entry is removed too
 				boolean found = false;
 				// Each loop breaks straight after remove(). Going on with the for-each after a
 				// removal would throw ConcurrentModificationException.
@@ -993,17 +993,28 @@ private void showAlertDialogDelete(ContactsDetailListItems item, ContactsDetailL
 						break;
 					}
 				}
-				if(found == true){
+				while(found == true){
+					found = false;
 					for(ContactsListItems item : myApp.contactsListItemsArrayList){
 						Log.cwd(TAG, "20210812 01 02 remove myApp.contactSelectContactId: "+myApp.contactSelectContactId);
 						if(item.getContactId().equalsIgnoreCase(myApp.contactSelectContactId)){
 							Log.cwd(TAG, "20210812 01 02 remove name: "+item.getName());
 							myApp.contactsListItemsArrayList.remove(item);
 							myApp.adapter_contacts.notifyDataSetChanged();
+							found = true;
 							break;
 						}
 					}
 				}
+				// Its favorites leave the favorites list and the saved favorites too.
+				String tmpStrFavoirtes = "";
+				for(int i=0; i<myApp.contactsListItemsStarArrayList.size(); i++){
+					ContactsListItems star = myApp.contactsListItemsStarArrayList.get(i);
+					if(star.getContactId().equalsIgnoreCase(myApp.contactSelectContactId)) myApp.contactsListItemsStarArrayList.remove(i--);
+					else tmpStrFavoirtes = (tmpStrFavoirtes.length() == 0) ? star.getPhoneNumber() : tmpStrFavoirtes+":"+star.getPhoneNumber();
+				}
+				sharedPref.edit().putString("V1_FAVORITES_STR", tmpStrFavoirtes).apply();
+				if(myApp.contactsFragment != null)	myApp.contactsFragment.putContactsFavoritesList();
 				// Deletion goes by the number with separators stripped plus the name of the
 				// contact in row 0, not by the tapped row.
 				String strPhoneNumber = PhoneNumberUtils.stripSeparators(itemOrig.getStrPhoneNumber());

@@ -287,6 +287,27 @@ public class ContactsTest {
     }
 
     @Test
+    public void aFavouriteContactDeletedFromItsDetailLeavesNoRowsAndNoFavourites() throws InterruptedException {
+        RecyclerView detail = openDetail(2); // Alice Zed, two numbers, both starred
+        StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 1)).mLinearLayoutStar);
+        StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mLinearLayoutStar);
+        StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder4) row(detail, 4)).mView); // Delete Contact
+        idle(200);
+        ListView choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
+        choices.performItemClick(choices.getChildAt(0), 0, 0); // YES
+        idle(1000);
+        assertEquals(Arrays.asList("Favorites", "A", "B", "Bob Brown", "C", "Carol Adams"), names(myApp.adapter_contacts));
+
+        addContact("Dan", "Evans", "555-010-0199"); // her old number, now another's
+        StandInApp.click(ma.findViewById(R.id.toolbar_btn1)); // sorted by first name again: the list read anew
+        ListView rows = myApp.contactsFragment.dialogSortNameFormat.findViewById(R.id.listview_alterdialog_list);
+        idle(200);
+        StandInApp.click(rows.getChildAt(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(Arrays.asList("Favorites", "B", "Bob Brown", "C", "Carol Adams", "D", "Dan Evans"), names(awaitList()));
+    }
+
+    @Test
     public void aNumberInTheDetailIsCalledThroughTheKeypad() throws Exception {
         RecyclerView detail = openDetail(2);
         StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mView);
