@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Receives feature-control replies: each chunk is copied into the shared TcpFeatureCtrl receive
- * buffer and passed to the native decoder. On termination it resets the call-fail-report
+ * buffer and passed to the native decoder. On termination it resets the feature-control
  * connection state.
  */
 final class TcpConnectionListener_FEATURE_CTRL implements TcpConnectionListener {
@@ -113,25 +113,27 @@ final class TcpConnectionListener_FEATURE_CTRL implements TcpConnectionListener 
 		if (activity == null)
 			return;
 
-		TcpCallFailReport tcpCallFailReport = myApp.getTcpCallFailReport();
-		if (tcpCallFailReport == null)
+		TcpFeatureCtrl tcpFeatureCtrl = myApp.getTcpFeatureCtrl();
+		if (tcpFeatureCtrl == null)
+			return;
+		// A newer request may already hold its own socket here; its state is left alone.
+		if (tcpFeatureCtrl.tcpSocket_FEATURE_CTRL != tcpConnection.getSocket())
 			return;
 			
-		// Drop the closed connection, listener and socket, and cancel the receive timer so it
-		// cannot fire on them.
-		tcpCallFailReport.tcpConn_CALL_FAIL_REPORT = null;
-		tcpCallFailReport.tcpConnLis_CALL_FAIL_REPORT = null;
-		tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT = null;
-		if(tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer != null){	
-			tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer.cancel();
-			tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer = null;
+		// Drop the closed connection and socket, and cancel the receive timer so it cannot fire
+		// on them. The listener is kept for the next request, which may already be using it.
+		tcpFeatureCtrl.tcpConn_FEATURE_CTRL = null;
+		tcpFeatureCtrl.tcpSocket_FEATURE_CTRL = null;
+		if(tcpFeatureCtrl.TCP_FEATURE_CTRL_Rx_timer != null){	
+			tcpFeatureCtrl.TCP_FEATURE_CTRL_Rx_timer.cancel();
+			tcpFeatureCtrl.TCP_FEATURE_CTRL_Rx_timer = null;
 		}	
 
 		if (e != null) {
-			Log.tcp(TAG, "onConnectionTerminated : tcpConn_CALL_FAIL_REPORT, error: " + e.toString());
+			Log.tcp(TAG, "onConnectionTerminated : tcpConn_FEATURE_CTRL, error: " + e.toString());
 		}
 		else {
-			Log.tcp(TAG, "onConnectionTerminated : tcpConn_CALL_FAIL_REPORT");
+			Log.tcp(TAG, "onConnectionTerminated : tcpConn_FEATURE_CTRL");
 		}
 	}
 
