@@ -110,27 +110,30 @@ final class TcpConnectionListener_LANG_CTRL implements TcpConnectionListener {
             return;
         }
 
-        TcpCallFailReport tcpCallFailReport = myApp.getTcpCallFailReport();
-        if (tcpCallFailReport == null) {
+        TcpLangCtrl tcpLangCtrl = myApp.getTcpLangCtrl();
+        if (tcpLangCtrl == null) {
+            return ;
+        }
+        // A newer request may already hold its own socket here; its state is left alone.
+        if (tcpLangCtrl.tcpSocket_LANG_CTRL != connection.getSocket()) {
             return ;
         }
 
         //
-        // drop the connection references
+        // drop the connection references; the listener is kept for the next request
         //
-        tcpCallFailReport.tcpConn_CALL_FAIL_REPORT = null;
-        tcpCallFailReport.tcpConnLis_CALL_FAIL_REPORT = null;
-        tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT = null;
+        tcpLangCtrl.tcpConn_LANG_CTRL = null;
+        tcpLangCtrl.tcpSocket_LANG_CTRL = null;
 
-        if (tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer != null) {
-            tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer.cancel();
-            tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer = null;
+        if (tcpLangCtrl.TCP_LANG_CTRL_Rx_timer != null) {
+            tcpLangCtrl.TCP_LANG_CTRL_Rx_timer.cancel();
+            tcpLangCtrl.TCP_LANG_CTRL_Rx_timer = null;
         }
 
         if(exc != null) {
-            Log.tcp(TAG, "onConnectionTerminated : tcpConn_CALL_FAIL_REPORT, error: " + exc.toString());
+            Log.tcp(TAG, "onConnectionTerminated : tcpConn_LANG_CTRL, error: " + exc.toString());
         } else {
-            Log.tcp(TAG, "onConnectionTerminated : tcpConn_CALL_FAIL_REPORT");
+            Log.tcp(TAG, "onConnectionTerminated : tcpConn_LANG_CTRL");
         }
     }
 
