@@ -117,24 +117,25 @@ final class TcpConnectionListener_SCF_CTRL implements TcpConnectionListener {
         if(MainActivity.instance() == null) return;
 
 
-        // Clears the references held in TcpCallFailReport and cancels its Rx timer, before
-        // logging.
-        final TcpCallFailReport tcpCallFailReport = myApp.getTcpCallFailReport();
-        if(tcpCallFailReport == null) return;
+        // Clears the connection and socket references held in TcpSCFCtrl and cancels its Rx
+        // timer, before logging. The listener is kept for the next request, and a newer
+        // request's socket and state are left alone.
+        final TcpSCFCtrl tcpSCFCtrl = myApp.getTcpSCFCtrl();
+        if(tcpSCFCtrl == null) return;
+        if(tcpSCFCtrl.tcpSocket_SCF_CTRL != conn.getSocket()) return;
 
-        tcpCallFailReport.tcpConn_CALL_FAIL_REPORT = null;
-        tcpCallFailReport.tcpConnLis_CALL_FAIL_REPORT = null;
-        tcpCallFailReport.tcpSocket_CALL_FAIL_REPORT = null;
+        tcpSCFCtrl.tcpConn_SCF_CTRL = null;
+        tcpSCFCtrl.tcpSocket_SCF_CTRL = null;
 
-        if(tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer != null) {
-            tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer.cancel();
-            tcpCallFailReport.TCP_CALL_FAIL_REPORT_Rx_timer = null;
+        if(tcpSCFCtrl.TCP_SCF_CTRL_Rx_timer != null) {
+            tcpSCFCtrl.TCP_SCF_CTRL_Rx_timer.cancel();
+            tcpSCFCtrl.TCP_SCF_CTRL_Rx_timer = null;
         }
 
         if(error != null)
-            Log.tcp(TAG, "onConnectionTerminated : tcpConn_CALL_FAIL_REPORT, " + "error: " + error.toString());
+            Log.tcp(TAG, "onConnectionTerminated : tcpConn_SCF_CTRL, " + "error: " + error.toString());
         else
-            Log.tcp(TAG, "onConnectionTerminated : tcpConn_CALL_FAIL_REPORT");
+            Log.tcp(TAG, "onConnectionTerminated : tcpConn_SCF_CTRL");
     }
 
     /**
