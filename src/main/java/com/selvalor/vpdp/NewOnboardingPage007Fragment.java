@@ -409,8 +409,8 @@ public class NewOnboardingPage007Fragment extends Fragment
 
 	/**
 	 * Sets the light-status-bar flag (dark icons). In night mode the bar is black, and in forced
-	 * day mode it is white. For any other night-mode setting the bar is white and the flag is
-	 * removed again.
+	 * day mode it is white. For any other night-mode setting the bar follows the system's night
+	 * setting: black with the flag removed again at night, else white.
 	 */
 	private void clearLightStatusBar(Activity activity)
 	{
@@ -432,10 +432,12 @@ public class NewOnboardingPage007Fragment extends Fragment
 			}
 			else
 			{
+				boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 				activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,
-						R.color.white));
+						night ? R.color.black : R.color.white));
 
-				decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+				if (night)
+					decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}
 	    }
 	}

@@ -15,8 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -65,6 +68,13 @@ public class OnboardingTest {
         java.util.Arrays.fill(granted, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         ma.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         waitFor(() -> false, 300);
+    }
+
+    /** The status bar's icons show on it: dark ones on a white bar, light ones on a black bar. */
+    private static void iconsShow() {
+        Window window = MainActivity.instance().getWindow();
+        boolean dark = (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
+        assertEquals(dark ? Color.WHITE : Color.BLACK, window.getStatusBarColor());
     }
 
     private static String loaded(int title) throws InterruptedException {
@@ -128,6 +138,7 @@ public class OnboardingTest {
         click(R.string.title_new_onboarding_page006, R.id.button);
         allow();                                                     // phone
         click(R.string.title_new_onboarding_page007, R.id.button);
+        iconsShow();
         allow();                                                     // location
         click(R.string.title_new_onboarding_page011, R.id.button);
         click(R.string.title_new_onboarding_page014, R.id.button_caption_ca);
