@@ -301,7 +301,7 @@ public class NewOnboardingPage007Fragment extends Fragment
     	if(ma == null)
     		return;
     	
-    	//SET DARK ICONS
+    	//SET STATUS BAR ICONS: DARK BY DAY, LIGHT AT NIGHT
     	
     	clearLightStatusBar(getActivity());
     	
@@ -408,9 +408,9 @@ public class NewOnboardingPage007Fragment extends Fragment
     }
 
 	/**
-	 * Sets the light-status-bar flag (dark icons). In night mode the bar is black, and in forced
-	 * day mode it is white. For any other night-mode setting the bar follows the system's night
-	 * setting: black with the flag removed again at night, else white.
+	 * Sets the light-status-bar flag (dark icons). In night mode the bar is black with the flag
+	 * removed again, and in forced day mode it is white. For any other night-mode setting the bar
+	 * follows the system's night setting: black with the flag removed again at night, else white.
 	 */
 	private void clearLightStatusBar(Activity activity)
 	{
@@ -424,6 +424,8 @@ public class NewOnboardingPage007Fragment extends Fragment
 			{
 				activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,
 						R.color.black));
+
+				decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}
 			else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO)
 			{

@@ -23,6 +23,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
@@ -162,6 +163,16 @@ public class OnboardingTest {
         assertEquals(ParameterID.MIPX_CALLER_ID_ORIGINAL_NUMBER, StandInApp.server.callerIdType);
         assertEquals("1", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_SPAM_CALL_FILTER));
         assertEquals("1", StandInApp.server.features.get(ParameterID.MIPX_FEATURE_TYPE_TTS));
+    }
+
+    @Test
+    public void inDarkModeTheFirstRunPagesShowTheirStatusBarIcons() throws Exception {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        try {
+            firstRun(true);
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     @Test
