@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1103,8 +1104,8 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
 
     /**
      * On API 23 and later, explicit night mode gives a black bar and explicit day mode a white
-     * bar, both with SYSTEM_UI_FLAG_LIGHT_STATUS_BAR set. Any other mode uses white and clears
-     * that flag again.
+     * bar, both with SYSTEM_UI_FLAG_LIGHT_STATUS_BAR set. Any other mode follows the system's
+     * night setting: black with that flag cleared again at night, else white.
      */
     private void clearLightStatusBar(Activity activity) {
         final int bgColor;
@@ -1118,10 +1119,13 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
                 bgColor = ContextCompat.getColor(activity, R.color.white);
                 activity.getWindow().setStatusBarColor(bgColor);
             } else {
-                bgColor = ContextCompat.getColor(activity, R.color.white);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                bgColor = ContextCompat.getColor(activity, night ? R.color.black : R.color.white);
                 activity.getWindow().setStatusBarColor(bgColor);
-                View decorView1 = activity.getWindow().getDecorView();
-                decorView1.setSystemUiVisibility(decorView1.getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
+                if (night) {
+                    View decorView1 = activity.getWindow().getDecorView();
+                    decorView1.setSystemUiVisibility(decorView1.getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
+                }
             }
         }
     }

@@ -457,8 +457,8 @@ public class NewOnboardingPage005Fragment extends Fragment {
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
             // MODE_NIGHT_YES gets a black bar and MODE_NIGHT_NO a white one. Any other mode, such
-            // as following the system, gets white and then has the light flag cleared again, which
-            // leaves light icons.
+            // as following the system, follows the system's night setting: black with the light
+            // flag cleared again at night, which leaves light icons, else white.
             if (AppCompatDelegate.getDefaultNightMode() ==
                 AppCompatDelegate.MODE_NIGHT_YES) {
 
@@ -478,15 +478,19 @@ public class NewOnboardingPage005Fragment extends Fragment {
                 /*
                  * Default >> display mode
                  */
+                boolean night = (activity.getResources().getConfiguration().uiMode &
+                    Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
                 activity.getWindow().setStatusBarColor(
                     ContextCompat.getColor(activity,
-                        R.color.white)); // default
+                        night ? R.color.black : R.color.white)); // default
 
-                // Clear the light flag: status bar icons become light.
-                final View decor2 = activity.getWindow().getDecorView();
-                decor2.setSystemUiVisibility(
-                    decor2.getSystemUiVisibility() &
-                        ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                // At night, clear the light flag: status bar icons become light.
+                if (night) {
+                    final View decor2 = activity.getWindow().getDecorView();
+                    decor2.setSystemUiVisibility(
+                        decor2.getSystemUiVisibility() &
+                            ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                }
             }
         }
     }

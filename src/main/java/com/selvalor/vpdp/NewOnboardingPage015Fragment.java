@@ -404,17 +404,21 @@ public class NewOnboardingPage015Fragment extends Fragment {
             res = res | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // add light the status bar
             decor.setSystemUiVisibility(res);
             // Night mode gets a black bar and day mode a white one. Any other mode, such as
-            // following the system, gets a white bar with the light flag removed again.
+            // following the system, follows the system's night setting: a black bar with the
+            // light flag removed again at night, else a white bar.
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             } else {
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
-                View decor01 = activity.getWindow().getDecorView();
-                int res01 = decor01.getSystemUiVisibility();
-                res01 = res01 & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // remove light the status bar
-                decor01.setSystemUiVisibility(res01);
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));
+                if (night) {
+                    View decor01 = activity.getWindow().getDecorView();
+                    int res01 = decor01.getSystemUiVisibility();
+                    res01 = res01 & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // remove light the status bar
+                    decor01.setSystemUiVisibility(res01);
+                }
             }
         }
     }

@@ -495,13 +495,16 @@ public class NewOnboardingPage018Fragment extends Fragment {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             }
             else {
-                // Any other night mode, such as follow-system, gets a white bar with the light
-                // flag removed again.
-                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
-                decorView = activity.getWindow().getDecorView();
-                flags = decorView.getSystemUiVisibility();
-                flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                decorView.setSystemUiVisibility(flags);
+                // Any other night mode, such as follow-system, follows the system's night
+                // setting: a black bar with the light flag removed again at night, else white.
+                boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));
+                if (night) {
+                    decorView = activity.getWindow().getDecorView();
+                    flags = decorView.getSystemUiVisibility();
+                    flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                    decorView.setSystemUiVisibility(flags);
+                }
             }
         }
     }
