@@ -1103,9 +1103,10 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
     }
 
     /**
-     * On API 23 and later, explicit night mode gives a black bar and explicit day mode a white
-     * bar, both with SYSTEM_UI_FLAG_LIGHT_STATUS_BAR set. Any other mode follows the system's
-     * night setting: black with that flag cleared again at night, else white.
+     * On API 23 and later, explicit night mode gives a black bar with
+     * SYSTEM_UI_FLAG_LIGHT_STATUS_BAR cleared again and explicit day mode a white bar with it set.
+     * Any other mode follows the system's night setting: black with that flag cleared again at
+     * night, else white.
      */
     private void clearLightStatusBar(Activity activity) {
         final int bgColor;
@@ -1115,6 +1116,7 @@ public class ContactsTranscriptCaptionViewFragment extends Fragment {
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 bgColor = ContextCompat.getColor(activity, R.color.black);
                 activity.getWindow().setStatusBarColor(bgColor);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 bgColor = ContextCompat.getColor(activity, R.color.white);
                 activity.getWindow().setStatusBarColor(bgColor);

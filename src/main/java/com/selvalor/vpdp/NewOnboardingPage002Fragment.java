@@ -425,9 +425,10 @@ public class NewOnboardingPage002Fragment extends Fragment {
     }
 
     /**
-     * Sets the light-status-bar flag. In forced day or night mode the bar becomes white or black
-     * and the flag stays set. In any other mode the bar follows the system's night setting: black
-     * with the flag cleared again at night, else white.
+     * Sets the light-status-bar flag. In forced day mode the bar becomes white and the flag stays
+     * set; in forced night mode it becomes black and the flag is cleared again. In any other mode
+     * the bar follows the system's night setting: black with the flag cleared again at night, else
+     * white.
      */
     private void clearLightStatusBar(@NonNull Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -439,6 +440,7 @@ public class NewOnboardingPage002Fragment extends Fragment {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
                 boolean night = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, night ? R.color.black : R.color.white));

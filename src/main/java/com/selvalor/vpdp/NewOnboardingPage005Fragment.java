@@ -456,9 +456,10 @@ public class NewOnboardingPage005Fragment extends Fragment {
                 decor.getSystemUiVisibility() |
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-            // MODE_NIGHT_YES gets a black bar and MODE_NIGHT_NO a white one. Any other mode, such
-            // as following the system, follows the system's night setting: black with the light
-            // flag cleared again at night, which leaves light icons, else white.
+            // MODE_NIGHT_YES gets a black bar with the light flag cleared again, which leaves
+            // light icons, and MODE_NIGHT_NO a white one. Any other mode, such as following the
+            // system, follows the system's night setting: black with the light flag cleared again
+            // at night, else white.
             if (AppCompatDelegate.getDefaultNightMode() ==
                 AppCompatDelegate.MODE_NIGHT_YES) {
 
@@ -466,6 +467,9 @@ public class NewOnboardingPage005Fragment extends Fragment {
                     ContextCompat.getColor(activity,
                         R.color.black));
 
+                decor.setSystemUiVisibility(
+                    decor.getSystemUiVisibility() &
+                        ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             else if (AppCompatDelegate.getDefaultNightMode() ==
                 AppCompatDelegate.MODE_NIGHT_NO) {

@@ -518,6 +518,7 @@ public class NewOnboardingPage013Fragment extends Fragment {
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));

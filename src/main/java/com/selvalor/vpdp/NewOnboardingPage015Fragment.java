@@ -403,11 +403,12 @@ public class NewOnboardingPage015Fragment extends Fragment {
             int res = decor.getSystemUiVisibility();
             res = res | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // add light the status bar
             decor.setSystemUiVisibility(res);
-            // Night mode gets a black bar and day mode a white one. Any other mode, such as
-            // following the system, follows the system's night setting: a black bar with the
-            // light flag removed again at night, else a white bar.
+            // Night mode gets a black bar with the light flag removed again and day mode a white
+            // one. Any other mode, such as following the system, follows the system's night
+            // setting: a black bar with the light flag removed again at night, else a white bar.
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
+                decor.setSystemUiVisibility(res & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); // remove light the status bar
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             } else {

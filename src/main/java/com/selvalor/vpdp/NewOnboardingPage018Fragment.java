@@ -410,8 +410,8 @@ public class NewOnboardingPage018Fragment extends Fragment {
             return;
         }
 
-        // Sets the light status bar flag (dark icons), with a bar colour chosen by the app-wide
-        // night mode.
+        // Sets the light status bar flag (dark icons) by day, with a bar colour chosen by the
+        // app-wide night mode.
         clearLightStatusBar(getActivity());
 
         // Toolbar and bottom navigation are hidden here and again in onResume, so they stay hidden
@@ -486,10 +486,11 @@ public class NewOnboardingPage018Fragment extends Fragment {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             decorView.setSystemUiVisibility(flags);
 
-            // Forced night mode gives a black bar and forced day mode a white bar, each keeping
-            // the light flag set above.
+            // Forced night mode gives a black bar with the light flag removed again and forced
+            // day mode a white bar keeping the light flag set above.
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
+                decorView.setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));

@@ -503,9 +503,9 @@ public class NewOnboardingPage019Fragment extends Fragment {
     }
 
     /**
-     * On API 23 and above this sets the light-status-bar flag. MODE_NIGHT_YES gets a black bar and
-     * MODE_NIGHT_NO a white one. Any other mode follows the current configuration: a white bar, or
-     * a black one with the flag removed again.
+     * On API 23 and above this sets the light-status-bar flag. MODE_NIGHT_YES gets a black bar with
+     * the flag removed again and MODE_NIGHT_NO a white one. Any other mode follows the current
+     * configuration: a white bar, or a black one with the flag removed again.
      */
     private void clearLightStatusBar(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -514,6 +514,7 @@ public class NewOnboardingPage019Fragment extends Fragment {
 
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             } else {

@@ -575,11 +575,12 @@ public class NewTestCallTryFragment extends Fragment {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             decorView.setSystemUiVisibility(flags);
 
-            // Night mode yes gives a black bar and no gives a white bar. Any other mode (for
-            // example follow-system) follows the system's night setting: black with the flag
-            // removed again at night, else white.
+            // Night mode yes gives a black bar with the flag removed again and no gives a white
+            // bar. Any other mode (for example follow-system) follows the system's night setting:
+            // black with the flag removed again at night, else white.
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             } else {

@@ -393,9 +393,9 @@ public class SplashScreenFragment extends Fragment {
     }
 
     /**
-     * Sets the flag for dark icons. Forced night mode gives a black bar and forced day mode a
-     * white bar, both keeping that flag. Any other mode follows the system's night setting: a
-     * black bar with the flag cleared again at night, else a white bar.
+     * Sets the flag for dark icons. Forced night mode gives a black bar with the flag cleared
+     * again and forced day mode a white bar keeping that flag. Any other mode follows the system's
+     * night setting: a black bar with the flag cleared again at night, else a white bar.
      */
     private void clearLightStatusBar(Activity activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -404,6 +404,7 @@ public class SplashScreenFragment extends Fragment {
 
             if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }else if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO){
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.white));
             }else{

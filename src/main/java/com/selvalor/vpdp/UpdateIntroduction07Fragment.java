@@ -267,11 +267,12 @@ public class UpdateIntroduction07Fragment extends Fragment {
     private void clearLightStatusBar(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
-            // Sets the light flag (dark icons). Night mode gets a black bar, day mode a white one;
-            // any other mode follows the system's night setting, black with the flag cleared
-            // again at night, else white.
+            // Sets the light flag (dark icons). Night mode gets a black bar with the flag cleared
+            // again, day mode a white one; any other mode follows the system's night setting,
+            // black with the flag cleared again at night, else white.
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);        if ( AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.black));
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()&~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else if ( AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.white));
             } else {
