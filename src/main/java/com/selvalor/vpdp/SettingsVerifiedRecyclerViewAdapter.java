@@ -27,6 +27,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,7 +197,7 @@ public class SettingsVerifiedRecyclerViewAdapter extends RecyclerView.Adapter<Re
                     try {
                         // If reading the orientation throws, scaled keeps the bitmap it already
                         // held and is shown unrotated.
-                        scaled =  rotateImageIfRequired(ma,scaled, scaled);
+                        scaled =  rotateImageIfRequired(ma,scaled, Base64.decode(strProfileImage, Base64.DEFAULT));
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -217,7 +218,7 @@ public class SettingsVerifiedRecyclerViewAdapter extends RecyclerView.Adapter<Re
                     }else{
 
                         try {
-                            scaled =  rotateImageIfRequired(ma,scaled, scaled);
+                            scaled =  rotateImageIfRequired(ma,scaled, Base64.decode(strProfileImage, Base64.DEFAULT));
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -886,18 +887,14 @@ public class SettingsVerifiedRecyclerViewAdapter extends RecyclerView.Adapter<Re
     }
 
     /**
-     * Reads the EXIF orientation from an in-memory JPEG copy of src and rotates selectedImage by
-     * 90, 180 or 270 degrees to match. Undefined, normal and mirrored orientations return the
-     * image unchanged. Below API 24 the image is returned as is.
+     * Reads the EXIF orientation from src, the stored picture's own bytes, and rotates
+     * selectedImage by 90, 180 or 270 degrees to match. Undefined, normal and mirrored orientations
+     * return the image unchanged. Below API 24 the image is returned as is.
      */
-    private static Bitmap rotateImageIfRequired(Context context, Bitmap selectedImage, Bitmap src) throws IOException {
+    private static Bitmap rotateImageIfRequired(Context context, Bitmap selectedImage, byte[] src) throws IOException {
 
         Bitmap img = selectedImage;
-        ByteArrayOutputStream bs = new ByteArrayOutputStream();
-        // The JPEG copy is written before any rotation because rotateImage recycles its input, and
-        // here src and selectedImage are the same bitmap in every call.
-        src.compress(Bitmap.CompressFormat.JPEG, 100, bs);
-        ByteArrayInputStream inputStr = new ByteArrayInputStream(bs.toByteArray());
+        ByteArrayInputStream inputStr = new ByteArrayInputStream(src);
 
         ExifInterface ei;
         try {

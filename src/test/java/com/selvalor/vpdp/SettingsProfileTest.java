@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** Settings tab, profile and account, from the start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,32 @@ public class SettingsProfileTest {
         clickRow(myApp.recyclerView_settings, 0);
         assertNotNull(shown(ma, R.string.title_settings_my_profile));
         RecyclerView profile = myApp.recyclerView_settings; // the profile page's list
+        Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        pick(ma, profile, png.toByteArray(), 7);
+
+        assertFalse(SettingsFeaturesTest.prefs().getString("profileImage", "").isEmpty());
+        ImageView shownPhoto = row(profile, 0).itemView.findViewById(R.id.profile_picture);
+        assertTrue(shownPhoto.getDrawable() instanceof BitmapDrawable);
+        assertEquals(40, ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap().getWidth());
+
+        // A photo taken with the phone turned, its EXIF orientation a quarter turn: shown upright.
+        File sideways = new File(ma.getCacheDir(), "sideways.jpg");
+        try (FileOutputStream out = new FileOutputStream(sideways)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(sideways.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        pick(ma, profile, Files.readAllBytes(sideways.toPath()), 8);
+        shownPhoto = row(profile, 0).itemView.findViewById(R.id.profile_picture);
+        assertEquals(60, ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** The profile header's camera, Choose From Library, and the library hands back this photo. */
+    private static void pick(MainActivity ma, RecyclerView profile, byte[] photo, int id) throws InterruptedException {
         StandInApp.click(row(profile, 0).itemView.findViewById(R.id.camera));
         waitFor(() -> false, 300);
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
@@ -81,19 +111,10 @@ public class SettingsProfileTest {
         Intent pick = shadowOf(ma).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/internal/images/media/7");
-        shadowOf(ma.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = Uri.parse("content://media/internal/images/media/" + id);
+        shadowOf(ma.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo));
         shadowOf(ma).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> false, 500);
-
-        assertFalse(SettingsFeaturesTest.prefs().getString("profileImage", "").isEmpty());
-        ImageView shownPhoto = row(profile, 0).itemView.findViewById(R.id.profile_picture);
-        assertTrue(shownPhoto.getDrawable() instanceof BitmapDrawable);
-        assertEquals(40, ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
