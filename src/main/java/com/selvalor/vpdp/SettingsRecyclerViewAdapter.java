@@ -29,6 +29,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,7 +177,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             // Tablets only rotate by the EXIF tag; if rotation fails, the unrotated copy is kept.
             if(MainActivity.isTablet(ma) == true){
                 try{
-                    scaledBitmap = rotateImageIfRequired(ma, scaledBitmap, scaledBitmap);
+                    scaledBitmap = rotateImageIfRequired(ma, scaledBitmap, Base64.decode(strProfileImage, Base64.DEFAULT));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -190,7 +191,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     vh1.mProfilePicture.setImageBitmap(bitmapSqureToCircle(bitmapTemp2));
                 } else {
                     try{
-                        scaledBitmap = rotateImageIfRequired(ma, scaledBitmap, scaledBitmap);
+                        scaledBitmap = rotateImageIfRequired(ma, scaledBitmap, Base64.decode(strProfileImage, Base64.DEFAULT));
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -912,16 +913,13 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Re-encodes operBitmap as JPEG at quality 100 and reads the EXIF orientation tag from those
-     * bytes. Orientations 90, 180 and 270 rotate originBitmap through rotateImage, which recycles
-     * it. Any other tag, or a failure reading EXIF, returns originBitmap unchanged. Callers here
-     * pass the same bitmap for both arguments.
+     * Reads the EXIF orientation tag from operBitmap, the stored picture's own bytes.
+     * Orientations 90, 180 and 270 rotate originBitmap through rotateImage, which recycles it. Any
+     * other tag, or a failure reading EXIF, returns originBitmap unchanged.
      */
-    private static Bitmap rotateImageIfRequired(Context context, Bitmap originBitmap, Bitmap operBitmap) throws IOException {
+    private static Bitmap rotateImageIfRequired(Context context, Bitmap originBitmap, byte[] operBitmap) throws IOException {
 
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        operBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        InputStream in = new ByteArrayInputStream(bytes.toByteArray());
+        InputStream in = new ByteArrayInputStream(operBitmap);
         ExifInterface ei = null;
         try {
             ei = new ExifInterface(in);

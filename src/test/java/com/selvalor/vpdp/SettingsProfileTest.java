@@ -100,6 +100,9 @@ public class SettingsProfileTest {
         pick(ma, profile, Files.readAllBytes(sideways.toPath()), 8);
         shownPhoto = row(profile, 0).itemView.findViewById(R.id.profile_picture);
         assertEquals(60, ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap().getWidth());
+        RecyclerView tab = shown(ma, R.string.title_settings).getView().findViewById(R.id.list); // under the profile page
+        shownPhoto = row(tab, 0).itemView.findViewById(R.id.profile_picture);
+        assertEquals(60, ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap().getWidth());
     }
 
     /** The profile header's camera, Choose From Library, and the library hands back this photo. */
