@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -293,7 +294,7 @@ public class ContactsTest {
         StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder2) row(detail, 2)).mLinearLayoutStar);
         StandInApp.click(((ContactsDetailRecyclerViewAdapter.ViewHolder4) row(detail, 4)).mView); // Delete Contact
         idle(200);
-        ListView choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview_alterdialog_list);
         choices.performItemClick(choices.getChildAt(0), 0, 0); // YES
         idle(1000);
         assertEquals(Arrays.asList("Favorites", "A", "B", "Bob Brown", "C", "Carol Adams"), names(myApp.adapter_contacts));
